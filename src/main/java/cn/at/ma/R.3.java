@@ -1,0 +1,4 @@
+package cn.at.ma;
+
+public final class R {
+}

@@ -1,0 +1,140 @@
+package cn.at.ma.app;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import cn.at.ma.AppConfig;
+import cn.at.ma.model.AtDraft;
+import cn.at.ma.response.CachedJsonHandler;
+import cn.at.ma.util.DialogUtils;
+import cn.at.ma.util.HttpHelper;
+import cn.at.ma.util.ImageUtils;
+import cn.at.ma.util.ToastUtils;
+
+/**
+ * Compresses local images off the main thread, then posts the item with them from onPostExecute.
+ */
+final class AddItemTask extends AsyncTask {
+   final CreateAtActivity activity;
+   private Context context;
+   private AtDraft itemData;
+   List<File> imageFiles = null;
+
+   AddItemTask(CreateAtActivity activity, Context ctx, AtDraft item) {
+      this.activity = activity;
+      this.context = ctx;
+      this.itemData = item;
+   }
+
+   @Override
+   protected final void onPreExecute() {
+   }
+
+   // compresses local images; returns -1 for a missing source file, -2 when compression failed
+   @Override
+   protected final Object doInBackground(Object[] ary) {
+      if(this.itemData.imagePaths.size() > 0 && this.itemData.imagePaths.get(this.activity.photoIndex).startsWith("file://")) {
+         this.imageFiles = new ArrayList();
+
+         for(Iterator iterator = this.itemData.imagePaths.iterator(); iterator.hasNext(); ) {
+            String uri = (String)iterator.next();
+            String path = uri.substring(7);
+            File file = new File(path);
+            if(!file.exists() || file.length() <= 0L) {
+               // The first missing or empty source file stops the loop and the whole upload.
+               return Integer.valueOf(-1);
+            }
+
+            file = new File(ImageUtils.compressImage(path));
+            if(!file.exists()) {
+               return Integer.valueOf(-2);
+            }
+            this.imageFiles.add(file);
+         }
+      }
+
+      return null;
+   }
+
+   @Override
+   protected final void onPostExecute(Object result) {
+      Integer errcode = (Integer)result;
+      // null or a non-negative code means go ahead. Negative codes only show a toast.
+      if(errcode == null || errcode.intValue() >= 0) {
+         RequestParams reqParam = new RequestParams();
+         reqParam.put("pid", this.activity.pid);
+         reqParam.put("desc", this.itemData.description);
+         reqParam.put("lang", AppConfig.lang);
+         reqParam.put("area", AppConfig.area);
+         reqParam.put("coun", this.itemData.country);
+         reqParam.put("prov", this.itemData.province);
+         reqParam.put("city", this.itemData.city);
+         reqParam.put("dist", this.itemData.district);
+         reqParam.put("street", this.itemData.street);
+         reqParam.put("place", this.itemData.placeName);
+         reqParam.put("addr", this.itemData.address);
+         reqParam.put("lat", Double.valueOf(this.itemData.latitude));
+         reqParam.put("lng", Double.valueOf(this.itemData.longitude));
+         reqParam.put("y", Double.valueOf(this.itemData.yCoord));
+         reqParam.put("x", Double.valueOf(this.itemData.xCoord));
+         HttpHelper.addDeviceParams(this.context, reqParam);
+         if(this.imageFiles != null) {
+            try {
+               int fileCount = 1;
+
+               // Keys start at mainimage1 and follow list order: mainimage1, mainimage2 and so on.
+               for(Iterator iterator = this.imageFiles.iterator(); iterator.hasNext(); ++fileCount) {
+                  File file = (File)iterator.next();
+                  String key = "mainimage" + fileCount;
+                  reqParam.put(key, file);
+               }
+            } catch (FileNotFoundException ex) {
+               ex.printStackTrace();
+            }
+         }
+
+         this.activity.openTime = System.currentTimeMillis();
+         DialogUtils.showProgress(this.activity.self, this.activity.getProgressMessage());
+         HttpHelper.asyncPost("https://api.service.example/itemadd", reqParam, new CachedJsonHandler() {
+            @Override
+            protected final void onError(int code, String message) {
+               ToastUtils.showResourceToast(message);
+               activity.enableSubmit();
+               DialogUtils.dismissProgress();
+            }
+
+            @Override
+            protected final void onJsonSuccess(JSONObject json) {
+               // The compressed copies are deleted only after success. The error path keeps them.
+               if(imageFiles != null) {
+                  Iterator iterator = imageFiles.iterator();
+
+                  while(true) {
+                     if(!iterator.hasNext()) {
+                        break;
+                     }
+
+                     File file = (File)iterator.next();
+                     file.delete();
+                  }
+               }
+
+               activity.submitResult(json);
+            }
+         });
+      } else {
+         // The code is appended to the message text, for example the message followed by -1.
+         ToastUtils.showToastWithDuration(this.activity.getString(2131230982) + errcode, 1);
+      }
+   }
+}

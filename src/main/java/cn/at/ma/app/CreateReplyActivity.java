@@ -1,0 +1,236 @@
+package cn.at.ma.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.at.ma.R;
+import cn.at.ma.atclass.MaToolbarActivity;
+import cn.at.ma.model.Reply;
+import cn.at.ma.util.ImageLoader;
+import cn.at.ma.util.StringUtils;
+import cn.at.ma.util.ToastUtils;
+import cn.at.ma.util.location.LocationHelper;
+import cn.at.ma.util.location.LocationInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CreateReplyActivity extends MaToolbarActivity {
+
+    EditText contentEdit;
+    TextView locationText;
+    List imageViews;
+    public Uri cameraUri;
+    private Reply reply = null;
+    String pid = "-1";
+    int imageIndex = 0;
+    private boolean isComment = false;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_reply;
+    }
+
+    @Override
+    protected boolean shouldShowBack() {
+        return true;
+    }
+
+    private void showImages() {
+        // Comments have no images or location, so both sections are hidden.
+        if (!isComment) {
+            if (imageViews == null) {
+                imageViews = new ArrayList();
+                imageViews.add((ImageView) findViewById(R.id.iv_image1));
+                imageViews.add((ImageView) findViewById(R.id.iv_image2));
+                imageViews.add((ImageView) findViewById(R.id.iv_image3));
+                for (int i = 0; i < imageViews.size(); i++) {
+                    ((ImageView) imageViews.get(i)).setOnClickListener(new ReplyImageClickListener(this, i));
+                }
+            }
+            if (reply.imagePaths != null && reply.imagePaths.size() > 0) {
+                // One more slot than images stays visible for adding the next one
+                for (int i = 0; i < imageViews.size(); i++) {
+                    // With one image, slots 0 and 1 are visible and slot 2 is invisible. With
+                    // three images, all slots are visible. When imagePaths is empty this block is
+                    // skipped and the layout's own visibility stays.
+                    if (i < reply.imagePaths.size() + 1) {
+                        ((ImageView) imageViews.get(i)).setVisibility(View.VISIBLE);
+                    } else {
+                        ((ImageView) imageViews.get(i)).setVisibility(View.INVISIBLE);
+                    }
+                }
+                for (int i = 0; i < reply.imagePaths.size(); i++) {
+                    ImageLoader.display((String) reply.imagePaths.get(i), (ImageView) imageViews.get(i), false);
+                }
+            }
+        } else {
+            findViewById(R.id.view_image).setVisibility(View.GONE);
+            findViewById(R.id.view_location).setVisibility(View.GONE);
+        }
+    }
+
+    private void showLocation() {
+        if (locationText == null) {
+            locationText = (TextView) findViewById(R.id.tv_location);
+        }
+        if (reply.address == null) {
+            locationText.setText(R.string.hint_location);
+        } else {
+            // Unlike the item screen, only district and road are shown.
+            locationText.setText(reply.district + " " + reply.road);
+        }
+    }
+
+    private void syncContent() {
+        reply.description = contentEdit.getText().toString();
+    }
+
+    /**
+     * Copies the text into the reply first, since validate reads the reply, not the view.
+     */
+    final void submit() {
+        syncContent();
+        submitReply(this, reply);
+    }
+
+    /**
+     * These three methods pick comment or reply wording from isComment.
+     */
+    final String postingText() {
+        return getString(isComment ? R.string.msg_post_comment_ing : R.string.msg_post_reply_ing);
+    }
+
+    final String successText() {
+        return getString(isComment ? R.string.msg_post_comment_suc : R.string.msg_post_reply_suc);
+    }
+
+    final String failText() {
+        return getString(isComment ? R.string.msg_post_comment_fail : R.string.msg_post_reply_fail);
+    }
+
+    public void submitReply(Context context, Reply reply) {
+        if (!validate()) {
+            return;
+        }
+        new ReplyTask(this, context, reply).execute();
+    }
+
+    /**
+     * Images are optional here. Only text and a location are required, and a missing address
+     * requests a new fix.
+     */
+    public boolean validate() {
+        boolean ret = true;
+        if (StringUtils.isEmpty(reply.description)) {
+            ToastUtils.show(R.string.description_not_be_empty, Toast.LENGTH_SHORT);
+            ret = false;
+        } else if (StringUtils.isEmpty(reply.address)) {
+            ToastUtils.show(R.string.location_not_be_empty, Toast.LENGTH_SHORT);
+            ret = false;
+            LocationHelper.requestLocation();
+        }
+        return ret;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (null != intent) {
+                Uri uri = intent.getData();
+                String[] filePathColumn = { MediaStore.Images.Media.DATA };
+                Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                String picPath = cursor.getString(columnIndex);
+                cursor.close();
+
+                if (!picPath.startsWith("file://")) {
+                    picPath = "file://" + picPath;
+                }
+                // Replaces the slot if it already holds an image, otherwise inserts at imageIndex.
+                // add needs imageIndex to be no larger than the list size: with two images, index
+                // 1 replaces and index 2 appends. imagePaths must not be null here.
+                if (reply.imagePaths.size() > imageIndex) {
+                    reply.imagePaths.set(imageIndex, picPath);
+                } else {
+                    reply.imagePaths.add(imageIndex, picPath);
+                }
+                showImages();
+            }
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
+                // Indexes the new camera photo and stores its URI string in the current slot.
+                // cameraUri must already be set.
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri));
+                if (reply.imagePaths.size() > imageIndex) {
+                    reply.imagePaths.set(imageIndex, cameraUri.toString());
+                } else {
+                    reply.imagePaths.add(imageIndex, cameraUri.toString());
+                }
+                showImages();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            // Without extras, pid stays "-1" and the screen acts as a reply, not a comment.
+            pid = extras.getString("pid", "-1");
+            isComment = extras.getBoolean("comment", false);
+        }
+        ((TextView) findViewById(R.id.tv_label)).setText(isComment ? R.string.comment : R.string.create_reply_title);
+        View editView = findViewById(R.id.container_edit);
+        editView.setVisibility(View.VISIBLE);
+        ((TextView) editView.findViewById(R.id.tv_tool_edit)).setText(R.string.send);
+        editView.setOnClickListener(new ReplySendClickListener(this));
+        getBottomBar().setVisibility(View.GONE);
+        getBottomActionText().setText(R.string.ok_reply);
+        contentEdit = (EditText) findViewById(R.id.et_description);
+        // A new Reply is built every time the screen opens. Nothing is saved or restored between
+        // visits.
+        reply = new Reply(pid);
+        showLocation();
+        showImages();
+        LocationInfo location = LocationHelper.getLastLocation();
+        if (location != null) {
+            reply.country = location.place.getCountry();
+            reply.province = location.place.getProvince();
+            reply.city = location.place.getCity();
+            reply.district = location.place.getDistrict();
+            reply.road = location.place.getRoad();
+            reply.address = location.place.getAddress();
+            reply.poiName = location.place.getPoiName();
+            reply.latitude = location.place.getLatitude();
+            reply.accuracy = location.place.getAccuracy();
+            reply.longitude = location.place.getLongitude();
+            reply.mapX = location.point.getMapX();
+            reply.mapY = location.point.getMapY();
+            showLocation();
+        } else {
+            LocationHelper.requestLocation();
+        }
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+}

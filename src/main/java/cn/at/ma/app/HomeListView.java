@@ -1,0 +1,464 @@
+package cn.at.ma.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v4.widget.aj;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ag;
+import android.support.v7.widget.x;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import cn.at.ma.AppConfig;
+import cn.at.ma.model.AskDraft;
+import cn.at.ma.model.DraftList;
+import cn.at.ma.model.ListResponse;
+import cn.at.ma.response.CachedJsonHandler;
+import cn.at.ma.util.AppPrefs;
+import cn.at.ma.util.HttpHelper;
+import cn.at.ma.util.TimeUtils;
+import cn.at.ma.settings.location.LocationCallback;
+import cn.at.ma.settings.location.LocationHelper;
+import cn.at.ma.settings.location.LocationInfo;
+
+/**
+ * Wraps a swipe-to-refresh staggered grid that loads pages from the item list endpoint. A refresh
+ * replaces the list, and scrolling near the end appends the next page.
+ */
+public final class HomeListView implements LocationCallback {
+   /**
+    * Holds 0, 1 or 2 as set by setLoadState. Value 2 stops paging in the scroll listener until a
+    * later load sets it back.
+    */
+   int loadState;
+   FeedAdapter adapter;
+   Handler handler;
+   ItemClickListener listener;
+   FinishListener loader;
+   /**
+    * Guards load-more requests, while loading guards refreshes. Each request path clears only its
+    * own flag.
+    */
+   boolean loadingMore;
+   TextView emptyView;
+   RecyclerView recyclerView;
+   AbsListView.OnScrollListener scrollListener;
+   HomeListView$AtStaggeredGridLayoutManager layoutManager;
+   int spanCount;
+   SwipeRefreshLayout swipeRefresh;
+   Context context;
+   DraftList items = new DraftList();
+   boolean loading = false;
+   private boolean firstLoad = true;
+   boolean scrollPending = false;
+   /**
+    * Offset for the next page, taken from the last response as beforeCount + count + afterCount
+    * rather than from items.size().
+    */
+   int totalCount = 0;
+   private View rootView;
+   private TextView footerText;
+   int loadedTotal = 0;
+   private x scrollStateListener = new x() {
+      // only the footer left means the list is empty
+      private void updateVisibility() {
+         if(HomeListView.this.adapter != null && HomeListView.this.emptyView != null) {
+            if(HomeListView.this.adapter.a() == 1) {
+               // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden view keeps its place in
+               // the layout.
+               HomeListView.this.emptyView.setVisibility(0);
+               HomeListView.this.recyclerView.setVisibility(4);
+            } else {
+               HomeListView.this.emptyView.setVisibility(4);
+               HomeListView.this.recyclerView.setVisibility(0);
+            }
+         }
+      }
+
+      @Override
+      public final void a(int position) {
+         this.updateVisibility();
+      }
+      @Override
+      public final void a() {
+         this.updateVisibility();
+      }
+      @Override
+      public final void b() {
+         this.updateVisibility();
+      }
+   };
+
+   HomeListView(Context context) {
+      this.loadState = 0;
+      this.context = context;
+      LayoutInflater li = LayoutInflater.from(this.context);
+      this.rootView = li.inflate(2130903051, (ViewGroup)null);
+      this.swipeRefresh = (SwipeRefreshLayout)this.rootView.findViewById(2131427414);
+      this.swipeRefresh.a(new int[]{2131296259});
+      this.emptyView = (TextView)this.rootView.findViewById(android.R.id.empty);
+      this.recyclerView = (RecyclerView)this.rootView.findViewById(2131427415);
+      this.recyclerView.a();
+      View footer = li.inflate(2130903089, (ViewGroup)null);
+      this.footerText = (TextView)footer.findViewById(2131427584);
+      this.adapter = new FeedAdapter(this.context, this.items, footer) {
+         @Override
+         public final void onItemSelected(View view, AskDraft item) {
+            if(HomeListView.this.listener != null) {
+               HomeListView.this.listener.onItemClick(view, item);
+            }
+         }
+      };
+      this.adapter.a(this.scrollStateListener);
+      this.recyclerView.a(this.adapter);
+      this.spanCount = AppConfig.gridColumns;
+      this.layoutManager = new HomeListView$AtStaggeredGridLayoutManager(this, this.spanCount, 1);
+      this.recyclerView.a(this.layoutManager);
+      this.swipeRefresh.a(new aj() {
+         @Override
+         public final void a() {
+            if(!HomeListView.this.loading) {
+               HomeListView.this.loadData(true);
+            }
+         }
+      });
+      this.recyclerView.a(new ag() {
+         @Override
+         public final void a(RecyclerView view, int dx, int dy) {
+            super.a(view, dx, dy);
+            // A staggered grid reports one position per span, so both arrays are sized by
+            // spanCount.
+            int[] startPositions = new int[HomeListView.this.spanCount];
+            int[] endPositions = new int[HomeListView.this.spanCount];
+            HomeListView.this.layoutManager.a(startPositions);
+            HomeListView.this.layoutManager.b(endPositions);
+            int total = HomeListView.this.items.size();
+            // The first visible item is the smallest start position over all spans.
+            int firstVisibleItem = startPositions[0];
+
+            for(int index = 0; index < startPositions.length; ++index) {
+               if(firstVisibleItem > startPositions[index]) {
+                  firstVisibleItem = startPositions[index];
+               }
+            }
+
+            // The last visible item is the largest end position over all spans.
+            int lastVisibleItem = endPositions[0];
+
+            for(int index = 0; index < endPositions.length; ++index) {
+               if(lastVisibleItem < endPositions[index]) {
+                  lastVisibleItem = endPositions[index];
+               }
+            }
+
+            // Not inclusive: with first 3 and last 10 this gives 7.
+            int visibleItemCount = lastVisibleItem - firstVisibleItem;
+            // load the next page when the end of the list comes close
+            if(total > 0 && !HomeListView.this.loadingMore && !HomeListView.this.loading && HomeListView.this.loadState != 2 && total - lastVisibleItem < AppConfig.loadThreshold) {
+               // Set before the request so further scroll events during the request do not start a
+               // second page.
+               HomeListView.this.loadingMore = true;
+               HomeListView.this.loadData(false);
+            }
+
+            if(HomeListView.this.scrollListener != null) {
+               // The view argument is always null here, so the listener must not use it.
+               HomeListView.this.scrollListener.onScroll((AbsListView)null, firstVisibleItem, visibleItemCount, total);
+            }
+
+         }
+
+         @Override
+         public final void a(int newState) {
+            if(HomeListView.this.scrollListener != null) {
+               HomeListView.this.scrollListener.onScrollStateChanged((AbsListView)null, newState);
+            }
+
+         }
+      });
+      this.handler = new Handler();
+      AppPrefs.getInstance();
+      // Shows the response cached by the last successful refresh before the network load finishes.
+      String listCache = AppPrefs.getListCache();
+      if(!listCache.equals("")) {
+         try {
+            JSONObject json = new JSONObject(listCache);
+            ListResponse response = ListResponse.parse(json);
+            // Fills the list only while it is still empty.
+            if(response != null && this.items.isEmpty()) {
+               this.items.addItems(response.items);
+               this.adapter.c();
+            }
+         } catch (JSONException ex) {
+            ex.printStackTrace();
+         }
+      }
+
+      // Every new instance starts a refresh right away.
+      this.loadData(true);
+   }
+
+   private void setLoadState(int state) {
+      this.loadState = state;
+      switch(state) {
+      case 0:
+         this.footerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+         this.footerText.setText(2131230784);
+         break;
+      case 1:
+         this.footerText.setCompoundDrawablesWithIntrinsicBounds(2130837693, 0, 0, 0);
+         ((AnimationDrawable)this.footerText.getCompoundDrawables()[0]).start();
+         this.footerText.setText(2131230895);
+         break;
+      case 2:
+         this.footerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+         this.footerText.setText(2131230896);
+      }
+
+   }
+
+   public final void setOnScrollListener(AbsListView.OnScrollListener listener) {
+      this.scrollListener = listener;
+   }
+
+   private void loadData(final boolean isRefresh) {
+      // The first call shows the plain footer, and later calls show the loading animation.
+      if(!this.firstLoad) {
+         this.setLoadState(1);
+      } else {
+         this.setLoadState(0);
+         this.firstLoad = false;
+      }
+
+      int ts = TimeUtils.nowSeconds();
+      LocationInfo info = LocationHelper.getLocationInfo();
+      if(isRefresh) {
+         if(!this.firstLoad) {
+            this.loading = true;
+         }
+
+         this.emptyView.setText(2131230895);
+         // a stale or missing location is fetched first; onUpdate loads the list afterwards
+         if(ts > AppConfig.lastRefreshTime + 30 || info == null) {
+            // Updated before the location request. For 30 seconds after this, a refresh uses the
+            // known location directly: last 1000 and now 1020 skips the fetch, now 1031 fetches
+            // again.
+            AppConfig.lastRefreshTime = ts;
+            LocationHelper.addCallback(this, false);
+            LocationHelper.requestLocation();
+            return;
+         }
+      }
+
+      RequestParams rp = new RequestParams();
+      int start;
+      if(isRefresh) {
+         start = 0;
+      } else {
+         start = this.totalCount;
+      }
+
+      rp.put("start", start);
+      rp.put("count", AppConfig.pageSize);
+      rp.put("ts", ts);
+      rp.put("lang", AppConfig.lang);
+      rp.put("area", AppConfig.area);
+      // Location parameters are sent only when a location is known. Load-more requests go out even
+      // without one.
+      if(info != null) {
+         rp.put("lat", Double.valueOf(info.location.getLatitude()));
+         rp.put("lng", Double.valueOf(info.location.getLongitude()));
+         rp.put("y", Double.valueOf(info.point.getY()));
+         rp.put("x", Double.valueOf(info.point.getX()));
+      }
+
+      HttpHelper.asyncGet("https://api.service.example/itemlist", rp, new CachedJsonHandler() {
+         @Override
+         protected final void onError(int code, String message) {
+            // A failed refresh clears loading and stops the spinner. A failed page resets the
+            // footer to 0 and clears loadingMore so scrolling can retry.
+            if(isRefresh) {
+               HomeListView.this.loading = false;
+               HomeListView.this.loader.onFinish();
+               HomeListView.this.emptyView.setText(2131230986);
+               HomeListView.this.swipeRefresh.a(false);
+            } else {
+               HomeListView.this.setLoadState(0);
+               HomeListView.this.loadingMore = false;
+            }
+
+            // The context must be a FragmentActivity, or this cast throws. MainActivity handles
+            // request code 1 by scrolling the list to the top.
+            FragmentActivity act = (FragmentActivity)HomeListView.this.context;
+            act.startActivityForResult(new Intent(act, LoadErrorActivity.class), 1);
+         }
+
+         @Override
+         protected final void onJsonSuccess(JSONObject json) {
+            ListResponse response = ListResponse.parse(json);
+            if(isRefresh) {
+               // The cache is written before the parse result is checked, so an unparseable reply
+               // still replaces it.
+               String jsonStr = json.toString();
+               if(!jsonStr.equals("")) {
+                  AppPrefs.getInstance().setListCache(jsonStr);
+               }
+
+               HomeListView.this.loader.onFinish();
+               if(response != null) {
+                  try {
+                     // A refresh replaces the whole list: clear first, then add the new page.
+                     HomeListView.this.items.clear();
+                     HomeListView.this.updateScrollPosition(false, 0);
+                     HomeListView.this.items.addItems(response.items);
+                     HomeListView.this.adapter.c();
+                     HomeListView.this.totalCount = response.beforeCount + response.count + response.afterCount;
+                     HomeListView.this.loadedTotal = response.total;
+                     MainActivity.getInstance().sendRefreshMessage(false);
+                     if(AppConfig.firstLaunch) {
+                        HomeListView.this.scrollToLast();
+                     }
+                  } catch (Exception e){
+                	  e.printStackTrace();
+                  }
+               }
+
+               // Loading is cleared 200 ms after the data is set, not at once. That keeps
+               // refresh() and the paging check blocked during that time.
+               HomeListView.this.handler.postDelayed(new Runnable() {
+                  @Override
+                  public final void run() {
+                     HomeListView.this.loading = false;
+                  }
+               }, 200L);
+               HomeListView.this.swipeRefresh.a(false);
+            } else {
+               // A page that arrives while a refresh runs is dropped, but the footer is still
+               // reset below.
+               if(!HomeListView.this.loading) {
+                  try {
+                	 if(response != null && response.count > 0) {
+                        HomeListView.this.items.addItems(response.items);
+                        HomeListView.this.adapter.c();
+                        HomeListView.this.totalCount = response.beforeCount + response.count + response.afterCount;
+                        if(AppConfig.firstLaunch && HomeListView.this.scrollPending) {
+                           HomeListView.this.recyclerView.a(HomeListView.this.adapter.a() - 1);
+                        }
+                     }
+
+                     // End of list. For example, with pageSize 20 and afterCount 5, a count of 12
+                     // is below 15 and sets state 2. The return skips the reset at the end.
+                     if(response == null || response.count == 0 || response.count < AppConfig.pageSize - response.afterCount) {
+                        HomeListView.this.setLoadState(2);
+                        HomeListView.this.loadingMore = false;
+                        return;
+                     }
+                  } catch (Exception e){
+                 	  e.printStackTrace();
+                  }
+               }
+
+               HomeListView.this.setLoadState(0);
+               HomeListView.this.loadingMore = false;
+            }
+
+         }
+      });
+   }
+
+   /**
+    * The item must be in the list, because the position from indexOf is used unchecked.
+    */
+   public final void removeItem(AskDraft item) {
+      int position = this.items.indexOf(item);
+      this.items.remove(position);
+      this.adapter.c(position);
+      this.adapter.a(position, this.items.size());
+   }
+
+   /**
+    * With true, offset must be positive, since setScaleByDistance divides by its square root.
+    */
+   public final void updateScrollPosition(boolean firstLaunch, int offset) {
+      if(firstLaunch) {
+         this.layoutManager.setScaleByDistance((double)offset);
+         this.recyclerView.a(0);
+      } else {
+         this.recyclerView.d();
+      }
+
+   }
+
+   public final boolean isLoading() {
+      return this.loading;
+   }
+
+   /**
+    * Ignored while a refresh is running. The pull spinner is shown only when the list, not the
+    * empty view, is visible.
+    */
+   public final void refresh() {
+      if(!this.loading) {
+         this.loadData(true);
+         if(!this.isEmptyVisible()) {
+            this.updateScrollPosition(false, 0);
+            this.swipeRefresh.a(true);
+         }
+      }
+
+   }
+
+   public final View getRootView() {
+      return this.rootView;
+   }
+
+   public final View getFirstChild() {
+      return this.recyclerView.getChildAt(0);
+   }
+
+   @Override
+   public final void onUpdate() {
+      // Unregistered first so one location update causes one load. lastRefreshTime was just set,
+      // so this call passes the 30-second check unless the location is still null, which registers
+      // again.
+      LocationHelper.removeCallback(this);
+      this.loadData(true);
+   }
+
+   public final void scrollToLast() {
+      // Posted so it runs after the pending layout. scrollPending then keeps later pages scrolled
+      // to the end during a first launch.
+      this.recyclerView.post(new Runnable() {
+         @Override
+         public final void run() {
+            HomeListView.this.recyclerView.a(HomeListView.this.adapter.a() - 1);
+            HomeListView.this.scrollPending = true;
+         }
+      });
+   }
+
+   public final void stopScrolling() {
+      this.recyclerView.f();
+   }
+
+   public final int getLoadedTotal() {
+      return this.loadedTotal;
+   }
+
+   public final boolean isEmptyVisible() {
+      // 0 is View.VISIBLE.
+      return this.emptyView.getVisibility() == 0;
+   }
+}

@@ -1,0 +1,22 @@
+package cn.at.ma.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ai;
+
+import cn.at.ma.R;
+
+public class IntroActivity extends FragmentActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.f_intro);
+		ai ts = b()
+				.a();
+		// A new IntroFragment is placed in fg_intro on every onCreate, including after recreation.
+		IntroFragment f = new IntroFragment();
+		ts.b(R.id.fg_intro, f);
+		ts.b();
+	}
+
+}

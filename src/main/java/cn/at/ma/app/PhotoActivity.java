@@ -1,0 +1,152 @@
+package cn.at.ma.app;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.o;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import cn.at.ma.R;
+import cn.at.ma.atclass.MaSwipeBackActivity;
+import cn.at.ma.atclass.PhotoViewPager;
+import cn.at.ma.utils.ImageLoaderUtil;
+
+import com.b.a.b.f.c;
+
+import java.util.ArrayList;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Shows one zoomable image when the "img_url" extra is present, otherwise a pager over "img_urls"
+ * opened at "img_index".
+ */
+public class PhotoActivity extends MaSwipeBackActivity {
+	uk.co.senab.photoview.d attacher;
+	ProgressBar progressBar;
+	private ViewPager viewPager;
+	/**
+	 * 是否为单张图片浏览
+	 */
+	private boolean singleImage = false;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(2130903055);
+		Bundle bundle = getIntent().getExtras();
+		String img_url = null;
+		ArrayList<String> img_urls = null;
+		if(bundle != null) {
+			img_url = bundle.getString("img_url");
+			img_urls = bundle.getStringArrayList("img_urls");
+		}
+		progressBar = (ProgressBar) findViewById(R.id.loading);
+		// The single-image mode is chosen only by the presence of "img_url", so it wins even when
+		// "img_urls" is also supplied.
+		singleImage = img_url != null;
+		if(singleImage) {
+			final PhotoView photoView = (PhotoView) findViewById(R.id.iv_photo);
+			// Only one of the two views stays visible in each mode; the pager branch hides the
+			// single PhotoView instead.
+			findViewById(R.id.vp_photos).setVisibility(View.GONE);
+			attacher = new uk.co.senab.photoview.d(photoView);
+			attacher.a(new uk.co.senab.photoview.d.d_2() {
+				@Override
+				public void a() {
+					finish();
+				}
+			});
+			if(img_url != null) {
+				ImageLoaderUtil.load(img_url, photoView, false, new c() {
+					@Override
+					public void b() {
+						// The bar is hidden on both of these callbacks so it does not stay on
+						// screen after the load ends.
+						progressBar.setVisibility(View.GONE);
+					}
+					@Override
+					public void a(Bitmap bitmap) {
+						progressBar.setVisibility(View.GONE);
+						attacher.k();
+					}
+					@Override
+					public void a() {
+						progressBar.setProgress(0);
+						progressBar.setVisibility(View.VISIBLE);
+					}
+				});
+			}
+		} else {
+			int pos = bundle.getInt("img_index");
+			viewPager = (PhotoViewPager) findViewById(R.id.vp_photos);
+			findViewById(R.id.iv_photo).setVisibility(View.GONE);
+			viewPager.a(new PhotoPagerAdapter(img_urls));
+			viewPager.a(pos);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// attacher is only created in single-image mode and stays null in pager mode, so this
+		// guard is required.
+		if(singleImage) {
+			attacher.a();
+		}
+	}
+
+	/**
+	 * Builds one PhotoView per URL when a page is requested; the page count is the size of the
+	 * list.
+	 */
+	final class PhotoPagerAdapter extends o {
+
+		ArrayList urls;
+
+		PhotoPagerAdapter(ArrayList urls) {
+			this.urls = urls;
+		}
+
+		@Override
+		public int b() {
+			return urls.size();
+		}
+
+		@Override
+		public boolean a(View view, Object object) {
+			// Pages are identified by reference because the object returned for a page is the view
+			// itself.
+			return view == object;
+		}
+
+		@Override
+		public void a(ViewGroup container, Object object) {
+			container.removeView((View)object);
+		}
+
+		@Override
+		public Object a(ViewGroup container, int position) {
+			PhotoView photoView = new PhotoView(container.getContext());
+			ImageLoaderUtil.load((String)urls.get(position), photoView, false, new c() {
+				@Override
+				public void b() {
+					// Every page shares the activity's one progress bar; any page ending its load
+					// hides it, and no page shows it again.
+					progressBar.setVisibility(View.GONE);
+				}
+				@Override
+				public void a(Bitmap arg0) {
+					progressBar.setVisibility(View.GONE);
+				}
+				@Override
+				public void a() {}
+			});
+			container.addView(photoView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
+			return photoView;
+		}
+	}
+
+}

@@ -1,0 +1,575 @@
+package cn.at.ma.app;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.at.ma.AppConfig;
+import cn.at.ma.MaApplication;
+import cn.at.ma.R;
+import cn.at.ma.model.UserInfo2;
+import cn.at.ma.app.preference.PreferenceActivity;
+import cn.at.ma.app.receiver.PushDispatcher;
+import cn.at.ma.app.receiver.RepoListener;
+import cn.at.ma.app.user.MobileAuthActivity;
+import cn.at.ma.app.user.MobileLoginActivity;
+import cn.at.ma.app.user.MyChnActivity;
+import cn.at.ma.app.user.MyDetailActivity;
+import cn.at.ma.app.user.MyListActivity;
+import cn.at.ma.app.user.MyMsgActivity;
+import cn.at.ma.app.user.UserListener;
+import cn.at.ma.app.user.UserManager;
+import cn.at.ma.app.user.WxAuth;
+import cn.at.ma.atclass.PullScrollView;
+import cn.at.ma.atclass.ScrollListener;
+import cn.at.ma.response.CachedJsonHandler;
+import cn.at.ma.settings.location.LocationHelper;
+import cn.at.ma.settings.location.LocationInfo;
+import cn.at.ma.util.AppPrefs;
+import cn.at.ma.util.DialogUtils;
+import cn.at.ma.util.FormatUtils;
+import cn.at.ma.util.HttpHelper;
+import cn.at.ma.util.ImageHelper;
+import cn.at.ma.util.StringUtils;
+import cn.at.ma.util.ToastUtils;
+import cn.at.ma.util.ViewUtils;
+
+import com.igexin.sdk.PushManager;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+
+public final class ProfileFragment extends android.support.v4.app.o
+        implements View.OnClickListener, RepoListener, UserListener, ScrollListener {
+
+    private Handler            handler         = new Handler();
+    ImageView                  msgEntry, prefEntry;
+    UserInfo2                  userInfo;
+    private View               contentView, loadingView;
+    UserManager                loginManager    = UserManager.getInstance();
+    View                       rootView, bannerView, headerSpacer;
+    TextView                   nicknameText, locationText;
+    PullScrollView             scrollView;
+    ImageView                  scrollHeader;
+    TextView                   scoreText, postsText, repoText, markText, statusText, postListView, repoListView, markListView, pushListView;
+    ImageView                  avatarView, verifiedIcon, vipIcon, expertIcon;
+    ImageView                  postBadge, repoBadge, markBadge, pushBadge, msgBadge, extraBadge;
+    boolean                    loggedIn        = false;
+    int                        bottomInset;
+    private static ProfileFragment instance;
+
+    /**
+     * Each construction replaces the static instance, so getInstance returns the newest fragment,
+     * or null before any exists.
+     */
+    public ProfileFragment() {
+        instance = this;
+    }
+
+    /**
+     * After WeChat login, prompt for mobile authentication
+     */
+    private void promptMobileAuth() {
+        // Runs only after a WeChat login result (loggedIn is set in onResult) for a user with no
+        // mobile number whose WeChat nickname is not blank.
+        if (loggedIn && loginManager.getUser() != null) {
+            if (StringUtils.isBlank(loginManager.getUser().mobile) && WxAuth.wxUser != null &&
+                    StringUtils.isNotBlank(WxAuth.wxUser.nickname)) {
+                final String nickname = WxAuth.wxUser.nickname;
+                final String gender   = WxAuth.wxUser.sex;
+                Intent intent = new Intent(c(), MobileAuthActivity.class);
+                if (nickname != null) {
+                    intent.putExtra("nickname", nickname);
+                    intent.putExtra("sex", gender);
+                }
+                c().startActivity(intent);
+                // The toast appears 800 ms after the activity starts and reads WxAuth.wxUser again
+                // when it runs, not the captured nickname.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showToastWithDuration(a(R.string.text_wx_signed_in, new Object[]{WxAuth.wxUser.nickname}), Toast.LENGTH_LONG);
+                    }
+                }, 800);
+            }
+        }
+    }
+
+    /**
+     * Refreshes only the four counters, for example "3/5" for 3 done of 5. It does nothing without
+     * a user and expects the views to be bound.
+     */
+    private void updateCounts() {
+        if (userInfo != null) {
+            postsText.setText(userInfo.postDoneCount + "/" + userInfo.postCount);
+            repoText.setText(userInfo.repoDoneCount + "/" + userInfo.repoCount);
+            markText.setText(userInfo.score + "");
+            statusText.setText(userInfo.status + "");
+        }
+    }
+
+    public static ProfileFragment getInstance() { return instance; }
+    private void loadUserDetail(final String profileUrl) {
+        loadingView.setVisibility(View.VISIBLE);
+        contentView.setVisibility(View.GONE);
+        // Cached data can render first and the network result then overwrites it. Only the network
+        // result stores profileUrl as the session id and may prompt for mobile authentication. A
+        // failure just reveals the content again.
+        HttpHelper.asyncGet("https://api.example/userdetail", null, new CachedJsonHandler() {
+            @Override
+            protected String getCacheKey() { return "https://api.example/userdetail"; }
+
+            @Override
+            protected void onSuccess(JSONObject data) {
+                loginManager.setUser(UserInfo2.fromJson(data));
+                if (profileUrl != null) loginManager.setSessionId(profileUrl);
+                // Errors while binding or prompting are printed rather than thrown out of the
+                // response callback.
+                try {
+                    updateProfile();
+                    promptMobileAuth();
+                } catch (Exception e) { e.printStackTrace(); }
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) { showContent(); }
+
+            @Override
+            protected void onCacheLoaded(JSONObject data) {
+                loginManager.setUser(UserInfo2.fromJson(data));
+                // Cached data never prompts for mobile authentication or sets a session id.
+                try { updateProfile(); } catch (Exception e) { e.printStackTrace(); }
+            }
+        });
+    }
+
+    /**
+     * Update user profile.
+     */
+    private void updateProfile() {
+        // bind the views on first use
+        if (nicknameText == null) {
+            scrollView = (PullScrollView) rootView.findViewById(2131427699);
+            scrollHeader = (ImageView) rootView.findViewById(2131427698);
+            bannerView = rootView.findViewById(2131427717);
+            headerSpacer = rootView.findViewById(2131427705);
+            avatarView = (ImageView) rootView.findViewById(R.id.button_avatar);
+            nicknameText = (TextView) rootView.findViewById(2131427409);
+            locationText = (TextView) rootView.findViewById(2131427532);
+            scoreText = (TextView) rootView.findViewById(2131427531);
+            postsText = (TextView) rootView.findViewById(2131427533);
+            repoText = (TextView) rootView.findViewById(2131427535);
+            markText = (TextView) rootView.findViewById(2131427534);
+            statusText = (TextView) rootView.findViewById(2131427706);
+            postListView = (TextView) rootView.findViewById(R.id.button_post_list);
+            repoListView = (TextView) rootView.findViewById(R.id.button_repo_list);
+            markListView = (TextView) rootView.findViewById(R.id.button_mark_list);
+            pushListView = (TextView) rootView.findViewById(R.id.button_push_list);
+            verifiedIcon = (ImageView) rootView.findViewById(2131427700);
+            vipIcon = (ImageView) rootView.findViewById(2131427701);
+            expertIcon = (ImageView) rootView.findViewById(2131427404);
+            msgEntry = (ImageView) rootView.findViewById(R.id.button_msg);
+            prefEntry = (ImageView) rootView.findViewById(R.id.button_pref);
+            postBadge = (ImageView) rootView.findViewById(2131427708);
+            repoBadge = (ImageView) rootView.findViewById(2131427710);
+            markBadge = (ImageView) rootView.findViewById(2131427712);
+            pushBadge = (ImageView) rootView.findViewById(2131427714);
+            extraBadge = (ImageView) rootView.findViewById(2131427716);
+            msgBadge = (ImageView) rootView.findViewById(2131427703);
+        }
+        userInfo = loginManager.getUser();
+        // updateBadges returns at once here because userInfo is null, so the views keep their
+        // previous content.
+        if (userInfo == null) { updateBadges(); return; }
+        nicknameText.setText(StringUtils.isNotBlank(userInfo.nickname) ? userInfo.nickname : FormatUtils.maskPhone(userInfo.mobile));
+        // Leaves 210 dp for the other header items. A 1080 px screen at density 3 gives 1080 - 630
+        // = 450 px.
+        nicknameText.setMaxWidth((int) (AppConfig.screenWidth - 210*AppConfig.density));
+        LocationHelper.showAddress(b(), locationText, userInfo.latitude, userInfo.longitude);
+        // Avatar source order is saved session, then WeChat head image, then server avatar (which
+        // is also saved), then an icon for the user type.
+        String cached = WxAuth.getSavedSession();
+        if (cached != null) ImageHelper.display(cached, avatarView, false);
+        else {
+            if (WxAuth.wxUser != null && ! StringUtils.isBlank(WxAuth.wxUser.headImg)) {
+                String url = WxAuth.makeKey(WxAuth.wxUser.headImg);
+                ImageHelper.display(url, avatarView, false);
+            } else if (userInfo.avatarUrl != null) {
+                WxAuth.saveSession(userInfo.avatarUrl);
+                ImageHelper.display(userInfo.avatarUrl, avatarView, false);
+            } else {
+                avatarView.setImageResource(FormatUtils.getSecondaryIconForType(userInfo.type));
+            }
+        }
+        if (bottomInset == 0) {
+            bannerView.setVisibility(View.GONE);
+        } else {
+            ViewUtils.setSize(bannerView, 0, bottomInset);
+        }
+
+        scrollView.setPullView(scrollHeader);
+        scrollView.setScrollListener(this);
+
+        // Accepted only from 80 to 160 and converted to pixels, rounding half up: 110 at density
+        // 2.75 gives 302.5 + 0.5, which is 303. Out-of-range values leave the spacer as laid out.
+        int width = d().getInteger(R.integer.profile_banner_width);
+        if (width >= 80 && width <= 160) {
+            width = (int) (0.5f + width*AppConfig.density);
+            ViewUtils.setSize(headerSpacer, 0, width);
+        }
+
+        // Score is shown twice: as a rank string here and as the raw number in markText.
+        scoreText.setText(FormatUtils.getRankRes(userInfo.score));
+        postsText.setText(userInfo.postDoneCount + "/" + userInfo.postCount);
+        repoText.setText(userInfo.repoDoneCount + "/" + userInfo.repoCount);
+        markText.setText(userInfo.score + "");
+        statusText.setText(userInfo.status + "");
+        avatarView.setOnClickListener(this);
+
+        postListView.setOnClickListener(this);
+        repoListView.setOnClickListener(this);
+        markListView.setOnClickListener(this);
+        pushListView.setOnClickListener(this);
+        rootView.findViewById(R.id.view_subscribe).setOnClickListener(this);
+
+        msgEntry.setOnClickListener(this);
+        prefEntry.setOnClickListener(this);
+
+        if (userInfo.isVerified()) verifiedIcon.setImageResource(R.drawable.ic_verify_1);
+        else verifiedIcon.setImageResource(R.drawable.ic_verify_0);
+        if (userInfo.isVip()) vipIcon.setImageResource(R.drawable.ic_vip);
+        else vipIcon.setImageResource(R.drawable.ic_vip_0);
+        if (userInfo.isExpert()) expertIcon.setImageResource(R.drawable.ic_expert);
+        else expertIcon.setImageResource(R.drawable.ic_expert_0);
+
+        avatarView.setOnTouchListener(new View.OnTouchListener() {
+            // Grays the avatar while pressed and clears it on up or cancel. Returning false lets
+            // the click still reach onClick.
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        avatarView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY); break;
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                        avatarView.clearColorFilter();
+                }
+                return false;
+            }
+        });
+
+        updateBadges();
+    }
+
+    // init user profile if logged in
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        rootView = inflater.inflate(R.layout.profile_new, container, false);
+        contentView = rootView.findViewById(R.id.container_content);
+        loadingView = rootView.findViewById(R.id.view_loading);
+        rootView.findViewById(R.id.btn_wxlogin).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.btn_wxlogin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserManager.startWeChatLogin(c()); }
+        });
+        rootView.findViewById(R.id.btn_mobilelogin).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.btn_mobilelogin).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(c(), MobileLoginActivity.class);
+                c().startActivity(intent);
+            }
+        });
+
+        // Set before loadUserDetail, whose callbacks size the banner from it. Zero means no
+        // navigation bar.
+        bottomInset = AppConfig.hasNavigationBar ? AppConfig.navigationBarHeight : 0;
+        // loadUserDetail switches straight to the loading view; this is the state shown if it has
+        // not yet done so.
+        loadingView.setVisibility(View.INVISIBLE);
+        contentView.setVisibility(View.VISIBLE);
+        contentView.setPadding(0, 0, 0, bottomInset);
+
+        // Only clears the first-launch flag here.
+        if (AppPrefs.getInstance().isFirstLaunch()) { // first time
+            AppPrefs.getInstance().clearFirstLaunch();
+        }
+
+        WxAuth.restoreSession();
+        loadUserDetail(null);
+        return rootView;
+    }
+
+    @Override
+    public void onResult(int resultCode, String msg) {
+        switch (resultCode) {
+            case 0:
+                loggedIn = true;
+                RequestParams params = new RequestParams();
+                params.put("atoken", WxAuth.wxToken.accessToken);
+                params.put("oid", WxAuth.wxToken.openId);
+                params.put("lang", AppConfig.lang);
+                params.put("area", AppConfig.area);
+                LocationInfo location = LocationHelper.getLastLocation();
+                // Coordinates are sent only when a last location is known.
+                if (location != null) {
+                    params.put("lat", location.location.getLatitude());
+                    params.put("lng", location.location.getLongitude());
+                    params.put("x", location.point.getX());
+                    params.put("y", location.point.getY());
+                }
+                HttpHelper.asyncPost("https://api.example/userlogin", params, new CachedJsonHandler() {
+                    @Override
+                    protected void onSuccess(JSONObject data) {
+                        String profileUrl = null;
+                        // split takes a regex, so the bar is escaped. Only exactly two fields
+                        // yield a profileUrl: "ok|abc" gives "abc" appended to the prefix. "ok|"
+                        // splits to one field, since trailing empties are dropped, so no session
+                        // id is set.
+                        String[] fields = data.optString("errmsg").split("\\|");
+                        if (fields.length == 2) {
+                            profileUrl = "http://wx.qlogo.cn/mmopen/" + fields[1];
+                        }
+                        loadUserDetail(profileUrl);
+                    }
+
+                    @Override
+                    protected void onFailure(int resultCode, String msg) {
+                        ToastUtils.showResourceToast(msg);
+                    }
+                });
+                break;
+            case -2:
+                break;
+            default:
+                if (msg == null) {
+                    if (resultCode == 400) {
+                        msg = a(R.string.error_user_hacked) + resultCode;
+                    } else {
+                        msg = a(R.string.error_login_failed) + resultCode;
+                    }
+                }
+                ToastUtils.showToastWithDuration(msg, Toast.LENGTH_LONG);
+                showContent();
+                break;
+        }
+    }
+
+    @Override
+    public void onFieldChanged(String field, String val) {
+        loadUserDetail(val);
+        String telNumber = null;
+        if (WxAuth.wxUser != null && WxAuth.wxUser.phone != null) {
+            telNumber = WxAuth.wxUser.phone;
+        } else if (field != null) telNumber = field;
+        else telNumber = "";
+        if (telNumber != "") {
+            telNumber = telNumber.replace("-", "");
+            PushManager.getInstance().bindAlias(MaApplication.getContext(), telNumber);
+            AppPrefs.getInstance().setBindAlias(telNumber);
+        }
+    }
+
+    /**
+     * Unknown types return before anything changes. The badge views are bound in updateProfile, so
+     * this needs that to have run. INVISIBLE keeps each badge's layout space.
+     */
+    public void setBadgeVisible(String type, boolean visible) {
+        ImageView imageView;
+        switch (type) {
+            case "post":   imageView = postBadge; break;
+            case "repo":   imageView = repoBadge; break;
+            case "mark":   imageView = markBadge; break;
+            case "push":   imageView = pushBadge; break;
+            case "msg":    imageView = msgBadge; break;
+            default:       return;
+        }
+        if (visible) imageView.setVisibility(View.VISIBLE);
+        else imageView.setVisibility(View.INVISIBLE);
+
+        final MainActivity activity = (MainActivity) c();
+        // c() can be null once detached, so the refresh is skipped then.
+        if (activity != null) activity.refreshFragmentSafely();
+    }
+
+    @Override
+    public boolean handle(String action) {
+        checkLoginState();
+        return false;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        PushDispatcher.addRepoListener(this);
+        loginManager.addListener(this);
+    }
+
+    public void setStatusText(String text) { statusText.setText(text); }
+
+    @Override
+    public void o() {
+        super.o();
+        DialogUtils.dismissAll();
+        updateBadges();
+    }
+
+    @Override
+    public void onClick(final View v) {
+        // Disabled for 800 ms to drop repeated taps. The delayed re-enable runs even when the id
+        // matches no case.
+        v.setEnabled(false);
+        Intent intent = null;
+        switch (v.getId()) {
+            case R.id.button_avatar:
+                intent = new Intent(c(), MyDetailActivity.class);
+                c().startActivity(intent);
+                break;
+            case R.id.button_post_list:
+                intent = new Intent(c(), MyListActivity.class);
+                intent.putExtra("list_type", "post");
+                c().startActivity(intent);
+                break;
+            case R.id.button_repo_list:
+                intent = new Intent(c(), MyListActivity.class);
+                intent.putExtra("list_type", "repo");
+                c().startActivity(intent);
+                break;
+            case R.id.button_mark_list:
+                intent = new Intent(c(), MyListActivity.class);
+                intent.putExtra("list_type", "mark");
+                c().startActivity(intent);
+                break;
+            case R.id.button_push_list:
+                intent = new Intent(c(), MyListActivity.class);
+                intent.putExtra("list_type", "push");
+                c().startActivity(intent);
+                break;
+            case R.id.view_subscribe:
+                intent = new Intent(c(), MyChnActivity.class);
+                c().startActivity(intent);
+                break;
+            case R.id.button_msg:
+                intent = new Intent(c(), MyMsgActivity.class);
+                c().startActivity(intent);
+                break;
+            case R.id.button_pref:
+                intent = new Intent(c(), PreferenceActivity.class);
+                c().startActivity(intent);
+                break;
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                v.setEnabled(true);
+            }
+        }, 800);
+    }
+
+    @Override
+    public void p() {
+        super.p();
+        PushDispatcher.removeRepoListener(this);
+        loginManager.removeListener(this);
+    }
+
+    @Override
+    public void onLogout() {
+        loadingView.setVisibility(View.GONE);
+        contentView.setVisibility(View.VISIBLE);
+        String aliased = AppPrefs.getInstance().getBindAlias();
+        PushManager.getInstance().unBindAlias(MaApplication.getContext(), aliased, true);
+    }
+
+    public void showContent() {
+        loadingView.setVisibility(View.GONE);
+        contentView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Badge flags are refreshed, then redrawn. Failures are ignored.
+     */
+    public void checkLoginState() {
+        RequestParams params = new RequestParams();
+        params.put("check", 1);
+        HttpHelper.asyncGet("https://api.example/userdetail", params, new CachedJsonHandler() {
+            @Override
+            protected void onSuccess(JSONObject data) {
+                loginManager.updateField("posted", data.optString("posted"));
+                loginManager.updateField("repoed", data.optString("repoed"));
+                loginManager.updateField("pushed", data.optString("pushed"));
+                loginManager.updateField("msg", data.optString("msg"));
+                updateBadges();
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) { }
+        });
+    }
+
+    /**
+     * Counter fields are refreshed, then redrawn. Failures are ignored.
+     */
+    public void fetchPostCount() {
+        RequestParams params = new RequestParams();
+        params.put("post", 1);
+        HttpHelper.asyncGet("https://api.example/userdetail", params, new CachedJsonHandler() {
+            @Override
+            protected void onSuccess(JSONObject data) {
+                loginManager.updateField("asking", data.optString("asking"));
+                loginManager.updateField("asked", data.optString("asked"));
+                loginManager.updateField("ating", data.optString("ating"));
+                loginManager.updateField("ated", data.optString("ated"));
+                loginManager.updateField("fee", data.optString("fee"));
+                loginManager.updateField("zan", data.optString("zan"));
+                loginManager.updateField("ti", data.optString("ti"));
+                loginManager.updateField("ze", data.optString("ze"));
+                updateCounts();
+            }
+
+            @Override
+            protected void onFailure(int code, String msg) { }
+        });
+    }
+
+    public void refreshLocation() {
+        if (userInfo == null) return;
+        // Any exception, including no last location being known, is printed and leaves the shown
+        // address unchanged.
+        try {
+            LocationInfo result = LocationHelper.getLastLocation();
+            userInfo.latitude = result.location.getLatitude();
+            userInfo.longitude = result.location.getLongitude();
+            LocationHelper.showAddress(b(), locationText, userInfo.latitude, userInfo.longitude);
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * A badge shows only for a count above zero; zero or less hides it.
+     */
+    void updateBadges() {
+        if (userInfo == null) return;
+
+        if (userInfo.newPostCount > 0)   setBadgeVisible("post", true);
+        else setBadgeVisible("post", false);
+
+        if (userInfo.newRepoCount > 0)   setBadgeVisible("repo", true);
+        else setBadgeVisible("repo", false);
+
+        if (userInfo.newPushCount > 0)   setBadgeVisible("push", true);
+        else setBadgeVisible("push", false);
+
+        if (userInfo.newMsgCount > 0)   setBadgeVisible("msg", true);
+        else setBadgeVisible("msg", false);
+    }
+}

@@ -1,0 +1,913 @@
+package cn.at.ma.app;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.at.ma.AppConfig;
+import cn.at.ma.R;
+import cn.at.ma.app.chat.ChatMessage;
+import cn.at.ma.app.meet.MeetEvent;
+import cn.at.ma.app.menu.ItemActionDialog;
+import cn.at.ma.app.receiver.ChatInterceptor;
+import cn.at.ma.app.receiver.MeetingInterceptor;
+import cn.at.ma.app.receiver.PushDispatcher;
+import cn.at.ma.app.receiver.RepoListener;
+import cn.at.ma.app.user.UserDetailApi;
+import cn.at.ma.app.user.UserManager;
+import cn.at.ma.app.widget.PhotoView;
+import cn.at.ma.app.widget.PhotoViewState;
+import cn.at.ma.atclass.MaToolbarActivity;
+import cn.at.ma.model.AskDraft;
+import cn.at.ma.model.AtDraft;
+import cn.at.ma.response.CachedJsonHandler;
+import cn.at.ma.share.QqShareListener;
+import cn.at.ma.util.DialogUtils;
+import cn.at.ma.util.FormatUtils;
+import cn.at.ma.util.HttpHelper;
+import cn.at.ma.util.ImageHelper;
+import cn.at.ma.util.StringUtils;
+import cn.at.ma.util.TimeUtils;
+import cn.at.ma.util.ToastUtils;
+import cn.at.ma.util.ViewUtils;
+import cn.at.ma.settings.location.LocationCallback;
+import cn.at.ma.settings.location.LocationHelper;
+import cn.at.ma.settings.location.LocationInfo;
+
+import com.daimajia.swipe.SwipeLayout;
+import com.loopj.android.http.RequestParams;
+import com.tencent.tauth.Tencent;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+public class ShowDetailActivity extends MaToolbarActivity implements View.OnClickListener, ChatInterceptor, MeetingInterceptor, RepoListener, LocationCallback {
+    /**
+     * Set at the end of onCreate to the most recently created screen.
+     */
+    private static ShowDetailActivity instance;
+
+    SwipeRefreshLayout refreshLayout;
+    View loadingView, progressView;
+    Long startTime;
+    View topContainer;
+    View infoView;
+    ImageView topImage;
+    private String pid;
+    String confirmTitle, confirmMessage, deleteTitle;
+    SwipeLayout swipeLayout;
+    ListView listView;
+
+    final DetailHandler handler = new DetailHandler(this);
+
+    private UserManager userManager = UserManager.getInstance();
+    ProfileFragment analytics = ProfileFragment.getInstance();
+
+    String listType = null;
+    AskDraft item = null;
+    private int page = 1;
+    TextView contentText = null;
+    private TextView deleteButton = null;
+
+    /**
+     * The header image fills the screen width at 16:9. With integer math, a width of 1080 gives
+     * 9720 / 16 = 607.
+     */
+    int imageWidth = AppConfig.screenWidth;
+    int imageHeight = imageWidth * 9 / 16;
+    boolean topVisible = false;
+
+    /**
+     * During a drag, message 2 is sent while the top container is visible. On lift or cancel,
+     * message 1 is sent 100 ms later, and only if the container is hidden and no refresh is
+     * running. The listener returns false so the refresh layout still gets the gesture.
+     */
+    private View.OnTouchListener touchListener = new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(final View v, final MotionEvent event) {
+            switch (event.getAction()) {
+                case MotionEvent.ACTION_MOVE:
+                    if (topContainer != null && topContainer.getVisibility() == View.VISIBLE) {
+                        handler.sendEmptyMessage(2);
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public final void run() {
+                            // This state is read 100 ms after the finger lifts, so a refresh
+                            // started by the same gesture suppresses the message.
+                            if (topContainer.getVisibility() != View.VISIBLE && !refreshLayout.isRefreshing()) {
+                                handler.sendEmptyMessage(1);
+                            }
+                        }
+                    }, 100);
+                    break;
+            }
+            return false;
+        }
+    };
+
+    boolean loaded = false, needRefresh = false;
+    ItemListAdapter adapter = null;
+
+    View headerLayout = null;
+
+    ArrayList<String> imageUrls = new ArrayList<>();
+    ArrayList<PhotoViewState> imageInfos = new ArrayList<>();
+
+    private void bindItemInfo(View headView) {
+        if (item != null) {
+            ImageView icon = (ImageView) headView.findViewById(R.id.iv_avatar);
+            icon.setImageResource(FormatUtils.getIconForType(item.type));
+            icon.setOnClickListener(this);
+
+            ((TextView) headView.findViewById(R.id.tv_title)).setText(StringUtils.trimOrEmpty(item.name));
+            ((TextView) headView.findViewById(R.id.time_text)).setText(StringUtils.trimOrEmpty(item.authorPid) + (item.mine ? " (" + getString(R.string.user_me) + ")" : ""));
+            ((TextView) headView.findViewById(R.id.tv_time)).setText(TimeUtils.formatFullDate(getBaseContext(), item.time));
+        }
+    }
+
+    /**
+     * No request is sent until a location is known. Without one, this screen registers as a
+     * location callback and the call ends there.
+     */
+    private void loadItem(final boolean refresh) {
+        RequestParams params = new RequestParams();
+        params.put("pid", getPid());
+        params.put("page", page);
+        params.put("lang", AppConfig.lang);
+        params.put("area", AppConfig.area);
+        params.put("type", listType);
+        LocationInfo locationInfo = LocationHelper.getLocationInfo();
+        if (locationInfo != null) {
+            params.put("x", locationInfo.point.getX());
+            params.put("y", locationInfo.point.getY());
+            HttpHelper.get("https://api.service.example/itemshow", params, new CachedJsonHandler() {
+                @Override
+                protected final void onError(int errCode, String errMsg) {
+                    if (refresh){
+                        if (topContainer.getVisibility() != View.VISIBLE) {
+                            handler.sendEmptyMessage(1);
+                        }
+                        refreshLayout.setRefreshing(false);
+                    }
+                    ToastUtils.showToast(errMsg);
+                    // Any load error closes the screen, including a pull-to-refresh error.
+                    closePage();
+                }
+
+                @Override
+                protected final void onJsonSuccess(JSONObject object) {
+                    // The loaded item replaces the current one completely. From here on getPid
+                    // returns the server's pid.
+                    item = AskDraft.fromJson(object, false);
+
+                    loaded = true;
+                    loadingView.setVisibility(View.GONE);
+                    Long now = System.currentTimeMillis();
+                    // A load that finishes within 200 ms hides the spinner at once. A slower one
+                    // fades it out over 600 ms, and it is only set to GONE when the fade ends.
+                    if (now - startTime < 200) {
+                        progressView.setVisibility(View.GONE);
+                    }else{
+                        ObjectAnimator animator = ObjectAnimator.ofFloat(progressView, "alpha", 1f, 0f);
+                        animator.setDuration(600).addListener(new AnimatorListenerAdapter(){
+                            @Override
+                            public void onAnimationEnd(Animator animation) {
+                                progressView.setVisibility(View.GONE);
+                            }
+                        });
+                        animator.start();
+                    }
+                    setTitle(R.string.detail_title);
+                    // Any list type not listed here falls through to the discovery title. That
+                    // includes the string "null" that initFromIntent builds when no list_type
+                    // extra is given.
+                    setToolbarTitle(listType.equals("post") ? R.string.menu_publish : listType.equals("repo") ? R.string.menu_meetup : listType.equals("mark") ? R.string.menu_mark : listType.equals("push") ? R.string.action_log : R.string.discovery);
+                    if (listType.equals("post")) {
+                        // setResult keeps only the last call, so a later 17 from a reply click
+                        // replaces this 16.
+                        setResult(16);
+                    }
+                    View actionBar = findViewById(R.id.action_bar);
+                    actionBar.setVisibility(View.VISIBLE);
+                    TextView add = (TextView) findViewById(R.id.add_text);
+                    // loadingView is the add_layout reply entry. It was hidden above and is shown
+                    // again only for someone else's non-meet item that has no reply from this
+                    // user.
+                    if (item != null && !item.mine && item.myReply == null && !item.meet){
+                        add.setText(R.string.action_reply);
+                        loadingView.setVisibility(View.VISIBLE);
+                        loadingView.setOnClickListener(ShowDetailActivity.this);
+                    }
+
+                    if (item != null && item.loginRequired) {
+                        analytics.checkLoginState();
+                    }
+
+                    ((TextView) actionBar.findViewById(R.id.action_more)).setBackgroundResource(R.drawable.ic_actionbar_more);
+                    actionBar.setOnClickListener(ShowDetailActivity.this);
+
+                    // The adapter and click listener are created on the first successful load
+                    // only. Later loads only rebind the header on the existing view.
+                    if (null == adapter) {
+                        adapter = new ItemListAdapter(ShowDetailActivity.this) {
+                            @Override
+                            public final void setTouchDown(boolean down) {
+                                touchDown = down;
+                            }
+
+                            @Override
+                            public boolean isLocked() {
+                                return item != null && item.meet;
+                            }
+
+                            @Override
+                            public final boolean isMarked(AtDraft reply) {
+                                return reply.marked;
+                            }
+
+                            @Override
+                            public View createHeaderView() {
+                                // The header is inflated once and reused. Its contents are rebound
+                                // each time the adapter asks for it.
+                                if (headerLayout == null) {
+                                    headerLayout = LayoutInflater.from(ShowDetailActivity.this).inflate(R.layout.header_detail, null);
+                                }
+                                bindTopSection();
+                                return headerLayout;
+                            }
+
+                            @Override
+                            public final void onItemAction(final AtDraft reply) {
+                                deleteTitle = getString(R.string.action_delete);
+                                DialogUtils.showConfirm(ShowDetailActivity.this, deleteTitle, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        String params = "?rid=" + reply.rid;
+                                        HttpHelper.get("https://api.service.example/itemdelete" + params, null, new CachedJsonHandler() {
+                                            @Override
+                                            protected final void onError(int errCode, String errMsg) {
+                                                ToastUtils.showToast(errMsg);
+                                            }
+                                            @Override
+                                            protected final void onJsonSuccess(JSONObject object) {
+                                                ToastUtils.showErrorToast(object);
+                                                removeReply(reply);
+                                                // After a reply is deleted, the reply entry is shown
+                                                // again.
+                                                loadingView.setVisibility(View.VISIBLE);
+                                            }
+                                        });
+                                    }
+                                }, null, true);
+                            }
+
+                            @Override
+                            public final void onItemDelete(final AtDraft reply) {
+                                confirmTitle = getString(R.string.block_user_topic);
+                                confirmMessage = getString(R.string.block_topic_confirm);
+
+                                DialogUtils.showConfirm(ShowDetailActivity.this, null, confirmTitle, confirmMessage, "ban", new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        // Both values are read from DialogUtils at the moment of
+                                        // the click. tip and desc are sent only when the warning
+                                        // option is on.
+                                        boolean sendWarning = DialogUtils.tipEnabled;
+                                        String message = DialogUtils.banDesc;
+                                        RequestParams params = new RequestParams();
+                                        params.put("rid", reply.rid);
+                                        if (sendWarning) {
+                                            params.put("tip", 1);
+                                            params.put("desc", message);
+                                        }
+                                        HttpHelper.post("https://api.service.example/itemban", params, new CachedJsonHandler() {
+                                            @Override
+                                            protected final void onError(int errCode, String errMsg) {
+                                                ToastUtils.showToast(errMsg);
+                                            }
+
+                                            @Override
+                                            protected final void onJsonSuccess(JSONObject object) {
+                                                ToastUtils.showErrorToast(object);
+                                                removeReply(reply);
+                                            }
+                                        });
+                                    }
+                                });
+                            }
+                        };
+                        listView.setAdapter(adapter);
+
+                        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            @Override
+                            public final void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+                                final AtDraft reply = adapter.getItemData(position);
+                                if (reply != null) {
+                                    // Disabling the row stops a double tap from opening two chat
+                                    // screens. It is re-enabled in the runnable 800 ms later.
+                                    view.setEnabled(false);
+
+                                    // Marks the list for a redraw in onResume, so the pending chat
+                                    // count is cleared from the row.
+                                    if (PushDispatcher.hasChatCount(reply.rid)) {
+                                        needRefresh = true;
+                                    }
+
+                                    if (item.mine) {
+                                        reply.ownerPid = item.authorPid;
+                                    }
+                                    Intent intent = new Intent(ShowDetailActivity.this, ShowChatActivity.class);
+                                    intent.putExtra("reply_id", reply.rid);
+                                    intent.putExtra("ismeet", item.meet);
+                                    startActivityForResult(intent, 8);
+
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public final void run() {
+                                            // The unread flag and its background are cleared only
+                                            // after the delay, while the chat screen is opening.
+                                            // Post and repo lists report 17 so the caller knows
+                                            // read state changed.
+                                            if (reply.unread == 1) {
+                                                reply.unread = 0;
+                                                view.findViewById(R.id.flip_layout).setBackgroundResource(0);
+                                                if (listType.equals("post") || listType.equals("repo")) {
+                                                    setResult(17);
+                                                }
+                                                analytics.checkLoginState();
+                                            }
+                                            view.setEnabled(true);
+                                        }
+                                    }, 800);
+                                }
+                            }
+                        });
+                    }else{
+                        bindHeader();
+                    }
+                    refreshReplies();
+                    if (refresh){
+                        if (topContainer.getVisibility() != View.VISIBLE) {
+                            handler.sendEmptyMessage(1);
+                        }
+                        refreshLayout.setRefreshing(false);
+                    }
+                }
+            });
+        }else {
+            LocationHelper.addCallback(this, true);
+        }
+    }
+
+    private void setDividerColor(int id) {
+        listView.setDivider(new ColorDrawable(ContextCompat.getColor(this, id)));
+        listView.setDividerHeight(1);
+    }
+
+    public static ShowDetailActivity getInstance() {
+        return instance;
+    }
+
+    private String getPid() {
+        return item != null ? item.pid : pid;
+    }
+
+    /**
+     * Runs from both onCreate and onNewIntent. "obj" wins over "pid". With neither extra, pid
+     * keeps its previous value. startTime is reset here because the spinner fade uses it.
+     */
+    private void initFromIntent() {
+        item = null;
+        loadingView = findViewById(R.id.add_layout);
+        progressView = findViewById(R.id.flow_layout);
+        startTime = System.currentTimeMillis();
+        Bundle args = getIntent().getExtras();
+        if (args != null) {
+            if (args.get("obj") != null) {
+                item = (AskDraft) args.get("obj");
+            } else if (args.get("pid") != null) {
+                pid = args.getString("pid");
+            }
+            listType = "" + args.getString("list_type");
+        }
+        ViewUtils.setSize(findViewById(R.id.header_image_layout), imageWidth, imageHeight);
+        loadItem(false);
+
+        // This runs before the load returns, so it uses the pid from the intent or from the passed
+        // object.
+        PushDispatcher.clearRepoCount(getPid());
+        if (args != null && args.get("reply_id") != null){
+            Intent intent = new Intent(this, ShowChatActivity.class);
+            intent.putExtra("reply_id", args.getString("reply_id"));
+            startActivity(intent);
+        }
+    }
+
+    final void bindHeader() {
+        // Does nothing until a load has succeeded, because everything below reads item fields
+        // directly.
+        if (loaded) {
+            if (item.pinned != null){
+                headerLayout.findViewById(R.id.top_layout).setVisibility(View.VISIBLE);
+                swipeLayout = (SwipeLayout)headerLayout.findViewById(R.id.end_layout);
+                swipeLayout.setVisibility(View.VISIBLE);
+                deleteButton = (TextView)headerLayout.findViewById(R.id.text);
+                deleteButton.setText(StringUtils.trimOrEmpty(item.pinned.name));
+                deleteButton.setOnClickListener(ShowDetailActivity.this);
+
+                swipeLayout.setOnTouchListener(new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(View v, MotionEvent event) {
+                        switch (event.getAction()) {
+                            case MotionEvent.ACTION_DOWN:
+                                touchDown = swipeLayout.d() == com.daimajia.swipe.f.c;
+                                break;
+                        }
+                        return false;
+                    }
+                });
+
+                // The remove action is wired up only for the author's own non-meet item.
+                if (item.mine && !item.meet){
+                    swipeLayout.a(true);
+                    headerLayout.findViewById(R.id.remove_view).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                String params = "?rid=" + item.pinned.rid;
+                                HttpHelper.get("https://api.service.example/itemdelete" + params, null, new CachedJsonHandler() {
+                                    @Override
+                                    protected void onError(int errCode, String errMsg) {
+                                        ToastUtils.showToast(errMsg);
+                                    }
+
+                                    @Override
+                                    protected void onJsonSuccess(JSONObject object) {
+                                        // item.pinned is left as it is. The next load decides
+                                        // whether the row comes back.
+                                        headerLayout.findViewById(R.id.top_layout).setVisibility(View.GONE);
+                                        swipeLayout.setVisibility(View.GONE);
+                                    }
+                                });
+                            }catch (Exception ex){
+                                ex.printStackTrace();
+                            }
+                        }
+                    });
+                }else {
+                    swipeLayout.a(false);
+                }
+            }
+
+            ImageView markAction = (ImageView)headerLayout.findViewById(R.id.action_mark);
+            if (!item.mine){
+                markAction.setImageResource(item.marked ? R.drawable.ic_actionbar_star : R.drawable.ic_actionbar_start);
+                markAction.setOnClickListener(ShowDetailActivity.this);
+            }else{
+                markAction.setVisibility(View.GONE);
+            }
+            View locationView = headerLayout.findViewById(R.id.action_location);
+            if (!item.showCountdown){
+                locationView.setVisibility(View.GONE);
+            }
+            ((TextView) headerLayout.findViewById(R.id.action_keywords)).setText(String.format(getString(R.string.join_people_count), item.peopleCount));
+
+            TextView countView = (TextView) headerLayout.findViewById(R.id.action_countdown);
+            long now = TimeUtils.nowSeconds();
+            long limitTime = item.endTime;
+            long timeLeft = limitTime - now;
+            // days | remaining hours
+            String[] times = ((int) timeLeft / 86400 + "|" + (int) (timeLeft % 86400L) / 3600).split("\\|");
+            countView.setText(String.format(getString(R.string.join_limit), times[0], times[1]));
+            TextView joinView = (TextView) headerLayout.findViewById(R.id.action_chatting);
+            int meetCount = item.meetCount;
+            if (meetCount == 0){
+                joinView.setText(R.string.no_join_sign);
+            }else {
+                joinView.setText(String.format(getString(R.string.with_reply_count), meetCount));
+            }
+        }
+    }
+
+    /**
+     * The same item data is bound to both the sticky top container and the info view inside the
+     * list header.
+     */
+    private void bindTopSection() {
+        topContainer = findViewById(R.id.top_container);
+        topImage = (ImageView) findViewById(R.id.top_image);
+        if (item != null) {
+            infoView = headerLayout.findViewById(R.id.info_layout);
+            bindItemInfo(topContainer);
+            bindItemInfo(infoView);
+
+            contentText = (TextView) headerLayout.findViewById(R.id.tv_content);
+            contentText.setText(StringUtils.trimOrEmpty(item.content));
+            contentText.setOnClickListener(ShowDetailActivity.this);
+
+            TextView localtion = (TextView) headerLayout.findViewById(R.id.top_text);
+            TextView topText = (TextView) headerLayout.findViewById(R.id.tv_top_text);
+
+            String price = FormatUtils.formatCount(getBaseContext(), item.likeCount);
+            localtion.setText(Html.fromHtml("<font color='#ffffff'>[[" + (price) + "]]</font> <font color= '#acacac'>" + item.locationName + "</font>"));
+            topText.setText(price);
+
+            TextView replyView = (TextView) headerLayout.findViewById(R.id.tv_reply_count);
+            replyView.setText(String.format(getString(R.string.reply_count), item.replyCount));
+
+            if (item.category != null){
+                ((TextView) headerLayout.findViewById(R.id.tv_category)).setText(item.category.replaceFirst("\\|", " > "));
+            }
+
+            if (item != null) {
+                String url = item.imageUrl;
+                // The current URL is inserted at index 0 on every bind, null included, so it is
+                // always the entry the viewer opens with preImagePosition 0.
+                imageUrls.add(0, url);
+                if (null != url) {
+                    final String imageUrl = ImageHelper.subDirPath(url, "ShowDetail");
+                    final ImageView imageView = (ImageView) headerLayout.findViewById(R.id.item_image);
+                    topImage = (ImageView) topContainer.findViewById(R.id.top_image);
+                    // The top image has the same size as the header image and is pulled up by the
+                    // difference, so its bottom lines up with the container's bottom. For example,
+                    // 607 - 200 gives a top margin of -407. Before layout the measured height is
+                    // 0, so the shift is the full image height.
+                    int delta = imageHeight - topContainer.getMeasuredHeight();
+
+                    ViewUtils.setSize(imageView, imageWidth, imageHeight);
+                    ViewUtils.setSize(topImage, imageWidth, imageHeight);
+                    ViewUtils.setTopMargin(topImage, -delta);
+                    // Stays hidden until the scroll listener passes imageHeight.
+                    topImage.setVisibility(View.GONE);
+                    if (item.color != null){
+                        RelativeLayout layout = (RelativeLayout) imageView.getParent();
+                        layout.setBackground(ViewUtils.colorFromHex(item.color));
+                    }
+
+                    ImageHelper.display(imageUrl, imageView, true, new com.e.a.b.f.c() {
+                        @Override
+                        public final void a(Bitmap bitmap) {
+                            // The top image is loaded only after the header image has arrived.
+                            ImageHelper.display(imageUrl, topImage, false);
+                        }
+                    });
+                    imageView.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            try {
+                                // Swiping is turned off while the photo viewer is open.
+                                setSwipeEnabled(false);
+                                // 将当前点击的图片传递到viewpager
+                                PhotoViewState clickImageInfo = PhotoView.captureState(imageView);
+                                Bundle bundle = new Bundle();
+                                bundle.putStringArrayList("imageUrls", imageUrls);
+                                bundle.putParcelable("clickImageInfo", clickImageInfo);
+                                bundle.putString("back", "ShowDetail");
+                                bundle.putInt("preImagePosition", 0);
+                                // The viewer gets state for the clicked image only.
+                                imageInfos.clear();
+                                imageInfos.add(clickImageInfo);
+                                bundle.putParcelableArrayList("imageInfos", imageInfos);
+
+                                d().a().b(android.R.id.content, PhotoViewerFragment.newInstance(bundle), "PhotoFragment").a().b();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }
+
+            bindHeader();
+        }
+    }
+
+    final void refreshReplies() {
+        ArrayList<AtDraft> items = new ArrayList<AtDraft>();
+        if (item != null) {
+            if (item.leadReply != null) {
+                items.add(item.leadReply);
+            }
+            if (item.myReply != null) {
+                items.add(item.myReply);
+            }
+            if (item.replies != null) {
+                items.addAll(item.replies);
+            }
+            // The list divider color is used when at least one reply exists. Otherwise the divider
+            // blends into the gray background.
+            if (item.leadReply != null || item.myReply != null || !item.replies.isEmpty()) {
+                setDividerColor(R.color.list_divider_color);
+            } else {
+                setDividerColor(R.color.bg_gray);
+            }
+        }
+        // The adapter must already exist. Callers reach this only after the first successful load
+        // has created it.
+        adapter.setItems(items);
+        adapter.notifyDataSetChanged();
+    }
+
+    private void removeReply(AtDraft reply) {
+        if (item != null) {
+            // The user's own reply is matched by rid first. Otherwise, if several replies share
+            // the rid, only the last match is removed.
+            if (item.myReply != null && reply.rid.equals(item.myReply.rid)) {
+                item.myReply = null;
+            } else if (item.replies != null) {
+                AtDraft obj = null;
+                for (AtDraft draft : item.replies) {
+                    if (draft.rid.equals(reply.rid)) {
+                        obj = draft;
+                    }
+                }
+                if (obj != null) {
+                    item.replies.remove(obj);
+                }
+            }
+            refreshReplies();
+        }
+    }
+
+    @Override
+    public boolean consume(MeetEvent event) {
+        // Compares with the loaded item's pid, so it relies on item being set.
+        boolean match = event.pid != null && event.pid.equals(item.pid);
+        if (match) {
+            ToastUtils.showToast(R.string.onmeeting_label);
+            loadItem(false);
+        }
+        return match;
+    }
+
+    @Override
+    public boolean handle(String pid) {
+        // Events are ignored while the screen is paused.
+        boolean match = !paused && pid.equals(item.pid);
+        if (match) {
+            ToastUtils.showToast(R.string.read_meeting_label2);
+            loadItem(false);
+        }
+        return match;
+    }
+
+    @Override
+    public void setSwipeEnabled(boolean enabled) {
+        swipeEnabled = enabled;
+    }
+
+    @Override
+    public boolean consume(ChatMessage chatMessage) {
+        // Uses getPid, so a message can match before the item has loaded.
+        boolean match = chatMessage.pid != null && chatMessage.pid.equals(getPid());
+        if (match) {
+            ToastUtils.showToast(R.string.read_meeting_label);
+            loadItem(false);
+        }
+        return match;
+    }
+
+    @Override
+    protected final int getContentLayoutId() {
+        return R.layout.activity_show_detail;
+    }
+
+    @Override
+    protected final boolean usesScrollView() {
+        return false;
+    }
+
+    @Override
+    public void onUpdate() {
+        loadItem(false);
+    }
+
+    /**
+     * Estimates how far the list has scrolled. Once the first row is off screen it adds the whole
+     * list height and treats every row as the height of the first visible child. For example,
+     * position 0 with top -120 gives 120; position 2 with top -30, child height 100 and list
+     * height 1500 gives 1500 + 30 + 200 = 1730.
+     */
+    public final int getListScrollOffset() {
+        int scrollY = 0;
+        View v = listView.getChildAt(0);
+        if (v != null) {
+            int firstVisiblePosition = listView.getFirstVisiblePosition();
+            int top = v.getTop();
+            if (firstVisiblePosition > 0) scrollY = listView.getHeight();
+            scrollY = scrollY - top + firstVisiblePosition * v.getHeight();
+        }
+        return scrollY;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 6 comes back from the reply composer and 8 from the chat screen. On RESULT_OK each of
+        // them reloads the item.
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 6:
+                case 7:
+                case 8:
+                    loadItem(false);
+                    break;
+            }
+        }
+
+        // This request code is handed to the Tencent SDK with a share listener, whatever the
+        // result code.
+        if (requestCode == 10103) {
+            Tencent.onActivityResultData(requestCode, resultCode, data, new QqShareListener());
+        }
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Every clicked view stays disabled for the delay below: 800 ms normally, 1800 ms after a
+        // mark request. This blocks repeated taps.
+        view.setEnabled(false);
+        int delay = 800;
+        switch (view.getId()) {
+            case R.id.add_layout:
+                // Replying needs a logged-in user with sex set. Either check can stop the composer
+                // from opening.
+                if (userManager.ensureLogin((Context) this) && userManager.ensureSexSet(this)) {
+                    Intent intent = new Intent(ShowDetailActivity.this, CreateAtActivity.class);
+                    intent.putExtra("pid", item.pid);
+                    startActivityForResult(intent, 6);
+                }
+                break;
+
+            case R.id.iv_avatar:
+                UserDetailApi.fetchUserDetail(this, item.authorPid, item.type, getPid(), null);
+                break;
+
+            case R.id.action_bar:
+                if (item != null) {
+                    new ItemActionDialog(this, this.getPid(), item){
+                        @Override
+                        protected void onDeleteSuccess() {
+                            Intent i = new Intent(ShowDetailActivity.this, MainActivity.class);
+                            i.putExtra("obj", item);
+                            setResult(4, i);
+                            closePage();
+                        }
+
+                        @Override
+                        protected void onBanSuccess() {
+                            Intent i = new Intent(ShowDetailActivity.this, MainActivity.class);
+                            i.putExtra("obj", item);
+                            setResult(5, i);
+                            closePage();
+                        }
+                    }.show(findViewById(R.id.action_bar));
+                }
+                break;
+
+            case R.id.action_mark:
+                if (userManager.ensureLogin((Context) this)){
+                    RequestParams params = new RequestParams();
+                    params.put("pid", getPid());
+                    // rm=1 asks for the mark to be removed. The local flag and icon change only
+                    // after the request succeeds.
+                    if (item.marked){
+                        params.put("rm", 1);
+                    }
+
+                    HttpHelper.get("https://api.service.example/itemmark", params, new CachedJsonHandler() {
+                        @Override
+                        protected final void onError(int errCode, String errMsg) {
+                            ToastUtils.showToast(errMsg);
+                        }
+
+                        @Override
+                        protected final void onJsonSuccess(JSONObject object) {
+                            if (item.marked){
+                                ToastUtils.showToast(R.string.mark_removed);
+                                item.marked = false;
+                            }else {
+                                ToastUtils.showToastWithIcon(R.string.mark_added, true);
+                                item.marked = true;
+                                analytics.setBadgeVisible("mark", true);
+                            }
+                            ((ImageView)findViewById(R.id.action_mark)).setImageResource(item.marked ? R.drawable.ic_actionbar_star : R.drawable.ic_actionbar_start);
+                        }
+                    });
+                    delay = 1800;
+                }
+                break;
+
+            case R.id.tv_content:
+                // Switches between 4 and 100 lines. Any current value other than 4 collapses to 4
+                // on the first tap.
+                int maxLines = contentText.getMaxLines() == 4 ? 100 : 4;
+                contentText.setMaxLines(maxLines);
+                break;
+
+            case R.id.text:
+                // Same toggle as the content text, using 2 lines collapsed and 100 expanded.
+                int maxLines1 = deleteButton.getMaxLines() == 2 ? 100 : 2;
+                deleteButton.setMaxLines(maxLines1);
+                break;
+        }
+        handler.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                view.setEnabled(true);
+            }
+        }, delay);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        refreshLayout.setColorSchemeResources(new int[]{R.color.theme_red});
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadItem(true);
+            }
+        });
+        refreshLayout.setOnTouchListener(touchListener);
+        listView = (ListView) refreshLayout.findViewById(R.id.disc_list_view);
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public final void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                // The sticky top image appears only after scrolling past one header-image height.
+                // topVisible keeps visibility from being set again on every scroll callback.
+                if (getListScrollOffset() > imageHeight && topImage != null) {
+                    if (!topVisible) {
+                        topImage.setVisibility(View.VISIBLE);
+                        topVisible = true;
+                    }
+                } else if (topImage != null && topVisible) {
+                    topImage.setVisibility(View.INVISIBLE);
+                    topVisible = false;
+                }
+            }
+        });
+        // Must run after listView and refreshLayout are set up, because the load response uses
+        // both.
+        initFromIntent();
+        PushDispatcher.addChatInterceptor(this);
+        PushDispatcher.addRepoListener(this);
+        PushDispatcher.addMeetInterceptor(this);
+        instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Unregisters every listener added in onCreate, plus any location callback that loadItem
+        // added.
+        PushDispatcher.removeChatInterceptor(this);
+        PushDispatcher.removeRepoListener(this);
+        PushDispatcher.removeMeetInterceptor(this);
+        LocationHelper.removeCallback(this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        initFromIntent();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Redraws rows once after returning from a chat that had a pending count.
+        if (needRefresh){
+            needRefresh = false;
+            adapter.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package cn.at.ma.app;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import cn.at.ma.R;
+import cn.at.ma.atclass.MaToolbarActivity;
+import cn.at.ma.utils.SdkVersionUtil;
+import cn.at.ma.utils.ToastUtil;
+
+public class WebviewActivity extends MaToolbarActivity
+{
+    @Override
+    protected final int getLayoutId()
+    {
+        return 2130903059;
+    }
+    @Override
+    protected final boolean isBackEnabled()
+    {
+        return true;
+    }
+    
+    @Override
+	protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
+        String url = null;
+        if (extras != null)
+        {
+            // Both extras are optional; without extras the title is not set and url stays null.
+            setTitle(extras.getString("title"));
+            url = extras.getString("url");
+        }
+        WebView webView = (WebView) findViewById(R.id.webview);
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        WebSettings settings = webView.getSettings();
+        settings.setBuiltInZoomControls(false);
+        settings.setSupportZoom(false);
+        settings.setJavaScriptEnabled(false);
+        settings.setUseWideViewPort(true);
+        // These settings are applied only when getVersion() reports 7 or higher.
+        if (SdkVersionUtil.getVersion() >= 7) {
+        	settings.setLoadWithOverviewMode(true);
+        }
+        if (SdkVersionUtil.getVersion() >= 7) {
+        	settings.setDomStorageEnabled(true);
+        }
+        webView.setScrollBarStyle(33554432);
+        webView.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String pageUrl)
+            {
+                // Returning false lets the WebView load every link itself, so navigation stays
+                // inside this screen.
+                return false;
+            }
+            @Override
+            public void onPageFinished(WebView view, String pageUrl)
+            {
+                super.onPageFinished(view, pageUrl);
+                // The bar is shown from page start to page finish and filled by onProgressChanged
+                // in between.
+                progressBar.setVisibility(View.GONE);
+            }
+            @Override
+            public void onPageStarted(WebView view, String pageUrl, Bitmap favicon)
+            {
+                super.onPageStarted(view, pageUrl, favicon);
+                progressBar.setVisibility(View.VISIBLE);
+            }
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+            {
+                // Each load error is reported as a toast with the WebView's own description text.
+                ToastUtil.show(description, 0);
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient()
+        {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress)
+            {
+                super.onProgressChanged(view, newProgress);
+                progressBar.setProgress(newProgress);
+            }
+        });
+        webView.setOnLongClickListener(new View.OnLongClickListener()
+        {
+            @Override
+            public boolean onLongClick(View view)
+            {
+                // Every long press is consumed, so the WebView's default long-press handling never
+                // runs.
+                return true;
+            }
+        });
+        webView.loadUrl(url);
+    }
+}

@@ -1,0 +1,463 @@
+package cn.at.ma.app.chat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.at.ma.R;
+import cn.at.ma.app.receiver.ChatMessageListener;
+import cn.at.ma.app.receiver.MessageNotifier;
+import cn.at.ma.app.user.LoginManager;
+import cn.at.ma.atclass.MaToolbarActivity;
+import cn.at.ma.util.AvatarUtils;
+import cn.at.ma.util.BitmapUtils;
+import cn.at.ma.util.HttpClient;
+import cn.at.ma.util.ImageLoader;
+import cn.at.ma.util.StringUtils;
+import cn.at.ma.util.TimeUtils;
+
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Chat screen for one reply id. It loads the thread's comments, sends the user's messages, and
+ * takes pushed replies through MessageNotifier. Users who are neither replier nor owner are also
+ * polled.
+ */
+public class ChatActivity extends MaToolbarActivity implements View.OnClickListener,ChatMessageListener{
+
+    ListView listView;
+    MessageAdapter adapter;
+
+    ChatItem item = null;
+    private int page = 1;
+
+    private View detailView = null;
+    private EditText messageInput = null;
+
+    LinearLayout rootView = null;
+
+    View commentDivider = null;
+    View listHead = null;
+
+    TextView labelText = null;
+    TextView titleText = null;
+
+
+    LinearLayout mainView = null;
+    LinearLayout barView = null;
+    LinearLayout sendView = null;
+
+    private static final int MSG_POLLING = 1;
+
+    private String replyId = null;
+
+
+    boolean pendingRefresh = false;
+    boolean listExpanded = false;
+
+
+    private int bottomPadding = 0;
+    @Override
+    protected boolean shouldShowBack() {
+        return false;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v.getId() == R.id.tv_title){
+            // Toggles between 6 and 100 lines. Any other current limit collapses to 6.
+            titleText.setMaxLines(titleText.getMaxLines()==6?100:6);
+        }else if(v.getId() == R.id.view_empty){
+            // Taps on the empty view only matter while the list is expanded. They restore the full
+            // layout and move focus off the input.
+            if(listExpanded) {
+                setListMode(false);
+
+                commentDivider.requestFocus();
+                listExpanded = false;
+
+                pendingRefresh = false;
+            }
+        }else if(v.getId() == R.id.container_edit){
+            // The owner or the replier gets the item menu. Anyone else sends a recommend request,
+            // and only when logged in; otherwise the tap does nothing.
+            if(item.isReplier || item.isMine){
+                new ItemMenuPopup(this, this, getReplyId(), item.isReplier, item.isMine)
+                        .show(findViewById(R.id.container_edit));
+            }else {
+                if(LoginManager.getInstance().isLoggedIn((Context) this)) {
+                    String url = "?rid=" + getReplyId();
+                    HttpClient.get("https://api.app.example/itemtui" + url, null, new RecommendResponseHandler(this));
+                }
+            }
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_chat;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Resizes the window when the keyboard opens, so the input and list stay above it.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getToolbar().setVisibility(View.GONE);
+        rootView = (LinearLayout) findViewById(R.id.root);
+        commentDivider = findViewById(R.id.comment_divider);
+        listHead = findViewById(R.id.list_head);
+        emptyText = (TextView) findViewById(R.id.tv_empty);
+        labelText = (TextView) findViewById(R.id.tv_label);
+        messageInput = (EditText) findViewById(R.id.et_message);
+        listView = (ListView) findViewById(R.id.listview);
+        mainView = (LinearLayout) findViewById(R.id.view_main);
+        barView = (LinearLayout) findViewById(R.id.view_bar);
+        emptyView = (LinearLayout) findViewById(R.id.view_empty);
+        sendView = (LinearLayout) findViewById(R.id.view_send);
+        // Runs after every view lookup, because bindViews and refreshList use those fields.
+        // startPolling does nothing while item is null.
+        initData();
+        MessageNotifier.register(this);
+        startPolling();
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        // Unregisters so the notifier no longer hands replies to this destroyed screen.
+        // stopPolling also sends out=1 for viewers who are neither replier nor owner.
+        MessageNotifier.unregister(this);
+        stopPolling();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Replaces the stored intent so initData reads the new extras rather than those of the
+        // first launch.
+        setIntent(intent);
+        initData();
+    }
+
+    /**
+     * showOne hides the header, detail, bar and divider and drops the top padding. False restores
+     * them with 10 dp on top. The bottom padding is always the value set in bindViews.
+     */
+    private void setListMode(boolean showOne){
+        float density = getResources().getDisplayMetrics().density;
+        int listPaddingTop = 0;
+        if(showOne){
+            labelText.setText(R.string.chat_title);
+            toolEdit.setText("");
+            toolEdit.setBackgroundResource(0);
+            editContainer.setClickable(false);
+            mainView.setVisibility(View.GONE);
+            detailView.setVisibility(View.GONE);
+            barView.setVisibility(View.GONE);
+            commentDivider.setVisibility(View.GONE);
+            listHead.setVisibility(View.GONE);
+            listPaddingTop = 0;
+        }else {
+            labelText.setText(R.string.chat);
+            updateRecommendButton();
+            mainView.setVisibility(View.VISIBLE);
+            detailView.setVisibility(View.VISIBLE);
+            barView.setVisibility(View.VISIBLE);
+            commentDivider.setVisibility(View.VISIBLE);
+            listHead.setVisibility(View.VISIBLE);
+            // 10 dp rounded to nearest: density 1.5 gives 15.5, which becomes 15 px.
+            listPaddingTop = (int) (10 * density + 0.5f);
+        }
+        listView.setPadding(0, listPaddingTop, 0, bottomPadding);
+        listView.invalidate();
+    }
+
+    private void initData(){
+        Bundle b = getIntent().getExtras();
+        // With no extras, the previous replyId is kept. Extras without reply_id close the screen
+        // before anything is loaded.
+        if(b!=null) {
+            Object rid = b.get("reply_id");
+            if(rid==null){
+                finish();
+                return;
+            }
+            replyId = b.getString("reply_id");
+        }
+        // Tells the notifier which conversation is open before loading it.
+        MessageNotifier.setReplyId(getReplyId());
+        bindViews();
+        loadComments();
+        setupInput();
+    }
+
+    private void updateImages() {
+        if (item != null && item.imageCount > 0) {
+            View view = findViewById(R.id.view_image);
+            view.setVisibility(View.VISIBLE);
+            List<ImageView> imageViews = new ArrayList<>();
+            ImageView image1 = (ImageView) findViewById(R.id.iv_image1);
+            ImageView image2 = (ImageView) findViewById(R.id.iv_image2);
+            ImageView image3 = (ImageView) findViewById(R.id.iv_image3);
+            imageViews.add(image1);
+            imageViews.add(image2);
+            imageViews.add(image3);
+            int imageCount = item.imageUrls.size();
+            if (imageCount == 1) {
+                imageViews.get(1).setVisibility(View.VISIBLE);
+            }
+            // thumbnail size folder depends on the image count
+            String imgTag = "2/";
+            if (imageCount >= 3) {
+                imgTag = "3/";
+            }
+            for (int k = 0; k < imageCount; k++) {
+                imageViews.get(k).setVisibility(View.VISIBLE);
+                Display display = getWindowManager().getDefaultDisplay();
+                Point screenSize = new Point();
+                display.getSize(screenSize);
+
+                // localImages is read in step with imageUrls, so it needs at least as many
+                // entries. A local copy is shown first if present. A failure there is ignored, and
+                // the remote load below still runs.
+                if (item.localImages.get(k) != null) {
+                    try {
+                        imageViews.get(k).setImageDrawable(BitmapUtils.loadDrawable(item.localImages.get(k)));
+                    } catch (Exception e) {
+                        // ignore
+                    }
+                }
+                // For example "upload/a.jpg" becomes "upload/2/a.jpg" for one or two images, and
+                // "upload/3/a.jpg" for three or more.
+                String display_url = item.imageUrls.get(k).replace("upload/", "upload/"+imgTag);
+                ImageLoader.display(display_url, imageViews.get(k), false);
+
+                imageViews.get(k).setOnClickListener(new ImageClickListener(this, k));
+            }
+        }else{
+            findViewById(R.id.view_image).setVisibility(View.GONE);
+        }
+    }
+
+
+    TextView toolEdit;
+    TextView recommendNum;
+    LinearLayout emptyView;
+    View editContainer;
+    TextView emptyText;
+    /**
+     * Header fields are filled only when item is set. The send bar and its 44 dp bottom padding
+     * appear only for the owner or replier, and bottomPadding is only ever raised here.
+     */
+    final void bindViews(){
+        detailView = findViewById(R.id.view_detail);
+        float density = getResources().getDisplayMetrics().density;
+        int listPaddingTop = (int) (10 * density + 0.5f);
+        if(item != null){
+            ImageView iv_head = (ImageView) findViewById(R.id.iv_head);
+            iv_head.setImageResource(AvatarUtils.getAvatarResId(item.avatar));
+
+            titleText = (TextView) findViewById(R.id.tv_title);
+            titleText.setText(item.title);
+            titleText.setOnClickListener(this);
+
+            TextView nickName = (TextView) findViewById(R.id.tv_nickName);
+            nickName.setText(item.nickName + (item.isMine ? " ("+getString(R.string.me) + ")" : ""));
+
+            TextView time = (TextView)findViewById(R.id.tv_time);
+            time.setText(TimeUtils.formatTime(item.time));
+
+            TextView location = (TextView)findViewById(R.id.tv_location);
+            location.setText(item.location);
+
+            editContainer = findViewById(R.id.container_edit);
+            toolEdit = (TextView)editContainer.findViewById(R.id.tv_tool_edit);
+            editContainer.setOnClickListener(this);
+            editContainer.setVisibility(View.VISIBLE);
+            updateRecommendButton();
+
+
+            recommendNum = (TextView) findViewById(R.id.has_tui_num);
+            recommendNum.setText(getString(R.string.has_recommend_num, item.recommendCount));
+        }
+        if(item!=null && (item.isReplier || item.isMine)){
+            sendView.setVisibility(View.VISIBLE);
+            sendView.setOnClickListener(this);
+            // 44 dp rounded: density 3 gives 132.5, which becomes 132 px.
+            bottomPadding = (int) (44 * density + 0.5f);
+        }else{
+            sendView.setVisibility(View.GONE);
+        }
+
+        listView.setPadding(0, listPaddingTop, 0, bottomPadding);
+
+        emptyText.setPadding(0, listPaddingTop, 0, bottomPadding);
+        emptyView.setOnClickListener(this);
+
+        updateImages();
+    }
+
+    /**
+     * Requires item, editContainer and toolEdit, which bindViews sets only when item is non-null.
+     */
+    private void updateRecommendButton(){
+        if(item.isReplier || item.isMine){
+            editContainer.setClickable(true);
+            toolEdit.setBackgroundResource(R.drawable.ic_more);
+        }else if(item.recommended) {
+            editContainer.setClickable(false);
+            toolEdit.setText(R.string.recommend_ta_done);
+        }else{
+            editContainer.setClickable(true);
+            toolEdit.setText(R.string.recommend_ta);
+        }
+    }
+
+    private void loadComments(){
+        RequestParams params = new RequestParams();
+        params.put("rid",getReplyId());
+        params.put("page",page);
+        HttpClient.get("https://api.app.example/itemrepo", params, new CommentsResponseHandler(this));
+    }
+
+    final void refreshList(){
+        labelText.setText(R.string.chat);
+        // Replier wins over owner, and anyone else gets the third text.
+        emptyText.setText(item.isReplier ? R.string.empty_wo : item.isMine ? R.string.empty_ni : R.string.empty_ta);
+        // The adapter is built once. Later refreshes swap the message list in place. emptyView is
+        // shown whenever the adapter has no rows.
+        if(adapter==null) {
+            adapter = new MessageAdapter(this, item.messages);
+            listView.setOnTouchListener(new ListTouchListener(this));
+            listView.setEmptyView(emptyView);
+            listView.setAdapter(adapter);
+        }else{
+            adapter.setMessages(item.messages);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    private void setupInput(){
+        messageInput.setHorizontallyScrolling(false);
+        messageInput.setMaxLines(4);
+        messageInput.setOnEditorActionListener(new MessageEditorActionListener(this));
+        messageInput.setOnFocusChangeListener(new MessageFocusChangeListener(this));
+    }
+
+    final void submitComment(){
+        String content = messageInput.getText().toString();
+        // Empty input is ignored. The message is shown at once, marked as sending, before the
+        // request goes out, and the input is cleared.
+        if(StringUtils.isNotEmpty(content)){
+            // The nickname stays empty unless the user is the owner, or the replier and has a
+            // name.
+            String nickName = "";
+            if(item.isMine){
+                nickName = item.nickName;
+            }else if(item.isReplier && item.replierNickName != null) {
+                nickName = item.replierNickName;
+            }
+            ChatMessage message = new ChatMessage(getReplyId(), 0, 0, nickName,content, true,System.currentTimeMillis());
+            message.setSending(true);
+            message.isMine = true;
+            message.isReplier = item.isReplier;
+            addMessage(message);
+            sendMessage(content, message);
+            messageInput.setText("");
+        }
+    }
+
+    final void scrollToBottom(){
+        listView.setSelection(adapter.getCount()-1);
+    }
+
+
+    private String getReplyId(){
+        return replyId;
+    }
+
+
+    private void sendMessage(final String content, final ChatMessage message){
+        RequestParams params = new RequestParams();
+        params.put("pid", item.pid);
+        params.put("rid", getReplyId());
+        params.put("body", content);
+        // The request is posted 500 ms later. The message is already in the list in its sending
+        // state.
+        new Handler().postDelayed(new SendMessageRunnable(this,params, message),500);
+
+    }
+
+    private void addMessage(ChatMessage message){
+            // Needs the adapter, so refreshList must have run first.
+            item.messages.add(message);
+            adapter.notifyDataSetChanged();
+            scrollToBottom();
+    }
+
+
+    Handler handler = new ChatHandler(this);
+
+    private void stopPolling(){
+        // Only viewers who are neither replier nor owner were polled. They also report leaving
+        // with out=1.
+        if(item!=null && !item.isReplier && !item.isMine) {
+            handler.removeMessages(MSG_POLLING);
+            RequestParams params = new RequestParams();
+            params.put("rid", item.rid);
+            params.put("out", 1);
+            HttpClient.get("https://api.app.example/itemrepo", params, new ExitResponseHandler(this));
+        }
+    }
+
+    public void startPolling(){
+        if(item!=null && !item.isReplier && !item.isMine) {
+            handler.sendEmptyMessage(MSG_POLLING);
+        }
+    }
+
+
+    @Override
+    public boolean handleReply(ChatMessage message) {
+        boolean done = false;
+        // Takes only messages for the open reply id. Messages with no id or another id return
+        // false.
+        if(message.replyId!=null && message.replyId.equals(getReplyId())){
+            addMessage(message);
+            done = true;
+        }
+        return done;
+    }
+
+    /**
+     * Euclidean distance truncated to int: (0,0) to (3,4) is 5, and (0,0) to (1,1) is 1.414, which
+     * becomes 1.
+     */
+    static int distance(float x1, float y1, float x2, float y2) {
+        float x = x1 - x2;
+        float y = y1 - y2;
+        return (int)Math.sqrt(x * x + y * y);
+    }
+
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+}

@@ -1,0 +1,104 @@
+package cn.at.ma.app.meet;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.at.ma.R;
+import cn.at.ma.app.ShowChatActivity;
+import cn.at.ma.app.receiver.MeetingInterceptor;
+import cn.at.ma.app.receiver.PushDispatcher;
+import cn.at.ma.atclass.MaToolbarActivity;
+import cn.at.ma.util.ToastUtils;
+import cn.at.ma.util.ViewUtils;
+
+import com.b.a.f_2;
+import com.b.a.r;
+
+import java.util.Hashtable;
+
+/**
+ * Displays text_content as a QR code and waits for a member to join.
+ */
+public class MeetingCode extends MaToolbarActivity implements MeetingInterceptor {
+	ImageView qrImageView;
+	int qrWidth = ViewUtils.dpToPx(240.0F);
+    int qrHeight = ViewUtils.dpToPx(240.0F);
+
+	@Override
+	public final boolean consume(MeetEvent event) {
+		boolean arrived = false;
+		if (event.member != null) {
+			arrived = true;
+			ToastUtils.showToast(R.string.wxc_member_joined);
+			ShowChatActivity.getInstance().startMeeting();
+			finish();
+		}
+		return arrived;
+	}
+	
+	@Override
+	protected final int getContentLayoutId() {
+		return R.layout.meeting_code;
+	}
+
+	@Override
+	protected final boolean usesScrollView() {
+		return false;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String urlStr = getIntent().getStringExtra("text_content");
+		if (urlStr != null) {
+			qrImageView = (ImageView) findViewById(R.id.img_qr);
+			TextView tv = (TextView) findViewById(R.id.toolbar_title);
+			tv.setText(R.string.title_activity_meeting_code);
+	        if (urlStr != null) {
+	            try {
+	                if (!"".equals(urlStr) && urlStr.length() > 0) {
+	                	Hashtable<f_2, String> hints = new Hashtable<f_2, String>();
+	        	        hints.put(f_2.CHARACTER_SET, "utf-8");
+
+	        	        new com.b.a.g.b_2();
+	                	com.b.a.b.b_2 bitMatrix = com.b.a.g.b_2.a(urlStr, com.b.a.a_2.QR_CODE,
+	                            qrWidth, qrHeight, hints);
+	                    // Row-major ARGB buffer: pixel (x, y) sits at y * qrWidth + x, so at 240dp
+	                    // and density 2, pixel (3, 1) is index 483.
+	                    int[] pixels = new int[qrWidth * qrHeight];
+	                    for (int y = 0; y < qrHeight; y++) {
+	                        for (int x = 0; x < qrWidth; x++) {
+	                            if (bitMatrix.a(x, y)) {
+	                                pixels[y * qrWidth + x] = Color.BLACK;
+	                            } else {
+	                                pixels[y * qrWidth + x] = Color.WHITE;
+	                            }
+	                        }
+	                    }
+
+	                    Bitmap bitmap = Bitmap.createBitmap(qrWidth, qrHeight,
+	                    		Bitmap.Config.ARGB_8888);
+	                    bitmap.setPixels(pixels, 0, qrWidth, 0, 0, qrWidth, qrHeight);
+	                    qrImageView.setImageBitmap(bitmap);
+	                }
+	            } catch (r e) {
+	                e.printStackTrace();
+	            }
+	        }
+		} else {
+			// The interceptor below is still added on this path and is removed in onDestroy, so
+			// the pair stays balanced.
+			finish();
+		}
+		PushDispatcher.addMeetInterceptor(this);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		PushDispatcher.removeMeetInterceptor(this);
+	}
+}

@@ -1,0 +1,69 @@
+package cn.at.ma.app.user;
+
+import android.view.View;
+
+import cn.at.ma.pay.WxPayManager;
+import cn.at.ma.util.DialogUtils;
+import cn.at.ma.util.ToastUtils;
+
+/**
+ * Confirm button. Keep these rules in step with PayActivity$9, which handles the keyboard's done
+ * key.
+ */
+final class PayActivity$7 implements View.OnClickListener {
+	final PayActivity activity;
+	final String action;
+
+	PayActivity$7(PayActivity activity, String action) {
+		this.activity = activity;
+		this.action = action;
+	}
+
+	@Override
+	public void onClick(View view) {
+		int count = Integer.parseInt(activity.amountInput.getText().toString());
+		String hint = null;
+		boolean directPay = false;
+		String action2 = "";
+		switch (action) {
+			case "buyzan":
+				action2 = "buy";
+				// Enough balance pays at once over "wx", with no dialog.
+				if (activity.balanceTenth >= count) {
+					directPay = true;
+				} else if (activity.balanceTenth > 0) {
+					// The shortfall is priced at 10 each, e.g. 3 covered of 5 gives 20. With no
+					// balance the dialog gets no hint.
+					hint = activity.getString(2131231169, activity.balanceTenth, (count - activity.balanceTenth) * 10);
+				}
+				break;
+			case "maizan":
+				action2 = "sell";
+				// Selling is priced at 9 each, e.g. 4 gives 36.
+				hint = activity.getString(2131231200, Integer.valueOf(9), count * 9);
+				if (activity.zanCount < count) {
+					ToastUtils.showToastWithIcon(2131231201, false);
+					return;
+				}
+				break;
+			case "withdraw":
+				action2 = "draw";
+				hint = activity.getString(2131231181, count);
+				if (activity.balance < count) {
+					ToastUtils.showToastWithIcon(2131231182, false);
+					return;
+				}
+				break;
+			case "recharge":
+				action2 = "zan";
+				break;
+		}
+
+		if (directPay) {
+			DialogUtils.showProgress(activity, 2131231185);
+			WxPayManager.getInstance(activity).pay(action, "wx", count);
+		} else {
+			DialogUtils.showConfirmDialog(activity, null, hint, null, action2, new PayActivity$10(activity, action, count));
+		}
+	}
+}

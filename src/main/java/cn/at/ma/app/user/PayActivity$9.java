@@ -1,0 +1,81 @@
+package cn.at.ma.app.user;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import cn.at.ma.pay.WxPayManager;
+import cn.at.ma.util.DialogUtils;
+import cn.at.ma.util.ToastUtils;
+
+/**
+ * Handles the keyboard's done key with the same rules as the confirm button in PayActivity$7.
+ */
+final class PayActivity$9 implements TextView.OnEditorActionListener {
+	final PayActivity activity;
+	final String action;
+
+	PayActivity$9(PayActivity activity, String action) {
+		this.activity = activity;
+		this.action = action;
+	}
+
+	@Override
+	public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+		// Other editor actions are ignored.
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
+			String rawText = activity.amountInput.getText().toString();
+			// nothing to submit while the input is empty
+			if (rawText.equals("")) {
+				return false;
+			}
+			int count = Integer.parseInt(rawText);
+			String hint = null;
+			boolean directPay = false;
+			String action2 = "";
+			switch (action) {
+				case "buyzan":
+					action2 = "buy";
+					// When the balance covers count at ten coins each, the payment goes over "wx"
+					// without a dialog.
+					if (activity.balanceTenth >= count) {
+						directPay = true;
+					} else if (activity.balanceTenth > 0) {
+						// E.g. 3 covered of 5 gives (5 - 3) * 10 = 20 as the second hint argument.
+						hint = activity.getString(2131231169, activity.balanceTenth, (count - activity.balanceTenth) * 10);
+					}
+					break;
+				case "maizan":
+					action2 = "sell";
+					// E.g. 4 zans gives 36 in the hint. The check below still rejects counts above
+					// zanCount.
+					hint = activity.getString(2131231200, Integer.valueOf(9), count * 9);
+					if (activity.zanCount < count) {
+						ToastUtils.showToastWithIcon(2131231201, false);
+						return false;
+					}
+					break;
+				case "withdraw":
+					action2 = "draw";
+					hint = activity.getString(2131231181, count);
+					if (activity.balance < count) {
+						ToastUtils.showToastWithIcon(2131231182, false);
+						return false;
+					}
+					break;
+				case "recharge":
+					action2 = "zan";
+					break;
+			}
+			if (directPay) {
+				DialogUtils.showProgress(activity, 2131231185);
+				WxPayManager.getInstance(activity).pay(action, "wx", count);
+			} else {
+				DialogUtils.showConfirmDialog(activity, null, hint, null, action2,
+						new PayActivity$10(activity, action, count));
+			}
+		}
+		// Returning false leaves the event unconsumed, so the default done handling still runs.
+		return false;
+	}
+}

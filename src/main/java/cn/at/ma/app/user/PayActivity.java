@@ -1,0 +1,245 @@
+package cn.at.ma.app.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.at.ma.app.ProfileFragment;
+import cn.at.ma.atclass.MaToolbarActivity;
+import cn.at.ma.pay.WxPayManager;
+import cn.at.ma.util.DialogUtils;
+import cn.at.ma.util.HttpHelper;
+
+import com.loopj.android.http.RequestParams;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Screen for the "recharge", "withdraw", "buyzan" and "maizan" actions, chosen by the "action"
+ * extra. The "fee" extra pre-fills the amount.
+ */
+public class PayActivity extends MaToolbarActivity {
+
+    /**
+     * Set only at the end of a complete onCreate. Early returns leave the previous value in place.
+     */
+    public static PayActivity instance = null;
+
+    public static PayActivity getInstance() {
+        return instance;
+    }
+
+    UserManager userStore = UserManager.getInstance();
+    ProfileFragment userService = ProfileFragment.getInstance();
+
+    /**
+     * Refreshes the user's wallet and zan counts, then finishes. The reply handler starts intent
+     * first when it isn't null.
+     */
+    public final void fetchUserDetail(Intent intent) {
+        // Clearing both flags keeps onResume from starting another check or close for the same
+        // payment.
+        WxPayManager.setRechargeDone(false);
+        WxPayManager.setWithdrawDone(false);
+        // With feeText null, later payment results and closeOrRefresh take the plain finish path
+        // instead of fetching again.
+        feeText = null;
+        RequestParams params = new RequestParams();
+        params.put("wallet", 1);
+        HttpHelper.asyncGet("https://api.payapp.example/userdetail", params, new PayActivity$3(this, intent));
+    }
+
+    /**
+     * These are read once when the activity is constructed, so later changes to the stored user
+     * are not seen here.
+     */
+    final int balance = userStore.getUser().coins;
+    final int zanCount = userStore.getUser().zans;
+    /**
+     * Integer division truncates, e.g. 95 coins gives 9.
+     */
+    final int balanceTenth = balance / 10;
+
+    @Override
+    protected int getContentLayoutId() {
+        return 2130903061;
+    }
+
+    @Override
+    protected boolean usesScrollView() {
+        return false;
+    }
+
+    EditText amountInput;
+    Button confirmButton;
+
+    String feeText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitle(2131231016);
+        setToolbarTitle(2131231162);
+
+        Bundle bundle = getIntent().getExtras();
+        if (bundle == null)
+            return;
+
+        final String action = bundle.getString("action");
+        // Bundle.getInt returns 0 for a missing key, so a missing fee reads as "0".
+        feeText = "" + bundle.getInt("fee");
+
+        String fee = "￥" + balance;
+
+        TextView payHint = (TextView) findViewById(2131427456);
+        TextView buyGoldFrom = (TextView) findViewById(2131427381);
+        TextView note = (TextView) findViewById(2131427461);
+        TextView linkText = (TextView) findViewById(2131427462);
+        View wxIndicator = findViewById(2131427458);
+        View zfbIndicator = findViewById(2131427459);
+        View llIndicator = findViewById(2131427460);
+
+        confirmButton = (Button) findViewById(2131427463);
+        amountInput = (EditText) findViewById(2131427457);
+
+        if (action == null)
+            return;
+
+        switch (action) {
+            case "recharge":
+                break;
+            case "withdraw":
+
+                setTitle(2131231210);
+
+                payHint.setText(2131230944);
+                note.setText(getString(2131231177, fee));
+                llIndicator.setVisibility(View.VISIBLE);
+                zfbIndicator.setVisibility(View.VISIBLE);
+                linkText.setText(2131231176);
+                linkText.setOnClickListener(new PayActivity$1(this));
+                amountInput.setHint(2131230947);
+                confirmButton.setText(2131231178);
+
+                break;
+            case "buyzan":
+                setTitle(2131230799);
+                payHint.setText(getString(2131230949, 10));
+                buyGoldFrom.setText(2131231172);
+                buyGoldFrom.setTextSize(24);
+                note.setText(getString(2131231165, fee));
+                wxIndicator.setVisibility(View.VISIBLE);
+                zfbIndicator.setVisibility(View.VISIBLE);
+                llIndicator.setVisibility(View.VISIBLE);
+                linkText.setOnClickListener(new PayActivity$5(this));
+                amountInput.setHint(2131230948);
+                confirmButton.setText(2131231166);
+                break;
+            case "maizan":
+                setTitle(2131231030);
+                payHint.setText(getString(2131230950));
+                buyGoldFrom.setText(2131231172);
+                buyGoldFrom.setTextSize(24);
+                note.setText(getString(2131231196, zanCount));
+                wxIndicator.setVisibility(View.VISIBLE);
+                zfbIndicator.setVisibility(View.VISIBLE);
+                llIndicator.setVisibility(View.VISIBLE);
+                linkText.setText(2131231195);
+                linkText.setOnClickListener(new PayActivity$6(this));
+                amountInput.setHint(2131230945);
+                confirmButton.setText(2131231197);
+                break;
+            default:
+                // Unknown actions leave the screen without a confirm listener, so every listener
+                // below may assume one of the four actions.
+                return;
+        }
+
+        confirmButton.setOnClickListener(new PayActivity$7(this, action));
+
+        amountInput.setFocusable(true);
+        amountInput.setFocusableInTouchMode(true);
+        amountInput.requestFocus();
+        // The keyboard is toggled 200 ms after focus is requested.
+        new Handler().postDelayed(new PayActivity$8(this), 200);
+        amountInput.setOnEditorActionListener(new PayActivity$9(this, action));
+        amountInput.addTextChangedListener(amountWatcher);
+        // 默认金额为0时禁用按钮，否则填入默认金额
+        if (feeText.equals("0")) {
+            confirmButton.setEnabled(false);
+        } else {
+            amountInput.setText(feeText);
+            amountInput.setSelection(feeText.length());
+            confirmButton.setEnabled(true);
+        }
+
+        instance = this;
+    }
+
+    private TextWatcher amountWatcher = new PayActivity$4(this);
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // A finished recharge takes precedence over a finished withdrawal.
+        if (WxPayManager.isRechargeDone()) {
+            checkPayment();
+        } else if (WxPayManager.isWithdrawDone()) {
+            closeOrRefresh();
+        } else {
+            DialogUtils.dismissProgress();
+        }
+    }
+
+    /**
+     * Asks the server to confirm the trade reported by WxPayManager. The reply handler opens the
+     * success screen.
+     */
+    public final void checkPayment() {
+
+        RequestParams params = new RequestParams();
+        params.put("type", "check");
+        params.put("from", WxPayManager.getPayChannel());
+        params.put("tradeid", WxPayManager.getTradeId());
+        try {
+            // UTF-8 is always supported, so the catch never runs. If it did, "result" would be
+            // left out.
+            String payresult = URLEncoder.encode(WxPayManager.getPayResult(), "utf-8");
+            params.put("result", payresult);
+        } catch (UnsupportedEncodingException e1) {
+            e1.printStackTrace();
+        }
+
+        HttpHelper.asyncPost("https://api.payapp.example/userpay", params, new PayActivity$11(this));
+    }
+
+    /**
+     * A non-zero fee means balances may have changed, so they are refetched before closing.
+     * Otherwise it finishes after 400 ms.
+     */
+    public final void closeOrRefresh() {
+        DialogUtils.dismissProgress();
+
+        if (feeText != null && !feeText.equals("0")) {
+            fetchUserDetail(null);
+        } else {
+            new Handler().postDelayed(new PayActivity$12(this), 400);
+        }
+    }
+
+    /**
+     * Finishes 400 ms after dismissing the progress dialog.
+     */
+    public final void closeAfterDelay() {
+        DialogUtils.dismissProgress();
+        new Handler().postDelayed(new PayActivity$2(this), 400);
+    }
+}

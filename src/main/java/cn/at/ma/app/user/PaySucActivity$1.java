@@ -1,0 +1,19 @@
+package cn.at.ma.app.user;
+
+import android.view.View;
+
+/**
+ * Done button, which closes the success screen.
+ */
+final class PaySucActivity$1 implements View.OnClickListener {
+	final PaySucActivity activity;
+
+	PaySucActivity$1(PaySucActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		this.activity.finish();
+	}
+}

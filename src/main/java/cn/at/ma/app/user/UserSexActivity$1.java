@@ -1,0 +1,21 @@
+package cn.at.ma.app.user;
+
+import android.view.View;
+
+/**
+ * Re-enables the tapped view once the 200 ms guard has passed.
+ */
+final class UserSexActivity$1 implements Runnable {
+	final UserSexActivity activity;
+	final View view;
+
+	UserSexActivity$1(UserSexActivity activity, View view) {
+		this.activity = activity;
+		this.view = view;
+	}
+
+	@Override
+	public void run() {
+		view.setEnabled(true);
+	}
+}

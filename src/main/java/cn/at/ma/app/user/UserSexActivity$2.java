@@ -1,0 +1,45 @@
+package cn.at.ma.app.user;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.json.JSONObject;
+
+import cn.at.ma.response.CachedJsonHandler;
+import cn.at.ma.util.ToastUtils;
+
+final class UserSexActivity$2 extends CachedJsonHandler {
+	final UserSexActivity activity;
+	final String item;
+	final String value;
+	final View view;
+
+	UserSexActivity$2(UserSexActivity activity, String item, String value, View view) {
+		super();
+		this.activity = activity;
+		this.item = item;
+		this.value = value;
+		this.view = view;
+	}
+
+	/**
+	 * Re-enables the save button and shows the server message.
+	 */
+	@Override
+	protected void onError(int errorCode, String message) {
+		view.setEnabled(true);
+		ToastUtils.showResourceToast(message);
+	}
+
+	@Override
+	protected void onJsonSuccess(JSONObject jsonObject) {
+		ToastUtils.showErrorToast(jsonObject);
+		// The local copy is updated only after the server accepts the change.
+		UserManager.getInstance().updateField(item, value);
+		Intent intent = new Intent();
+		intent.putExtra("sex", value);
+		// -1 is Activity.RESULT_OK. The caller gets the new value as the "sex" extra.
+		activity.setResult(-1, intent);
+		activity.closeActivity();
+	}
+}

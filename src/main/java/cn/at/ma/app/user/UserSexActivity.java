@@ -1,0 +1,103 @@
+package cn.at.ma.app.user;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.at.ma.atclass.MaToolbarActivity;
+import cn.at.ma.util.HttpHelper;
+import cn.at.ma.util.ToastUtils;
+
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Picks a sex and saves it as item "sex", with value "1" or "2".
+ */
+public class UserSexActivity extends MaToolbarActivity implements View.OnClickListener {
+    private String selectedValue; // 请求接口使用code
+    private String itemName; // 更新那个字段，调用用到
+    private TextView maleText, femaleText;
+    private View saveButton;
+    private TextView hintText;
+    private Handler handler;
+
+    @Override
+    protected int getContentLayoutId() {
+        return 2130903058;
+    }
+
+    @Override
+    protected boolean usesScrollView() {
+        return false;
+    }
+
+    /**
+     * Passing 0 clears all four compound drawables, not just the right one.
+     */
+    private static void setDrawableRight(TextView view, int source) {
+        view.setCompoundDrawablesWithIntrinsicBounds(0, 0, source, 0);
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Every tapped view is disabled and re-enabled 200 ms later, so a double tap does not send
+        // two requests.
+        view.setEnabled(false);
+        itemName = "sex";
+        if (view.getId() == 2131427446) {
+            selectedValue = "1";
+            setDrawableRight(maleText, 2130837666);
+            setDrawableRight(femaleText, 0);
+        } else if (view.getId() == 2131427447) {
+            selectedValue = "2";
+            setDrawableRight(femaleText, 2130837666);
+            setDrawableRight(maleText, 0);
+        }else if(view.getId() == 2131427691){
+            // Saving before choosing shows a toast and sends nothing.
+            if (selectedValue != null) {
+                // Copied so the reply handler uses the values that were sent, even if another
+                // option is tapped meanwhile.
+                final String key = itemName;
+                final String value = selectedValue;
+                RequestParams params = new RequestParams();
+                params.add("item", key);
+                params.add("value", value);
+
+                HttpHelper.asyncGet("https://api.payapp.example/userset", params, new UserSexActivity$2(this, key, value, view));
+            } else {
+                ToastUtils.showToast(getString(2131230868), 0);
+            }
+        }
+
+
+
+        handler.postDelayed(new UserSexActivity$1(this, view), 200);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setTitle(2131231157);
+        setToolbarTitle(2131231136);
+
+        maleText = (TextView) findViewById(2131427446);
+        femaleText = (TextView) findViewById(2131427447);
+
+        saveButton = findViewById(2131427691);
+
+        saveButton.setVisibility(View.VISIBLE);
+
+        hintText = (TextView) saveButton.findViewById(2131427503);
+        hintText.setText(2131230791);
+
+
+        saveButton.setOnClickListener(this);
+        maleText.setOnClickListener(this);
+        femaleText.setOnClickListener(this);
+        // Created last. Clicks arrive only after onCreate returns, so onClick can use it.
+        handler = new Handler();
+
+    }
+}

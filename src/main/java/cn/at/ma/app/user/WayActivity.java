@@ -1,0 +1,117 @@
+package cn.at.ma.app.user;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.at.ma.AppConfig;
+import cn.at.ma.atclass.MaToolbarActivity;
+import cn.at.ma.model.WayItem;
+import cn.at.ma.model.WayList;
+import cn.at.ma.util.HttpHelper;
+
+import com.loopj.android.http.RequestParams;
+
+/**
+ * Lists the "wallet" or "praise" ways and removes entries through the server.
+ */
+public class WayActivity extends MaToolbarActivity {
+
+    ListView listView;
+    WayAdapter adapter;
+    View loadingView;
+    LayoutInflater inflater;
+    String way;
+    Handler handler;
+
+    @Override
+    protected int getContentLayoutId() {
+        return 2130903060;
+    }
+
+    @Override
+    protected boolean usesScrollView() {
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setToolbarTitle(2131231162);
+
+        Bundle bundle = getIntent().getExtras();
+        if (bundle == null)
+            return;
+
+        way = bundle.getString("way");
+        if (way == null)
+            return;
+
+        // Any other way returns before the list is set up, leaving listView, adapter and
+        // loadingView null.
+        switch (way) {
+            case "wallet":
+                setTitle(2131231204);
+                break;
+            case "praise":
+                setTitle(2131231203);
+                break;
+            default:
+                return;
+        }
+
+        // WayList.entries is static, so entries from an earlier screen are cleared before loading.
+        WayList.entries.clear();
+
+        listView = (ListView) findViewById(2131427374);
+        listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        adapter = new WayAdapter(this, this);
+        // the way of animation show
+        adapter.e(com.daimajia.swipe.d.b_2.a);
+
+        listView.setAdapter(adapter);
+
+        loadingView = findViewById(2131427373);
+
+        handler = new Handler();
+
+        loadWay(way);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    // Asks the server to remove the entry; the list is updated on success
+    void removeWay(WayItem item) {
+        try {
+            WayActivity$2 responseHandler = new WayActivity$2(this, item);
+            RequestParams params = new RequestParams();
+            params.put("way", way);
+            params.put("rm", 1);
+            params.put("wid", item.id);
+            HttpHelper.asyncGet("https://api.payapp.example/userway", params, responseHandler);
+        } catch (Exception e) {
+            // On failure nothing is removed.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows the loading view until WayActivity$1 hides it on success or error.
+     */
+    private void loadWay(String way) {
+        loadingView.setVisibility(View.VISIBLE);
+
+        RequestParams params = new RequestParams();
+        params.put("way", way);
+        params.put("lang", AppConfig.language);
+        params.put("area", AppConfig.area);
+
+        HttpHelper.asyncGet("https://api.payapp.example/userway", params, new WayActivity$1(this));
+    }
+}

@@ -1,0 +1,55 @@
+package cn.at.ma.app.widget;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import cn.at.ma.R;
+import cn.at.ma.app.user.UserManager;
+import cn.at.ma.util.DialogUtils;
+
+/**
+ * Handles the confirm button. It returns the reward, the ids, the names and both switch states
+ * with RESULT_OK.
+ */
+final class TypeChooseActivity$1 implements View.OnClickListener {
+    final TypeChooseActivity activity;
+    final String[] typeNames;
+
+    TypeChooseActivity$1(TypeChooseActivity activity, String[] typeNames) {
+        this.activity = activity;
+        this.typeNames = typeNames;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The reward field must hold an integer. Empty or non-numeric text makes parseInt throw.
+        int amount = Integer.parseInt(activity.rewardInput.getText().toString());
+        boolean canConfirm = true;
+        // The balance is only checked once the input has been idle for a moment
+        if (Long.valueOf(System.currentTimeMillis() - activity.lastInputTime) > 790L) {
+            // The balance is rounded half up: 12.5 becomes 13 and 12.4 becomes 12.
+            int balance = (int) (0.5 + UserManager.getInstance().getUser().balance);
+            // On a shortfall no result is returned, and the dialog offers a recharge of the
+            // difference. For example, 20 requested against 13 gives 7.
+            if (amount > balance) {
+                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.rewardInput.getWindowToken(), 0);
+                DialogUtils.showConfirmDialog(activity, activity.getString(R.string.not_enough_credits, Integer.valueOf(balance), Integer.valueOf(amount - balance)), new TypeChooseActivity$7(activity, amount, balance), new TypeChooseActivity$8(activity), false);
+                canConfirm = false;
+            }
+        }
+        if (canConfirm) {
+            Intent intent = new Intent();
+            intent.putExtra("reward", activity.rewardInput.getText().toString());
+            intent.putExtra("typeid", "" + activity.typeData.typeIds[activity.typeIndex]);
+            intent.putExtra("typename", typeNames[activity.typeIndex]);
+            intent.putExtra("subtypeid", "" + activity.typeData.subtypeIds[activity.typeIndex][activity.subtypeIndex]);
+            intent.putExtra("subtypename", activity.typeData.subtypeNames[activity.typeIndex][activity.subtypeIndex]);
+            intent.putExtra("award", "" + activity.awardSwitch.isChecked());
+            intent.putExtra("multi", "" + activity.multiSwitch.isChecked());
+            // -1 is Activity.RESULT_OK.
+            activity.setResult(-1, intent);
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package cn.at.ma.app.widget;
+
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import cn.at.ma.util.StringUtils;
+
+/**
+ * Keeps the back control in step with the reward and schedules a delayed balance check.
+ */
+final class TypeChooseActivity$6 implements TextWatcher {
+    final TypeChooseActivity activity;
+
+    TypeChooseActivity$6(TypeChooseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Every change is timestamped. The delayed check and the confirm button both use this to
+        // tell when typing has stopped.
+        activity.lastInputTime = System.currentTimeMillis();
+        String value = s.toString();
+        if (!activity.inputEnabled) {
+            activity.setBackEnabled(true);
+        } else {
+            activity.savedReward = value;
+            if (!StringUtils.isEmpty(value)) {
+                // A digit-only field is assumed. Non-numeric text makes parseInt throw.
+                int reward = Integer.parseInt(value);
+                if (reward > 0) {
+                    activity.setBackEnabled(true);
+                    // The check runs 800 ms later and only passes the 790 ms idle test if no key
+                    // has been pressed since.
+                    new Handler().postDelayed(new TypeChooseActivity$6$1(this, reward), 800L);
+                } else {
+                    // Zero is cleared. The cleared text comes back through this watcher as an
+                    // empty string and disables back.
+                    activity.setBackEnabled(false);
+                    activity.rewardInput.setText("");
+                }
+            } else {
+                activity.setBackEnabled(false);
+            }
+        }
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) {
+    }
+}

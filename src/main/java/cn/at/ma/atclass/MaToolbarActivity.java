@@ -1,0 +1,194 @@
+package cn.at.ma.atclass;
+
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import cn.at.ma.R;
+
+/**
+ * 标题栏activity
+ */
+public abstract class MaToolbarActivity extends MaSwipeBackActivity {
+    /**
+     * True between onPause and onResume.
+     */
+    protected boolean paused = false;
+
+    @Override
+    public void setTitle(CharSequence title) {
+        ((TextView) findViewById(R.id.toolbar_title)).setText(title);
+    }
+
+    @Override
+    public void setTitle(int titleId) {
+        ((TextView) findViewById(R.id.toolbar_title)).setText(titleId);
+    }
+
+    /** 设置标题 */
+    public final void setToolbarTitle(int resId)
+    {
+        ((TextView) findViewById(R.id.toolbar_back_title)).setText(resId);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        paused = false;
+    }
+
+    /** 是否侧边滑动 */
+    protected boolean swipeEnabled = true;
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    /** 按下与移动的坐标及偏移量 */
+    float downX;
+    float moveX;
+    float delatX;
+    float downY;
+    float moveY;
+    float delatY;
+    /** 上次调用 e(...) 时传入的状态 */
+    public boolean scrollHandled = true;
+
+    /** 触屏按下 */
+    public boolean touchDown;
+
+    /**
+     * 是否水平方向移动
+     */
+    public boolean swipingHorizontally;
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (swipeEnabled) {
+            switch (ev.getAction()) {
+                //按下
+                case MotionEvent.ACTION_DOWN:
+                    touchDown = true;
+                    downX = ev.getRawX();
+                    downY = ev.getRawY();
+                    break;
+                //移动
+                case MotionEvent.ACTION_MOVE:
+                    moveX = ev.getRawX();
+                    moveY = ev.getRawY();
+                    delatX = Math.abs(moveX - downX);
+                    delatY = Math.abs(moveY - downY);
+                    // Counts as horizontal only when moving right, more than twice as far as
+                    // vertically, and with some vertical movement. dx 30, dy 10 qualifies; dx 30,
+                    // dy 0 does not.
+                    swipingHorizontally = moveX > downX && delatX > 2 * delatY && delatY > 0;
+
+                    //水平方向移动
+                    if (swipingHorizontally && touchDown) {
+                        //touch事件重置
+                        if (!scrollHandled) {
+                            e(true);
+                        }
+                        scrollHandled = true;
+                        break;
+                    }
+
+                    if (scrollHandled) {
+                        e(false);
+                    }
+                    scrollHandled = false;
+                    break;
+                //抬起或者取消
+                case MotionEvent.ACTION_UP:
+                // Up and cancel always call e(true), even when it was last called with true.
+                case MotionEvent.ACTION_CANCEL:
+                    e(true);
+                    scrollHandled = true;
+                    break;
+                default:
+                    // Other actions skip the super dispatch and go to onTouchEvent only.
+                    return onTouchEvent(ev);
+            }
+        } else {
+            // With swipe disabled, e(false) is called once and then not again until swipe is
+            // enabled.
+            if (!scrollHandled) {
+                e(false);
+            }
+            scrollHandled = false;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    protected int getLayoutId() {
+        return R.layout.base_layout_toolbar;
+    }
+
+    /** 获取内容布局文件 */
+    protected abstract int getContentLayoutId();
+
+    /** 是否使用滚动布局 */
+    protected abstract boolean usesScrollView();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+        // Fullscreen and no-limits flags are cleared before the content view is set.
+        localLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        getWindow().setAttributes(localLayoutParams);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+
+        setContentView(getLayoutId());
+        ViewGroup scrollView = null;
+        // Content goes into the ScrollView or, when usesScrollView is false, into the frame
+        // layout, which is shown while the scroll view is hidden.
+        if (usesScrollView()) {
+            scrollView = (ScrollView) findViewById(R.id.toolbar_scroll_view);
+        } else {
+            findViewById(R.id.toolbar_scroll_view).setVisibility(View.GONE);
+            scrollView = (FrameLayout) findViewById(R.id.toolbar_frame_layout);
+            scrollView.setVisibility(View.VISIBLE);
+        }
+        // Inflated with the application context and attached directly to the chosen container.
+        LayoutInflater.from(getApplication()).inflate(getContentLayoutId(), scrollView);
+        findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                q();
+            }
+        });
+    }
+
+    /**
+     * 设置返回是否可用
+     */
+    public final void setBackEnabled(boolean enabled) {
+        View back = findViewById(R.id.toolbar_action);
+        TextView title = (TextView) back.findViewById(R.id.toolbar_action_text);
+        // Both branches call setEnabled with the given value; only the text color differs.
+        if (enabled) {
+            back.setEnabled(enabled);
+            title.setTextColor(ContextCompat.getColor(this,
+                    R.color.toolbar_text_bg_color));
+        } else {
+            back.setEnabled(enabled);
+            title.setTextColor(ContextCompat.getColor(this,
+                    R.color.drawer_divider_color));
+        }
+    }
+}

@@ -1,0 +1,200 @@
+package cn.at.ma.settings.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import cn.at.ma.util.AppPrefs;
+import cn.at.ma.util.StringUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns coordinates into country, province, city, district, street, place and address under the
+ * fixed bundle keys that LocationHandler reads.
+ */
+public final class ReverseGeocoder
+{
+
+
+    private static AppPrefs config = AppPrefs.getInstance();
+
+    /**
+     * A synchronous web lookup on the calling thread. A non-200 response, a status other than OK,
+     * or an IOException returns an empty bundle.
+     */
+    public static Bundle fetchAddress(double latitude, double longitude)
+    {
+        Bundle bundle = new Bundle();
+        try
+        {
+            // Only street-address results are requested, so a point without one gets no OK status.
+            String url = (new StringBuilder()).append("https://maps.googleapis.com/maps/api/geocode/json?latlng=").append(latitude).append(",").append(longitude).append("&result_type=street_address&key=").append(AppPrefs.getKeyValue()).toString();
+            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(url)).openConnection();
+            httpurlconnection.setRequestMethod("GET");
+            httpurlconnection.connect();
+            if (httpurlconnection.getResponseCode() == 200)
+            {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
+                StringBuilder stringbuilder = new StringBuilder();
+                for (String line = reader.readLine(); line != null; line = reader.readLine())
+                {
+                    stringbuilder.append((new StringBuilder()).append(line).append("\n").toString());
+                }
+                reader.close();
+                try
+                {
+                    JSONObject jsonobject = new JSONObject(stringbuilder.toString());
+                    if (jsonobject.optString("status").equalsIgnoreCase("OK"))
+                    {
+                        // Only the first result is read.
+                        JSONObject result = (JSONObject)jsonobject.optJSONArray("results").opt(0);
+                        JSONArray jsonarray = result.optJSONArray("address_components");
+                        // Components are taken by position, from 5 for the country down to 0 for
+                        // the name. The order of the response decides which value lands in which
+                        // field.
+                        String country = nullToEmpty(((JSONObject)jsonarray.opt(5)).optString("long_name"));
+                        String province = nullToEmpty(((JSONObject)jsonarray.opt(4)).optString("long_name"));
+                        String city = nullToEmpty(((JSONObject)jsonarray.opt(3)).optString("long_name"));
+                        String district = nullToEmpty(((JSONObject)jsonarray.opt(2)).optString("long_name"));
+                        String street = nullToEmpty(((JSONObject)jsonarray.opt(1)).optString("long_name"));
+                        String name = nullToEmpty(((JSONObject)jsonarray.opt(0)).optString("long_name"));
+                        String address = nullToEmpty(result.optString("formatted_address"));
+                        // e.g. street "Main St" and name "12" give "Main St 12". A blank street
+                        // leaves only the name.
+                        String place = (new StringBuilder()).append(StringUtils.isBlank(street) ? "" : (new StringBuilder()).append(street).append(" ").toString()).append(name).toString();
+                        (new StringBuilder()).append(country).append(", ").append(province).append(", ").append(city).append(", ").append(district).append(", ").append(street).append(", ").append(place).append(", ").append(address);
+                        bundle.putString("country", country);
+                        bundle.putString("province", province);
+                        bundle.putString("city", city);
+                        bundle.putString("district", district);
+                        bundle.putString("street", street);
+                        bundle.putString("address", address);
+                        bundle.putString("place", place);
+                    }
+                    return bundle;
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                    return bundle;
+                }
+            }
+        }
+        catch (IOException ioexception)
+        {
+            // a failed request yields an empty bundle
+        }
+        return bundle;
+    }
+
+    /**
+     * Uses the platform address, with a fallback for each field. If country or province is still
+     * blank, the whole result comes from the web lookup instead.
+     */
+    public static Bundle parseAddress(Address address, double latitude, double longitude)
+    {
+        Bundle bundle = new Bundle();
+        String country = nullToEmpty(address.getCountryName());
+        String province = nullToEmpty(address.getAdminArea());
+        String city = nullToEmpty(address.getLocality());
+        if (StringUtils.isBlank(city))
+        {
+            city = nullToEmpty(address.getSubAdminArea());
+        }
+        String district = nullToEmpty(address.getSubLocality());
+        String street = nullToEmpty(address.getThoroughfare());
+        if (StringUtils.isBlank(street))
+        {
+            street = nullToEmpty(address.getSubThoroughfare());
+        }
+        String place = nullToEmpty(address.getFeatureName());
+        if (StringUtils.isBlank(place))
+        {
+            place = street;
+        }
+        // e.g. place "12", street "Main St", district "D", city "C", province "P" and country "X"
+        // give "12, Main St, D, C, P, X". A place equal to the street, or a city equal to the
+        // district, is not repeated.
+        String fullAddress = (new StringBuilder()).append(StringUtils.isBlank(place) ? "" : (new StringBuilder()).append(place).append(", ").toString()).append(place.equalsIgnoreCase(street) ? "" : (new StringBuilder()).append(street).append(", ").toString()).append(StringUtils.isBlank(district) ? "" : (new StringBuilder()).append(district).append(", ").toString()).append(district.equalsIgnoreCase(city) ? "" : (new StringBuilder()).append(city).append(", ").toString()).append(StringUtils.isBlank(province) ? "" : (new StringBuilder()).append(province).append(", ").toString()).append(country).toString();
+        (new StringBuilder()).append(country).append(", ").append(province).append(", ").append(city).append(", ").append(district).append(", ").append(street).append(", ").append(place).append(", ").append(fullAddress);
+        if (StringUtils.isBlank(country) || StringUtils.isBlank(province))
+        {
+            bundle = fetchAddress(latitude, longitude);
+        } else
+        {
+            bundle.putString("country", country);
+            bundle.putString("province", province);
+            bundle.putString("city", city);
+            bundle.putString("district", district);
+            bundle.putString("street", street);
+            bundle.putString("address", fullAddress);
+            bundle.putString("place", place);
+        }
+        return bundle;
+    }
+
+    /**
+     * The isBlank and equalsIgnoreCase calls and the bundle values above rely on never getting
+     * null.
+     */
+    private static String nullToEmpty(String s)
+    {
+        if (s == null)
+        {
+            s = "";
+        }
+        return s;
+    }
+
+    /**
+     * Runs off the caller's thread and always sends exactly one what 1 message, which may carry an
+     * empty bundle.
+     */
+    public static void geocodeAsync(final Context context, final double latitude, final double longitude, final Handler handler)
+    {
+        (new Thread() {
+
+            @Override
+            public final void run()
+            {
+                Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+                Bundle bundle;
+                Message message;
+                try
+                {
+                    // Any failure here, including an empty result list, falls back to the web
+                    // lookup.
+                    bundle = parseAddress((Address)geocoder.getFromLocation(latitude, longitude, 1).get(0), latitude, longitude);
+                    message = new Message();
+                    message.what = 1;
+                    message.setData(bundle);
+                    handler.sendMessage(message);
+                    return;
+                }
+                catch (Exception exception)
+                {
+                    bundle = fetchAddress(latitude, longitude);
+                }
+                message = new Message();
+                message.what = 1;
+                message.setData(bundle);
+                handler.sendMessage(message);
+            }
+
+        }).start();
+    }
+
+}

@@ -1,0 +1,4 @@
+package cn.at.ma.util;
+
+public final class Constants {
+}

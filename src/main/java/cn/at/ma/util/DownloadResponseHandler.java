@@ -1,0 +1,59 @@
+package cn.at.ma.util;
+
+import com.loopj.android.http.BinaryHttpResponseHandler;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.http.Header;
+
+/**
+ * Writes a binary response to a fixed path, replacing any existing file there.
+ */
+final class DownloadResponseHandler extends BinaryHttpResponseHandler {
+    final String path;
+    final DownloadCallback callback;
+
+    /**
+     * allowedTypes is handed to BinaryHttpResponseHandler, which sends responses of other content
+     * types to onFailure.
+     */
+    DownloadResponseHandler(String[] allowedTypes, String path, DownloadCallback callback) {
+        super(allowedTypes);
+        this.path = path;
+        this.callback = callback;
+    }
+
+    public void onRetry(int retryNo) {
+        super.onRetry(retryNo);
+    }
+
+    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+        error.printStackTrace();
+        if (null != callback) {
+            callback.onResult(false);
+        }
+    }
+
+    public void onSuccess(int statusCode, final Header[] headers, final byte[] binaryData) {
+        File f = new File(path);
+        try {
+            if (f.exists()) {
+                f.delete();
+            }
+            f.createNewFile();
+            FileOutputStream fos = new FileOutputStream(f);
+            fos.write(binaryData);
+            fos.flush();
+            fos.close();
+            if (null != callback) {
+                callback.onResult(true);
+            }
+        } catch (IOException e) {
+            // On a write error the callback is never called, so callers get neither true nor
+            // false.
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package cn.at.ma.util;
+
+import android.content.Context;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
+
+public final class NetworkUtils {
+	
+	public static Uri preferApnUri = Uri.parse("content://telephony/carriers/preferapn");
+	
+	/**
+	 * 获取当前网络运营商代码(MCC+MNC)
+	 */
+	public static String getNetworkOperator2(Context context) {
+		// Returns the operator code as reported, which can be empty when no network is registered.
+		TelephonyManager in = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return in.getNetworkOperator();
+	}	
+}
