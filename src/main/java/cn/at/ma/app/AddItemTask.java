@@ -43,10 +43,10 @@ final class AddItemTask extends AsyncTask {
    // compresses local images; returns -1 for a missing source file, -2 when compression failed
    @Override
    protected final Object doInBackground(Object[] ary) {
-      if(this.itemData.imagePaths.size() > 0 && this.itemData.imagePaths.get(this.activity.photoIndex).startsWith("file://")) {
+      if(this.itemData.photoPaths.size() > 0 && this.itemData.photoPaths.get(0).startsWith("file://")) {
          this.imageFiles = new ArrayList();
 
-         for(Iterator iterator = this.itemData.imagePaths.iterator(); iterator.hasNext(); ) {
+         for(Iterator iterator = this.itemData.photoPaths.iterator(); iterator.hasNext(); ) {
             String uri = (String)iterator.next();
             String path = uri.substring(7);
             File file = new File(path);
@@ -73,7 +73,7 @@ final class AddItemTask extends AsyncTask {
       if(errcode == null || errcode.intValue() >= 0) {
          RequestParams reqParam = new RequestParams();
          reqParam.put("pid", this.activity.pid);
-         reqParam.put("desc", this.itemData.description);
+         reqParam.put("desc", this.itemData.content);
          reqParam.put("lang", AppConfig.lang);
          reqParam.put("area", AppConfig.area);
          reqParam.put("coun", this.itemData.country);
@@ -81,12 +81,12 @@ final class AddItemTask extends AsyncTask {
          reqParam.put("city", this.itemData.city);
          reqParam.put("dist", this.itemData.district);
          reqParam.put("street", this.itemData.street);
-         reqParam.put("place", this.itemData.placeName);
+         reqParam.put("place", this.itemData.markName);
          reqParam.put("addr", this.itemData.address);
          reqParam.put("lat", Double.valueOf(this.itemData.latitude));
          reqParam.put("lng", Double.valueOf(this.itemData.longitude));
-         reqParam.put("y", Double.valueOf(this.itemData.yCoord));
-         reqParam.put("x", Double.valueOf(this.itemData.xCoord));
+         reqParam.put("y", Double.valueOf(this.itemData.pointY));
+         reqParam.put("x", Double.valueOf(this.itemData.pointX));
          HttpHelper.addDeviceParams(this.context, reqParam);
          if(this.imageFiles != null) {
             try {

@@ -88,7 +88,7 @@ public class CreateAskActivity extends MaToolbarActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // 发布按钮
-        View sendButton = findViewById(R.id.tool_bottom);
+        View sendButton = findViewById(R.id.toolbar_action);
         sendButton.setVisibility(View.VISIBLE);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,11 +113,11 @@ public class CreateAskActivity extends MaToolbarActivity {
                     ToastUtils.showToast(R.string.no_description);
                     result = 0;
                 }
-                else if (UserManager.getInstance().getUser().coins == 0) {
+                else if (UserManager.getInstance().getUser().fee == 0) {
                     result = 0;
                     checkAndSetCoins(1, true);
                 }
-                else if (StringUtils.isBlank(draft.typeKey)) {
+                else if (StringUtils.isBlank(draft.category)) {
                     result = 0;
                     ToastUtils.showToast(R.string.choose_type);
                 }
@@ -140,7 +140,7 @@ public class CreateAskActivity extends MaToolbarActivity {
             }
 
         });
-        ((TextView) sendButton.findViewById(R.id.tool_bottom_text)).setText(R.string.ask);
+        ((TextView) sendButton.findViewById(R.id.toolbar_action_text)).setText(R.string.ask);
         setBackEnabled(false);
 
         // Hide cover
@@ -178,7 +178,7 @@ public class CreateAskActivity extends MaToolbarActivity {
         dateView = (TextView) findViewById(R.id.date_view);
 
         // In English the title is capped at 32 characters.
-        if (AppConfig.language.equalsIgnoreCase("en"))
+        if (AppConfig.lang.equalsIgnoreCase("en"))
             titleEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
 
         // Binding
@@ -221,10 +221,10 @@ public class CreateAskActivity extends MaToolbarActivity {
             // 位置选择
             @Override
             public void onClick(View v) {
-                if (AppConfig.country.equals("cn")) {
+                if (AppConfig.area.equals("cn")) {
                     Intent intent = new Intent(CreateAskActivity.this, MarkChooseActivity.class);
-                    intent.putExtra("lat", ask.lat);
-                    intent.putExtra("lng", ask.lng);
+                    intent.putExtra("lat", ask.latitude);
+                    intent.putExtra("lng", ask.longitude);
                     intent.putExtra("poid", poiId);
                     startActivityForResult(intent, 2);
                 }
@@ -236,7 +236,7 @@ public class CreateAskActivity extends MaToolbarActivity {
             @Override
             public void onClick(View v) {
                 // The time picker needs a type first because it is passed subTypeId.
-                if (ask.typeKey != null && !ask.typeKey.equals("")) {
+                if (ask.category != null && !ask.category.equals("")) {
                     Intent intent = new Intent(CreateAskActivity.this, PickChooseActivity.class);
                     intent.putExtra("subtypeid", subTypeId);
                     intent.putExtra("pick", pick);
@@ -263,8 +263,8 @@ public class CreateAskActivity extends MaToolbarActivity {
         // Province and city are joined unless they are equal ignoring case. Equal values give one
         // copy, different ones are concatenated. The result prefixes any address picked from a
         // point of interest.
-        cityPrefix = cityPrefix.equalsIgnoreCase(province) ? province : (cityPrefix + province);
-        mark = ask.mark;
+        cityPrefix = (cityPrefix == null || cityPrefix.equalsIgnoreCase(province)) ? province : (cityPrefix + province);
+        mark = ask.place;
         address = ask.address;
         setAddressLabel(mark, address);
     }
@@ -290,7 +290,7 @@ public class CreateAskActivity extends MaToolbarActivity {
     final void copyFormToAsk() {
         ask.title = titleEdit.getText().toString();
         ask.content = contentEdit.getText().toString();
-        ask.mark = mark;
+        ask.place = mark;
         ask.address = address;
     }
 
@@ -300,7 +300,7 @@ public class CreateAskActivity extends MaToolbarActivity {
         // Publishing needs all six values non-blank. This is recomputed on every text change and
         // after every picker result.
         if (StringUtils.isBlank(title) || StringUtils.isBlank(description) ||
-                StringUtils.isBlank(ask.photo) || StringUtils.isBlank(ask.typeKey) || StringUtils.isBlank(address) ||StringUtils.isBlank(pick)) {
+                StringUtils.isBlank(ask.photo) || StringUtils.isBlank(ask.category) || StringUtils.isBlank(address) ||StringUtils.isBlank(pick)) {
             setBackEnabled(false);
         } else {
             setBackEnabled(true);
@@ -314,7 +314,7 @@ public class CreateAskActivity extends MaToolbarActivity {
         // elapsed. For clicks at 0 and 500 ms, the check at 800 sees 300 ms and is skipped, while
         // the one at 1300 sees 800 ms and runs. showError skips the wait.
         if (nowTime - lastClickTime > 790 || showError) {
-            final int own = UserManager.getInstance().getUser().coins;
+            final int own = (int) (0.5 + UserManager.getInstance().getUser().fee);
             if (newNumber > own) {
                 DialogUtils.showConfirmDialog(this, getString(R.string.coins_not_enough, own, newNumber - own),
                         new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class CreateAskActivity extends MaToolbarActivity {
             // also saved as the default post type.
             String key = typeId + "|" + subTypeId;
             typeView.setText(text);
-            ask.typeKey = key;
+            ask.category = key;
             ask.rewardAmount = Integer.parseInt(reward);
             ask.multiFlag = multi.equals("true");
             AppPrefs.getInstance().setPostType(key);
@@ -427,12 +427,12 @@ public class CreateAskActivity extends MaToolbarActivity {
             // A poi id of "0" keeps the mark and address from the draft. Any other id builds the
             // address from cityPrefix, county, street and the formatted detail text.
             if(poiId.equals("0")){
-                mark = ask.mark;
+                mark = ask.place;
                 address = ask.address;
             }
             else {
                 address = getString(R.string.tips_need_detail, mark);
-                address = cityPrefix + ask.county + ask.street + address;
+                address = cityPrefix + ask.district + ask.street + address;
             }
             setAddressLabel(mark, address);
             updateSubmitState();
@@ -468,7 +468,7 @@ public class CreateAskActivity extends MaToolbarActivity {
         if (StringUtils.isBlank(detail)) {
             return;
         }
-        String county = ask.county;
+        String county = ask.district;
         String street = ask.street;
         // The label is county (or city when county is blank), then street, then the point. The
         // point is left out when it equals the street ignoring case.
@@ -500,13 +500,13 @@ public class CreateAskActivity extends MaToolbarActivity {
                                 // Save draft
                                 copyFormToAsk();
                                 ItemDraftStore.saveDraft(CreateAskActivity.this, ask);
-                                finishEditing();
+                                closeActivity();
                             }
                         })
                         .setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                finishEditing();
+                                closeActivity();
                             }
                         })
                         .create();

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.at.ma.R;
 import cn.at.ma.app.widget.MarkChooseActivity;
 import cn.at.ma.atclass.MaToolbarActivity;
 import cn.at.ma.model.AtDraft;
@@ -67,6 +68,11 @@ public class CreateAtActivity extends MaToolbarActivity {
 
     private int getResultMessageId() {
         return isComment ? R.string.msg_comment_done : R.string.msg_post_done;
+    }
+
+    // The progress text while AddItemTask posts.
+    final String getProgressMessage() {
+        return getString(isComment ? R.string.msg_post_comment_ing : R.string.msg_post_reply_ing);
     }
 
     private void initPhotoViews() {
@@ -186,10 +192,10 @@ public class CreateAtActivity extends MaToolbarActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DialogUtils.dismissLoading();
+                        DialogUtils.dismissProgress();
                         ToastUtils.showErrorToast(result);
                         setResult(RESULT_OK);
-                        finishPage();
+                        closeActivity();
                     }
                 }, 100L);
             } else {
@@ -219,10 +225,10 @@ public class CreateAtActivity extends MaToolbarActivity {
         int hintResId = isComment ? R.string.hint_card_comment : R.string.hint_at;
         ((TextView) findViewById(R.id.title)).setText(titleResId);
         setToolbarTitle(R.string.toolbar_title);
-        submitButton = findViewById(R.id.btn_next);
+        submitButton = findViewById(R.id.toolbar_action);
         submitButton.setVisibility(View.VISIBLE);
-        ((TextView) submitButton.findViewById(R.id.lbl_toolbar_back)).setText(R.string.done);
-        ((TextView) submitButton.findViewById(R.id.lbl_toolbar_back)).setTextColor(ContextCompat.getColor(this, R.color.text_bright));
+        ((TextView) submitButton.findViewById(R.id.toolbar_action_text)).setText(R.string.done);
+        ((TextView) submitButton.findViewById(R.id.toolbar_action_text)).setTextColor(ContextCompat.getColor(this, R.color.text_bright));
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,22 +281,22 @@ public class CreateAtActivity extends MaToolbarActivity {
         initPhotoViews();
         LocationInfo locationInfo = LocationHelper.getLocationInfo();
         if (locationInfo != null) {// last known location
-            draft.nation = locationInfo.location.getNation();
+            draft.country = locationInfo.location.getCountry();
             draft.province = locationInfo.location.getProvince();
             draft.city = locationInfo.location.getCity();
             draft.district = locationInfo.location.getDistrict();
             draft.street = locationInfo.location.getStreet();
             draft.address = locationInfo.location.getAddress();
-            draft.markName = locationInfo.location.getMarkName();
-            // Falls back to the place name when the location has no mark name.
+            draft.markName = locationInfo.location.getPlaceName();
+            // Falls back to the POI name when the location has no place name.
             if (StringUtils.isBlank(draft.markName)) {
-                draft.markName = locationInfo.location.getPlaceName();
+                draft.markName = locationInfo.location.getPoiName();
             }
             draft.latitude = locationInfo.location.getLatitude();
             draft.accuracy = locationInfo.location.getAccuracy();
             draft.longitude = locationInfo.location.getLongitude();
-            draft.pointLevel = locationInfo.point.getLevel();
-            draft.pointFlag = locationInfo.point.getFlag();
+            draft.pointY = locationInfo.point.getY();
+            draft.pointX = locationInfo.point.getX();
             updateAddressView();
         } else {// request location
             LocationHelper.requestLocation();

@@ -16,17 +16,17 @@ final class DetailHandler extends Handler {
   public void handleMessage(Message msg) {
     ShowDetailActivity activity = activityRef.get();
     // Messages are ignored until the activity exists and both views are set.
-    if (activity == null || activity.contentView == null || activity.infoView == null) {
+    if (activity == null || activity.topContainer == null || activity.infoView == null) {
       return;
     }
 
     // Code 1 shows content and hides info, and code 2 does the reverse. INVISIBLE keeps the hidden
     // view's layout space.
     if (msg.what == 1) {
-      activity.contentView.setVisibility(View.VISIBLE);
+      activity.topContainer.setVisibility(View.VISIBLE);
       activity.infoView.setVisibility(View.INVISIBLE);
     } else if (msg.what == 2) {
-      activity.contentView.setVisibility(View.INVISIBLE);
+      activity.topContainer.setVisibility(View.INVISIBLE);
       activity.infoView.setVisibility(View.VISIBLE);
     }
   }

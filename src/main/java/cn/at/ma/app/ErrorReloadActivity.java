@@ -12,7 +12,7 @@ public class ErrorReloadActivity extends MaSwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		// Swipe-back is turned off, so this screen is left through the reload button rather than
 		// by a swipe gesture.
-		enableGesture(false);
+		setSwipeBackEnable(false);
 		setContentView(R.layout.load_error);
 		findViewById(R.id.error_reload).setOnClickListener(
 				new ErrorReloadListener(this));

@@ -1,5 +1,6 @@
 package cn.at.ma.app;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,11 +8,11 @@ import android.view.animation.AlphaAnimation;
 
 import cn.at.ma.R;
 
-public final class FadeInFragment extends android.support.v4.app.o {
+public final class FadeInFragment extends android.support.v4.app.Fragment {
     boolean slowEntrance;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fillin_main, container, false);
         AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
         AlphaAnimation aa2 = new AlphaAnimation(0.0f, 1.0f);

@@ -1,15 +1,15 @@
 package cn.at.ma.app;
 
 import android.content.Context;
-import android.support.v7.widget.StaggeredGridLayoutManager$LayoutParams;
-import android.support.v7.widget.ar;
-import android.support.v7.widget.v;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import cn.at.ma.AppConfig;
+import cn.at.ma.R;
 import cn.at.ma.model.AskDraft;
 import cn.at.ma.util.FormatUtils;
 import cn.at.ma.util.ImageHelper;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Lists the items followed by one trailing footer.
  */
-public class FeedAdapter extends v<ar> {
+public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private final LayoutInflater inflater;
 
@@ -38,7 +38,7 @@ public class FeedAdapter extends v<ar> {
     }
 
     @Override
-    public final ar a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 1 is reserved for the footer.
         if(viewType==1){
             return new FooterHolder(this, footerView);
@@ -48,7 +48,7 @@ public class FeedAdapter extends v<ar> {
     }
 
     @Override
-    public final void a(ar holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof ItemViewHolder){
             final ItemViewHolder vh = (ItemViewHolder)holder;
 
@@ -62,14 +62,14 @@ public class FeedAdapter extends v<ar> {
             vh.bottomBar.setLayoutParams(itemParams);
 
             // item widgets
-            vh.cover.setImageSize(columnWidth, height);
+            vh.cover.setDimensions(columnWidth, height);
             vh.title.setText(draft.title);
             String[] author = FormatUtils.splitPair(draft.authorInfo);
             vh.subtitle.setText(author[0]);
             vh.author.setText(author[1]);
             vh.date.setText(draft.date);
             vh.views.setText(TimeUtils.formatRelativeTime(context, draft.time));
-            vh.tag.setText(FormatUtils.formatCount(context, draft.count));
+            vh.tag.setText(FormatUtils.formatCount(context, draft.coins));
 
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,16 +90,16 @@ public class FeedAdapter extends v<ar> {
             }
 
             // item cover
-            ImageHelper.display(draft.cover, vh.cover, true);
+            ImageHelper.display(draft.imageUrl, vh.cover, true);
         }else if (holder instanceof FooterHolder) {
 
             FooterHolder vh = (FooterHolder)holder;
 
             // set full span
-            StaggeredGridLayoutManager$LayoutParams fullSpanParams = new StaggeredGridLayoutManager$LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            fullSpanParams.a();
+            StaggeredGridLayoutManager.LayoutParams fullSpanParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            fullSpanParams.setFullSpan(true);
 
-            vh.a.setLayoutParams(fullSpanParams);
+            vh.itemView.setLayoutParams(fullSpanParams);
         }
     }
 
@@ -111,19 +111,19 @@ public class FeedAdapter extends v<ar> {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         // last position for footer void view
         return items == null ? 0 : items.size() + 1;
     }
 
     @Override
-    public final int a(int position) {
+    public final int getItemViewType(int position) {
         // The position just past the items is the footer: with 10 items, position 10 has type 1.
-        return (position == items.size()) ? 1 : super.a(position);
+        return (position == items.size()) ? 1 : super.getItemViewType(position);
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // Ids equal positions, so an item's id changes when earlier items are added or removed.
         return position;
     }

@@ -1,12 +1,12 @@
 package cn.at.ma.app;
 
-import android.support.v7.widget.ar;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /* 
  * footer void view holder
  */
-final class FooterHolder extends ar {
+final class FooterHolder extends RecyclerView.ViewHolder {
 	final FeedAdapter adapter;
 	
 	/**

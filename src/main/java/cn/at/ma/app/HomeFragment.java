@@ -2,8 +2,9 @@ package cn.at.ma.app;
 
 import android.animation.ValueAnimator;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import cn.at.ma.AppConfig;
+import cn.at.ma.R;
 import cn.at.ma.model.AskDraft;
 import cn.at.ma.model.UserInfo2;
 import cn.at.ma.app.user.UserManager;
@@ -30,7 +32,7 @@ import org.json.JSONObject;
  * Feed screen with a top bar for refresh and messages, a bottom bar for creating a topic, a
  * back-to-top button and a pulsing fab.
  */
-public final class HomeFragment extends o {
+public final class HomeFragment extends Fragment {
 	HomeListView listView;
 
 	View topBar;
@@ -81,14 +83,14 @@ public final class HomeFragment extends o {
 	private int bottomBarPadding;
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		View rootView = inflater.inflate(
 				R.layout.fragment_home, container, false);
 
-		listView = new HomeListView(c());
+		listView = new HomeListView(getActivity());
 
-		BluredLayout root = (BluredLayout) rootView.findViewById(R.id.container);
+		BluredLayout root = (BluredLayout) rootView.findViewById(R.id.blur_main);
 		topBar = rootView.findViewById(R.id.top_bar);
 		bottomBar = rootView.findViewById(R.id.bottom_bar);
 		messageView = rootView.findViewById(R.id.message);
@@ -156,7 +158,7 @@ public final class HomeFragment extends o {
 		fabView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((MainActivity) c()).showFirstPage();
+				((MainActivity) getActivity()).showFirstPage();
 			}
 		});
 
@@ -182,9 +184,9 @@ public final class HomeFragment extends o {
 				// Disabled for 800 ms so that repeated taps don't open the detail screen twice.
 				v.setEnabled(false);
 
-				Intent i = new Intent(c(), ShowDetailActivity.class);
+				Intent i = new Intent(getActivity(), ShowDetailActivity.class);
 				i.putExtra("obj", topic);
-				c().startActivityForResult(i, 3);
+				getActivity().startActivityForResult(i, 3);
 
 				delayHandler.postDelayed(new Runnable() {
 					public void run() {
@@ -203,8 +205,8 @@ public final class HomeFragment extends o {
 				} else if (!messageShowing && !firstRun && userStats!=null) {
 					int newCount = listView.getLoadedTotal();
 					
-					String textFormat = a(R.string.text_load_finish);
-					String text = newCount>0?a(R.string.text_load_finish_with_count, newCount):textFormat;
+					String textFormat = getString(R.string.text_load_finish);
+					String text = newCount>0?getString(R.string.text_load_finish_with_count, newCount):textFormat;
 					
 					showMessage(text, true, 4);
 				} else {
@@ -271,7 +273,7 @@ public final class HomeFragment extends o {
 		
 		// handle scroll action
 		lastTouchY = -1;
-		listView.getRootView().findViewById(R.id.list).setOnTouchListener(
+		listView.getRootView().findViewById(R.id.recycler_view).setOnTouchListener(
 				new View.OnTouchListener() {
 
 					public boolean onTouch(View v, MotionEvent event) {
@@ -345,11 +347,11 @@ public final class HomeFragment extends o {
 				v.setEnabled(false);
 
 				/* do action to create topic */
-				if (account.ensureLogin(c())
-						&& account.ensureSexSet(c())) {
+				if (account.ensureLogin(getActivity())
+						&& account.ensureSexSet(getActivity())) {
 
-					Intent i = new Intent(c(), CreateAskActivity.class);
-					c().startActivityForResult(i, 2);
+					Intent i = new Intent(getActivity(), CreateAskActivity.class);
+					getActivity().startActivityForResult(i, 2);
 				}
 
 				delayHandler.postDelayed(new Runnable() {
@@ -392,19 +394,19 @@ public final class HomeFragment extends o {
 								// generate message
 								String message = "";
 
-								message += a(R.string.text_prefix_update);
+								message += getString(R.string.text_prefix_update);
 								
 								if (tips > 0) {
-									message += a(R.string.text_tips_update, tips);
+									message += getString(R.string.text_tips_update, tips);
 								}
 								if (tips > 0 && newMessage > 0) {
-									message += a(R.string.text_and);
+									message += getString(R.string.text_and);
 								}
 								if (newMessage > 0) {
-									message += a(R.string.text_message_update, newMessage);
+									message += getString(R.string.text_message_update, newMessage);
 								}
 								
-								message += a(R.string.text_suffix_update);
+								message += getString(R.string.text_suffix_update);
 
 								// show info
 								showMessage(message, false, 6);
@@ -503,7 +505,7 @@ public final class HomeFragment extends o {
 		userStats = account.getUser();
 
 		if (userStats != null) {
-			if (userStats.postedCount > 0 || userStats.repoedCount > 0 || userStats.pushedCount > 0 || userStats.messageCount > 0) {
+			if (userStats.newPostCount > 0 || userStats.newRepoCount > 0 || userStats.newPushCount > 0 || userStats.newMsgCount > 0) {
 				showFab();
 			} else {
 				if (fabView != null) {

@@ -30,10 +30,10 @@ public class HomeListView$AtStaggeredGridLayoutManager extends StaggeredGridLayo
    }
 
    @Override
-   public final void a(RecyclerView view, int position) {
-      android.support.v7.widget.r scroller = new android.support.v7.widget.r(view.getContext()) {
+   public final void smoothScrollToPosition(RecyclerView view, RecyclerView.State state, int position) {
+      android.support.v7.widget.LinearSmoothScroller scroller = new android.support.v7.widget.LinearSmoothScroller(view.getContext()) {
          @Override
-         public final PointF a(int targetPosition) {
+         public final PointF computeScrollVectorForPosition(int targetPosition) {
             // The vector's y is -1 when scrolling toward position 0 and +1 for any other target.
             byte direction = -1;
             if(targetPosition != 0) {
@@ -44,13 +44,13 @@ public class HomeListView$AtStaggeredGridLayoutManager extends StaggeredGridLayo
          }
 
          @Override
-         protected final float a(DisplayMetrics metrics) {
+         protected final float calculateSpeedPerPixel(DisplayMetrics metrics) {
             // The ratio scrollFactor / baseDistance. Before setScaleByDistance is called, it is 30
             // / baseDistance.
             return HomeListView$AtStaggeredGridLayoutManager.this.scrollFactor / HomeListView$AtStaggeredGridLayoutManager.this.baseDistance;
          }
       };
-      scroller.b(position);
-      this.a(scroller);
+      scroller.setTargetPosition(position);
+      this.startSmoothScroll(scroller);
    }
 }

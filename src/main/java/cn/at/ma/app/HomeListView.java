@@ -6,10 +6,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.aj;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ag;
-import android.support.v7.widget.x;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,11 +68,11 @@ public final class HomeListView implements LocationCallback {
    private View rootView;
    private TextView footerText;
    int loadedTotal = 0;
-   private x scrollStateListener = new x() {
+   private RecyclerView.AdapterDataObserver scrollStateListener = new RecyclerView.AdapterDataObserver() {
       // only the footer left means the list is empty
       private void updateVisibility() {
          if(HomeListView.this.adapter != null && HomeListView.this.emptyView != null) {
-            if(HomeListView.this.adapter.a() == 1) {
+            if(HomeListView.this.adapter.getItemCount() == 1) {
                // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden view keeps its place in
                // the layout.
                HomeListView.this.emptyView.setVisibility(0);
@@ -88,15 +85,15 @@ public final class HomeListView implements LocationCallback {
       }
 
       @Override
-      public final void a(int position) {
+      public final void onItemRangeRemoved(int position, int itemCount) {
          this.updateVisibility();
       }
       @Override
-      public final void a() {
+      public final void onChanged() {
          this.updateVisibility();
       }
       @Override
-      public final void b() {
+      public final void onItemRangeInserted(int position, int itemCount) {
          this.updateVisibility();
       }
    };
@@ -107,43 +104,43 @@ public final class HomeListView implements LocationCallback {
       LayoutInflater li = LayoutInflater.from(this.context);
       this.rootView = li.inflate(2130903051, (ViewGroup)null);
       this.swipeRefresh = (SwipeRefreshLayout)this.rootView.findViewById(2131427414);
-      this.swipeRefresh.a(new int[]{2131296259});
+      this.swipeRefresh.setColorSchemeResources(new int[]{2131296259});
       this.emptyView = (TextView)this.rootView.findViewById(android.R.id.empty);
       this.recyclerView = (RecyclerView)this.rootView.findViewById(2131427415);
-      this.recyclerView.a();
+      this.recyclerView.setHasFixedSize(true);
       View footer = li.inflate(2130903089, (ViewGroup)null);
       this.footerText = (TextView)footer.findViewById(2131427584);
       this.adapter = new FeedAdapter(this.context, this.items, footer) {
          @Override
-         public final void onItemSelected(View view, AskDraft item) {
+         public final void onItemClick(View view, AskDraft item) {
             if(HomeListView.this.listener != null) {
                HomeListView.this.listener.onItemClick(view, item);
             }
          }
       };
-      this.adapter.a(this.scrollStateListener);
-      this.recyclerView.a(this.adapter);
+      this.adapter.registerAdapterDataObserver(this.scrollStateListener);
+      this.recyclerView.setAdapter(this.adapter);
       this.spanCount = AppConfig.gridColumns;
       this.layoutManager = new HomeListView$AtStaggeredGridLayoutManager(this, this.spanCount, 1);
-      this.recyclerView.a(this.layoutManager);
-      this.swipeRefresh.a(new aj() {
+      this.recyclerView.setLayoutManager(this.layoutManager);
+      this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          @Override
-         public final void a() {
+         public final void onRefresh() {
             if(!HomeListView.this.loading) {
                HomeListView.this.loadData(true);
             }
          }
       });
-      this.recyclerView.a(new ag() {
+      this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
-         public final void a(RecyclerView view, int dx, int dy) {
-            super.a(view, dx, dy);
+         public final void onScrolled(RecyclerView view, int dx, int dy) {
+            super.onScrolled(view, dx, dy);
             // A staggered grid reports one position per span, so both arrays are sized by
             // spanCount.
             int[] startPositions = new int[HomeListView.this.spanCount];
             int[] endPositions = new int[HomeListView.this.spanCount];
-            HomeListView.this.layoutManager.a(startPositions);
-            HomeListView.this.layoutManager.b(endPositions);
+            HomeListView.this.layoutManager.findFirstVisibleItemPositions(startPositions);
+            HomeListView.this.layoutManager.findLastVisibleItemPositions(endPositions);
             int total = HomeListView.this.items.size();
             // The first visible item is the smallest start position over all spans.
             int firstVisibleItem = startPositions[0];
@@ -181,7 +178,7 @@ public final class HomeListView implements LocationCallback {
          }
 
          @Override
-         public final void a(int newState) {
+         public final void onScrollStateChanged(RecyclerView view, int newState) {
             if(HomeListView.this.scrollListener != null) {
                HomeListView.this.scrollListener.onScrollStateChanged((AbsListView)null, newState);
             }
@@ -199,7 +196,7 @@ public final class HomeListView implements LocationCallback {
             // Fills the list only while it is still empty.
             if(response != null && this.items.isEmpty()) {
                this.items.addItems(response.items);
-               this.adapter.c();
+               this.adapter.notifyDataSetChanged();
             }
          } catch (JSONException ex) {
             ex.printStackTrace();
@@ -293,7 +290,7 @@ public final class HomeListView implements LocationCallback {
                HomeListView.this.loading = false;
                HomeListView.this.loader.onFinish();
                HomeListView.this.emptyView.setText(2131230986);
-               HomeListView.this.swipeRefresh.a(false);
+               HomeListView.this.swipeRefresh.setRefreshing(false);
             } else {
                HomeListView.this.setLoadState(0);
                HomeListView.this.loadingMore = false;
@@ -302,7 +299,7 @@ public final class HomeListView implements LocationCallback {
             // The context must be a FragmentActivity, or this cast throws. MainActivity handles
             // request code 1 by scrolling the list to the top.
             FragmentActivity act = (FragmentActivity)HomeListView.this.context;
-            act.startActivityForResult(new Intent(act, LoadErrorActivity.class), 1);
+            act.startActivityForResult(new Intent(act, ErrorReloadActivity.class), 1);
          }
 
          @Override
@@ -323,7 +320,7 @@ public final class HomeListView implements LocationCallback {
                      HomeListView.this.items.clear();
                      HomeListView.this.updateScrollPosition(false, 0);
                      HomeListView.this.items.addItems(response.items);
-                     HomeListView.this.adapter.c();
+                     HomeListView.this.adapter.notifyDataSetChanged();
                      HomeListView.this.totalCount = response.beforeCount + response.count + response.afterCount;
                      HomeListView.this.loadedTotal = response.total;
                      MainActivity.getInstance().sendRefreshMessage(false);
@@ -343,7 +340,7 @@ public final class HomeListView implements LocationCallback {
                      HomeListView.this.loading = false;
                   }
                }, 200L);
-               HomeListView.this.swipeRefresh.a(false);
+               HomeListView.this.swipeRefresh.setRefreshing(false);
             } else {
                // A page that arrives while a refresh runs is dropped, but the footer is still
                // reset below.
@@ -351,10 +348,10 @@ public final class HomeListView implements LocationCallback {
                   try {
                 	 if(response != null && response.count > 0) {
                         HomeListView.this.items.addItems(response.items);
-                        HomeListView.this.adapter.c();
+                        HomeListView.this.adapter.notifyDataSetChanged();
                         HomeListView.this.totalCount = response.beforeCount + response.count + response.afterCount;
                         if(AppConfig.firstLaunch && HomeListView.this.scrollPending) {
-                           HomeListView.this.recyclerView.a(HomeListView.this.adapter.a() - 1);
+                           HomeListView.this.recyclerView.smoothScrollToPosition(HomeListView.this.adapter.getItemCount() - 1);
                         }
                      }
 
@@ -384,8 +381,8 @@ public final class HomeListView implements LocationCallback {
    public final void removeItem(AskDraft item) {
       int position = this.items.indexOf(item);
       this.items.remove(position);
-      this.adapter.c(position);
-      this.adapter.a(position, this.items.size());
+      this.adapter.notifyItemRemoved(position);
+      this.adapter.notifyItemRangeChanged(position, this.items.size());
    }
 
    /**
@@ -394,9 +391,9 @@ public final class HomeListView implements LocationCallback {
    public final void updateScrollPosition(boolean firstLaunch, int offset) {
       if(firstLaunch) {
          this.layoutManager.setScaleByDistance((double)offset);
-         this.recyclerView.a(0);
+         this.recyclerView.smoothScrollToPosition(0);
       } else {
-         this.recyclerView.d();
+         this.recyclerView.scrollToPosition(0);
       }
 
    }
@@ -414,7 +411,7 @@ public final class HomeListView implements LocationCallback {
          this.loadData(true);
          if(!this.isEmptyVisible()) {
             this.updateScrollPosition(false, 0);
-            this.swipeRefresh.a(true);
+            this.swipeRefresh.setRefreshing(true);
          }
       }
 
@@ -443,14 +440,14 @@ public final class HomeListView implements LocationCallback {
       this.recyclerView.post(new Runnable() {
          @Override
          public final void run() {
-            HomeListView.this.recyclerView.a(HomeListView.this.adapter.a() - 1);
+            HomeListView.this.recyclerView.smoothScrollToPosition(HomeListView.this.adapter.getItemCount() - 1);
             HomeListView.this.scrollPending = true;
          }
       });
    }
 
    public final void stopScrolling() {
-      this.recyclerView.f();
+      this.recyclerView.stopScroll();
    }
 
    public final int getLoadedTotal() {

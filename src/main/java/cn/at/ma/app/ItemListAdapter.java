@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daimajia.swipe.SwipeLayout;
-import com.daimajia.swipe.a.a_2;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
-import cn.at.ma.model.MessageItem;
+import cn.at.ma.R;
+import cn.at.ma.model.AtDraft;
 import cn.at.ma.app.user.UserDetailApi;
 import cn.at.ma.app.user.UserManager;
 import cn.at.ma.util.FormatUtils;
@@ -21,11 +22,11 @@ import java.util.ArrayList;
  * Position 0 is a header supplied by the subclass, and rows map to items[position - 1]. The count
  * is items plus one, so with null items only the header shows.
  */
-public abstract class ItemListAdapter extends a_2 {
+public abstract class ItemListAdapter extends BaseSwipeAdapter {
 
   Context context;
   private final LayoutInflater inflater;
-  private ArrayList<MessageItem> items;
+  private ArrayList<AtDraft> items;
   private final int typeHeader = 0;
   private final int typeItem = 1;
   private final int typeDefault = 1;
@@ -36,7 +37,7 @@ public abstract class ItemListAdapter extends a_2 {
   }
 
   @Override
-  public final View a(final int position, ViewGroup parent) {
+  public final View generateView(final int position, ViewGroup parent) {
     View view;
     if (getItemViewType(position) == typeHeader) {
       view = createHeaderView();
@@ -48,7 +49,7 @@ public abstract class ItemListAdapter extends a_2 {
   }
 
   @Override
-  public final void a(final int position, View view) {
+  public final void fillValues(final int position, View view) {
     if (getItemViewType(position) == typeHeader) {
       return;
     }
@@ -60,7 +61,7 @@ public abstract class ItemListAdapter extends a_2 {
       view.setTag(rowHolder);
     }
 
-    final MessageItem item = getItemData(position);
+    final AtDraft item = getItemData(position);
 
     // swipe handling
     final SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
@@ -72,7 +73,7 @@ public abstract class ItemListAdapter extends a_2 {
         deleteText.setText(R.string.unlike);
         deleteText.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            c(position);
+            closeItem(position);
             onItemAction(item);
           }
         });
@@ -81,15 +82,15 @@ public abstract class ItemListAdapter extends a_2 {
         deleteText.setText(R.string.like);
         deleteText.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            c(position);
+            closeItem(position);
             onItemDelete(item);
           }
         });
       } else {
-        swipeLayout.a(false);
+        swipeLayout.setSwipeEnabled(false);
       }
     } else {
-      swipeLayout.a(false);
+      swipeLayout.setSwipeEnabled(false);
     }
 
     rowHolder.icon.setImageResource(FormatUtils.getIconForType(item.avatar));
@@ -138,14 +139,14 @@ public abstract class ItemListAdapter extends a_2 {
     }
 
     // Any value other than 1 clears the background, so a recycled row does not keep a highlight.
-    if (item.highlight == 1) {
+    if (item.unread == 1) {
       rowHolder.container.setBackgroundResource(R.drawable.password_item_selector);
     } else {
       rowHolder.container.setBackgroundResource(0);
     }
   }
 
-  public final void setItems(ArrayList<MessageItem> items) {
+  public final void setItems(ArrayList<AtDraft> items) {
     this.items = items;
   }
 
@@ -154,25 +155,35 @@ public abstract class ItemListAdapter extends a_2 {
   }
 
   @Override
-  protected final boolean a(int position) {
+  public final int getSwipeLayoutResourceId(int position) {
+    // The header's swipe row (the pinned comment) is end_layout; every other row's is swipe.
+    return (position == 0) ? R.id.end_layout : R.id.swipe;
+  }
+
+  /** Hook for subclasses: told whether a touch may start the screen's swipe-back. */
+  public void setTouchDown(boolean down) {
+  }
+
+  @Override
+  public final boolean isEnabled(int position) {
     // True for every row except the header.
     return position > 0;
   }
 
-  public boolean isMarked(MessageItem item) {
+  public boolean isMarked(AtDraft item) {
     return false;
   }
 
   public abstract View createHeaderView();
 
-  public final MessageItem getItemData(final int position) {
+  public final AtDraft getItemData(final int position) {
     // Returns null for the header and for negative positions.
     return (position <= 0)?null:items.get(position - 1);
   }
 
-  public abstract void onItemAction(MessageItem item);
+  public abstract void onItemAction(AtDraft item);
 
-  public abstract void onItemDelete(MessageItem item);
+  public abstract void onItemDelete(AtDraft item);
 
   @Override
   public int getCount() {

@@ -1,15 +1,16 @@
 package cn.at.ma.app;
 
-import android.support.v7.widget.ar;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.at.ma.R;
 import cn.at.ma.atclass.DynamicHeightImageView;
 
 /**
  * Caches the child views of one feed item, found once when the holder is built.
  */
-final class ItemViewHolder extends ar {
+final class ItemViewHolder extends RecyclerView.ViewHolder {
   final FeedAdapter owner;
   View itemView;
   DynamicHeightImageView cover;

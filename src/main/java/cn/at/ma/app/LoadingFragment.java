@@ -1,7 +1,8 @@
 package cn.at.ma.app;
 
+import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,12 +14,13 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 
 import cn.at.ma.AppConfig;
+import cn.at.ma.R;
 
 /**
  * Full-screen loading overlay. getInstance returns the last fragment passed to setAutoShow, and
  * null until that is called.
  */
-public final class LoadingFragment extends o {
+public final class LoadingFragment extends Fragment {
 
   boolean loading;
   private static View loadingView;
@@ -32,7 +34,7 @@ public final class LoadingFragment extends o {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     loadingView = inflater.inflate(R.layout.fragment_loading, container, false);
     // Consuming every touch stops taps from reaching the views under the overlay.
     loadingView.setOnTouchListener(new View.OnTouchListener() {

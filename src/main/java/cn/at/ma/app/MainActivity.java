@@ -6,8 +6,8 @@ import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.af;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,8 +38,8 @@ public class MainActivity extends MaSwipeBackActivity {
    private static MainActivity instance;
    private final MainActivityHandler handler = new MainActivityHandler(this);
    private final String tag;
-   private v fragmentManager;
-   private af fragmentTransaction;
+   private FragmentManager fragmentManager;
+   private FragmentTransaction fragmentTransaction;
    private boolean needResumeRefresh;
    private ViewPager pager;
    private LoadingFragment loadingFragment;
@@ -47,12 +47,12 @@ public class MainActivity extends MaSwipeBackActivity {
    private View loadingView;
    View splashView;
    View bottomView;
-   ArrayList<android.support.v4.app.o> pages;
+   ArrayList<android.support.v4.app.Fragment> pages;
 
    public MainActivity() {
       this.tag = MainActivity.class.getName();
-      this.fragmentManager = this.d();
-      this.fragmentTransaction = this.fragmentManager.a();
+      this.fragmentManager = this.getSupportFragmentManager();
+      this.fragmentTransaction = this.fragmentManager.beginTransaction();
       this.needResumeRefresh = false;
       this.pages = new ArrayList<>();
    }
@@ -65,8 +65,8 @@ public class MainActivity extends MaSwipeBackActivity {
       if(!setupMainPager) {
          this.loadingFragment = new LoadingFragment();
          this.loadingFragment.setAutoShow(false);
-         this.fragmentTransaction.a(this.loadingFragment);
-         this.fragmentTransaction.b();
+         this.fragmentTransaction.add(this.loadingFragment, null);
+         this.fragmentTransaction.commit();
       }
 
       ProfileFragment profileFrag = new ProfileFragment();
@@ -76,9 +76,9 @@ public class MainActivity extends MaSwipeBackActivity {
       this.pages.add(profileFrag);
       this.pages.add(homeFrag);
       this.pager.removeAllViews();
-      this.pager.a(new MainPagerAdapter(this, this.d()));
+      this.pager.setAdapter(new MainPagerAdapter(this, this.getSupportFragmentManager()));
       // Opens on the home page.
-      this.pager.a(1);
+      this.pager.setCurrentItem(1);
       AppPrefs.getInstance();
       if(!AppPrefs.isGuideDisplayed()) {
          this.hideLoadingView();
@@ -148,7 +148,7 @@ public class MainActivity extends MaSwipeBackActivity {
    }
 
    public final void showFirstPage() {
-      this.pager.a(0);
+      this.pager.setCurrentItem(0);
    }
 
    public final void blurBackground() {
@@ -246,17 +246,17 @@ public class MainActivity extends MaSwipeBackActivity {
       if(showSplash) {
          boolean firstLaunch = AppConfig.firstLaunch;
          FadeInFragment fadeInFragment = new FadeInFragment();
-         fadeInFragment.firstLaunch = firstLaunch;
+         fadeInFragment.slowEntrance = firstLaunch;
          this.loadingFragment = new LoadingFragment();
          this.loadingFragment.setAutoShow(firstLaunch);
-         this.fragmentTransaction.a(2131427412, fadeInFragment);
-         this.fragmentTransaction.a(2131427413, this.loadingFragment);
+         this.fragmentTransaction.add(2131427412, fadeInFragment);
+         this.fragmentTransaction.add(2131427413, this.loadingFragment);
          if(firstLaunch) {
             this.overlayFragment = new OverlayFragment();
-            this.fragmentTransaction.a(2131427411, this.overlayFragment);
+            this.fragmentTransaction.add(2131427411, this.overlayFragment);
          }
 
-         this.fragmentTransaction.b();
+         this.fragmentTransaction.commit();
          this.splashView.setVisibility(0);
          long timeout;
          // Message 1 fires after 5 s on a first launch and 2.5 s otherwise. onDestroy removes it
@@ -272,7 +272,7 @@ public class MainActivity extends MaSwipeBackActivity {
          this.setupPages(false);
       }
 
-      this.e(false);
+      this.setSwipeBackEnable(false);
       // Set only after the views are bound, so getInstance callers find them.
       instance = this;
       StringBuilder pushLog = PushReceiver.log;
@@ -332,7 +332,7 @@ public class MainActivity extends MaSwipeBackActivity {
       super.onResume();
       // Runs only on the home page (index 1) and only when the overlay exists, which is the
       // first-launch case.
-      if(this.needResumeRefresh && this.overlayFragment != null && this.pager.b() == 1) {
+      if(this.needResumeRefresh && this.overlayFragment != null && this.pager.getCurrentItem() == 1) {
          this.sendInitMessage();
          this.needResumeRefresh = false;
       }

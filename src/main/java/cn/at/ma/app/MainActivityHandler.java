@@ -22,23 +22,23 @@ final class MainActivityHandler extends Handler {
       return;
     }
 
-    // Code 1 loads data and 2 opens login. Codes 3 to 5 go to static handlers, and any other code
-    // is ignored.
+    // Code 1 ends the splash and sets up the pages, 2 is the first-launch step (fab from the
+    // user's counts). Codes 3 to 5 drive the loading cover, and any other code is ignored.
     switch (msg.what) {
       case 1:
-        activity.loadData();
+        activity.setupPages(true);
         break;
       case 2:
-        activity.startLoginActivity();
+        activity.refreshFragmentSafely();
         break;
       case 3:
-        MainActivity.handleMessageThree();
+        LoadingFragment.getInstance().dismiss();
         break;
       case 4:
-        MainActivity.handleMessageFour();
+        LoadingFragment.getInstance().startRotation();
         break;
       case 5:
-        MainActivity.handleMessageFive();
+        LoadingFragment.getInstance().checkDismiss();
         break;
       default:
         break;

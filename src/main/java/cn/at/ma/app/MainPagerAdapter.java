@@ -1,28 +1,28 @@
 package cn.at.ma.app;
 
-import android.support.v4.app.ab;
-import android.support.v4.app.o;
-import android.support.v4.app.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pages come straight from the activity's fragments list, by position, and the page count is that
  * list's size.
  */
-final class MainPagerAdapter extends ab {
+final class MainPagerAdapter extends FragmentPagerAdapter {
   final MainActivity activity;
 
-  public MainPagerAdapter(MainActivity activity, v fm) {
+  public MainPagerAdapter(MainActivity activity, FragmentManager fm) {
     super(fm);
     this.activity = activity;
   }
 
   @Override
-  public o a(int position) {
-    return activity.fragments.get(position);
+  public Fragment getItem(int position) {
+    return activity.pages.get(position);
   }
 
   @Override
-  public int b() {
-    return activity.fragments.size();
+  public int getCount() {
+    return activity.pages.size();
   }
 }

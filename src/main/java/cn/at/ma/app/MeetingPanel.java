@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.at.ma.AppConfig;
+import cn.at.ma.R;
 import cn.at.ma.app.chat.ChatAdapter;
 import cn.at.ma.app.chat.ChatMessage;
 import cn.at.ma.app.chat.Post;
@@ -111,8 +112,8 @@ public class MeetingPanel extends LinearLayout {
     private static int[] volumeIcons = new int[]{
             R.drawable.icon_volume_0, R.drawable.icon_volume_1, R.drawable.icon_volume_2,
             R.drawable.icon_volume_3, R.drawable.icon_volume_4, R.drawable.icon_volume_5,
-            R.drawable.icon_volume_7, R.drawable.icon_volume_8, R.drawable.icon_volume_9,
-            R.drawable.icon_volume_6};
+            R.drawable.icon_volume_6, R.drawable.icon_volume_7, R.drawable.icon_volume_8,
+            R.drawable.icon_volume_9};
     /**
      * Set only at the end of bindPanel, so getInstance returns null until a panel has been bound.
      */
@@ -192,7 +193,7 @@ public class MeetingPanel extends LinearLayout {
     };
 
     // Creates an own audio message for a finished recording and uploads it
-    private void sendAudioMessage(String audioPath, int length) {
+    void sendAudioMessage(String audioPath, int length) {
         // A recording of zero or negative length produces no message and no upload.
         if (length > 0) {
             // Sender name: the post owner uses ater, an own item uses asker when present, and
@@ -209,9 +210,9 @@ public class MeetingPanel extends LinearLayout {
             m.isSelf = true;
             m.sex = postItem.sex;
             m.isAsker = postItem.isItemSelf;
-            m.data = audioPath;
+            m.file = audioPath;
             m.length = length;
-            m.setRead(true);
+            m.setHeard(true);
             addMessage(m);
             uploadAudio(m);
         }
@@ -325,7 +326,7 @@ public class MeetingPanel extends LinearLayout {
      * the status stays as it was.
      */
     final void uploadAudio(final ChatMessage message) {
-        final String audioPath = message.data;
+        final String audioPath = message.file;
         final int length = message.length;
 
         RequestParams params = new RequestParams();
@@ -364,7 +365,7 @@ public class MeetingPanel extends LinearLayout {
                     // data always takes the response's errmsg, which is empty if absent. The local
                     // file is moved to the cache path derived from it only when it is non-empty.
                     String data = json.optString("errmsg");
-                    message.data = data;
+                    message.file = data;
                     if (!TextUtils.isEmpty(data)) {
                         String audioUrl = AudioUtils.buildAudioUrl(data);
                         String filePath = AudioUtils.getAudioPath(audioUrl);
@@ -380,7 +381,7 @@ public class MeetingPanel extends LinearLayout {
     }
 
     private void uploadImage(final ChatMessage m) {
-        final String photoPath = m.data.replace("file://", "");
+        final String photoPath = m.file.replace("file://", "");
         final String place = m.place;
 
         RequestParams params = new RequestParams();
@@ -408,7 +409,7 @@ public class MeetingPanel extends LinearLayout {
                 protected void onError(int errcode, String errmsg) {
                     m.setPlayed(false);
                     m.setStatus(2);
-                    m.data = "file://" + photoPath;
+                    m.file = "file://" + photoPath;
                     chatsAdapter.notifyDataSetChanged();
                     ToastUtils.showResourceToast("msg_send_fail");
                 }
@@ -417,7 +418,7 @@ public class MeetingPanel extends LinearLayout {
                 protected void onJsonSuccess(JSONObject json) {
                     m.setPlayed(true);
                     m.setStatus(1);
-                    m.data = "file://" + photoPath;
+                    m.file = "file://" + photoPath;
                     chatsAdapter.notifyDataSetChanged();
                 }
 
@@ -522,14 +523,14 @@ public class MeetingPanel extends LinearLayout {
 
         expandIcon = (ImageView) findViewById(R.id.post_expand);
 
-        panelLayout.a(new com.sothree.slidinguppanel.c() {
+        panelLayout.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
             @Override
-            public void a(com.sothree.slidinguppanel.d state) {
+            public void onPanelStateChanged(View panelView, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState state) {
                 // Only the expanded and collapsed states change the icon. Other states keep the
                 // current one.
-                if (com.sothree.slidinguppanel.d.EXPANDED == state) {
+                if (SlidingUpPanelLayout.PanelState.EXPANDED == state) {
                     expandIcon.setImageResource(R.drawable.icon_shrink);
-                } else if (com.sothree.slidinguppanel.d.COLLAPSED == state) {
+                } else if (SlidingUpPanelLayout.PanelState.COLLAPSED == state) {
                     expandIcon.setImageResource(R.drawable.icon_enlarge);
                 }
             }
@@ -610,7 +611,7 @@ public class MeetingPanel extends LinearLayout {
         chatsListView = (ListView) findViewById(R.id.post_messges_list);
         chatsListView.setFocusable(false);
 
-        chatsAdapter = new ChatAdapter(getContext(), null);
+        chatsAdapter = new ChatAdapter(getContext(), pendingMessages);
         chatsListView.setAdapter(chatsAdapter);
 
         titleText = (TextView) findViewById(R.id.main_id_text);
@@ -618,7 +619,7 @@ public class MeetingPanel extends LinearLayout {
         placeholderView = findViewById(R.id.placeholder_view);
 
         bottomSpacer = findViewById(R.id.view1);
-        panel.a(chatsListView);
+        panel.setScrollableView(chatsListView);
 
         // Runs after every view it touches has been looked up. The animators it does not use are
         // created afterwards.
@@ -681,10 +682,10 @@ public class MeetingPanel extends LinearLayout {
         m.isSelf = true;
         m.sex = postItem.sex;
         m.isAsker = postItem.isItemSelf;
-        m.locX = x;
-        m.locY = y;
+        m.x = x;
+        m.y = y;
         m.place = place;
-        m.data = imagePath;
+        m.file = imagePath;
 
         addMessage(m);
 
@@ -733,6 +734,8 @@ public class MeetingPanel extends LinearLayout {
                             @Override
                             protected void onJsonSuccess(JSONObject jsonObject) {
                                 isReady = true;
+                                setupLinks(jsonObject.optString("link"), jsonObject.optString("link2"),
+                                        jsonObject.optString("asklink"), jsonObject.optString("asklink2"));
                             }
 
                             @Override
@@ -933,10 +936,10 @@ public class MeetingPanel extends LinearLayout {
                             }
                         });
             } else {
-                panelLayout.a(com.sothree.slidinguppanel.d.COLLAPSED);
+                panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             }
         } else if (postItem.meet == 9) {
-            panelLayout.a(com.sothree.slidinguppanel.d.COLLAPSED);
+            panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }
     }
 }

@@ -1,13 +1,15 @@
 package cn.at.ma.app;
 
+import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import cn.at.ma.AppConfig;
+import cn.at.ma.R;
 import cn.at.ma.app.user.UserManager;
 import cn.at.ma.util.ViewUtils;
 
@@ -15,7 +17,7 @@ import cn.at.ma.util.ViewUtils;
  * Shared statics: the newest instance and its views replace any earlier ones, so only one overlay
  * is tracked at a time.
  */
-public final class OverlayFragment extends o {
+public final class OverlayFragment extends Fragment {
 	private static View rootView;
 
 	private static OverlayFragment instance;
@@ -33,7 +35,7 @@ public final class OverlayFragment extends o {
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_overlay, container, false);
 
 		// Consumes every touch so that nothing beneath the overlay receives it.
@@ -69,7 +71,7 @@ public final class OverlayFragment extends o {
 
 			@Override
 			public void onClick(View v) {
-				UserManager.startWeChatLogin(ProfileFragment.getInstance().c());
+				UserManager.startWeChatLogin(ProfileFragment.getInstance().getActivity());
 				MainActivity.getInstance().markResumeRefresh();
 				if (overlayView != null && overlayView.getVisibility()!=View.VISIBLE) {
 					overlayView.setVisibility(View.VISIBLE);

@@ -2,11 +2,10 @@ package cn.at.ma.app;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.o;
-import android.support.v4.app.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ap;
-import android.support.v4.view.cl;
+import android.support.v4.view.PagerAdapter;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +16,9 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.e.a.b.f.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+import cn.at.ma.R;
 
 import cn.at.ma.app.widget.MaterialProgressBar;
 import cn.at.ma.app.widget.PhotoView;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * Arguments bundle keys: imageUrls, clickImageInfo, back, imageInfos, and preImagePosition
  * (default 0).
  */
-public final class PhotoViewerFragment extends o {
+public final class PhotoViewerFragment extends Fragment {
 
   ArrayList<String> imageUrls;
   PhotoViewState clickImageInfo;
@@ -45,27 +46,27 @@ public final class PhotoViewerFragment extends o {
 
   public static PhotoViewerFragment newInstance(Bundle bundle) {
     PhotoViewerFragment fragment = new PhotoViewerFragment();
-    fragment.a(bundle);
+    fragment.setArguments(bundle);
     return fragment;
   }
 
   final void closeViewer() {
-    if (g()) {
-      v fragmentManager = e();
+    if (isAdded()) {
+      FragmentManager fragmentManager = getFragmentManager();
       if (fragmentManager != null) {
-        fragmentManager.c();
+        fragmentManager.popBackStack();
       }
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     return inflater.inflate(R.layout.fragment_photo_viewer, container, false);
   }
 
   @Override
-  public void a(final View view, Bundle savedInstanceState) {
-    super.a(view, savedInstanceState);
+  public void onViewCreated(final View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     ViewPager viewPager = (ViewPager) view.findViewById(R.id.photoviewer_view_pager);
 
     ImageView indicator1 = (ImageView) view.findViewById(R.id.indicator1);
@@ -83,7 +84,7 @@ public final class PhotoViewerFragment extends o {
     animation.setInterpolator(new AccelerateInterpolator());
     maskView.startAnimation(animation);
 
-    Bundle parameters = a();
+    Bundle parameters = getArguments();
     imageUrls = parameters.getStringArrayList("imageUrls");
     clickImageInfo = parameters.getParcelable("clickImageInfo");
     backAction = parameters.getString("back");
@@ -105,10 +106,10 @@ public final class PhotoViewerFragment extends o {
       indicator3.setVisibility(View.GONE);
     }
 
-    viewPager.a(new ap() {
+    viewPager.setAdapter(new PagerAdapter() {
       @Override
-      public Object a(ViewGroup container, int position) {
-        LayoutInflater inflater = LayoutInflater.from(PhotoViewerFragment.this.c());
+      public Object instantiateItem(ViewGroup container, int position) {
+        LayoutInflater inflater = LayoutInflater.from(PhotoViewerFragment.this.getActivity());
         View photoLayout = inflater.inflate(R.layout.view_photoviewer_image, container, false);
 
         final PhotoView imageView = (PhotoView) photoLayout.findViewById(R.id.photoview_imageview);
@@ -135,15 +136,15 @@ public final class PhotoViewerFragment extends o {
           if (ImageHelper.isCached(thumbImageUrl)) {
             placeholderImageView.setVisibility(View.VISIBLE);
           }
-          ImageHelper.displayWithListener(thumbImageUrl, placeholderImageView, new c() {
+          ImageHelper.displayWithListener(thumbImageUrl, placeholderImageView, new SimpleImageLoadingListener() {
             @Override
-            public void a(Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
               progressBar.setVisibility(View.VISIBLE);
             }
           });
-          ImageHelper.displayWithListener(imageUrl, imageView, new c() {
+          ImageHelper.displayWithListener(imageUrl, imageView, new SimpleImageLoadingListener() {
             @Override
-            public void a(Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View loadedView, Bitmap loadedImage) {
               progressBar.setVisibility(View.GONE);
               placeholderImageView.setVisibility(View.GONE);
               imageView.animateFrom(placeholderImageView.getInfo());
@@ -168,25 +169,25 @@ public final class PhotoViewerFragment extends o {
       }
 
       @Override
-      public void a(ViewGroup container, Object object) {
+      public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
       }
 
       @Override
-      public boolean a(View arg0, Object arg1) {
+      public boolean isViewFromObject(View arg0, Object arg1) {
         // Each page object is its own root view.
         return (arg0 == arg1);
       }
 
       @Override
-      public int b() {
+      public int getCount() {
         return imageUrls.size();
       }
     });
 
-    viewPager.a(new cl() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int position) {
+      public void onPageSelected(int position) {
         // Only the selected page's indicator is drawn focused.
         for (int i = 0; i < pageCount; i++) {
           ImageView imageView = (ImageView) view.findViewById(indicatorIds[i]);
@@ -199,15 +200,15 @@ public final class PhotoViewerFragment extends o {
       }
 
       @Override
-      public void a(int position, float positionOffset) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void b(int position) {
+      public void onPageScrollStateChanged(int state) {
       }
     });
     // Opens on the page that was tapped.
-    viewPager.a(currentPosition);
+    viewPager.setCurrentItem(currentPosition);
   }
 
   View.OnClickListener clickListener = new View.OnClickListener() {

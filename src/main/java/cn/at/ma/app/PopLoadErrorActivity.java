@@ -2,6 +2,7 @@ package cn.at.ma.app;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import cn.at.ma.R;
 import cn.at.ma.atclass.MaSwipeBackActivity;
@@ -13,7 +14,7 @@ public class PopLoadErrorActivity extends MaSwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		prepareWindow();
 
-		setContentView(2130903077);
+		setContentView(R.layout.pop_load_error);
 		
 		findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener () {
 			@Override
@@ -24,11 +25,19 @@ public class PopLoadErrorActivity extends MaSwipeBackActivity {
 			}
 		});
 		
-		// PopLoader may not exist at this point, so it is only notified when an instance is
+		// The loading cover may not exist at this point, so it is only dismissed when an instance is
 		// present.
-		if(PopLoader.getInstance() != null) {
-			PopLoader.getInstance().onLoadError();
+		if(LoadingFragment.getInstance() != null) {
+			LoadingFragment.getInstance().dismiss();
 		}
+	}
+
+	// Leaves fullscreen before the content view is set, as MaToolbarActivity does.
+	private void prepareWindow() {
+		WindowManager.LayoutParams params = getWindow().getAttributes();
+		params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+		getWindow().setAttributes(params);
+		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 	}
 	
 }

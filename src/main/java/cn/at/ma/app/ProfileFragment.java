@@ -48,7 +48,7 @@ import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 
-public final class ProfileFragment extends android.support.v4.app.o
+public final class ProfileFragment extends android.support.v4.app.Fragment
         implements View.OnClickListener, RepoListener, UserListener, ScrollListener {
 
     private Handler            handler         = new Handler();
@@ -86,18 +86,18 @@ public final class ProfileFragment extends android.support.v4.app.o
                     StringUtils.isNotBlank(WxAuth.wxUser.nickname)) {
                 final String nickname = WxAuth.wxUser.nickname;
                 final String gender   = WxAuth.wxUser.sex;
-                Intent intent = new Intent(c(), MobileAuthActivity.class);
+                Intent intent = new Intent(getActivity(), MobileAuthActivity.class);
                 if (nickname != null) {
                     intent.putExtra("nickname", nickname);
                     intent.putExtra("sex", gender);
                 }
-                c().startActivity(intent);
+                getActivity().startActivity(intent);
                 // The toast appears 800 ms after the activity starts and reads WxAuth.wxUser again
                 // when it runs, not the captured nickname.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ToastUtils.showToastWithDuration(a(R.string.text_wx_signed_in, new Object[]{WxAuth.wxUser.nickname}), Toast.LENGTH_LONG);
+                        ToastUtils.showToastWithDuration(getString(R.string.text_wx_signed_in, new Object[]{WxAuth.wxUser.nickname}), Toast.LENGTH_LONG);
                     }
                 }, 800);
             }
@@ -113,7 +113,7 @@ public final class ProfileFragment extends android.support.v4.app.o
             postsText.setText(userInfo.postDoneCount + "/" + userInfo.postCount);
             repoText.setText(userInfo.repoDoneCount + "/" + userInfo.repoCount);
             markText.setText(userInfo.score + "");
-            statusText.setText(userInfo.status + "");
+            statusText.setText(userInfo.zan + "");
         }
     }
 
@@ -129,7 +129,7 @@ public final class ProfileFragment extends android.support.v4.app.o
             protected String getCacheKey() { return "https://api.example/userdetail"; }
 
             @Override
-            protected void onSuccess(JSONObject data) {
+            protected void onJsonSuccess(JSONObject data) {
                 loginManager.setUser(UserInfo2.fromJson(data));
                 if (profileUrl != null) loginManager.setSessionId(profileUrl);
                 // Errors while binding or prompting are printed rather than thrown out of the
@@ -141,7 +141,7 @@ public final class ProfileFragment extends android.support.v4.app.o
             }
 
             @Override
-            protected void onFailure(int code, String msg) { showContent(); }
+            protected void onError(int code, String msg) { showContent(); }
 
             @Override
             protected void onCacheLoaded(JSONObject data) {
@@ -194,14 +194,14 @@ public final class ProfileFragment extends android.support.v4.app.o
         // Leaves 210 dp for the other header items. A 1080 px screen at density 3 gives 1080 - 630
         // = 450 px.
         nicknameText.setMaxWidth((int) (AppConfig.screenWidth - 210*AppConfig.density));
-        LocationHelper.showAddress(b(), locationText, userInfo.latitude, userInfo.longitude);
+        LocationHelper.showAddress(getContext(), locationText, userInfo.latitude, userInfo.longitude);
         // Avatar source order is saved session, then WeChat head image, then server avatar (which
         // is also saved), then an icon for the user type.
         String cached = WxAuth.getSavedSession();
         if (cached != null) ImageHelper.display(cached, avatarView, false);
         else {
-            if (WxAuth.wxUser != null && ! StringUtils.isBlank(WxAuth.wxUser.headImg)) {
-                String url = WxAuth.makeKey(WxAuth.wxUser.headImg);
+            if (WxAuth.wxUser != null && ! StringUtils.isBlank(WxAuth.wxUser.headImgUrl)) {
+                String url = WxAuth.makeKey(WxAuth.wxUser.headImgUrl);
                 ImageHelper.display(url, avatarView, false);
             } else if (userInfo.avatarUrl != null) {
                 WxAuth.saveSession(userInfo.avatarUrl);
@@ -221,7 +221,7 @@ public final class ProfileFragment extends android.support.v4.app.o
 
         // Accepted only from 80 to 160 and converted to pixels, rounding half up: 110 at density
         // 2.75 gives 302.5 + 0.5, which is 303. Out-of-range values leave the spacer as laid out.
-        int width = d().getInteger(R.integer.profile_banner_width);
+        int width = getResources().getInteger(R.integer.profile_banner_width);
         if (width >= 80 && width <= 160) {
             width = (int) (0.5f + width*AppConfig.density);
             ViewUtils.setSize(headerSpacer, 0, width);
@@ -232,7 +232,7 @@ public final class ProfileFragment extends android.support.v4.app.o
         postsText.setText(userInfo.postDoneCount + "/" + userInfo.postCount);
         repoText.setText(userInfo.repoDoneCount + "/" + userInfo.repoCount);
         markText.setText(userInfo.score + "");
-        statusText.setText(userInfo.status + "");
+        statusText.setText(userInfo.zan + "");
         avatarView.setOnClickListener(this);
 
         postListView.setOnClickListener(this);
@@ -244,11 +244,11 @@ public final class ProfileFragment extends android.support.v4.app.o
         msgEntry.setOnClickListener(this);
         prefEntry.setOnClickListener(this);
 
-        if (userInfo.isVerified()) verifiedIcon.setImageResource(R.drawable.ic_verify_1);
+        if (userInfo.isWeixinBound()) verifiedIcon.setImageResource(R.drawable.ic_verify_1);
         else verifiedIcon.setImageResource(R.drawable.ic_verify_0);
-        if (userInfo.isVip()) vipIcon.setImageResource(R.drawable.ic_vip);
+        if (userInfo.isMobileBound()) vipIcon.setImageResource(R.drawable.ic_vip);
         else vipIcon.setImageResource(R.drawable.ic_vip_0);
-        if (userInfo.isExpert()) expertIcon.setImageResource(R.drawable.ic_expert);
+        if (userInfo.isIdCardVerified()) expertIcon.setImageResource(R.drawable.ic_expert);
         else expertIcon.setImageResource(R.drawable.ic_expert_0);
 
         avatarView.setOnTouchListener(new View.OnTouchListener() {
@@ -272,7 +272,7 @@ public final class ProfileFragment extends android.support.v4.app.o
 
     // init user profile if logged in
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.profile_new, container, false);
         contentView = rootView.findViewById(R.id.container_content);
         loadingView = rootView.findViewById(R.id.view_loading);
@@ -280,14 +280,14 @@ public final class ProfileFragment extends android.support.v4.app.o
         rootView.findViewById(R.id.btn_wxlogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserManager.startWeChatLogin(c()); }
+                UserManager.startWeChatLogin(getActivity()); }
         });
         rootView.findViewById(R.id.btn_mobilelogin).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.btn_mobilelogin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(c(), MobileLoginActivity.class);
-                c().startActivity(intent);
+                Intent intent = new Intent(getActivity(), MobileLoginActivity.class);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -302,7 +302,7 @@ public final class ProfileFragment extends android.support.v4.app.o
 
         // Only clears the first-launch flag here.
         if (AppPrefs.getInstance().isFirstLaunch()) { // first time
-            AppPrefs.getInstance().clearFirstLaunch();
+            AppPrefs.getInstance().markFirstLaunchDone();
         }
 
         WxAuth.restoreSession();
@@ -320,7 +320,7 @@ public final class ProfileFragment extends android.support.v4.app.o
                 params.put("oid", WxAuth.wxToken.openId);
                 params.put("lang", AppConfig.lang);
                 params.put("area", AppConfig.area);
-                LocationInfo location = LocationHelper.getLastLocation();
+                LocationInfo location = LocationHelper.getLocationInfo();
                 // Coordinates are sent only when a last location is known.
                 if (location != null) {
                     params.put("lat", location.location.getLatitude());
@@ -330,7 +330,7 @@ public final class ProfileFragment extends android.support.v4.app.o
                 }
                 HttpHelper.asyncPost("https://api.example/userlogin", params, new CachedJsonHandler() {
                     @Override
-                    protected void onSuccess(JSONObject data) {
+                    protected void onJsonSuccess(JSONObject data) {
                         String profileUrl = null;
                         // split takes a regex, so the bar is escaped. Only exactly two fields
                         // yield a profileUrl: "ok|abc" gives "abc" appended to the prefix. "ok|"
@@ -344,7 +344,7 @@ public final class ProfileFragment extends android.support.v4.app.o
                     }
 
                     @Override
-                    protected void onFailure(int resultCode, String msg) {
+                    protected void onError(int resultCode, String msg) {
                         ToastUtils.showResourceToast(msg);
                     }
                 });
@@ -354,9 +354,9 @@ public final class ProfileFragment extends android.support.v4.app.o
             default:
                 if (msg == null) {
                     if (resultCode == 400) {
-                        msg = a(R.string.error_user_hacked) + resultCode;
+                        msg = getString(R.string.error_user_hacked) + resultCode;
                     } else {
-                        msg = a(R.string.error_login_failed) + resultCode;
+                        msg = getString(R.string.error_login_failed) + resultCode;
                     }
                 }
                 ToastUtils.showToastWithDuration(msg, Toast.LENGTH_LONG);
@@ -375,7 +375,7 @@ public final class ProfileFragment extends android.support.v4.app.o
         else telNumber = "";
         if (telNumber != "") {
             telNumber = telNumber.replace("-", "");
-            PushManager.getInstance().bindAlias(MaApplication.getContext(), telNumber);
+            PushManager.getInstance().bindAlias(MaApplication.getInstance(), telNumber);
             AppPrefs.getInstance().setBindAlias(telNumber);
         }
     }
@@ -397,7 +397,7 @@ public final class ProfileFragment extends android.support.v4.app.o
         if (visible) imageView.setVisibility(View.VISIBLE);
         else imageView.setVisibility(View.INVISIBLE);
 
-        final MainActivity activity = (MainActivity) c();
+        final MainActivity activity = (MainActivity) getActivity();
         // c() can be null once detached, so the refresh is skipped then.
         if (activity != null) activity.refreshFragmentSafely();
     }
@@ -409,8 +409,8 @@ public final class ProfileFragment extends android.support.v4.app.o
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         PushDispatcher.addRepoListener(this);
         loginManager.addListener(this);
     }
@@ -418,8 +418,8 @@ public final class ProfileFragment extends android.support.v4.app.o
     public void setStatusText(String text) { statusText.setText(text); }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         DialogUtils.dismissAll();
         updateBadges();
     }
@@ -432,40 +432,40 @@ public final class ProfileFragment extends android.support.v4.app.o
         Intent intent = null;
         switch (v.getId()) {
             case R.id.button_avatar:
-                intent = new Intent(c(), MyDetailActivity.class);
-                c().startActivity(intent);
+                intent = new Intent(getActivity(), MyDetailActivity.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.button_post_list:
-                intent = new Intent(c(), MyListActivity.class);
+                intent = new Intent(getActivity(), MyListActivity.class);
                 intent.putExtra("list_type", "post");
-                c().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             case R.id.button_repo_list:
-                intent = new Intent(c(), MyListActivity.class);
+                intent = new Intent(getActivity(), MyListActivity.class);
                 intent.putExtra("list_type", "repo");
-                c().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             case R.id.button_mark_list:
-                intent = new Intent(c(), MyListActivity.class);
+                intent = new Intent(getActivity(), MyListActivity.class);
                 intent.putExtra("list_type", "mark");
-                c().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             case R.id.button_push_list:
-                intent = new Intent(c(), MyListActivity.class);
+                intent = new Intent(getActivity(), MyListActivity.class);
                 intent.putExtra("list_type", "push");
-                c().startActivity(intent);
+                getActivity().startActivity(intent);
                 break;
             case R.id.view_subscribe:
-                intent = new Intent(c(), MyChnActivity.class);
-                c().startActivity(intent);
+                intent = new Intent(getActivity(), MyChnActivity.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.button_msg:
-                intent = new Intent(c(), MyMsgActivity.class);
-                c().startActivity(intent);
+                intent = new Intent(getActivity(), MyMsgActivity.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.button_pref:
-                intent = new Intent(c(), PreferenceActivity.class);
-                c().startActivity(intent);
+                intent = new Intent(getActivity(), PreferenceActivity.class);
+                getActivity().startActivity(intent);
                 break;
         }
         handler.postDelayed(new Runnable() {
@@ -477,8 +477,8 @@ public final class ProfileFragment extends android.support.v4.app.o
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDestroy() {
+        super.onDestroy();
         PushDispatcher.removeRepoListener(this);
         loginManager.removeListener(this);
     }
@@ -488,7 +488,7 @@ public final class ProfileFragment extends android.support.v4.app.o
         loadingView.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
         String aliased = AppPrefs.getInstance().getBindAlias();
-        PushManager.getInstance().unBindAlias(MaApplication.getContext(), aliased, true);
+        PushManager.getInstance().unBindAlias(MaApplication.getInstance(), aliased, true);
     }
 
     public void showContent() {
@@ -504,7 +504,7 @@ public final class ProfileFragment extends android.support.v4.app.o
         params.put("check", 1);
         HttpHelper.asyncGet("https://api.example/userdetail", params, new CachedJsonHandler() {
             @Override
-            protected void onSuccess(JSONObject data) {
+            protected void onJsonSuccess(JSONObject data) {
                 loginManager.updateField("posted", data.optString("posted"));
                 loginManager.updateField("repoed", data.optString("repoed"));
                 loginManager.updateField("pushed", data.optString("pushed"));
@@ -513,7 +513,7 @@ public final class ProfileFragment extends android.support.v4.app.o
             }
 
             @Override
-            protected void onFailure(int code, String msg) { }
+            protected void onError(int code, String msg) { }
         });
     }
 
@@ -525,7 +525,7 @@ public final class ProfileFragment extends android.support.v4.app.o
         params.put("post", 1);
         HttpHelper.asyncGet("https://api.example/userdetail", params, new CachedJsonHandler() {
             @Override
-            protected void onSuccess(JSONObject data) {
+            protected void onJsonSuccess(JSONObject data) {
                 loginManager.updateField("asking", data.optString("asking"));
                 loginManager.updateField("asked", data.optString("asked"));
                 loginManager.updateField("ating", data.optString("ating"));
@@ -538,7 +538,7 @@ public final class ProfileFragment extends android.support.v4.app.o
             }
 
             @Override
-            protected void onFailure(int code, String msg) { }
+            protected void onError(int code, String msg) { }
         });
     }
 
@@ -547,10 +547,10 @@ public final class ProfileFragment extends android.support.v4.app.o
         // Any exception, including no last location being known, is printed and leaves the shown
         // address unchanged.
         try {
-            LocationInfo result = LocationHelper.getLastLocation();
+            LocationInfo result = LocationHelper.getLocationInfo();
             userInfo.latitude = result.location.getLatitude();
             userInfo.longitude = result.location.getLongitude();
-            LocationHelper.showAddress(b(), locationText, userInfo.latitude, userInfo.longitude);
+            LocationHelper.showAddress(getContext(), locationText, userInfo.latitude, userInfo.longitude);
         } catch (Exception e) { e.printStackTrace(); }
     }
 

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.at.ma.R;
+
 /**
  * Child views of one message row, built once per row view and stored in its tag.
  */

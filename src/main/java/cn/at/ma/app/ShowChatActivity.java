@@ -56,6 +56,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -141,7 +142,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 		RequestParams rp = new RequestParams();
 		rp.put("rid", replyId);
 		rp.put("page", 1);
-		rp.put("lang", AppConfig.language);
+		rp.put("lang", AppConfig.lang);
 		rp.put("area", AppConfig.area);
 		// Only status 40077 shows the message and closes the screen; every other error is ignored
 		// here.
@@ -159,6 +160,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 					@Override
 					protected void onJsonSuccess(JSONObject rootData) {
 						itemInfo = Post.fromJson(rootData);
+						if (!itemInfo.isItemSelf && !itemInfo.isSelf && !handler.hasMessages(1)) handler.sendEmptyMessage(1);
 
 						// The tip has to be appended before the adapter is built or refreshed
 						// below, so it shows as the last row.
@@ -337,7 +339,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 			countText = (TextView) findViewById(R.id.text_count);
 			// Adds an English plural "s" for counts above one. A count of 1 gets no suffix, and 3
 			// gets "s".
-			String suffix = (itemInfo.kpnCount > 1 && AppConfig.language
+			String suffix = (itemInfo.kpnCount > 1 && AppConfig.lang
 					.equalsIgnoreCase("en")) ? "s" : "";
 			String count = getString(R.string.text_count, itemInfo.kpnCount)
 					+ suffix;
@@ -403,12 +405,14 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 					// The panel is bound to the sliding layout once and reused on later refreshes.
 					if (meetingPanel == null) {
 						meetingPanel = (MeetingPanel) findViewById(R.id.meet_pan);
-						meetingPanel.meetingInfo = itemInfo;
+						meetingPanel.postItem = itemInfo;
 						meetingPanel
 								.bindPanel((SlidingUpPanelLayout) findViewById(R.id.sliding_layout));
 					}
 					actionBar.setVisibility(View.GONE);
 					meetingPanel.setVisibility(View.VISIBLE);
+					// The sliding layout keeps a panel that was gone at a layout pass hidden until told otherwise.
+					if (meetingPanel.panelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.HIDDEN) meetingPanel.panelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 					findViewById(R.id.meet_shadow).setVisibility(View.VISIBLE);
 					if (itemInfo.meet == 4) {
 						meetingPanel.refreshState();
@@ -481,7 +485,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 							setSwipeEnabled(false);
 							Bundle bundle = new Bundle();
 							PhotoViewState clickStatus = PhotoView
-									.getImageInfo(imageViews.get(index));
+									.captureState(imageViews.get(index));
 							bundle.putStringArrayList("imageUrls", imageUrls);
 							bundle.putParcelable("clickImageInfo", clickStatus);
 							bundle.putString("back", "ShowChat");
@@ -491,18 +495,18 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 							// one, so the viewer can match each thumbnail.
 							for (int i = 0; i < imageUrls.size(); i++) {
 								PhotoViewState imageInfo = PhotoView
-										.getImageInfo(imageViews.get(i));
+										.captureState(imageViews.get(i));
 								imageInfos.add(imageInfo);
 							}
 							bundle.putParcelableArrayList("imageInfos",
 									imageInfos);
 
-							PhotoViewFragment fragment = PhotoViewFragment
+							PhotoViewerFragment fragment = PhotoViewerFragment
 									.newInstance(bundle);
 
-							d().a()
-									.b(android.R.id.content, fragment,
-											"PhotoFragment").a().b();
+							getSupportFragmentManager().beginTransaction()
+									.replace(android.R.id.content, fragment,
+											"PhotoFragment").addToBackStack(null).commit();
 
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -686,6 +690,10 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 	}
 
 	@Override
+	protected final boolean usesScrollView() {
+		return false;
+	}
+
 	protected final boolean isTopLevel() {
 		return false;
 	}
@@ -694,7 +702,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		p().b(AppConfig.toolbarTitle);
+		getSwipeBackLayout().setEdgeSize(AppConfig.swipeEdgeSize);
 
 		// The window resizes for the keyboard instead of panning, so the input stays above it.
 		getWindow().setSoftInputMode(
@@ -753,8 +761,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 					public void onClick(View v) {
 						// The ban checkbox and the entered text are read from DialogUtils when the
 						// user confirms, not when the dialog opens.
-						boolean canBan = DialogUtils.checked;
-						String cancelKey = DialogUtils.inputText;
+						boolean canBan = DialogUtils.tipChecked;
+						String cancelKey = DialogUtils.tipText;
 
 						String url = "https://api.meetapp.example/meetnew";
 						RequestParams rp = new RequestParams();
@@ -998,7 +1006,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 		if (message.rid != null && message.rid.equals(replyId)) {
 			// A cut message is fetched again with read=2 and its cid. Its body is then taken from
 			// the response's errmsg field before it is shown.
-			if (message.isCut) {
+			if (message.cut) {
 				RequestParams rp = new RequestParams();
 				rp.put("rid", replyId);
 				rp.put("cid", message.chatId);
@@ -1052,6 +1060,26 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 
 					}
 				});
+	}
+
+	/** Press on the meeting panel's talk button: starts recording a voice message. */
+	public final void startRecord() {
+		AudioUtils.startRecording(this);
+	}
+
+	/** Release before the meeting list is ready: the recording is stopped and dropped. */
+	public final void cancelRecord() {
+		new File(AudioUtils.stopRecording()).delete();
+	}
+
+	/**
+	 * Release: the recording becomes a voice message of the meeting panel and is uploaded. A
+	 * recording that left no sound file has no length, and the panel sends nothing for it.
+	 */
+	public final void stopRecordAndSend() {
+		String path = AudioUtils.stopRecording();
+		int length = new File(path).length() > 0 ? AudioUtils.getAudioDuration(this, path) : 0;
+		meetingPanel.sendAudioMessage(path, length);
 	}
 
 	public final void startMeeting() {
@@ -1124,7 +1152,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 						setResult(Activity.RESULT_OK);
 						closeActivity();
 					}
-				}.showAt(findViewById(R.id.reply_button));
+				}.show(findViewById(R.id.reply_button));
 				return;
 			}
 
@@ -1152,7 +1180,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 								replyButton.setClickable(false);
 								replyText.setText(getString(R.string.recommended));
 
-								String suffix = (itemInfo.kpnCount > 1 && AppConfig.language.equalsIgnoreCase("en")) ? "s" : "";
+								String suffix = (itemInfo.kpnCount > 1 && AppConfig.lang.equalsIgnoreCase("en")) ? "s" : "";
 								String count = getString(R.string.text_count, itemInfo.kpnCount) + suffix;
 								countText.setText(count);
 								setResult(Activity.RESULT_OK);
@@ -1175,7 +1203,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 	private static boolean isApiUrl(String url) {
 		Uri uri = Uri.parse(url.trim());
 		return "https".equalsIgnoreCase(uri.getScheme())
-				&& "api.meetapp.example".equalsIgnoreCase(uri.getHost());
+				&& "api.meeting.example".equalsIgnoreCase(uri.getHost());
 	}
 
 	

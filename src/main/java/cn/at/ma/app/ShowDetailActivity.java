@@ -53,6 +53,7 @@ import cn.at.ma.settings.location.LocationInfo;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
@@ -141,8 +142,8 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
             icon.setImageResource(FormatUtils.getIconForType(item.type));
             icon.setOnClickListener(this);
 
-            ((TextView) headView.findViewById(R.id.tv_title)).setText(StringUtils.trimOrEmpty(item.name));
-            ((TextView) headView.findViewById(R.id.time_text)).setText(StringUtils.trimOrEmpty(item.authorPid) + (item.mine ? " (" + getString(R.string.user_me) + ")" : ""));
+            ((TextView) headView.findViewById(R.id.tv_title)).setText(StringUtils.trimOrEmpty(item.title));
+            ((TextView) headView.findViewById(R.id.time_text)).setText(StringUtils.trimOrEmpty(item.nickname) + (item.mine ? " (" + getString(R.string.user_me) + ")" : ""));
             ((TextView) headView.findViewById(R.id.tv_time)).setText(TimeUtils.formatFullDate(getBaseContext(), item.time));
         }
     }
@@ -162,7 +163,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
         if (locationInfo != null) {
             params.put("x", locationInfo.point.getX());
             params.put("y", locationInfo.point.getY());
-            HttpHelper.get("https://api.service.example/itemshow", params, new CachedJsonHandler() {
+            HttpHelper.asyncGet("https://api.service.example/itemshow", params, new CachedJsonHandler() {
                 @Override
                 protected final void onError(int errCode, String errMsg) {
                     if (refresh){
@@ -171,9 +172,9 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                         }
                         refreshLayout.setRefreshing(false);
                     }
-                    ToastUtils.showToast(errMsg);
+                    ToastUtils.showResourceToast(errMsg);
                     // Any load error closes the screen, including a pull-to-refresh error.
-                    closePage();
+                    closeActivity();
                 }
 
                 @Override
@@ -261,14 +262,14 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                             @Override
                             public final void onItemAction(final AtDraft reply) {
                                 deleteTitle = getString(R.string.action_delete);
-                                DialogUtils.showConfirm(ShowDetailActivity.this, deleteTitle, new View.OnClickListener() {
+                                DialogUtils.showConfirmDialog(ShowDetailActivity.this, deleteTitle, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         String params = "?rid=" + reply.rid;
-                                        HttpHelper.get("https://api.service.example/itemdelete" + params, null, new CachedJsonHandler() {
+                                        HttpHelper.asyncGet("https://api.service.example/itemdelete" + params, null, new CachedJsonHandler() {
                                             @Override
                                             protected final void onError(int errCode, String errMsg) {
-                                                ToastUtils.showToast(errMsg);
+                                                ToastUtils.showResourceToast(errMsg);
                                             }
                                             @Override
                                             protected final void onJsonSuccess(JSONObject object) {
@@ -288,24 +289,24 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                                 confirmTitle = getString(R.string.block_user_topic);
                                 confirmMessage = getString(R.string.block_topic_confirm);
 
-                                DialogUtils.showConfirm(ShowDetailActivity.this, null, confirmTitle, confirmMessage, "ban", new View.OnClickListener() {
+                                DialogUtils.showTipDialog(ShowDetailActivity.this, null, confirmTitle, confirmMessage, "ban", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Both values are read from DialogUtils at the moment of
                                         // the click. tip and desc are sent only when the warning
                                         // option is on.
-                                        boolean sendWarning = DialogUtils.tipEnabled;
-                                        String message = DialogUtils.banDesc;
+                                        boolean sendWarning = DialogUtils.tipChecked;
+                                        String message = DialogUtils.tipText;
                                         RequestParams params = new RequestParams();
                                         params.put("rid", reply.rid);
                                         if (sendWarning) {
                                             params.put("tip", 1);
                                             params.put("desc", message);
                                         }
-                                        HttpHelper.post("https://api.service.example/itemban", params, new CachedJsonHandler() {
+                                        HttpHelper.asyncPost("https://api.service.example/itemban", params, new CachedJsonHandler() {
                                             @Override
                                             protected final void onError(int errCode, String errMsg) {
-                                                ToastUtils.showToast(errMsg);
+                                                ToastUtils.showResourceToast(errMsg);
                                             }
 
                                             @Override
@@ -336,7 +337,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                                     }
 
                                     if (item.mine) {
-                                        reply.ownerPid = item.authorPid;
+                                        reply.ownerPid = item.nickname;
                                     }
                                     Intent intent = new Intent(ShowDetailActivity.this, ShowChatActivity.class);
                                     intent.putExtra("reply_id", reply.rid);
@@ -352,7 +353,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                                             // read state changed.
                                             if (reply.unread == 1) {
                                                 reply.unread = 0;
-                                                view.findViewById(R.id.flip_layout).setBackgroundResource(0);
+                                                view.findViewById(R.id.item_container).setBackgroundResource(0);
                                                 if (listType.equals("post") || listType.equals("repo")) {
                                                     setResult(17);
                                                 }
@@ -434,7 +435,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                 swipeLayout = (SwipeLayout)headerLayout.findViewById(R.id.end_layout);
                 swipeLayout.setVisibility(View.VISIBLE);
                 deleteButton = (TextView)headerLayout.findViewById(R.id.text);
-                deleteButton.setText(StringUtils.trimOrEmpty(item.pinned.name));
+                deleteButton.setText(StringUtils.trimOrEmpty(item.pinned.content));
                 deleteButton.setOnClickListener(ShowDetailActivity.this);
 
                 swipeLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -442,7 +443,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                touchDown = swipeLayout.d() == com.daimajia.swipe.f.c;
+                                touchDown = swipeLayout.getOpenStatus() == SwipeLayout.Status.Close;
                                 break;
                         }
                         return false;
@@ -451,16 +452,16 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
 
                 // The remove action is wired up only for the author's own non-meet item.
                 if (item.mine && !item.meet){
-                    swipeLayout.a(true);
+                    swipeLayout.setSwipeEnabled(true);
                     headerLayout.findViewById(R.id.remove_view).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
                                 String params = "?rid=" + item.pinned.rid;
-                                HttpHelper.get("https://api.service.example/itemdelete" + params, null, new CachedJsonHandler() {
+                                HttpHelper.asyncGet("https://api.service.example/itemdelete" + params, null, new CachedJsonHandler() {
                                     @Override
                                     protected void onError(int errCode, String errMsg) {
-                                        ToastUtils.showToast(errMsg);
+                                        ToastUtils.showResourceToast(errMsg);
                                     }
 
                                     @Override
@@ -477,7 +478,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                         }
                     });
                 }else {
-                    swipeLayout.a(false);
+                    swipeLayout.setSwipeEnabled(false);
                 }
             }
 
@@ -530,8 +531,8 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
             TextView localtion = (TextView) headerLayout.findViewById(R.id.top_text);
             TextView topText = (TextView) headerLayout.findViewById(R.id.tv_top_text);
 
-            String price = FormatUtils.formatCount(getBaseContext(), item.likeCount);
-            localtion.setText(Html.fromHtml("<font color='#ffffff'>[[" + (price) + "]]</font> <font color= '#acacac'>" + item.locationName + "</font>"));
+            String price = FormatUtils.formatCount(getBaseContext(), item.coins);
+            localtion.setText(Html.fromHtml("<font color='#ffffff'>[[" + (price) + "]]</font> <font color= '#acacac'>" + item.location + "</font>"));
             topText.setText(price);
 
             TextView replyView = (TextView) headerLayout.findViewById(R.id.tv_reply_count);
@@ -543,8 +544,9 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
 
             if (item != null) {
                 String url = item.imageUrl;
-                // The current URL is inserted at index 0 on every bind, null included, so it is
-                // always the entry the viewer opens with preImagePosition 0.
+                // The list holds only the current URL (null included), so it is the entry the viewer
+                // opens with preImagePosition 0.
+                imageUrls.clear();
                 imageUrls.add(0, url);
                 if (null != url) {
                     final String imageUrl = ImageHelper.subDirPath(url, "ShowDetail");
@@ -566,9 +568,9 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                         layout.setBackground(ViewUtils.colorFromHex(item.color));
                     }
 
-                    ImageHelper.display(imageUrl, imageView, true, new com.e.a.b.f.c() {
+                    ImageHelper.display(imageUrl, imageView, true, new SimpleImageLoadingListener() {
                         @Override
-                        public final void a(Bitmap bitmap) {
+                        public final void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                             // The top image is loaded only after the header image has arrived.
                             ImageHelper.display(imageUrl, topImage, false);
                         }
@@ -591,7 +593,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                                 imageInfos.add(clickImageInfo);
                                 bundle.putParcelableArrayList("imageInfos", imageInfos);
 
-                                d().a().b(android.R.id.content, PhotoViewerFragment.newInstance(bundle), "PhotoFragment").a().b();
+                                getSupportFragmentManager().beginTransaction().add(android.R.id.content, PhotoViewerFragment.newInstance(bundle), "PhotoFragment").addToBackStack(null).commit();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -653,8 +655,8 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
 
     @Override
     public boolean consume(MeetEvent event) {
-        // Compares with the loaded item's pid, so it relies on item being set.
-        boolean match = event.pid != null && event.pid.equals(item.pid);
+        // Compares with getPid, so an event can match before the item has loaded.
+        boolean match = event.pid != null && event.pid.equals(getPid());
         if (match) {
             ToastUtils.showToast(R.string.onmeeting_label);
             loadItem(false);
@@ -665,7 +667,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
     @Override
     public boolean handle(String pid) {
         // Events are ignored while the screen is paused.
-        boolean match = !paused && pid.equals(item.pid);
+        boolean match = !paused && pid.equals(getPid());
         if (match) {
             ToastUtils.showToast(R.string.read_meeting_label2);
             loadItem(false);
@@ -762,7 +764,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                 break;
 
             case R.id.iv_avatar:
-                UserDetailApi.fetchUserDetail(this, item.authorPid, item.type, getPid(), null);
+                UserDetailApi.fetchUserDetail(this, item.nickname, item.type, getPid(), null);
                 break;
 
             case R.id.action_bar:
@@ -773,7 +775,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                             Intent i = new Intent(ShowDetailActivity.this, MainActivity.class);
                             i.putExtra("obj", item);
                             setResult(4, i);
-                            closePage();
+                            closeActivity();
                         }
 
                         @Override
@@ -781,7 +783,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                             Intent i = new Intent(ShowDetailActivity.this, MainActivity.class);
                             i.putExtra("obj", item);
                             setResult(5, i);
-                            closePage();
+                            closeActivity();
                         }
                     }.show(findViewById(R.id.action_bar));
                 }
@@ -797,10 +799,10 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                         params.put("rm", 1);
                     }
 
-                    HttpHelper.get("https://api.service.example/itemmark", params, new CachedJsonHandler() {
+                    HttpHelper.asyncGet("https://api.service.example/itemmark", params, new CachedJsonHandler() {
                         @Override
                         protected final void onError(int errCode, String errMsg) {
-                            ToastUtils.showToast(errMsg);
+                            ToastUtils.showResourceToast(errMsg);
                         }
 
                         @Override
@@ -813,7 +815,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                                 item.marked = true;
                                 analytics.setBadgeVisible("mark", true);
                             }
-                            ((ImageView)findViewById(R.id.action_mark)).setImageResource(item.marked ? R.drawable.ic_actionbar_star : R.drawable.ic_actionbar_start);
+                            ((ImageView)headerLayout.findViewById(R.id.action_mark)).setImageResource(item.marked ? R.drawable.ic_actionbar_star : R.drawable.ic_actionbar_start);
                         }
                     });
                     delay = 1800;

@@ -54,8 +54,8 @@ public class LockableViewPager extends ViewPager {
             default:
                 break;
         }
-        // Parents are told not to intercept only while b() returns 0.
-        if (disallowIntercept && b() == 0) {
+        // Parents are told not to intercept only while the current item is 0.
+        if (disallowIntercept && getCurrentItem() == 0) {
             requestDisallowInterceptTouchEvent(true);
         }
         return super.dispatchTouchEvent(ev);

@@ -12,6 +12,7 @@ import cn.at.ma.AppConfig;
 import cn.at.ma.R;
 import cn.at.ma.app.MainActivity;
 
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 import me.imid.swipebacklayout.lib.app.SwipeBackActivity;
 
 /**
@@ -72,9 +73,9 @@ public class MaSwipeBackActivity extends SwipeBackActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back calls q() and is consumed in every subclass except MainActivity.
+        // Back calls scrollToFinishActivity() and is consumed in every subclass except MainActivity.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && !(this instanceof MainActivity)) {
-            q();
+            scrollToFinishActivity();
             return true;
         } else
             return super.onKeyDown(keyCode, event);
@@ -83,8 +84,13 @@ public class MaSwipeBackActivity extends SwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        p().a(1);
-        p().b(AppConfig.swipeEdgeSize);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
+        getSwipeBackLayout().setEdgeSize(AppConfig.swipeEdgeSize);
+    }
+
+    /** Closes the screen the way Back does. */
+    public void closeActivity() {
+        scrollToFinishActivity();
     }
 
     @Override

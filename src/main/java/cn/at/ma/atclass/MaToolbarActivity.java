@@ -64,7 +64,7 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
     float downY;
     float moveY;
     float delatY;
-    /** 上次调用 e(...) 时传入的状态 */
+    /** 上次调用 setSwipeBackEnable(...) 时传入的状态 */
     public boolean scrollHandled = true;
 
     /** 触屏按下 */
@@ -100,22 +100,22 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
                     if (swipingHorizontally && touchDown) {
                         //touch事件重置
                         if (!scrollHandled) {
-                            e(true);
+                            setSwipeBackEnable(true);
                         }
                         scrollHandled = true;
                         break;
                     }
 
                     if (scrollHandled) {
-                        e(false);
+                        setSwipeBackEnable(false);
                     }
                     scrollHandled = false;
                     break;
                 //抬起或者取消
                 case MotionEvent.ACTION_UP:
-                // Up and cancel always call e(true), even when it was last called with true.
+                // Up and cancel always call setSwipeBackEnable(true), even when it was last called with true.
                 case MotionEvent.ACTION_CANCEL:
-                    e(true);
+                    setSwipeBackEnable(true);
                     scrollHandled = true;
                     break;
                 default:
@@ -123,10 +123,10 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
                     return onTouchEvent(ev);
             }
         } else {
-            // With swipe disabled, e(false) is called once and then not again until swipe is
+            // With swipe disabled, setSwipeBackEnable(false) is called once and then not again until swipe is
             // enabled.
             if (!scrollHandled) {
-                e(false);
+                setSwipeBackEnable(false);
             }
             scrollHandled = false;
         }
@@ -169,7 +169,7 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
         findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                q();
+                scrollToFinishActivity();
             }
         });
     }

@@ -54,7 +54,7 @@ public class ItemDraftStore {
     }
 
     private static String getDraftPath(Context context) {
-        return context.getFilesDir() + "";
+        return context.getFilesDir() + "/foo.ser";
     }
 
     protected static void publishDelayed(Activity activity, JSONObject json) {
@@ -126,7 +126,7 @@ public class ItemDraftStore {
     public static boolean isIncomplete(EditText $title, EditText $content, AskDraft draft) {
         return StringUtils.isNotEmpty($title.getText().toString()) ||
                 StringUtils.isNotEmpty($content.getText().toString()) ||
-                StringUtils.isNotEmpty(draft.photoUri);
+                StringUtils.isNotEmpty(draft.photo);
     }
 
 

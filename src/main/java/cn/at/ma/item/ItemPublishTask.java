@@ -41,10 +41,10 @@ public final class ItemPublishTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] voids) {
-        if (item.photoUri != null) {
-            if (item.photoUri.startsWith("file://")) {
+        if (item.photo != null) {
+            if (item.photo.startsWith("file://")) {
                 // 延时压缩
-                String imagePath = item.photoUri.substring(7);
+                String imagePath = item.photo.substring(7);
                 File selectedImageFile = new File(imagePath);
                 if (selectedImageFile.exists() && selectedImageFile.length() > 0) {
                     imageFile = new File(ImageUtils.compressImage(imagePath));
@@ -69,13 +69,13 @@ public final class ItemPublishTask extends AsyncTask {
             RequestParams params = new RequestParams();
             params.put("title", item.title);
             params.put("desc", item.content);
-            params.put("", item.category);
-            params.put("pay", item.pay);
-            params.put("", item.scope);
-            params.put("more", item.more ? 1 : 0);
-            params.put("pick", item.pick ? 1 : 0);
-            params.put("tmax", item.tmax ? 1 : 0);
-            params.put("stop", item.stop);
+            params.put("category", item.category);
+            params.put("pay", item.coins);
+            params.put("scope", item.rewardAmount);
+            params.put("more", item.multiFlag ? 1 : 0);
+            params.put("pick", item.pickNow ? 1 : 0);
+            params.put("tmax", item.timeNow ? 1 : 0);
+            params.put("stop", item.pickTimestamp);
             params.put("lang", AppConfig.lang);
             params.put("area", AppConfig.area);
             params.put("coun", item.country);
@@ -87,8 +87,8 @@ public final class ItemPublishTask extends AsyncTask {
             params.put("addr", item.address);  // 街道地址
             params.put("lat", item.latitude);
             params.put("lng", item.longitude);
-            params.put("", item.pointX);
-            params.put("", item.pointY);
+            params.put("x", item.pointX);
+            params.put("y", item.pointY);
 
             HttpHelper.addDeviceParams(context, params);
 

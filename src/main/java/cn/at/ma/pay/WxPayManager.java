@@ -53,6 +53,8 @@ public class WxPayManager {
         if (instance == null) {
             instance = new WxPayManager(context);
         }
+        // The Alipay task runs on the screen that asks now, not on the first one ever passed.
+        appContext = context;
         return instance;
     }
 
@@ -69,7 +71,7 @@ public class WxPayManager {
 
             case "recharge":
             case "buyzan":
-                if (channel.equals("")) {
+                if (channel.equals("wx")) {
                     // pay by WeChat
                     if (wxApi.isWXAppInstalled()) {
                         RequestParams params = new RequestParams();
@@ -114,7 +116,7 @@ public class WxPayManager {
                     } else {
                         ToastUtils.showToast(R.string.error_wechat_not_install);
                     }
-                } else if (channel.equals("")) {
+                } else if (channel.equals("alipay")) {
                     // pay by Alipay
                     RequestParams params = new RequestParams();
                     params.put("type", type);

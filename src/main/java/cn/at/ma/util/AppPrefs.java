@@ -56,6 +56,11 @@ public final class AppPrefs {
 		editor.commit();
 	}
 
+	public void setApiBase(String value) {
+		editor.putString("api_base", value);
+		editor.commit();
+	}
+
 	/**
 	 * first_launch reads as true until this stores false.
 	 */
@@ -123,6 +128,14 @@ public final class AppPrefs {
 	 */
 	public static String getCdnBase() {
 		return getPrefs().getString("cdn_base", "http://cdn.service.example/upload/");
+	}
+
+	/**
+	 * Scheme and host (e.g. "http://127.0.0.1:8080") that HttpHelper sends every request to
+	 * instead of the URL's own; "" keeps the URLs as written.
+	 */
+	public static String getApiBase() {
+		return getPrefs().getString("api_base", "");
 	}
 
 	public static String getPhoneNumber() {

@@ -150,7 +150,7 @@ public final class AudioUtils {
 						"text/html; charset=UTF-8", "image/png;charset=UTF-8",
 						"audio/amr" };
 
-				client.get(url, new FileResponseHandler(allowedTypes, localPath, callback));
+				client.get(url, new DownloadResponseHandler(allowedTypes, localPath, callback));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,8 +1,26 @@
 package cn.at.ma.util;
 
+import android.media.MediaPlayer.OnCompletionListener;
+
+import cn.at.ma.MaApplication;
+
 /**
- * Told false when the request fails and true once the body is written to its path.
+ * Plays the saved file after a successful download; on failure nothing is played and the listener
+ * is not called.
  */
-interface DownloadCallback {
-    void onResult(boolean success);
+final class DownloadCallback implements DownloadListener {
+	final String path;
+	final OnCompletionListener listener;
+
+	DownloadCallback(String path, OnCompletionListener listener) {
+		this.path = path;
+		this.listener = listener;
+	}
+
+	@Override
+	public final void onResult(boolean success) {
+		if (success) {
+			AudioUtils.playAudio(MaApplication.getInstance(), path, listener);
+		}
+	}
 }

@@ -13,13 +13,13 @@ import org.apache.http.Header;
  */
 final class DownloadResponseHandler extends BinaryHttpResponseHandler {
     final String path;
-    final DownloadCallback callback;
+    final DownloadListener callback;
 
     /**
      * allowedTypes is handed to BinaryHttpResponseHandler, which sends responses of other content
      * types to onFailure.
      */
-    DownloadResponseHandler(String[] allowedTypes, String path, DownloadCallback callback) {
+    DownloadResponseHandler(String[] allowedTypes, String path, DownloadListener callback) {
         super(allowedTypes);
         this.path = path;
         this.callback = callback;

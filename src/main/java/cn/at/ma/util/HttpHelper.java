@@ -37,7 +37,7 @@ public final class HttpHelper {
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(MaApplication.getInstance());
         client.setCookieStore(myCookieStore);
-        client.get(url, params, handler);
+        client.get(withApiBase(url), params, handler);
     }
 
     public static void asyncPost(String url, RequestParams params, AsyncHttpResponseHandler handler) {
@@ -46,7 +46,29 @@ public final class HttpHelper {
         AsyncHttpClient client = new AsyncHttpClient();
         PersistentCookieStore myCookieStore = new PersistentCookieStore(MaApplication.getInstance());
         client.setCookieStore(myCookieStore);
-        client.post(url, params, handler);
+        client.post(withApiBase(url), params, handler);
+    }
+
+    /**
+     * With the api_base setting, the URL's scheme and host are replaced by that base and its path
+     * and query kept: base "http://127.0.0.1:8080" turns "https://api.example/itemlist?x=1" into
+     * "http://127.0.0.1:8080/itemlist?x=1". Without it the URL is used as written. ReverseGeocoder
+     * opens its own connection to the URL this gives.
+     */
+    public static String withApiBase(String url) {
+        String base = AppPrefs.getApiBase();
+        int hostStart = url.indexOf("://");
+        if (StringUtils.isEmpty(base) || hostStart < 0) {
+            return url;
+        }
+        int pathStart = hostStart + 3;
+        while (pathStart < url.length() && url.charAt(pathStart) != '/' && url.charAt(pathStart) != '?') {
+            pathStart++;
+        }
+        if (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        return base + url.substring(pathStart);
     }
 
 }

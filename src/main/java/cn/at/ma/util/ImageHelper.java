@@ -3,9 +3,12 @@ package cn.at.ma.util;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.b.f_2;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -16,35 +19,35 @@ public final class ImageHelper {
     /**
      * Both option sets are built on first use and reused by every later call.
      */
-    private static d_2 cachedOptions;
-    private static d_2 defaultOptions;
+    private static DisplayImageOptions cachedOptions;
+    private static DisplayImageOptions defaultOptions;
 
     /**
-     * rounded selects the set with the extra c() and b_2 steps. Both share the rest of the chain
-     * and Bitmap.Config.RGB_565, which has no alpha channel.
+     * rounded selects the set with the extra scale-type and circle-displayer steps. Both share the
+     * rest of the chain and Bitmap.Config.RGB_565, which has no alpha channel.
      */
-    private static d_2 buildOptions(boolean rounded) {
-        d_2 options;
+    private static DisplayImageOptions buildOptions(boolean rounded) {
+        DisplayImageOptions options;
         if (rounded) {
             if (cachedOptions == null) {
-                cachedOptions = new e_2().a()
-                        .b()
-                        .d()
-                        .e()
-                        .f().a(Bitmap.Config.RGB_565)
-                        .c()
-                        .a(new com.e.a.b.c.b_2())
-                        .g();
+                cachedOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .imageScaleType(ImageScaleType.EXACTLY)
+                        .resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565)
+                        .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                        .displayer(new CircleBitmapDisplayer())
+                        .build();
             }
             options = cachedOptions;
         } else {
             if (defaultOptions == null) {
-                defaultOptions = new e_2().a()
-                        .b()
-                        .d()
-                        .e()
-                        .f().a(Bitmap.Config.RGB_565)
-                        .g();
+                defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .considerExifParams(true)
+                        .imageScaleType(ImageScaleType.EXACTLY)
+                        .resetViewBeforeLoading(true).bitmapConfig(Bitmap.Config.RGB_565)
+                        .build();
             }
             options = defaultOptions;
         }
@@ -73,44 +76,44 @@ public final class ImageHelper {
     /**
      * Builds a fresh option chain on every call instead of using the cached sets.
      */
-    public static void displayWithListener(String url, ImageView imageView, com.e.a.b.f.a_2 listener) {
-        f_2.a().a(url, imageView,
-                new e_2()
-                        .d()
-                        .e()
-                        .g(), listener);
+    public static void displayWithListener(String url, ImageView imageView, ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(url, imageView,
+                new DisplayImageOptions.Builder()
+                        .considerExifParams(true)
+                        .imageScaleType(ImageScaleType.EXACTLY)
+                        .build(), listener);
     }
 
     public static void display(String url, ImageView imageView, boolean rounded) {
         display(url, imageView, rounded, null);
     }
 
-    public static void display(String url, ImageView imageView, boolean rounded, com.e.a.b.f.a_2 listener) {
-        f_2.a().a(url, imageView, buildOptions(rounded), listener);
+    public static void display(String url, ImageView imageView, boolean rounded, ImageLoadingListener listener) {
+        ImageLoader.getInstance().displayImage(url, imageView, buildOptions(rounded), listener);
     }
 
     /**
      * Preloading always uses the non-rounded options.
      */
-    public static void preload(String url, com.e.a.b.f.a_2 listener) {
-        f_2.a().a(url, buildOptions(false), listener);
+    public static void preload(String url, ImageLoadingListener listener) {
+        ImageLoader.getInstance().loadImage(url, buildOptions(false), listener);
     }
 
     /**
-     * Returns true only when f_2.a().c().a(url) gives a file that exists.
+     * Returns true only when the disk cache holds a file for url that exists.
      */
     public static boolean isCached(String url) {
-        File f = f_2.a().c().a(url);
+        File f = ImageLoader.getInstance().getDiskCache().get(url);
         if (f == null || !f.exists()) {
             f = null;
         }
 
         if (null != f) {
-            com.e.a.a.b.a_2 cache = f_2.a().b();
+            MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
             List list = new ArrayList();
-            for (String o : cache.a()) {
+            for (String o : cache.keys()) {
                 if (o.startsWith(url)) {
-                    list.add(cache.a(o));
+                    list.add(cache.get(o));
                 }
             }
 

@@ -8,11 +8,11 @@ import cn.at.ma.AppConfig;
 public final class LocaleUtils {
 
 	public static boolean isChinese() {
-		return AppConfig.language.equalsIgnoreCase("zh");
+		return AppConfig.lang.equalsIgnoreCase("zh");
 	}
 
 	public static boolean isChinaRegion() {
-		return AppConfig.country.equalsIgnoreCase("CN");
+		return AppConfig.area.equalsIgnoreCase("CN");
 	}
 	
 }

@@ -239,6 +239,7 @@ public final class ChatAdapter extends BaseAdapter {
 		switch (type) {
 		case 1: // text
 			holder.textBody.setVisibility(View.VISIBLE);
+			holder.audioLayout.setVisibility(View.GONE);
 			holder.textBody.setText(item.getBody());
 			holder.textBody.setBackgroundResource(contentBg);
 			holder.textBody.setOnClickListener(null);
@@ -258,6 +259,7 @@ public final class ChatAdapter extends BaseAdapter {
 			String sl = item.length + "\"";
 
 			holder.audioLayout.setVisibility(View.VISIBLE);
+			holder.textBody.setVisibility(View.GONE);
 			holder.durationText.setText(sl);
 			holder.audioIcon.setImageResource(nakedSpeaker);
 			holder.audioIcon.setBackgroundResource(contentBg);

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.support.v4.app.au;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import cn.at.ma.R;
@@ -74,20 +74,20 @@ public final class Notifier {
 
 			// FLAG_UPDATE_CURRENT replaces the extras of an existing intent with the same code.
 			PendingIntent pi = PendingIntent.getActivity(ctx, code, intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Bitmap bm = BitmapFactory.decodeResource(ctx.getResources(),
 					R.drawable.ic_launcher);
 			// build the notification through the support library builder
-			au nb = new au(ctx);
-			nb.a(title);
-			nb.b(msg);
-			nb.g = bm;
-			nb.a(R.drawable.clock);
-			nb.c(msg);
-			nb.a(pi);
+			NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx);
+			nb.setContentTitle(title);
+			nb.setContentText(msg);
+			nb.setLargeIcon(bm);
+			nb.setSmallIcon(R.drawable.clock);
+			nb.setTicker(msg);
+			nb.setContentIntent(pi);
 
-			Notification n = nb.b();
+			Notification n = nb.build();
 
 			// The LED blinks green, 300 ms on and 1000 ms off.
 			n.ledARGB = Color.GREEN; // the color of light

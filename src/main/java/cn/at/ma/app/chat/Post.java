@@ -29,10 +29,10 @@ public final class Post {
 	public List<String> imageCaptions = new ArrayList<String>();;
 	public long time;
 	public int count;
-	public boolean itemSelf;
+	public boolean isItemSelf;
 	public boolean isTui = false;
-	public int kpn;
-	public LinkedList<ChatMessage> messages = null;
+	public int kpnCount;
+	public LinkedList<ChatMessage> comments = null;
 
 	public static Post fromJson(JSONObject json) {
 		Post chat = new Post();
@@ -40,7 +40,7 @@ public final class Post {
 			chat.rid = json.optString("rid");
 			// The server sends these flags as ints. Only exactly 1 counts as true.
 			chat.isSelf = 1 == json.optInt("isself");
-			chat.itemSelf = 1 == json.optInt("itemself");
+			chat.isItemSelf = 1 == json.optInt("itemself");
 			chat.pid = json.optString("pid");
 			chat.time = json.optLong("time");
 			chat.asker = json.optString("asker");
@@ -51,7 +51,7 @@ public final class Post {
 			chat.address = json.optString("addr");
 			chat.desc = json.optString("desc");
 			chat.isTui = 1 == (json.optInt("istui")) ? true : false;
-			chat.kpn = json.optInt("kpn");
+			chat.kpnCount = json.optInt("kpn");
 			chat.meet = json.optInt("meet");
 			AppPrefs.getInstance();
 			String base = AppPrefs.getCdnBase();
@@ -75,9 +75,9 @@ public final class Post {
 				}
 			}
 
-			// messages is never null after parsing, even without "cms". A JSONException partway
+			// comments is never null after parsing, even without "cms". A JSONException partway
 			// through returns the Post with whatever was parsed so far.
-			chat.messages = new LinkedList<ChatMessage>();
+			chat.comments = new LinkedList<ChatMessage>();
 			if (json.has("cms")) {
 				JSONArray jsonFormContent = json.getJSONArray("cms");
 
@@ -86,7 +86,7 @@ public final class Post {
 					// and that null is added as is.
 					ChatMessage toAddMessage = ChatMessage.fromChatJson(
 							chat.rid, jsonFormContent.getJSONObject(i));
-					chat.messages.addLast(toAddMessage);
+					chat.comments.addLast(toAddMessage);
 				}
 			}
 		} catch (JSONException e) {

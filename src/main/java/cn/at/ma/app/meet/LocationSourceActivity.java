@@ -150,7 +150,7 @@ public class LocationSourceActivity extends MaToolbarActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		p().b((int) (20 * AppConfig.density));
+		getSwipeBackLayout().setEdgeSize((int) (20 * AppConfig.density));
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.a(savedInstanceState);
 		setTitle(R.string.title_location);

@@ -14,8 +14,8 @@ import cn.at.ma.atclass.MaToolbarActivity;
 import cn.at.ma.util.ToastUtils;
 import cn.at.ma.util.ViewUtils;
 
-import com.b.a.f_2;
-import com.b.a.r;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 
 import java.util.Hashtable;
 
@@ -60,18 +60,18 @@ public class MeetingCode extends MaToolbarActivity implements MeetingInterceptor
 	        if (urlStr != null) {
 	            try {
 	                if (!"".equals(urlStr) && urlStr.length() > 0) {
-	                	Hashtable<f_2, String> hints = new Hashtable<f_2, String>();
-	        	        hints.put(f_2.CHARACTER_SET, "utf-8");
+	                	Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+	        	        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
-	        	        new com.b.a.g.b_2();
-	                	com.b.a.b.b_2 bitMatrix = com.b.a.g.b_2.a(urlStr, com.b.a.a_2.QR_CODE,
+	        	        com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
+	                	com.google.zxing.common.BitMatrix bitMatrix = writer.encode(urlStr, com.google.zxing.BarcodeFormat.QR_CODE,
 	                            qrWidth, qrHeight, hints);
 	                    // Row-major ARGB buffer: pixel (x, y) sits at y * qrWidth + x, so at 240dp
 	                    // and density 2, pixel (3, 1) is index 483.
 	                    int[] pixels = new int[qrWidth * qrHeight];
 	                    for (int y = 0; y < qrHeight; y++) {
 	                        for (int x = 0; x < qrWidth; x++) {
-	                            if (bitMatrix.a(x, y)) {
+	                            if (bitMatrix.get(x, y)) {
 	                                pixels[y * qrWidth + x] = Color.BLACK;
 	                            } else {
 	                                pixels[y * qrWidth + x] = Color.WHITE;
@@ -84,7 +84,7 @@ public class MeetingCode extends MaToolbarActivity implements MeetingInterceptor
 	                    bitmap.setPixels(pixels, 0, qrWidth, 0, 0, qrWidth, qrHeight);
 	                    qrImageView.setImageBitmap(bitmap);
 	                }
-	            } catch (r e) {
+	            } catch (WriterException e) {
 	                e.printStackTrace();
 	            }
 	        }

@@ -64,6 +64,7 @@ public class RouteActivity extends MaToolbarActivity implements
 		}
 		if (endPoint == null) {
 			ToastUtils.showLongToast(getString(R.string.my_location_failed));
+			return;
 		}
 		// One dialog is reused across searches. Each result callback dismisses it.
 		if (progressDialog == null)
@@ -242,7 +243,7 @@ public class RouteActivity extends MaToolbarActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		p().b((int) (20 * AppConfig.density));
+		getSwipeBackLayout().setEdgeSize((int) (20 * AppConfig.density));
 		setTitle(R.string.drive);
 		appContext = getApplicationContext();
 		mapView = (MapView) findViewById(R.id.route_map);

@@ -66,7 +66,7 @@ public abstract class ItemActionDialog extends BaseActionMenu {
         findView(R.id.ban).setVisibility(View.GONE);
         findView(R.id.report).setVisibility(View.GONE);
         if (item.banInfo == null) {
-            if (item.isMine) {
+            if (item.mine) {
                 findView(R.id.delete).setVisibility(View.VISIBLE);
                 ((TextView) findView(R.id.delete_text)).setText(R.string.menu_action_delete_reply);
 
@@ -104,7 +104,7 @@ public abstract class ItemActionDialog extends BaseActionMenu {
 
 
                 // Report appears only for the author's own entry when it has no comment yet.
-                if (item.comment == null) {
+                if (item.pinned == null) {
                     findView(R.id.report).setVisibility(View.VISIBLE);
                     findView(R.id.report).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -148,7 +148,7 @@ public abstract class ItemActionDialog extends BaseActionMenu {
                                 if (submitBanTip) {
                                     params.put("tip", 1);
                                     params.put("desc", tipText);
-                                    params.put("lang", AppConfig.language);
+                                    params.put("lang", AppConfig.lang);
                                     params.put("area", AppConfig.area);
                                 }
 

@@ -52,7 +52,7 @@ public class AboutActivity extends MaToolbarActivity implements View.OnClickList
       String url = "https://app.example/agree"
           + "?format=html"
           + "&lang=" + AppConfig.lang
-          + "&coun=" + AppConfig.country;
+          + "&coun=" + AppConfig.area;
       Intent intent = new Intent(this, WebviewActivity.class);
       intent.putExtra("title", getString(R.string.terms));
       intent.putExtra("url", url);

@@ -125,7 +125,7 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
           } else {
             changedKey = "mobile";
             changedValue = mobile;
-            settings.saveSetting(changedKey, changedValue, v, this);
+            settings.saveSetting(changedKey, changedValue, mobileInput, this);
           }
         }
 
@@ -138,7 +138,7 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
           } else {
             changedKey = "wechat";
             changedValue = wechat;
-            settings.saveSetting(changedKey, changedValue, v, this);
+            settings.saveSetting(changedKey, changedValue, wechatInput, this);
           }
         }
 
@@ -167,8 +167,8 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
     submitButton.setOnClickListener(this);
 
     // 复选框
-    mobileEnabled = settings.getUserInfo().showMobile;
-    wechatEnabled = settings.getUserInfo().showWechat;
+    mobileEnabled = settings.getUserInfo().mobileCheck;
+    wechatEnabled = settings.getUserInfo().wechatCheck;
     mobileCheck = (CheckBox) findViewById(R.id.mcheck);
     wechatCheck = (CheckBox) findViewById(R.id.wcheck);
     mobileCheck.setChecked(mobileEnabled);

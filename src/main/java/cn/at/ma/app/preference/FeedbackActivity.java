@@ -132,7 +132,7 @@ public class FeedbackActivity extends MaToolbarActivity implements ChatIntercept
             final RequestParams params = new RequestParams();
             params.put("body", body);
             params.put("lang", AppConfig.lang);
-            params.put("area", AppConfig.country);
+            params.put("area", AppConfig.area);
             // A zero delay still runs after this callback returns, so the input is cleared before
             // the request starts.
             new Handler().postDelayed(new Runnable() {

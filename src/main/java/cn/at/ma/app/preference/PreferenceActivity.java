@@ -119,8 +119,8 @@ public class PreferenceActivity extends MaToolbarActivity implements View.OnClic
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setTitle(R.string.action_settings);
-    settings = new SettingsPage();
     instance = this;
+    settings = new SettingsPage();
 
     pushSwitch = (SwitchButton) findViewById(R.id.push_switch);
     multiSwitch = (SwitchButton) findViewById(R.id.multi_switch);
@@ -163,11 +163,11 @@ public class PreferenceActivity extends MaToolbarActivity implements View.OnClic
     // Marks the current distance before the rows get listeners.
     settings.refreshSelection(this);
     findViewById(R.id.contact).setOnClickListener(this);
-    findViewById(R.id.distance_first).setOnClickListener(this);
-    findViewById(R.id.distance_second).setOnClickListener(this);
-    findViewById(R.id.distance_third).setOnClickListener(this);
-    findViewById(R.id.distance_fourth).setOnClickListener(this);
-    findViewById(R.id.distance_fifth).setOnClickListener(this);
+    findViewById(R.id.dist1).setOnClickListener(this);
+    findViewById(R.id.dist2).setOnClickListener(this);
+    findViewById(R.id.dist3).setOnClickListener(this);
+    findViewById(R.id.dist4).setOnClickListener(this);
+    findViewById(R.id.dist5).setOnClickListener(this);
     findViewById(R.id.about).setOnClickListener(this);
     findViewById(R.id.exit).setOnClickListener(this);
   }

@@ -23,7 +23,7 @@ import cn.at.ma.util.StringUtils;
  */
 public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnClickListener {
 	/**
-	 * Default 2 matches selectSex(2) in onCreate. Here man_tab selects 2 and woman_tab selects 1.
+	 * Default 2 (female) matches selectSex(2) in onCreate. man_tab selects 1 and woman_tab selects 2.
 	 */
 	private int sex = 2;
 	private EditText mobileInput;
@@ -51,12 +51,12 @@ public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnCl
 	}
 
 	/**
-	 * A value of 1 highlights only the second tab; any other value highlights the first tab with
+	 * A value of 2 highlights only the second (woman) tab; any other value highlights the first tab with
 	 * the alternate background.
 	 */
 	private void selectSex(int sexText) {
 		sex = sexText;
-		if (sex == 1) {
+		if (sex == 2) {
 			firstSexTab.setBackground(null);
 			secondSexTab.setBackgroundResource(R.drawable.man_or_woman_bg);
 		} else {
@@ -70,15 +70,15 @@ public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_mobile_auth);
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-		setSwipeBackEnabled(false);
+		setSwipeBackEnable(false);
 
 		Bundle extras = getIntent().getExtras();
 		String nickname = null;
-		// This local String shadows the int field. Submit sends the field, not this extra.
-		String sex = null;
+		// This local String shadows the int field; a known sex is copied into the field below.
+		String sex = "0";
 		if (extras != null && extras.get("nickname") != null) {
 			nickname = extras.getString("nickname");
-			sex = extras.getString("sex");
+			sex = extras.getString("sex", "0");
 		}
 
 		// An extra of "0" falls back to the stored user's sex.
@@ -114,6 +114,7 @@ public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnCl
 		if (!sex.equalsIgnoreCase("0")) {
 			nameTip.setVisibility(View.VISIBLE);
 			String sexTip = ("1".equals(sex)) ? getString(R.string.male) : getString(R.string.female);
+			this.sex = "1".equals(sex) ? 1 : 2;
 			nameTip.setText(nickname + " " + sexTip);
 			findViewById(R.id.select_sex_view).setVisibility(View.INVISIBLE);
 		} else {
@@ -135,7 +136,7 @@ public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnCl
 	@Override
 	public void onClick(View view) {
 		if (view.getId() == R.id.cancel_btn) {
-			closePage();
+			closeActivity();
 		} else if (view.getId() == R.id.submit_btn) {
 			String mobile = mobileInput.getText().toString();
 			String password = passwordInput.getText().toString();
@@ -178,9 +179,9 @@ public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnCl
 			intent.putExtra("url", "https://sample-app.example/agree?format=html");
 			startActivity(intent);
 		} else if (view.getId() == R.id.man_tab) {
-			selectSex(2);
-		} else if (view.getId() == R.id.woman_tab) {
 			selectSex(1);
+		} else if (view.getId() == R.id.woman_tab) {
+			selectSex(2);
 		}
 	}
 }

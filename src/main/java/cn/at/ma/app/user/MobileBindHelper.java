@@ -135,7 +135,7 @@ public final class MobileBindHelper {
                 UserManager manager = UserManager.getInstance();
                 ToastUtils.showErrorToast(object);
                 // Passes the mobile only when the user had no bound phone yet, null otherwise.
-                manager.notifyFieldChanged(manager.getUser().isPhoneBound() ? null : mobile, null);
+                manager.notifyFieldChanged(manager.getUser().isMobileBound() ? null : mobile, null);
                 AppPrefs prefs = AppPrefs.getInstance();
                 prefs.setPhoneNumber(mobile);
                 // With a submitView, BindMobileActivity returns the number in the "phone" extra

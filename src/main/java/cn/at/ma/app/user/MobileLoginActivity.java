@@ -127,7 +127,7 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements
 										+ nicknameAndAvatar[1];
 							}
 							UserManager.getInstance().notifyFieldChanged(
-									nickname, avatar);
+									mobile, avatar);
 							// 登录成功后保存登录账号，下次使用
 							AppPrefs.getInstance().setPhoneNumber(mobile);
 							finish();

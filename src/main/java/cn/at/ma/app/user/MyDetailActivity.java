@@ -120,9 +120,9 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 	 */
 	protected final void refresh() {
 		if (user != null) {
-			nameView.setText(FormatUtils.getRankRes(user.rank));
+			nameView.setText(FormatUtils.getRankRes(user.score));
 
-			sexView.setText(FormatUtils.getBadgeRes(user.sex));
+			sexView.setText(user.sex == 1 ? R.string.male : user.sex == 2 ? R.string.female : R.string.no_set);
 			// Sex 1 or 2 is final: the icon is hidden and the row is disabled. Any other value
 			// lets the user pick.
 			if (user.sex == 1 || user.sex == 2) {
@@ -204,7 +204,7 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 				// The "sex" extra must be an integer string, or parseInt throws. The row is
 				// disabled so sex cannot be changed again.
 				int sex = Integer.parseInt(data.getStringExtra("sex"));
-				sexView.setText(FormatUtils.getBadgeRes(sex));
+				sexView.setText(sex == 1 ? R.string.male : R.string.female);
 				sexIcon.setImageResource(R.drawable.icon_mark_grey_change);
 				refresh();
 			}

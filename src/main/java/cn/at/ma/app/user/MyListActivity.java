@@ -65,6 +65,7 @@ public class MyListActivity extends MaToolbarActivity
             protected void onError(final int statusCode, String content) {
                 loadingView.setVisibility(View.GONE);
                 listView.setEmptyView(findViewById(R.id.empty_view_layout));
+                refreshLayout.setRefreshing(false);
             }
 
             @Override
@@ -93,7 +94,7 @@ public class MyListActivity extends MaToolbarActivity
 
     final void openChat(AskDraft item) {
         Intent showChat = new Intent(this, ShowChatActivity.class);
-        showChat.putExtra("reply_id", item.replyId);
+        showChat.putExtra("reply_id", item.myReply.rid);
         startActivity(showChat);
     }
 
@@ -108,18 +109,18 @@ public class MyListActivity extends MaToolbarActivity
             String url = "https://api.service.example/itemdelete";
             switch (listType) {
                 case "mark":
-                    requestParams.put("pid", item.id);
+                    requestParams.put("pid", item.pid);
                     requestParams.put("rm", 1);
                     url = "https://api.service.example/itemmark";
                     break;
                 case "post":
-                    requestParams.put("pid", item.id);
+                    requestParams.put("pid", item.pid);
                     break;
                 case "repo":
-                    requestParams.put("rid", item.repo.id);
+                    requestParams.put("rid", item.myReply.rid);
                     break;
                 case "push":
-                    requestParams.put("nid", item.id);
+                    requestParams.put("nid", item.pid);
                     break;
                 default:
                     break;
@@ -224,7 +225,7 @@ public class MyListActivity extends MaToolbarActivity
         }
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.a(new int[]{R.color.textPrimaryDark});
+        refreshLayout.setColorSchemeResources(new int[]{R.color.textPrimaryDark});
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -13,10 +13,10 @@ import cn.at.ma.util.TimeUtils;
 import cn.at.ma.util.ViewUtils;
 
 /**
- * Lists the AskDraft items of activity.items; the delete action is offered only for the "repo"
- * list type.
+ * Lists the AskDraft items of activity.items; the chat action is offered only for the "repo"
+ * list type, the action button (delete) for every type.
  */
-final class MyListAdapter extends com.daimajia.swipe.a.a_2 {
+final class MyListAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
     final MyListActivity activity;
     private Context context;
 
@@ -26,12 +26,12 @@ final class MyListAdapter extends com.daimajia.swipe.a.a_2 {
     }
 
     @Override
-    public View a(int i, ViewGroup viewGroup) {
+    public View generateView(int i, ViewGroup viewGroup) {
         return LayoutInflater.from(context).inflate(R.layout.item_my_list2, viewGroup, false);
     }
 
     @Override
-    public void a(final int i, View view) {
+    public void fillValues(final int i, View view) {
         // The holder is cached in the view tag, so the view lookups run once per recycled row.
         ListViewHolder holder = (ListViewHolder) view.getTag();
         if (holder == null) {
@@ -48,16 +48,16 @@ final class MyListAdapter extends com.daimajia.swipe.a.a_2 {
                 public void onClick(View v) {
                     // The click handlers capture position i and the draft from this bind;
                     // rebinding the row replaces them.
-                    MyListAdapter.this.c(i);
-                    MyListActivity.deleteDraft(activity, draft);
+                    MyListAdapter.this.closeItem(i);
+                    activity.openChat(draft);
                 }
             });
         }
         holder.actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyListAdapter.this.c(i);
-                MyListActivity.handleAction(activity, draft);
+                MyListAdapter.this.closeItem(i);
+                activity.deleteItem(draft);
             }
         });
 
@@ -90,6 +90,10 @@ final class MyListAdapter extends com.daimajia.swipe.a.a_2 {
     }
 
     @Override
+    public int getSwipeLayoutResourceId(int i) {
+        return R.id.swipe;
+    }
+
     public void a(boolean touchDown) {
         activity.touchDown = touchDown;
     }
@@ -97,7 +101,7 @@ final class MyListAdapter extends com.daimajia.swipe.a.a_2 {
     @Override
     public int getCount() {
         // A null items gives an empty list; getItemAt assumes items is set.
-        return activity.items != null ? activity.items.list.size() : 0;
+        return activity.items != null ? activity.items.entries.size() : 0;
     }
 
     @Override
@@ -112,6 +116,6 @@ final class MyListAdapter extends com.daimajia.swipe.a.a_2 {
     }
 
     public AskDraft getItemAt(int i) {
-        return activity.items.list.get(i);
+        return activity.items.entries.get(i);
     }
 }

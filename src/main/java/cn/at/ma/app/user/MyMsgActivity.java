@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.at.ma.R;
 import cn.at.ma.app.ProfileFragment;
 import cn.at.ma.app.preference.FeedbackActivity;
-import cn.at.ma.model.Msg;
+import cn.at.ma.model.MsgItem;
 import cn.at.ma.model.MsgStore;
 import cn.at.ma.response.CachedJsonHandler;
 import cn.at.ma.util.HttpHelper;
@@ -43,7 +43,7 @@ public class MyMsgActivity extends MaToolbarActivity {
      * Sends mid with rm=1. The message is removed from MsgStore only after success, and the clear
      * banner is hidden when the store becomes empty.
      */
-    final void deleteMessage(final Msg msg) {
+    final void deleteMessage(final MsgItem msg) {
         try {
             RequestParams requestParams = new RequestParams();
             requestParams.put("mid", msg.id);

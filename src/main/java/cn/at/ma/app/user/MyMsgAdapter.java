@@ -15,10 +15,10 @@ import cn.at.ma.util.TimeUtils;
 import com.daimajia.swipe.SwipeLayout;
 
 /**
- * Shows MsgStore.messages. A "feedback" message at position 0 gets its own header row (type 0);
+ * Shows MsgStore.items. A "feedback" message at position 0 gets its own header row (type 0);
  * all other rows use item_my_msg (type 1).
  */
-final class MyMsgAdapter extends com.daimajia.swipe.a.a_2 {
+final class MyMsgAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
     final MyMsgActivity activity;
     private final int typeHeader;
     private final int typeItem;
@@ -105,11 +105,11 @@ final class MyMsgAdapter extends com.daimajia.swipe.a.a_2 {
      * Reads the shared MsgStore list directly, so positions follow that list's current order.
      */
     public static MsgItem getMsgAt(int i) {
-        return MsgStore.messages.get(i);
+        return MsgStore.items.get(i);
     }
 
     @Override
-    public View a(int i, ViewGroup viewGroup) {
+    public View generateView(int i, ViewGroup viewGroup) {
         View view;
         // The header row is filled in here at creation from message 0, because binding skips
         // header rows.
@@ -123,7 +123,7 @@ final class MyMsgAdapter extends com.daimajia.swipe.a.a_2 {
 
             contentText.setText(activity.getString(R.string.notice_new_feedback, msg.content));
             titleText.setText("[" + getTypeLabel(msg.type) + "]");
-            ((SwipeLayout) view.findViewById(R.id.msg_container)).a(false);
+            ((SwipeLayout) view.findViewById(R.id.msg_container)).setSwipeEnabled(false);
 
             view.findViewById(R.id.header_bg).setBackgroundResource(R.drawable._ff6560);
 
@@ -132,17 +132,17 @@ final class MyMsgAdapter extends com.daimajia.swipe.a.a_2 {
                 public void onClick(View v) {
                     // Disabled at once so repeat taps do nothing during the delay.
                     v.setEnabled(false);
-                    MyMsgActivity.clearAll(activity);
+                    activity.openFeedback();
                     /* Delay actual first element deletion */
                     activity.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Removes by object rather than index, so the captured header message
                             // is what gets removed after the 800 ms.
-                            MsgStore.messages.remove(msg);
+                            MsgStore.items.remove(msg);
                             activity.adapter.notifyDataSetChanged();
                             // Once the list is empty, the empty banner is disabled.
-                            if (MsgStore.messages.size() == 0) {
+                            if (MsgStore.items.size() == 0) {
                                 activity.emptyBanner.setEnabled(false);
                             }
                         }
@@ -156,7 +156,7 @@ final class MyMsgAdapter extends com.daimajia.swipe.a.a_2 {
     }
 
     @Override
-    public void a(final int i, View itemView) {
+    public void fillValues(final int i, View itemView) {
         // Header rows are skipped; their content was set when they were created.
         if (getItemViewType(i) != typeHeader) {
             MsgViewHolder holder = (MsgViewHolder) itemView.getTag();
@@ -171,9 +171,9 @@ final class MyMsgAdapter extends com.daimajia.swipe.a.a_2 {
             itemView.findViewById(R.id.item_action).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MyMsgAdapter.this.c(i);
+                    MyMsgAdapter.this.closeItem(i);
                     // Looks the message up by position at click time, not at bind time.
-                    MyMsgActivity.removeMsg(activity, getMsgAt(i));
+                    activity.deleteMessage(getMsgAt(i));
                 }
             });
 
@@ -194,13 +194,17 @@ final class MyMsgAdapter extends com.daimajia.swipe.a.a_2 {
     }
 
     @Override
+    public int getSwipeLayoutResourceId(int i) {
+        return R.id.msg_container;
+    }
+
     public void a(boolean touchDown) {
         activity.touchDown = touchDown;
     }
 
     @Override
     public int getCount() {
-        return MsgStore.messages.size();
+        return MsgStore.items.size();
     }
 
     @Override

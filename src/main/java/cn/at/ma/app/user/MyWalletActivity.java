@@ -107,7 +107,7 @@ public class MyWalletActivity extends MaToolbarActivity implements View.OnClickL
         setToolbarTitle(R.string.app_name);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        refreshLayout.a(new int[]{R.color.textPrimaryDark});
+        refreshLayout.setColorSchemeResources(new int[]{R.color.textPrimaryDark});
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -59,8 +59,8 @@ public class PayActivity extends MaToolbarActivity {
      * These are read once when the activity is constructed, so later changes to the stored user
      * are not seen here.
      */
-    final int balance = userStore.getUser().coins;
-    final int zanCount = userStore.getUser().zans;
+    final int balance = (int) userStore.getUser().fee;
+    final int zanCount = userStore.getUser().zan;
     /**
      * Integer division truncates, e.g. 95 coins gives 9.
      */

@@ -66,7 +66,7 @@ public class UserSexActivity extends MaToolbarActivity implements View.OnClickLi
 
                 HttpHelper.asyncGet("https://api.payapp.example/userset", params, new UserSexActivity$2(this, key, value, view));
             } else {
-                ToastUtils.showToast(getString(2131230868), 0);
+                ToastUtils.showToastWithDuration(getString(2131230868), 0);
             }
         }
 

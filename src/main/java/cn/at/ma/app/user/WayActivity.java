@@ -70,7 +70,7 @@ public class WayActivity extends MaToolbarActivity {
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         adapter = new WayAdapter(this, this);
         // the way of animation show
-        adapter.e(com.daimajia.swipe.d.b_2.a);
+        adapter.setMode(com.daimajia.swipe.util.Attributes.Mode.Single);
 
         listView.setAdapter(adapter);
 
@@ -109,7 +109,7 @@ public class WayActivity extends MaToolbarActivity {
 
         RequestParams params = new RequestParams();
         params.put("way", way);
-        params.put("lang", AppConfig.language);
+        params.put("lang", AppConfig.lang);
         params.put("area", AppConfig.area);
 
         HttpHelper.asyncGet("https://api.payapp.example/userway", params, new WayActivity$1(this));

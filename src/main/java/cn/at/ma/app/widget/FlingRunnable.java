@@ -43,7 +43,7 @@ final class FlingRunnable implements Runnable {
      * origin and then to the screen centre, less the base offset. After that come rotation about
      * the screen centre, scaling about the scale centre, and finally translation.
      */
-    private void updateMatrix() {
+    void updateMatrix() {
         photoView.animMatrix.reset();
         photoView.animMatrix.postTranslate(-photoView.baseRect.left, -photoView.baseRect.top);
         photoView.animMatrix.postTranslate(photoView.screenCenter.x, photoView.screenCenter.y);

@@ -1,6 +1,7 @@
 package cn.at.ma.app.widget;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -13,7 +14,7 @@ import android.widget.ListView;
 import cn.at.ma.R;
 import cn.at.ma.atclass.MaToolbarActivity;
 import cn.at.ma.data.PoiEntry;
-import cn.at.ma.data.PoiStore;
+import cn.at.ma.model.PoiStore;
 import cn.at.ma.settings.location.LocationHelper;
 
 /**
@@ -50,6 +51,13 @@ public class MarkChooseActivity extends MaToolbarActivity {
         // directly, so what the list shows depends on what loadNearbyPois puts in the store.
         listView.setAdapter(adapter);
         loadingView = findViewById(R.id.markchoose_loadingView);
+        // The search ends with notifyDataSetChanged, which hides the spinner.
+        adapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                loadingView.setVisibility(View.GONE);
+            }
+        });
         Bundle extras = getIntent().getExtras();
         // Without extras, latitude and longitude stay 0.0 and poiId stays null, and they are still
         // passed to loadNearbyPois.

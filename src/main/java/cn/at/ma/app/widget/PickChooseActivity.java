@@ -73,7 +73,7 @@ public class PickChooseActivity extends MaToolbarActivity {
             dateString = extras.getString("date");
         }
         // 显示菜单
-        View view = findViewById(R.id.toolbar_menu_layout);
+        View view = findViewById(R.id.toolbar_action);
         view.setVisibility(View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class PickChooseActivity extends MaToolbarActivity {
                 PickChooseActivity.this.finish();
             }
         });
-        TextView textView = (TextView) view.findViewById(R.id.toolbar_menu_textView);
+        TextView textView = (TextView) view.findViewById(R.id.toolbar_action_text);
         textView.setText(R.string.toolbar_complete_menu);
         // 初始化数据对象
         timeData = TimeData.getInstance();
@@ -218,11 +218,11 @@ public class PickChooseActivity extends MaToolbarActivity {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    setSwipeBackEnabled(false);
+                    setSwipeEnabled(false);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    setSwipeBackEnabled(true);
+                    setSwipeEnabled(true);
                     break;
             }
             return false;

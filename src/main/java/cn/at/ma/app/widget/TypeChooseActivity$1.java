@@ -29,7 +29,7 @@ final class TypeChooseActivity$1 implements View.OnClickListener {
         // The balance is only checked once the input has been idle for a moment
         if (Long.valueOf(System.currentTimeMillis() - activity.lastInputTime) > 790L) {
             // The balance is rounded half up: 12.5 becomes 13 and 12.4 becomes 12.
-            int balance = (int) (0.5 + UserManager.getInstance().getUser().balance);
+            int balance = (int) (0.5 + UserManager.getInstance().getUser().fee);
             // On a shortfall no result is returned, and the dialog offers a recharge of the
             // difference. For example, 20 requested against 13 gives 7.
             if (amount > balance) {

@@ -28,7 +28,7 @@ final class TypeChooseActivity$6$1 implements Runnable {
         // Skipped while the user is still typing
         if (Long.valueOf(System.currentTimeMillis() - activity.lastInputTime) > 790L) {
             // The balance is rounded half up, the same way as in the confirm handler.
-            int balance = (int) (0.5 + UserManager.getInstance().getUser().balance);
+            int balance = (int) (0.5 + UserManager.getInstance().getUser().fee);
             if (amount > balance) {
                 ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.rewardInput.getWindowToken(), 0);
                 DialogUtils.showConfirmDialog(activity, activity.getString(R.string.not_enough_credits, Integer.valueOf(balance), Integer.valueOf(amount - balance)), new TypeChooseActivity$7(activity, amount, balance), new TypeChooseActivity$8(activity), false);

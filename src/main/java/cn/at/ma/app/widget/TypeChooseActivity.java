@@ -87,12 +87,12 @@ public class TypeChooseActivity extends MaToolbarActivity {
         // This is a copy because the names are rewritten in place below, and the store's own array
         // must stay as it is.
         final String[] typeNames = typeData.typeNames.clone();
-        confirmButton = findViewById(R.id.confirmButton);
+        confirmButton = findViewById(R.id.toolbar_action);
         confirmButton.setVisibility(View.VISIBLE);
         // The listener gets the rewritten names, so the returned "typename" is the text the wheel
         // shows.
         confirmButton.setOnClickListener(new TypeChooseActivity$1(this, typeNames));
-        ((TextView) confirmButton.findViewById(R.id.toolbar_button_text)).setText(R.string.ok);
+        ((TextView) confirmButton.findViewById(R.id.toolbar_action_text)).setText(R.string.ok);
         setBackEnabled(false);
         rewardInput = (EditText) findViewById(R.id.reward);
         rewardInput.addTextChangedListener(textWatcher);

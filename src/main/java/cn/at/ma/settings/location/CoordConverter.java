@@ -94,8 +94,8 @@ public final class CoordConverter
         double west = bounds[1];
         double south = bounds[2];
         double east = bounds[3];
-        double lat = geopoint.getLat();
-        double lng = geopoint.getLng();
+        double lat = geopoint.getLatitude();
+        double lng = geopoint.getLongitude();
         // The comparisons are strict, so a point exactly on an edge counts as outside.
         return lat < north && lat > south && lng > west && lng < east;
     }

@@ -288,9 +288,9 @@ public final class LocationHelper
         {
             synchronized (lock)
             {
-                // onUpdate must not add or remove callbacks. That would change the list during
-                // this loop on the same thread, since the lock is already held.
-                for (LocationCallback locationcallback : callbacks)
+                // The loop runs over a copy, so an onUpdate that removes its callback (as
+                // HomeListView does) does not disturb it.
+                for (LocationCallback locationcallback : new ArrayList<>(callbacks))
                 {
                     locationcallback.onUpdate();
                 }

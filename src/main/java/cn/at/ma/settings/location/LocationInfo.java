@@ -27,9 +27,9 @@ public final class LocationInfo
         (new StringBuilder()).append(CoordConverter.isInChina(point)).append("!");
         (new StringBuilder()).append(LocaleUtils.isChinese()).append("!");
         (new StringBuilder()).append(LocaleUtils.isChinaRegion()).append("!");
-        (new StringBuilder()).append(AppConfig.language.equalsIgnoreCase("en")).append("!");
+        (new StringBuilder()).append(AppConfig.lang.equalsIgnoreCase("en")).append("!");
         boolean flag;
-        if (AppConfig.country.equalsIgnoreCase("US"))
+        if (AppConfig.area.equalsIgnoreCase("US"))
         {
             flag = true;
         } else

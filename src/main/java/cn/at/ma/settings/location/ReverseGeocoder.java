@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.at.ma.util.AppPrefs;
+import cn.at.ma.util.HttpHelper;
 import cn.at.ma.util.StringUtils;
 
 import java.io.BufferedReader;
@@ -42,7 +43,7 @@ public final class ReverseGeocoder
         {
             // Only street-address results are requested, so a point without one gets no OK status.
             String url = (new StringBuilder()).append("https://maps.googleapis.com/maps/api/geocode/json?latlng=").append(latitude).append(",").append(longitude).append("&result_type=street_address&key=").append(AppPrefs.getKeyValue()).toString();
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(url)).openConnection();
+            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(HttpHelper.withApiBase(url))).openConnection();
             httpurlconnection.setRequestMethod("GET");
             httpurlconnection.connect();
             if (httpurlconnection.getResponseCode() == 200)

@@ -1,4 +1,0 @@
-package cn.at.ma;
-
-public final class R {
-}

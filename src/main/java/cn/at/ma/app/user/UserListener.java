@@ -1,0 +1,20 @@
+package cn.at.ma.app.user;
+
+/**
+ * Told by UserManager about sign-in results, changed user fields and logout.
+ */
+public interface UserListener {
+
+    /**
+     * A WeChat sign-in result: 0 signed in, -2 cancelled, any other code failed (msg may be null).
+     */
+    void onResult(int code, String msg);
+
+    /**
+     * After a mobile login or bind: field is the mobile number (null when unchanged), val the
+     * avatar URL from the login answer (null when none).
+     */
+    void onFieldChanged(String field, String val);
+
+    void onLogout();
+}

@@ -1,0 +1,196 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that routes by path
+ * (the hosts in the app differ from file to file; HttpHelper sends everything to the AppPrefs "api_base" setting).
+ * It keeps its state in memory, seeded from stubs/data.json, and answers as response.CachedJsonHandler reads:
+ * a JSON object with errcode (0 is success) and errmsg (the name of a string resource the app shows), or an array.
+ */
+public final class StubServer {
+
+    /** One route: reads the request's params, answers a JSONObject or JSONArray. */
+    interface Route {
+        Object answer(Request request) throws JSONException;
+    }
+
+    /** A request's params (query string, form or multipart fields), cookies and uploaded file names. */
+    static final class Request {
+        final String path;
+        final Map<String, String> params = new HashMap<>();
+        final Map<String, String> cookies = new HashMap<>();
+        final Map<String, String> setCookies = new HashMap<>();
+
+        Request(String path) {
+            this.path = path;
+        }
+
+        String get(String name) {
+            return params.get(name);
+        }
+
+        String get(String name, String fallback) {
+            String v = params.get(name);
+            return v == null || v.isEmpty() ? fallback : v;
+        }
+
+        int getInt(String name, int fallback) {
+            try {
+                return Integer.parseInt(params.get(name));
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+
+        double getDouble(String name, double fallback) {
+            try {
+                return Double.parseDouble(params.get(name));
+            } catch (RuntimeException e) {
+                return fallback;
+            }
+        }
+    }
+
+    final JSONObject data;
+    private final HttpServer http;
+    private final Map<String, Route> routes = new HashMap<>();
+
+    private StubServer(JSONObject data, int port) throws IOException {
+        this.data = data;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        Routes.register(this);
+    }
+
+    /** Starts a server on the given port (0 picks a free one) with the state read from dataFile. */
+    public static StubServer start(int port, String dataFile) throws IOException, JSONException {
+        String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
+        StubServer server = new StubServer(new JSONObject(text), port);
+        server.http.start();
+        return server;
+    }
+
+    /** The base URL to put into the app's "api_base" setting. */
+    public String base() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** The success answer: errcode 0 and an errmsg string name, to which a route adds its fields. */
+    static JSONObject ok(String errmsg) throws JSONException {
+        return new JSONObject().put("errcode", 0).put("errmsg", errmsg);
+    }
+
+    static JSONObject error(int errcode, String errmsg) throws JSONException {
+        return new JSONObject().put("errcode", errcode).put("errmsg", errmsg);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Request request = new Request(path);
+        parseUrlEncoded(exchange.getRequestURI().getRawQuery(), request.params);
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie != null) {
+            for (String pair : cookie.split(";\\s*")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) request.cookies.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request.params);
+        } else if (body.length > 0) {
+            parseUrlEncoded(new String(body, StandardCharsets.UTF_8), request.params);
+        }
+        Route route = routes.get(path);
+        int status = 200;
+        String answer;
+        try {
+            if (route == null) {
+                status = 404;
+                answer = error(404, "msg_load_network_error").toString();
+            } else {
+                synchronized (this) {
+                    answer = route.answer(request).toString();
+                }
+            }
+        } catch (JSONException | RuntimeException e) {
+            status = 500;
+            answer = "{\"errcode\":500,\"errmsg\":\"" + e + "\"}";
+        }
+        for (Map.Entry<String, String> c : request.setCookies.entrySet()) {
+            exchange.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Path=/");
+        }
+        byte[] out = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+
+    private static void parseUrlEncoded(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Text fields become params; a file field is kept as its file name. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + boundary)) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String headers = part.substring(0, headerEnd);
+            int n = headers.indexOf("name=\"");
+            if (n < 0) continue;
+            String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
+            int f = headers.indexOf("filename=\"");
+            String value = f >= 0 ? headers.substring(f + 10, headers.indexOf('"', f + 10))
+                    : part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            into.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        }
+    }
+
+    static JSONArray array(JSONObject data, String name) throws JSONException {
+        if (!data.has(name)) data.put(name, new JSONArray());
+        return data.getJSONArray(name);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AMap 2D map SDK's AMap.OnMapClickListener, under the obfuscated name the app uses
+// (com.amap.api.maps2d.f). The app implements none of its methods and the stand-in map never
+// raises such events, so it has none. Not the real SDK.
+package com.amap.api.maps2d;
+
+public interface f {
+}
