@@ -31,6 +31,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        resetStatics();
         server = StubServer.start(0, "stubs/data.json");
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("ma", Context.MODE_PRIVATE).edit().putString("api_base", server.base()).commit();
@@ -43,6 +44,28 @@ public abstract class AppTestBase {
             fix.setTime(System.currentTimeMillis());
             shadowOf(lm).setLastKnownLocation(provider, fix);
         }
+    }
+
+    /** The app keeps singletons in static fields, which outlive one test's application: start each test afresh. */
+    protected static void resetStatics() throws Exception {
+        String[][] fields = {
+            {"cn.at.ma.app.ProfileFragment", "instance"}, {"cn.at.ma.app.MainActivity", "instance"},
+            {"cn.at.ma.app.LoadingFragment", "instance"}, {"cn.at.ma.app.OverlayFragment", "instance"},
+            {"cn.at.ma.app.user.UserManager", "instance"}, {"cn.at.ma.util.AppPrefs", "instance"},
+            {"cn.at.ma.util.UserPrefs", "instance"}, {"cn.at.ma.settings.location.LocationHelper", "currentLocation"},
+        };
+        for (String[] f : fields) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        java.lang.reflect.Field store = Class.forName("cn.at.ma.util.ConfigUpdater").getDeclaredField("store");
+        store.setAccessible(true);
+        store.set(null, cn.at.ma.util.AppPrefs.getInstance());
+        java.lang.reflect.Field callbacks = Class.forName("cn.at.ma.settings.location.LocationHelper").getDeclaredField("callbacks");
+        callbacks.setAccessible(true);
+        ((java.util.List<?>) callbacks.get(null)).clear();
+        AppConfig.lastRefreshTime = 0;
     }
 
     @After

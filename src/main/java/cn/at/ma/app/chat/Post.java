@@ -75,7 +75,7 @@ public final class Post {
 				}
 			}
 
-			// comments is never null after parsing, even without "cms". A JSONException partway
+			// messages is never null after parsing, even without "cms". A JSONException partway
 			// through returns the Post with whatever was parsed so far.
 			chat.comments = new LinkedList<ChatMessage>();
 			if (json.has("cms")) {
