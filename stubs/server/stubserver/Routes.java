@@ -1,6 +1,11 @@
 package stubserver;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The stub server's paths (see StubServer): each reads the params the app sends and answers the fields it reads. */
 final class Routes {
@@ -20,5 +25,36 @@ final class Routes {
             }
             return answer;
         });
+        // The feed: posts nearest to lat/lng first (newest first without a location), one page from start.
+        s.route("/itemlist", r -> {
+            List<JSONObject> posts = new ArrayList<>();
+            JSONArray all = StubServer.array(s.data, "posts");
+            for (int i = 0; i < all.length(); i++) posts.add(all.getJSONObject(i));
+            final double lat = r.getDouble("lat", Double.NaN), lng = r.getDouble("lng", Double.NaN);
+            posts.sort((a, b) -> Double.isNaN(lat)
+                    ? Long.compare(b.optLong("time"), a.optLong("time"))
+                    : Double.compare(distance(a, lat, lng), distance(b, lat, lng)));
+            int start = Math.max(0, r.getInt("start", 0));
+            int count = Math.max(1, r.getInt("count", 20));
+            JSONArray items = new JSONArray();
+            for (int i = start; i < Math.min(posts.size(), start + count); i++) items.put(post(s, r, posts.get(i)));
+            return StubServer.ok("").put("items", items).put("before", start).put("count", items.length())
+                    .put("after", 0).put("total", posts.size());
+        });
+    }
+
+    /** Metres between a post and a point. */
+    static double distance(JSONObject post, double lat, double lng) {
+        double dLat = Math.toRadians(post.optDouble("lat") - lat), dLng = Math.toRadians(post.optDouble("lng") - lng);
+        double h = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(post.optDouble("lat"))) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** A post as the app reads it, with the fields that depend on who asks. */
+    static JSONObject post(StubServer s, StubServer.Request r, JSONObject stored) throws JSONException {
+        JSONObject post = new JSONObject(stored.toString());
+        post.put("isself", stored.optString("uid").equals(s.uid(r)) ? 1 : 0);
+        return post;
     }
 }

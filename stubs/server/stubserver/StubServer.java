@@ -97,6 +97,12 @@ public final class StubServer {
         http.stop(0);
     }
 
+    /** The logged-in user's uid, from the session cookie, or "" when logged out. */
+    String uid(Request request) {
+        return data.optJSONObject("sessions") == null ? ""
+                : data.optJSONObject("sessions").optString(request.cookies.getOrDefault("sid", ""), "");
+    }
+
     void route(String path, Route route) {
         routes.put(path, route);
     }
