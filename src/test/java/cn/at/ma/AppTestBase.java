@@ -34,7 +34,7 @@ public abstract class AppTestBase {
         resetStatics();
         server = StubServer.start(0, "stubs/data.json");
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("ma", Context.MODE_PRIVATE).edit().putString("api_base", server.base()).commit();
+        setApiBase(server.base());
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location fix = new Location(provider);
@@ -71,6 +71,22 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Sets the AppPrefs "api_base" setting, as the start does. */
+    public static void setApiBase(String base) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ma", Context.MODE_PRIVATE).edit()
+                .putString("api_base", base).commit();
+    }
+
+    /** Starts MainActivity after the first launch and runs it past its splash. */
+    public static cn.at.ma.app.MainActivity startMain() throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ma", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_launch", false).putBoolean("guide_dislpay_flag", true).commit();
+        cn.at.ma.app.MainActivity activity =
+                org.robolectric.Robolectric.buildActivity(cn.at.ma.app.MainActivity.class).setup().get();
+        runFor(3000);
+        return activity;
     }
 
     /** Runs the main looper for ms of app time, in small steps, letting network answers in between. */

@@ -59,7 +59,7 @@ final class FlingRunnable implements Runnable {
      */
     private void postIfRunning() {
         if (running) {
-            photoView.post(this);
+            photoView.postOnAnimation(this);
         }
     }
 

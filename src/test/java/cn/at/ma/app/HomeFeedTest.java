@@ -1,0 +1,105 @@
+package cn.at.ma.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.at.ma.AppConfig;
+import cn.at.ma.AppTestBase;
+import cn.at.ma.R;
+import cn.at.ma.model.AskDraft;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class HomeFeedTest extends AppTestBase {
+
+    private static HomeListView feed(MainActivity activity) {
+        return ((HomeFragment) activity.pages.get(1)).listView;
+    }
+
+    private static String pids(HomeListView feed) {
+        StringBuilder s = new StringBuilder();
+        for (AskDraft d : feed.items) s.append(s.length() > 0 ? "," : "").append(d.pid);
+        return s.toString();
+    }
+
+    /** A user's swipe up on a short list: the list is laid out 100 px high and scrolled by 50 px. */
+    private static void scrollDown(HomeListView feed) throws InterruptedException {
+        runFor(300); // the list takes scrolls 200 ms after a page is set
+        feed.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        feed.recyclerView.layout(0, 0, 320, 100);
+        feed.recyclerView.scrollBy(0, 50);
+    }
+
+    @Test
+    public void feedShowsNearbyPostsNearestFirst() throws Exception {
+        MainActivity activity = startMain();
+        HomeListView feed = feed(activity);
+        assertTrue(runUntil(() -> feed.items.size() == 5));
+        assertEquals("1001,1003,1002,1004,1005", pids(feed));
+        feed.recyclerView.measure(0, 0);
+        feed.recyclerView.layout(0, 0, 320, 2000);
+        TextView title = feed.recyclerView.getChildAt(0).findViewById(R.id.txt_title);
+        assertEquals("Where can I fix a bike near the square?", title.getText().toString());
+    }
+
+    @Test
+    public void nextPageLoadsWhenScrolledNearTheEnd() throws Exception {
+        AppConfig.pageSize = 2;
+        try {
+            MainActivity activity = startMain();
+            HomeListView feed = feed(activity);
+            assertTrue(runUntil(() -> feed.items.size() == 2));
+            scrollDown(feed);
+            // Each page laid out near the end asks for the next, until a short page ends the list.
+            assertTrue(runUntil(() -> feed.loadState == 2));
+            assertEquals("1001,1003,1002,1004,1005", pids(feed));
+        } finally {
+            AppConfig.pageSize = 20;
+        }
+    }
+
+    @Test
+    public void loadErrorOpensErrorScreenAndReloadLoadsTheFeed() throws Exception {
+        setApiBase(server.base() + "/down");
+        MainActivity activity = startMain();
+        ShadowActivity shadow = shadowOf(activity);
+        assertTrue(runUntil(() -> shadow.peekNextStartedActivityForResult() != null));
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        assertEquals(ErrorReloadActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1, started.requestCode);
+        assertTrue(feed(activity).items.isEmpty());
+
+        setApiBase(server.base());
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(runUntil(() -> feed(activity).items.size() == 5));
+    }
+
+    @Test
+    public void tappingACardOpensThePostAndADeletedPostLeavesTheFeed() throws Exception {
+        MainActivity activity = startMain();
+        HomeListView feed = feed(activity);
+        assertTrue(runUntil(() -> feed.items.size() == 5));
+        feed.recyclerView.measure(0, 0);
+        feed.recyclerView.layout(0, 0, 320, 2000);
+        feed.recyclerView.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ShowDetailActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(3, started.requestCode);
+        AskDraft post = (AskDraft) started.intent.getSerializableExtra("obj");
+        assertEquals("1001", post.pid);
+
+        shadowOf(activity).receiveResult(started.intent, 4, new Intent().putExtra("obj", post));
+        runFor(500);
+        assertFalse(feed.items.contains(post));
+        assertEquals(4, feed.items.size());
+    }
+}
