@@ -14,6 +14,11 @@ final class Routes {
     }
 
     static void register(final StubServer s) {
+        UserRoutes.register(s);
+        ShowRoutes.register(s);
+        CreateRoutes.register(s);
+        ChatRoutes.register(s);
+        ListsRoutes.register(s);
         // Client config (type=android) and key config (type=key); the shipped data holds neither.
         s.route("/scfg", r -> {
             JSONObject config = s.data.optJSONObject("android".equals(r.get("type")) ? "config" : "key");

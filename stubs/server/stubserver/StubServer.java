@@ -22,7 +22,7 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend, which can't be had: a small HTTP server on 127.0.0.1 that routes by path
  * (the hosts in the app differ from file to file; HttpHelper sends everything to the AppPrefs "api_base" setting).
- * It keeps its state in memory, seeded from stubs/data.json, and answers as response.CachedJsonHandler reads:
+ * It keeps its state in memory, seeded from the JSON files in stubs/data/, and answers as response.CachedJsonHandler reads:
  * a JSON object with errcode (0 is success) and errmsg (the name of a string resource the app shows), or an array.
  */
 public final class StubServer {
@@ -80,10 +80,28 @@ public final class StubServer {
         Routes.register(this);
     }
 
-    /** Starts a server on the given port (0 picks a free one) with the state read from dataFile. */
-    public static StubServer start(int port, String dataFile) throws IOException, JSONException {
-        String text = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
-        StubServer server = new StubServer(new JSONObject(text), port);
+    /**
+     * Starts a server on the given port (0 picks a free one) with the state read from the JSON files in dataDir:
+     * their top-level keys are merged, arrays under one key joined.
+     */
+    public static StubServer start(int port, String dataDir) throws IOException, JSONException {
+        JSONObject data = new JSONObject();
+        try (java.util.stream.Stream<java.nio.file.Path> files = Files.list(Paths.get(dataDir))) {
+            for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files.sorted()::iterator) {
+                if (!file.toString().endsWith(".json")) continue;
+                JSONObject part = new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                for (java.util.Iterator<String> it = part.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    Object value = part.get(key);
+                    if (value instanceof JSONArray && data.has(key)) {
+                        for (int i = 0; i < ((JSONArray) value).length(); i++) data.getJSONArray(key).put(((JSONArray) value).get(i));
+                    } else {
+                        data.put(key, value);
+                    }
+                }
+            }
+        }
+        StubServer server = new StubServer(data, port);
         server.http.start();
         return server;
     }

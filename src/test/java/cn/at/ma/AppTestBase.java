@@ -32,7 +32,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         resetStatics();
-        server = StubServer.start(0, "stubs/data.json");
+        server = StubServer.start(0, "stubs/data");
         Context context = RuntimeEnvironment.getApplication();
         setApiBase(server.base());
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
