@@ -30,6 +30,25 @@ final class Routes {
             }
             return answer;
         });
+        // Reverse geocoding (ReverseGeocoder's web lookup): the nearest place of the data within 5 km, its address
+        // components by position (0 name, 1 street, 2 district, 3 city, 4 province, 5 country).
+        s.route("/maps/api/geocode/json", r -> {
+            String[] latlng = r.get("latlng", "").split(",");
+            JSONObject best = null;
+            JSONArray places = StubServer.array(s.data, "places");
+            for (int i = 0; i < places.length() && latlng.length == 2; i++) {
+                JSONObject p = places.getJSONObject(i);
+                double d = distance(p, Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
+                if (d < 5000 && (best == null || d < distance(best, Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])))) best = p;
+            }
+            if (best == null) return new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray());
+            JSONArray components = new JSONArray();
+            for (String key : new String[] {"name", "street", "district", "city", "province", "country"}) {
+                components.put(new JSONObject().put("long_name", best.optString(key)));
+            }
+            JSONObject result = new JSONObject().put("address_components", components).put("formatted_address", best.optString("address"));
+            return new JSONObject().put("status", "OK").put("results", new JSONArray().put(result));
+        });
         // The feed: posts nearest to lat/lng first (newest first without a location), one page from start.
         s.route("/itemlist", r -> {
             List<JSONObject> posts = new ArrayList<>();
