@@ -12,4 +12,8 @@ public class f {
         this.point = point;
         this.coordType = coordType;
     }
+
+    b_2 point() {
+        return point;
+    }
 }
