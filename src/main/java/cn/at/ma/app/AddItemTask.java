@@ -135,6 +135,7 @@ final class AddItemTask extends AsyncTask {
       } else {
          // The code is appended to the message text, for example the message followed by -1.
          ToastUtils.showToastWithDuration(this.activity.getString(2131230982) + errcode, 1);
+         this.activity.enableSubmit();
       }
    }
 }

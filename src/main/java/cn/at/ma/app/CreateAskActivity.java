@@ -113,7 +113,7 @@ public class CreateAskActivity extends MaToolbarActivity {
                     ToastUtils.showToast(R.string.no_description);
                     result = 0;
                 }
-                else if (UserManager.getInstance().getUser().fee == 0) {
+                else if (UserManager.getInstance().getUser().zan == 0) {
                     result = 0;
                     checkAndSetCoins(1, true);
                 }
@@ -314,7 +314,7 @@ public class CreateAskActivity extends MaToolbarActivity {
         // elapsed. For clicks at 0 and 500 ms, the check at 800 sees 300 ms and is skipped, while
         // the one at 1300 sees 800 ms and runs. showError skips the wait.
         if (nowTime - lastClickTime > 790 || showError) {
-            final int own = (int) (0.5 + UserManager.getInstance().getUser().fee);
+            final int own = UserManager.getInstance().getUser().zan;
             if (newNumber > own) {
                 DialogUtils.showConfirmDialog(this, getString(R.string.coins_not_enough, own, newNumber - own),
                         new View.OnClickListener() {
