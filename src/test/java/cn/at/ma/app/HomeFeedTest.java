@@ -14,6 +14,7 @@ import cn.at.ma.AppConfig;
 import cn.at.ma.AppTestBase;
 import cn.at.ma.R;
 import cn.at.ma.model.AskDraft;
+import cn.at.ma.settings.location.LocationHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,6 +50,9 @@ public class HomeFeedTest extends AppTestBase {
         feed.recyclerView.layout(0, 0, 320, 2000);
         TextView title = feed.recyclerView.getChildAt(0).findViewById(R.id.txt_title);
         assertEquals("Where can I fix a bike near the square?", title.getText().toString());
+        // The fix got its address from the server's reverse lookup before the feed was asked for.
+        assertEquals("Beijing", LocationHelper.currentLocation.location.getCity());
+        assertEquals("East Chang'an Avenue No. 1", LocationHelper.currentLocation.location.getPlaceName());
     }
 
     @Test
