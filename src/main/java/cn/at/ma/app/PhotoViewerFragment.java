@@ -279,6 +279,9 @@ public final class PhotoViewerFragment extends Fragment {
         // exit twice. Back is consumed in every case.
         if (event.getAction() == KeyEvent.ACTION_UP && !exiting) {
           exiting = true;
+          // Back gives the swipe back to the screen below, as a tap does.
+          if ("ShowDetail".equals(backAction)) ShowDetailActivity.getInstance().setSwipeEnabled(true);
+          if ("ShowChat".equals(backAction)) ShowChatActivity.getInstance().setSwipeEnabled(true);
           final int currentIndex = (Integer) view.getTag();
           final View topView = (View) (((FrameLayout) view.getParent()).getChildAt(1));
           if (topView.getVisibility() == View.VISIBLE) {

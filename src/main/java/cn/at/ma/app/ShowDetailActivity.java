@@ -906,6 +906,8 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
+        // A screen opened from a notification starts before MainActivity has made the profile page.
+        analytics = ProfileFragment.getInstance();
         // Redraws rows once after returning from a chat that had a pending count.
         if (needRefresh){
             needRefresh = false;

@@ -83,6 +83,34 @@ public class ShowDetailTest extends AppTestBase {
         return null;
     }
 
+    /** Presses OK on the question dialog shown last. */
+    static void clickOk() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found,
+                RuntimeEnvironment.getApplication().getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** The action menu the action bar opens. */
+    static View openMenu(ShowDetailActivity detail) {
+        detail.findViewById(R.id.action_bar).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static boolean swipeEnabled(ShowDetailActivity detail) throws Exception {
+        java.lang.reflect.Field f = cn.at.ma.atclass.MaToolbarActivity.class.getDeclaredField("swipeEnabled");
+        f.setAccessible(true);
+        return f.getBoolean(detail);
+    }
+
+    static String latestToast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        TextView custom = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text_view);
+        return custom != null ? custom.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     @Test
     public void postOpenedFromTheFeedShowsHeaderPinnedCommentAndReplies() throws Exception {
         ShowDetailActivity detail = openFromFeed(0);
@@ -109,5 +137,221 @@ public class ShowDetailTest extends AppTestBase {
         assertNotNull(row(detail, 2).findViewById(R.id.item_container).getBackground());
         // Someone else's post with no reply of mine: the reply entry shows.
         assertEquals(View.VISIBLE, detail.findViewById(R.id.add_layout).getVisibility());
+    }
+
+    @Test
+    public void notificationOpensThePostByPidAndItsChatAndTheOwnerRemovesThePinnedComment() throws Exception {
+        logIn("2");
+        RuntimeEnvironment.getApplication().getSharedPreferences("ma", android.content.Context.MODE_PRIVATE).edit()
+                .putBoolean("first_launch", false).putBoolean("guide_dislpay_flag", true).commit();
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("pid", "1001").putExtra("reply_id", "2002")).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowDetailActivity.class.getName(), intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ShowDetailActivity> screen =
+                Robolectric.buildActivity(ShowDetailActivity.class, intent).setup();
+        ShowDetailActivity detail = screen.get();
+        Intent chat = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShowChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("2002", chat.getStringExtra("reply_id"));
+        assertTrue(runUntil(() -> detail.loaded));
+        assertEquals("1001", detail.item.pid);
+        assertEquals("Lin (" + detail.getString(R.string.user_me) + ")", text(detail.findViewById(R.id.top_container), R.id.time_text));
+        View header = row(detail, 0);
+        // The owner sees no mark and no reply entry, and may remove the pinned comment.
+        assertEquals(View.GONE, header.findViewById(R.id.action_mark).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.add_layout).getVisibility());
+        header.findViewById(R.id.remove_view).performClick();
+        assertTrue(runUntil(() -> header.findViewById(R.id.end_layout).getVisibility() == View.GONE));
+        assertNull(stored("replies", "rid", "2003"));
+        // Back from the chat, once the app's pages are up, tapping the unread reply clears its mark.
+        runFor(3000);
+        screen.pause().resume();
+        detail.listView.performItemClick(row(detail, 2), 2, 2);
+        runFor(900);
+        assertEquals(0, detail.item.replies.get(1).unread);
+    }
+
+    @Test
+    public void pullToRefreshShowsNewRepliesAndALoadErrorClosesThePost() throws Exception {
+        ShowDetailActivity detail = openFromFeed(0);
+        server.data.getJSONArray("replies").put(new JSONObject().put("rid", "2009").put("pid", "1001")
+                .put("uid", "3").put("desc", "Or try the one by the bus stop."));
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        detail.refreshLayout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(detail.refreshLayout)).onRefresh();
+        assertTrue(runUntil(() -> detail.listView.getCount() == 4));
+        assertEquals("Or try the one by the bus stop.", text(row(detail, 3), R.id.item_title));
+        assertFalse(detail.refreshLayout.isRefreshing());
+        assertFalse(detail.isFinishing());
+
+        setApiBase(server.base() + "/down");
+        detail.refreshLayout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(detail.refreshLayout)).onRefresh();
+        assertTrue(runUntil(detail::isFinishing));
+    }
+
+    @Test
+    public void tappingAReplyOpensItsChatAndClearsItsUnreadMark() throws Exception {
+        ShowDetailActivity detail = openFromFeed(0);
+        View reply = row(detail, 2);
+        detail.listView.performItemClick(reply, 2, 2);
+        ShadowActivity.IntentForResult chat = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(ShowChatActivity.class.getName(), chat.intent.getComponent().getClassName());
+        assertEquals("2002", chat.intent.getStringExtra("reply_id"));
+        assertEquals(8, chat.requestCode);
+        runFor(900);
+        assertEquals(0, detail.item.replies.get(1).unread);
+        assertNull(reply.findViewById(R.id.item_container).getBackground());
+    }
+
+    @Test
+    public void aReplierDeletesOwnReplyAndMayReplyAgain() throws Exception {
+        logIn("1");
+        ShowDetailActivity detail = openFromFeed(0);
+        assertEquals("2001", detail.item.myReply.rid);
+        assertEquals(View.GONE, detail.findViewById(R.id.add_layout).getVisibility());
+        row(detail, 1).findViewById(R.id.delete).performClick();
+        clickOk();
+        assertTrue(runUntil(() -> detail.listView.getCount() == 2));
+        assertNull(stored("replies", "rid", "2001"));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.add_layout).getVisibility());
+        assertEquals(detail.getString(R.string.action_suc), latestToast());
+    }
+
+    @Test
+    public void theAuthorBansAReplierWithAWarning() throws Exception {
+        logIn("2");
+        ShowDetailActivity detail = openFromFeed(0);
+        row(detail, 2).findViewById(R.id.delete).performClick();
+        View body = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cb_report).getRootView();
+        ((android.widget.CheckBox) body.findViewById(R.id.cb_report)).setChecked(true);
+        ((TextView) body.findViewById(R.id.et_report)).setText("Please keep it polite.");
+        clickOk();
+        assertTrue(runUntil(() -> detail.listView.getCount() == 2));
+        assertEquals("Wang", text(row(detail, 1), R.id.item_subtitle));
+        JSONObject ban = server.data.getJSONArray("bans").getJSONObject(0);
+        assertEquals("3", ban.getString("uid"));
+        assertEquals("2002", ban.getString("rid"));
+        assertEquals(1, ban.getInt("tip"));
+        assertEquals("Please keep it polite.", ban.getString("desc"));
+    }
+
+    @Test
+    public void markAndUnmarkThePost() throws Exception {
+        logIn("1");
+        ShowDetailActivity detail = openFromFeed(0);
+        // The profile page as the login's /userdetail answer binds it (that path is the user area's).
+        java.lang.reflect.Method bind = ProfileFragment.class.getDeclaredMethod("updateProfile");
+        bind.setAccessible(true);
+        bind.invoke(ProfileFragment.getInstance());
+        android.widget.ImageView mark = row(detail, 0).findViewById(R.id.action_mark);
+        assertEquals(R.drawable.ic_actionbar_start, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        mark.performClick();
+        assertTrue(runUntil(() -> detail.item.marked));
+        assertEquals(R.drawable.ic_actionbar_star, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        assertEquals(detail.getString(R.string.mark_added), latestToast());
+        assertNotNull(stored("marks", "pid", "1001"));
+        assertEquals(View.VISIBLE, ProfileFragment.getInstance().markBadge.getVisibility());
+
+        runFor(1900);
+        mark.performClick();
+        assertTrue(runUntil(() -> !detail.item.marked));
+        assertEquals(R.drawable.ic_actionbar_start, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        assertEquals(detail.getString(R.string.mark_removed), latestToast());
+        assertNull(stored("marks", "pid", "1001"));
+    }
+
+    @Test
+    public void tappingTheAuthorOpensTheAuthorPopup() throws Exception {
+        ShowDetailActivity detail = openFromFeed(0);
+        detail.findViewById(R.id.top_container).findViewById(R.id.iv_avatar).performClick();
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertNotNull(popup.findViewById(R.id.popup_avatar));
+    }
+
+    @Test
+    public void theMenuDeletesTheOwnersPostAndTheFeedDropsIt() throws Exception {
+        logIn("2");
+        ShowDetailActivity detail = openFromFeed(0);
+        View menu = openMenu(detail);
+        assertEquals(View.GONE, menu.findViewById(R.id.ban).getVisibility());
+        menu.findViewById(R.id.delete).performClick();
+        clickOk();
+        assertTrue(runUntil(detail::isFinishing));
+        assertNull(stored("posts", "pid", "1001"));
+        assertEquals(4, shadowOf(detail).getResultCode());
+        shadowOf(main).receiveResult(started.intent, 4, shadowOf(detail).getResultIntent());
+        runFor(500);
+        assertEquals(4, ((HomeFragment) main.pages.get(1)).listView.items.size());
+    }
+
+    @Test
+    public void theMenuBansAnotherUsersPostAndCopiesItsLink() throws Exception {
+        logIn("1");
+        ShowDetailActivity detail = openFromFeed(0);
+        View menu = openMenu(detail);
+        assertEquals(View.GONE, menu.findViewById(R.id.delete).getVisibility());
+        menu.findViewById(R.id.share_link).performClick();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://site.example/m/1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        runFor(900);
+        openMenu(detail).findViewById(R.id.ban).performClick();
+        clickOk();
+        assertTrue(runUntil(detail::isFinishing));
+        assertEquals(5, shadowOf(detail).getResultCode());
+        assertEquals("1001", server.data.getJSONArray("bans").getJSONObject(0).getString("pid"));
+        shadowOf(main).receiveResult(started.intent, 5, shadowOf(detail).getResultIntent());
+        runFor(500);
+        assertFalse(((HomeFragment) main.pages.get(1)).listView.items.contains((AskDraft) started.intent.getSerializableExtra("obj")));
+    }
+
+    @Test
+    public void theMenuOffersTheOwnerAPinnedCommentWhenThereIsNone() throws Exception {
+        logIn("2");
+        ShowDetailActivity detail = openFromFeed(1);
+        assertEquals("1003", detail.item.pid);
+        openMenu(detail).findViewById(R.id.report).performClick();
+        ShadowActivity.IntentForResult comment = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(CreateAtActivity.class.getName(), comment.intent.getComponent().getClassName());
+        assertEquals("1003", comment.intent.getStringExtra("pid"));
+        assertTrue(comment.intent.getBooleanExtra("comment", false));
+        assertEquals(6, comment.requestCode);
+    }
+
+    @Test
+    public void theHeaderImageOpensTheViewerAndBackClosesIt() throws Exception {
+        ShowDetailActivity detail = openFromFeed(1);
+        row(detail, 0).findViewById(R.id.item_image).performClick();
+        runFor(200);
+        assertNotNull(detail.getSupportFragmentManager().findFragmentByTag("PhotoFragment"));
+        assertFalse(swipeEnabled(detail));
+        detail.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        detail.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        runFor(1000);
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("PhotoFragment"));
+        assertTrue(swipeEnabled(detail));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void theReplyEntryAsksForALoginThenOpensTheReplyScreen() throws Exception {
+        ShowDetailActivity detail = openFromFeed(2);
+        assertEquals("1002", detail.item.pid);
+        View add = detail.findViewById(R.id.add_layout);
+        add.performClick();
+        assertEquals(cn.at.ma.app.user.MobileLoginActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        logIn("1");
+        runFor(900);
+        add.performClick();
+        ShadowActivity.IntentForResult reply = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(CreateAtActivity.class.getName(), reply.intent.getComponent().getClassName());
+        assertEquals("1002", reply.intent.getStringExtra("pid"));
+        assertEquals(6, reply.requestCode);
     }
 }
