@@ -130,6 +130,9 @@ public class ShowDetailTest extends AppTestBase {
         assertEquals(2, pinned.getMaxLines());
         pinned.performClick();
         assertEquals(100, pinned.getMaxLines());
+        TextView content = header.findViewById(R.id.tv_content);
+        content.performClick();
+        assertEquals(100, content.getMaxLines());
         // Replies below the header, the unread one highlighted.
         assertEquals(3, detail.listView.getCount());
         assertEquals("Wang", text(row(detail, 1), R.id.item_subtitle));
@@ -260,6 +263,14 @@ public class ShowDetailTest extends AppTestBase {
         assertTrue(runUntil(() -> !detail.item.marked));
         assertEquals(R.drawable.ic_actionbar_start, shadowOf(mark.getDrawable()).getCreatedFromResId());
         assertEquals(detail.getString(R.string.mark_removed), latestToast());
+        assertNull(stored("marks", "pid", "1001"));
+
+        // A session the server no longer knows: its message is shown and the post stays unmarked.
+        server.data.put("sessions", new JSONObject());
+        runFor(1900);
+        mark.performClick();
+        assertTrue(runUntil(() -> detail.getString(R.string.err_not_login).equals(latestToast())));
+        assertFalse(detail.item.marked);
         assertNull(stored("marks", "pid", "1001"));
     }
 
