@@ -14,7 +14,7 @@ import java.util.List;
  * State: "itemtypes" (create.json) is the /itemtype answer; a question is appended to "posts" (what /itemlist
  * lists); a reply is appended to "replies" as {rid, pid, uid, desc, ater, sex, time, unread, comments, shares, likes,
  * vip, mark, place, addr, lat, lng, imgs} and bumps its post's "replies" count; the post's author's own reply is the
- * post's comment, kept on the post as "pinned" (AskDraft.fromJson reads it there).
+ * post's comment, a reply with "pinned" 1 (ShowRoutes' /itemshow answers it as the post's "pinned").
  */
 final class CreateRoutes {
 
@@ -103,12 +103,12 @@ final class CreateRoutes {
                 .put("unread", 0).put("comments", 0).put("shares", 0).put("likes", 0).put("vip", 0).put("mark", 0)
                 .put("place", r.get("place", "")).put("addr", r.get("addr", ""))
                 .put("lat", r.getDouble("lat", 0)).put("lng", r.getDouble("lng", 0)).put("imgs", images);
-        if (post.optString("uid").equals(user.optString("uid"))) {
-            // The author answers on the own post: that is its comment (ItemActionDialog's "report" action).
-            post.put("pinned", reply);
-            return StubServer.ok("msg_comment_done");
-        }
         replies.put(reply);
+        if (post.optString("uid").equals(user.optString("uid"))) {
+            // The author answers on the own post: that is its pinned comment (ItemActionDialog's "report" action).
+            reply.put("pinned", 1);
+            return StubServer.ok("msg_comment_done").put("rid", reply.getString("rid"));
+        }
         post.put("replies", post.optInt("replies") + 1);
         return StubServer.ok("msg_post_done").put("rid", reply.getString("rid"));
     }

@@ -62,12 +62,18 @@ public class CreateAskTest extends AppTestBase {
 
     /** Logs user 1 (Wang) in as the app keeps a login: the session cookie and the user. */
     static void login(stubserver.StubServer server) throws Exception {
-        server.data.getJSONObject("sessions").put("t1", "1");
-        BasicClientCookie cookie = new BasicClientCookie("sid", "t1");
+        login(server, 0);
+    }
+
+    /** Logs in the user at index of users.json (uid index + 1). */
+    static void login(stubserver.StubServer server, int index) throws Exception {
+        JSONObject user = server.data.getJSONArray("users").getJSONObject(index);
+        server.data.getJSONObject("sessions").put("t" + user.getString("uid"), user.getString("uid"));
+        BasicClientCookie cookie = new BasicClientCookie("sid", "t" + user.getString("uid"));
         cookie.setDomain("127.0.0.1");
         cookie.setPath("/");
         new PersistentCookieStore(RuntimeEnvironment.getApplication()).addCookie(cookie);
-        UserManager.getInstance().setUser(UserInfo2.fromJson(server.data.getJSONArray("users").getJSONObject(0)));
+        UserManager.getInstance().setUser(UserInfo2.fromJson(user));
     }
 
     /** Logs in, lets the home page find its place, and taps its create bar: the started screen. */

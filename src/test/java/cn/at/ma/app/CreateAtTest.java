@@ -18,7 +18,6 @@ import android.widget.TextView;
 import cn.at.ma.AppTestBase;
 import cn.at.ma.R;
 import cn.at.ma.app.widget.MarkChooseActivity;
-import cn.at.ma.model.AskDraft;
 import cn.at.ma.model.PoiStore;
 import cn.at.ma.settings.location.LocationHelper;
 
@@ -31,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,17 +43,27 @@ public class CreateAtTest extends AppTestBase {
         PoiStore.pois = new java.util.ArrayList<>();
     }
 
-    /** Opens post pid on the detail screen and takes its reply action: the composer it starts. */
-    private ShadowActivity.IntentForResult reply(String pid) throws Exception {
-        CreateAskTest.login(server);
-        startMain();
+    /** Logs the user at index in, opens post pid from the feed and waits for the detail screen's load. */
+    private ShowDetailActivity openPost(int user, String pid) throws Exception {
+        CreateAskTest.login(server, user);
+        MainActivity main = startMain();
         assertTrue(runUntil(() -> LocationHelper.currentLocation != null
                 && LocationHelper.currentLocation.location.getAddress() != null));
-        AskDraft post = new AskDraft();
-        post.pid = pid;
+        HomeListView feed = ((HomeFragment) main.pages.get(1)).listView;
+        assertTrue(runUntil(() -> feed.items.size() == 5));
+        feed.recyclerView.measure(0, 0);
+        feed.recyclerView.layout(0, 0, 320, 2000);
+        int index = 0;
+        while (!feed.items.get(index).pid.equals(pid)) index++;
+        feed.recyclerView.getChildAt(index).performClick();
         ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class,
-                new Intent().putExtra("obj", post)).setup().get();
-        detail.onClick(detail.findViewById(R.id.add_layout));
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(runUntil(() -> detail.loaded));
+        return detail;
+    }
+
+    /** The composer the detail screen started (request 6). */
+    private static ShadowActivity.IntentForResult composer(ShowDetailActivity detail) {
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(CreateAtActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(6, started.requestCode);
@@ -100,7 +110,9 @@ public class CreateAtTest extends AppTestBase {
 
     @Test
     public void replyWithTextPhotosAndPlaceIsAddedToThePost() throws Exception {
-        ShadowActivity.IntentForResult started = reply("1001");
+        ShowDetailActivity detail = openPost(0, "1003");
+        detail.findViewById(R.id.add_layout).performClick();
+        ShadowActivity.IntentForResult started = composer(detail);
         CreateAtActivity at = Robolectric.buildActivity(CreateAtActivity.class, started.intent).setup().get();
         View submit = at.findViewById(R.id.toolbar_action);
         assertFalse(submit.isEnabled());
@@ -145,23 +157,30 @@ public class CreateAtTest extends AppTestBase {
 
         JSONArray replies = server.data.getJSONArray("replies");
         JSONObject stored = replies.getJSONObject(replies.length() - 1);
-        assertEquals("1001", stored.getString("pid"));
+        assertEquals("1003", stored.getString("pid"));
         assertEquals("1", stored.getString("uid"));
         assertEquals("Wang", stored.getString("ater"));
         assertEquals("There is a shop by the east gate.", stored.getString("desc"));
         assertEquals("Zhongshan Park", stored.getString("place"));
         assertEquals(2, stored.getJSONArray("imgs").length());
-        assertEquals(2, post(server.data.getJSONArray("posts"), "1001").getInt("replies"));
+        assertEquals(1, post(server.data.getJSONArray("posts"), "1003").getInt("replies"));
+
+        // The detail screen reloads: the reply is the user's own, and the reply entry is gone.
+        shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(runUntil(() -> detail.item.myReply != null));
+        assertEquals("There is a shop by the east gate.", detail.item.myReply.content);
+        assertEquals(View.GONE, detail.findViewById(R.id.add_layout).getVisibility());
     }
 
     @Test
     public void authorsCommentIsTextOnlyAndPinnedToThePost() throws Exception {
-        server.data.getJSONArray("posts").getJSONObject(0).put("uid", "1"); // post 1001 is Wang's own
-        ShadowActivity.IntentForResult started = reply("1001");
-        int replies = repliesOf("1001");
-        // ItemActionDialog's "report" starts the composer for the author's comment: the same pid, comment=true.
-        CreateAtActivity at = Robolectric.buildActivity(CreateAtActivity.class,
-                new Intent(started.intent).putExtra("comment", true)).setup().get();
+        ShowDetailActivity detail = openPost(1, "1003"); // Lin's own post
+        int replies = repliesOf("1003");
+        detail.findViewById(R.id.action_bar).performClick(); // the menu's "report" is the owner's comment
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.report).performClick();
+        ShadowActivity.IntentForResult started = composer(detail);
+        CreateAtActivity at = Robolectric.buildActivity(CreateAtActivity.class, started.intent).setup().get();
         assertEquals(at.getString(R.string.comment), ((TextView) at.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, at.findViewById(R.id.slide_left).getVisibility());
         at.findViewById(R.id.image1).performClick();
@@ -171,15 +190,21 @@ public class CreateAtTest extends AppTestBase {
         at.findViewById(R.id.toolbar_action).performClick();
         assertTrue(runUntil(at::isFinishing));
         assertEquals(at.getString(R.string.msg_comment_done), statusToast());
-        JSONObject post = post(server.data.getJSONArray("posts"), "1001");
-        assertEquals("Fixed now, thanks all.", post.getJSONObject("pinned").getString("desc"));
-        assertEquals(1, post.getInt("replies"));
-        assertEquals(replies, repliesOf("1001"));
+        assertEquals(0, post(server.data.getJSONArray("posts"), "1003").getInt("replies"));
+        assertEquals(replies + 1, repliesOf("1003"));
+
+        // Back on the post, the comment is pinned above the replies.
+        shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertTrue(runUntil(() -> detail.item.pinned != null));
+        assertEquals("Fixed now, thanks all.", detail.item.pinned.content);
+        assertTrue(detail.item.replies.isEmpty());
     }
 
     @Test
     public void missingPhotoFileIsToldAndTheSubmitComesBack() throws Exception {
-        CreateAtActivity at = Robolectric.buildActivity(CreateAtActivity.class, reply("1002").intent).setup().get();
+        ShowDetailActivity detail = openPost(0, "1002");
+        detail.findViewById(R.id.add_layout).performClick();
+        CreateAtActivity at = Robolectric.buildActivity(CreateAtActivity.class, composer(detail).intent).setup().get();
         takePhoto(at, R.id.image1, false); // the camera was left without saving
         ((EditText) at.findViewById(R.id.edittext_message)).setText("Try the market.");
         View submit = at.findViewById(R.id.toolbar_action);
