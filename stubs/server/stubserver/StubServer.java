@@ -69,7 +69,7 @@ public final class StubServer {
         }
     }
 
-    final JSONObject data;
+    public final JSONObject data;
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
 

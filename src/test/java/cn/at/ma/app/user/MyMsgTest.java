@@ -1,0 +1,70 @@
+package cn.at.ma.app.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.at.ma.AppTestBase;
+import cn.at.ma.R;
+import cn.at.ma.app.MainActivity;
+import cn.at.ma.app.ProfileFragment;
+import cn.at.ma.app.preference.FeedbackActivity;
+import cn.at.ma.model.MsgStore;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MyMsgTest extends AppTestBase {
+
+    @Before
+    public void emptyStore() {
+        MsgStore.items.clear();
+    }
+
+    static String mids() {
+        StringBuilder s = new StringBuilder();
+        for (cn.at.ma.model.MsgItem m : MsgStore.items) s.append(s.length() > 0 ? "," : "").append(m.id);
+        return s.toString();
+    }
+
+    @Test
+    public void messagesLoadAsReadDeleteClearAndOpenFeedback() throws Exception {
+        MainActivity main = SignedIn.start(server, "3");
+        View badge = ProfileFragment.getInstance().getView().findViewById(2131427703);
+        assertEquals(View.VISIBLE, badge.getVisibility()); // two unread
+        ProfileFragment.getInstance().getView().findViewById(R.id.button_msg).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        MyMsgActivity msgs = Robolectric.buildActivity(MyMsgActivity.class, started).setup().get();
+        assertTrue(runUntil(() -> MsgStore.items.size() == 3));
+        assertEquals("3001,3003,3002", mids());
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        JSONArray stored = server.data.getJSONArray("messages");
+        for (int i = 0; i < stored.length(); i++) assertEquals(0, stored.getJSONObject(i).getInt("unread"));
+
+        View header = msgs.adapter.getView(0, null, msgs.listView);
+        assertEquals("Reply to your feedback: Thanks, the map loads again.",
+                ((TextView) header.findViewById(R.id.item_subtitle)).getText().toString());
+        View row = msgs.adapter.getView(1, null, msgs.listView);
+        assertEquals("[Reward]", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        row.findViewById(R.id.item_action).performClick();
+        assertTrue(runUntil(() -> MsgStore.items.size() == 2));
+        assertEquals("3001,3002", mids());
+        assertEquals(2, stored.length());
+
+        msgs.findViewById(R.id.empty_banner).performClick();
+        assertTrue(runUntil(() -> MsgStore.items.size() == 1));
+        assertEquals("3001", mids());
+        assertEquals(1, stored.length());
+
+        header.performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(msgs).getNextStartedActivity().getComponent().getClassName());
+        runFor(1000);
+        assertTrue(MsgStore.items.isEmpty());
+    }
+}
