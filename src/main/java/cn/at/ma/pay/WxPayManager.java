@@ -71,7 +71,7 @@ public class WxPayManager {
 
             case "recharge":
             case "buyzan":
-                if (channel.equals("wx")) {
+                if (channel.equals("")) {
                     // pay by WeChat
                     if (wxApi.isWXAppInstalled()) {
                         RequestParams params = new RequestParams();
@@ -116,7 +116,7 @@ public class WxPayManager {
                     } else {
                         ToastUtils.showToast(R.string.error_wechat_not_install);
                     }
-                } else if (channel.equals("alipay")) {
+                } else if (channel.equals("")) {
                     // pay by Alipay
                     RequestParams params = new RequestParams();
                     params.put("type", type);
