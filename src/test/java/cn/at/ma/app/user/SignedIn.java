@@ -19,6 +19,12 @@ public final class SignedIn {
 
     /** Starts MainActivity signed in as uid and waits until the profile page has loaded the user. */
     public static MainActivity start(StubServer server, String uid) throws Exception {
+        // Screens of earlier tests are gone: they take no more pushes.
+        for (String listeners : new String[] {"repoListeners", "chatInterceptors", "meetInterceptors"}) {
+            java.lang.reflect.Field field = cn.at.ma.app.receiver.PushDispatcher.class.getDeclaredField(listeners);
+            field.setAccessible(true);
+            ((java.util.List<?>) field.get(null)).clear();
+        }
         server.data.getJSONObject("sessions").put("t" + uid, uid);
         BasicClientCookie cookie = new BasicClientCookie("sid", "t" + uid);
         cookie.setDomain("127.0.0.1");
