@@ -10,10 +10,11 @@ import java.util.Map;
 
 /**
  * The stub server's paths for the user's lists, messages, subscriptions, wallet and pay, feedback (see StubServer).
- * State (stubs/data/lists.json): "replies" {rid, pid, uid, desc, time, unread}, "marks" {uid, pid}, "pushes" {uid,
- * pid, time, unread}, "messages" {mid, uid, type, content, time, unread}, "usertypes" {uid: [subtype ids]}, "ways"
- * {wid, uid, way, title, fee, time}, "trades" {tradeid, uid, type, from, num, paid, credited}, "feedback" {cid, uid,
- * cmer, body, sex, time, isself}, "itemtypes" (the /itemtype array). The wallet lives on the user record (fee, zan).
+ * State (stubs/data/lists.json): "pushes" {uid, pid, time, unread}, "messages" {mid, uid, type, content, time,
+ * unread}, "usertypes" {uid: [subtype ids]}, "ways" {wid, uid, way, title, fee, time}, "trades" {tradeid, uid, type,
+ * from, num, paid, credited}, "feedback" {cid, uid, cmer, body, sex, time, isself}. It reads "replies" and "marks"
+ * (show.json), "itemtypes" (create.json). The wallet lives on the user record (fee, zan). The lists' deletes and
+ * unmark go to ShowRoutes' /itemdelete (pid, rid, nid, clear=1) and /itemmark (pid, rm=1).
  */
 final class ListsRoutes {
 
@@ -48,48 +49,6 @@ final class ListsRoutes {
                 return StubServer.error(1, "err_type_error");
             }
             return StubServer.ok("").put("items", sortByTime(items));
-        });
-        // Removes the user's post (pid), a reply of the user or on the user's post (rid), one push (nid) or all pushes.
-        s.route("/itemdelete", r -> {
-            String uid = s.uid(r);
-            if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
-            if (r.get("pid") != null) {
-                JSONObject post = find(s, "posts", "pid", r.get("pid"));
-                if (post == null) return StubServer.error(1, "err_ask_not_find");
-                if (!uid.equals(post.optString("uid"))) return StubServer.error(1, "err_not_your_ask");
-                remove(s, "posts", post);
-                return StubServer.ok("suc_del_ask");
-            }
-            if (r.get("rid") != null) {
-                JSONObject reply = find(s, "replies", "rid", r.get("rid"));
-                if (reply == null) return StubServer.error(1, "err_at_not_find");
-                JSONObject post = find(s, "posts", "pid", reply.optString("pid"));
-                if (!uid.equals(reply.optString("uid")) && (post == null || !uid.equals(post.optString("uid")))) {
-                    return StubServer.error(1, "err_not_your_at");
-                }
-                remove(s, "replies", reply);
-                if (post != null) post.put("replies", Math.max(0, post.optInt("replies") - 1));
-                return StubServer.ok("suc_del_at");
-            }
-            boolean all = "1".equals(r.get("clear"));
-            if (!all && r.get("nid") == null) return StubServer.error(1, "err_data_missing");
-            for (JSONObject push : where(s, "pushes", "uid", uid)) {
-                if (all || push.optString("pid").equals(r.get("nid"))) remove(s, "pushes", push);
-            }
-            return StubServer.ok("");
-        });
-        // Marks a post for the user, or unmarks it with rm=1.
-        s.route("/itemmark", r -> {
-            String uid = s.uid(r);
-            if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
-            String pid = r.get("pid", "");
-            if (find(s, "posts", "pid", pid) == null) return StubServer.error(1, "err_ask_not_find");
-            for (JSONObject mark : where(s, "marks", "uid", uid)) {
-                if (mark.optString("pid").equals(pid)) remove(s, "marks", mark);
-            }
-            if ("1".equals(r.get("rm"))) return StubServer.ok("suc_unmark");
-            StubServer.array(s.data, "marks").put(new JSONObject().put("uid", uid).put("pid", pid));
-            return StubServer.ok("suc_mark");
         });
         // The user's messages (a feedback notice first, then newest first), which a listing marks read;
         // mid with rm=1 removes one, clear=1 all but the feedback notice.
@@ -266,7 +225,6 @@ final class ListsRoutes {
             s.data.getJSONObject("sessions").remove(r.cookies.get("sid"));
             return StubServer.ok("suc_logout");
         });
-        fallback(s, "/itemtype", r -> StubServer.array(s.data, "itemtypes"));
     }
 
     /** Registers a path another area's route file owns only when that file has not registered it. */

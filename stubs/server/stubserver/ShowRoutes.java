@@ -6,8 +6,9 @@ import org.json.JSONObject;
 
 /**
  * The stub server's paths for a post's detail and the actions on it and its replies (see StubServer).
- * State: "replies" (rid, pid, uid, desc, time; "pinned" 1 for the author's pinned comment), "marks" (uid, pid),
- * "bans" (by, uid, pid, rid, tip, desc), "pushes" (nid, uid).
+ * State (stubs/data/show.json): "replies" (rid, pid, uid, ater, sex, desc, time, unread; "pinned" 1 for the author's
+ * pinned comment), "marks" (uid, pid), "bans" (by, uid, pid, rid, tip, desc); "pushes" (uid, pid, time, unread:
+ * lists.json). /itemdelete and /itemmark serve both the detail screen and the user's lists (ListsRoutes).
  */
 final class ShowRoutes {
 
@@ -40,7 +41,7 @@ final class ShowRoutes {
             return post.put("errcode", 0).put("errmsg", "").put("ats", ats).put("replies", ats.length() + (post.has("myreply") ? 1 : 0));
         });
         // Deletes a reply or pinned comment (rid: its writer or the post's author), a post (pid: its author), one
-        // push notice (nid) or all of them (clear=1).
+        // push notice (nid: the pushed post's pid, as the push list sends it) or all of them (clear=1).
         s.route("/itemdelete", r -> {
             String me = s.uid(r);
             if (me.isEmpty()) return StubServer.error(1, "err_not_login");
@@ -64,7 +65,7 @@ final class ShowRoutes {
                 JSONArray pushes = StubServer.array(s.data, "pushes");
                 for (int i = pushes.length() - 1; i >= 0; i--) {
                     JSONObject push = pushes.getJSONObject(i);
-                    if (me.equals(push.optString("uid")) && (r.get("nid") == null || r.get("nid").equals(push.optString("nid")))) {
+                    if (me.equals(push.optString("uid")) && (r.get("nid") == null || r.get("nid").equals(push.optString("pid")))) {
                         pushes.remove(i);
                     }
                 }
@@ -97,7 +98,7 @@ final class ShowRoutes {
             StubServer.array(s.data, "bans").put(ban);
             return StubServer.ok("action_suc");
         });
-        // Marks a post for the viewer, or removes the mark with rm=1.
+        // Marks a post for the viewer (the detail screen), or removes the mark with rm=1 (there or the mark list).
         s.route("/itemmark", r -> {
             String me = s.uid(r);
             if (me.isEmpty()) return StubServer.error(1, "err_not_login");

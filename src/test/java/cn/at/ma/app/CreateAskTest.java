@@ -221,6 +221,7 @@ public class CreateAskTest extends AppTestBase {
 
     @Test
     public void emptyTitleIsRefusedAndCoinsBeyondTheUsersOfferATopUp() throws Exception {
+        server.data.getJSONArray("users").getJSONObject(0).put("zan", 1); // the profile page reloads it (/userdetail)
         login(server);
         UserManager.getInstance().getUser().zan = 1;
         MainActivity main = startMain();

@@ -51,21 +51,21 @@ public class MyChnTest extends AppTestBase {
         assertTrue(runUntil(() -> type(root, "104") != null));
         assertEquals(2, ((LinearLayout) chn.findViewById(R.id.mybox_type_column1)).getChildCount()); // 5 types, 4 a row
         assertEquals(1, ((LinearLayout) chn.findViewById(R.id.mybox_type_column2)).getChildCount());
-        assertEquals("Offer what you have", ((TextView) chn.findViewById(R.id.mybox_summary2)).getText().toString());
+        assertEquals("Someone who knows how", ((TextView) chn.findViewById(R.id.mybox_summary2)).getText().toString());
         assertTrue(checked(type(root, "100"))); // preset
-        assertTrue(checked(type(root, "111"))); // held
+        assertTrue(checked(type(root, "201"))); // held
         assertFalse(checked(type(root, "104")));
 
         type(root, "104").performClick();
         assertTrue(runUntil(() -> checked(type(root, "104"))));
-        type(root, "111").performClick();
-        assertTrue(runUntil(() -> !checked(type(root, "111"))));
+        type(root, "201").performClick();
+        assertTrue(runUntil(() -> !checked(type(root, "201"))));
         assertEquals("[104]", server.data.getJSONObject("usertypes").getJSONArray("3").toString());
         type(root, "100").performClick(); // presets can't be dropped
         runFor(500);
         assertEquals("[104]", server.data.getJSONObject("usertypes").getJSONArray("3").toString());
 
-        type(root, "121").performLongClick();
-        assertEquals("Something found", ShadowToast.getTextOfLatestToast());
+        type(root, "120").performLongClick();
+        assertEquals("Buy it second hand", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -78,11 +78,11 @@ public class MyListTest extends AppTestBase {
         assertTrue(runUntil(() -> list.items != null));
         assertEquals("1001", pids(list));
         View row = list.adapter.getView(0, null, list.listView);
-        assertEquals("There is a repair stall behind the east gate.", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
+        assertEquals("There is a shop on the east side, open till nine.", ((TextView) row.findViewById(R.id.item_content)).getText().toString());
         row.findViewById(R.id.item_delete).performClick();
         Intent chat = shadowOf(list).getNextStartedActivity();
         assertEquals(ShowChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("2001", chat.getStringExtra("reply_id"));
+        assertEquals("2002", chat.getStringExtra("reply_id"));
     }
 
     /** Taps a row's swipe action (delete, or unmark in the mark list). */
@@ -111,7 +111,7 @@ public class MyListTest extends AppTestBase {
         assertTrue(runUntil(() -> repos.items != null && repos.items.entries.size() == 1));
         tapAction(repos, 0);
         assertTrue(runUntil(() -> repos.items.entries.isEmpty()));
-        assertEquals(0, count(server.data.getJSONArray("replies"), "rid", "2001"));
+        assertEquals(0, count(server.data.getJSONArray("replies"), "rid", "2002"));
 
         MyListActivity pushes = open(main, R.id.button_push_list);
         assertTrue(runUntil(() -> pushes.items != null));
