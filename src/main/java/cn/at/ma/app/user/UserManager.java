@@ -5,12 +5,14 @@ import android.content.Intent;
 
 import cn.at.ma.R;
 import cn.at.ma.model.UserInfo2;
+import cn.at.ma.util.FormatUtils;
 import cn.at.ma.util.ToastUtils;
 
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +87,8 @@ public final class UserManager {
     public void logout() {
         user = null;
         WxAuth.clearSession();
+        // ProfileFragment's cached /userdetail answer would set the user again on the next start.
+        new File(FormatUtils.getFileCacheDir() + "https://api.example/userdetail".hashCode()).delete();
         for (UserListener listener : new ArrayList<UserListener>(listeners)) {
             listener.onLogout();
         }
