@@ -35,23 +35,30 @@ public class ProfileLoginTest extends AppTestBase {
         WXAPIFactory.testAuthCode = null;
     }
 
-    static ProfileFragment profile(MainActivity activity) {
+    public static ProfileFragment profile(MainActivity activity) {
         return (ProfileFragment) activity.pages.get(0);
     }
 
     /** The stub server's state, as the user's SMS inbox and WeChat's records are read from it. */
-    static JSONObject state(stubserver.StubServer server) throws Exception {
+    public static JSONObject state(stubserver.StubServer server) throws Exception {
         java.lang.reflect.Field data = stubserver.StubServer.class.getDeclaredField("data");
         data.setAccessible(true);
         return (JSONObject) data.get(server);
     }
 
-    static String text(android.app.Activity activity, int id) {
+    /** The user record with this uid in the server's state. */
+    public static JSONObject user(stubserver.StubServer server, String uid) throws Exception {
+        org.json.JSONArray users = state(server).getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) if (uid.equals(users.getJSONObject(i).getString("uid"))) return users.getJSONObject(i);
+        return null;
+    }
+
+    public static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Opens mobile login from the profile page and sends the number and password. */
-    static MobileLoginActivity mobileLogin(MainActivity activity, String mobile, String pass) {
+    public static MobileLoginActivity mobileLogin(MainActivity activity, String mobile, String pass) {
         profile(activity).rootView.findViewById(R.id.btn_mobilelogin).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class, started).setup().get();
@@ -62,9 +69,9 @@ public class ProfileLoginTest extends AppTestBase {
     }
 
     /** WeChat signs the user in with a code it issued for this account; the app goes on to /userlogin. */
-    private Intent weChatLogin(MainActivity activity) throws Exception {
+    private Intent weChatLogin(MainActivity activity, int sex) throws Exception {
         state(server).put("wxcodes", new JSONObject().put("code-7", new JSONObject().put("openid", "oid-7")
-                .put("nickname", "Mei").put("sex", 2).put("headimgurl", "http://wx.qlogo.cn/mmopen/mei/0")));
+                .put("nickname", "Mei").put("sex", sex).put("headimgurl", "http://wx.qlogo.cn/mmopen/mei/0")));
         WXAPIFactory.testAuthCode = "code-7";
         profile(activity).rootView.findViewById(R.id.btn_wxlogin).performClick();
         Intent wx = shadowOf(activity).getNextStartedActivity();
@@ -88,7 +95,7 @@ public class ProfileLoginTest extends AppTestBase {
     public void weChatLoginSignsUpAndAsksForTheMobile() throws Exception {
         MainActivity activity = startMain();
         ProfileFragment profile = profile(activity);
-        Intent auth = weChatLogin(activity);
+        Intent auth = weChatLogin(activity, 2);
         assertEquals(MobileAuthActivity.class.getName(), auth.getComponent().getClassName());
         assertEquals("Mei", auth.getStringExtra("nickname"));
         assertEquals("2", auth.getStringExtra("sex"));
@@ -111,7 +118,7 @@ public class ProfileLoginTest extends AppTestBase {
     @Test
     public void mobileAuthAfterWeChatLoginSendsTheCodeAndBinds() throws Exception {
         MainActivity activity = startMain();
-        MobileAuthActivity page = Robolectric.buildActivity(MobileAuthActivity.class, weChatLogin(activity)).setup().get();
+        MobileAuthActivity page = Robolectric.buildActivity(MobileAuthActivity.class, weChatLogin(activity, 2)).setup().get();
         assertEquals("Mei Female", text(page, R.id.nickname_text));
         ((EditText) page.findViewById(R.id.mobile_input)).setText("13900000009");
         page.findViewById(R.id.sms_code_btn).performClick();
@@ -135,6 +142,25 @@ public class ProfileLoginTest extends AppTestBase {
         runFor(60000);
         assertTrue(codeButton.isEnabled());
         assertEquals(page.getString(R.string.action_get_identify_code), codeButton.getText().toString());
+    }
+
+    @Test
+    public void withNoSexFromWeChatTheTabsChooseIt() throws Exception {
+        MainActivity activity = startMain();
+        MobileAuthActivity page = Robolectric.buildActivity(MobileAuthActivity.class, weChatLogin(activity, 0)).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.select_sex_view).getVisibility());
+        page.findViewById(R.id.man_tab).performClick();
+        ((EditText) page.findViewById(R.id.mobile_input)).setText("13900000008");
+        page.findViewById(R.id.sms_code_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_btn).performClick();
+        JSONObject state = state(server);
+        assertTrue(runUntil(() -> state.optJSONObject("sms") != null && state.optJSONObject("sms").has("13900000008")));
+        ((EditText) page.findViewById(R.id.verify_input)).setText(state.getJSONObject("sms").getString("13900000008"));
+        ((EditText) page.findViewById(R.id.password_input)).setText("secret8");
+        page.findViewById(R.id.submit_btn).performClick();
+        assertTrue(runUntil(() -> page.isFinishing()));
+        JSONObject mei = state.getJSONArray("users").getJSONObject(state.getJSONArray("users").length() - 1);
+        assertEquals("oid-7 13900000008 1", mei.getString("wxoid") + " " + mei.getString("mobile") + " " + mei.getInt("sex"));
     }
 
     @Test
@@ -178,7 +204,7 @@ public class ProfileLoginTest extends AppTestBase {
         assertTrue(java.util.Arrays.equals(new boolean[] {true, false, true, true}, badges(profile)));
 
         // A system notice pushed: the badges follow the server's unread counts (check=1).
-        JSONObject wang = state(server).getJSONArray("users").getJSONObject(0);
+        JSONObject wang = user(server, "1");
         wang.put("repoed", 1).put("msg", 0);
         Intent push = new Intent().putExtra("action", 10001)
                 .putExtra("payload", "{\"type\":\"info\",\"action\":\"notice\",\"body\":\"hi\"}".getBytes());
@@ -252,7 +278,7 @@ public class ProfileLoginTest extends AppTestBase {
         assertFalse(UserManager.getInstance().isLoggedIn());
     }
 
-    private static View okButton(View view) {
+    public static View okButton(View view) {
         if (view instanceof Button && ((Button) view).getText().toString().equals(view.getContext().getString(android.R.string.ok))) {
             return view;
         }
