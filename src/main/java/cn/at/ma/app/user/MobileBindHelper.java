@@ -136,6 +136,8 @@ public final class MobileBindHelper {
                 ToastUtils.showErrorToast(object);
                 // Passes the mobile only when the user had no bound phone yet, null otherwise.
                 manager.notifyFieldChanged(manager.getUser().isMobileBound() ? null : mobile, null);
+                // The screens refreshed by the result read the user before the profile's reload answers.
+                manager.updateField("mobile", mobile);
                 AppPrefs prefs = AppPrefs.getInstance();
                 prefs.setPhoneNumber(mobile);
                 // With a submitView, BindMobileActivity returns the number in the "phone" extra
