@@ -237,7 +237,7 @@ final class ChatRoutes {
                     .put("body", line.optString("body")).put("time", line.optLong("time"))
                     .put("type", line.optString("type", "text"))
                     .put("isasker", line.optString("uid").equals(askerUid) ? 1 : 0).put("isself", self ? 1 : 0)
-                    .put("isheard", self || indexOf(StubServer.array(line, "heard"), uid) >= 0 ? 1 : 0)
+                    .put("isheard", self || indexOf(line.optJSONArray("heard"), uid) >= 0 ? 1 : 0)
                     .put("file", line.optString("file")).put("length", line.optInt("length"))
                     .put("x", line.optDouble("x", 0)).put("y", line.optDouble("y", 0))
                     .put("place", line.optString("place")));
@@ -301,7 +301,7 @@ final class ChatRoutes {
     }
 
     private static int indexOf(JSONArray array, String value) {
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             if (array.optString(i).equals(value)) return i;
         }
         return -1;

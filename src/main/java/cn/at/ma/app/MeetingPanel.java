@@ -27,6 +27,7 @@ import cn.at.ma.R;
 import cn.at.ma.app.chat.ChatAdapter;
 import cn.at.ma.app.chat.ChatMessage;
 import cn.at.ma.app.chat.Post;
+import cn.at.ma.app.meet.LocationSourceActivity;
 import cn.at.ma.app.meet.MeetingCode;
 import cn.at.ma.response.CachedJsonHandler;
 import cn.at.ma.settings.location.LocationHelper;
@@ -557,6 +558,13 @@ public class MeetingPanel extends LinearLayout {
 
         recordButton = (ImageView) findViewById(R.id.post_record_msg);
         recordButton.setOnTouchListener(onTouchRecord);
+        // The place control: the my-location picker answers the host's request 2 with a map snapshot.
+        findViewById(R.id.post_send_place).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((Activity) getContext()).startActivityForResult(new Intent(getContext(), LocationSourceActivity.class), 2);
+            }
+        });
 
         fadeInAnimation = new AlphaAnimation(0, 1);
         fadeInAnimation.setDuration(200);
