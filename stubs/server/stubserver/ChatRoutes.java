@@ -69,9 +69,9 @@ final class ChatRoutes {
             tuis.put(uid);
             return StubServer.ok("suc_tui");
         });
-        // The reply's owner (or the post's) deletes it with its thread. ListsRoutes, registered after this file,
-        // serves the same path for posts and pushes too and then replaces this one.
-        s.route("/itemdelete", r -> {
+        // Paths other areas' route files own (ListsRoutes, registered after this file, replaces them), for this
+        // area's tests alone. The reply's owner (or the post's) deletes it with its thread:
+        fallback(s, "/itemdelete", r -> {
             JSONObject reply = find(s, "replies", "rid", r.get("rid", ""));
             if (s.uid(r).isEmpty()) return StubServer.error(1, "err_not_login");
             if (reply == null) return StubServer.error(1, "err_at_not_find");
@@ -81,6 +81,18 @@ final class ChatRoutes {
             lines(s, reply.optString("rid"));
             s.data.getJSONObject("threads").remove(reply.optString("rid"));
             return StubServer.ok("suc_del_at");
+        });
+        // The user's feedback thread with support, as a chat post (data "feedback": cid, uid, cmer, body, sex, time).
+        fallback(s, "/feedlist", r -> {
+            String uid = s.uid(r);
+            if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
+            JSONObject user = find(s, "users", "uid", uid);
+            JSONArray feedback = StubServer.array(s.data, "feedback"), cms = new JSONArray();
+            for (int i = 0; i < feedback.length(); i++) {
+                if (uid.equals(feedback.getJSONObject(i).optString("uid"))) cms.put(feedback.getJSONObject(i));
+            }
+            return StubServer.ok("").put("rid", "").put("isself", 1).put("itemself", 0).put("asker", "")
+                    .put("ater", user.optString("nickname")).put("sex", user.optInt("sex")).put("cms", cms);
         });
         // The asker asks for a meeting (new), the replier agrees (agree), either calls it off (cancel).
         s.route("/meetnew", r -> {
@@ -200,6 +212,18 @@ final class ChatRoutes {
             }
             return StubServer.error(1, "err_type_error");
         });
+    }
+
+    /** Registers a route only where no route file registered before this one did. */
+    private static void fallback(StubServer s, String path, StubServer.Route route) {
+        try {
+            java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
+            routes.setAccessible(true);
+            if (((java.util.Map<?, ?>) routes.get(s)).containsKey(path)) return;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        s.route(path, route);
     }
 
     /** The thread as itemrepo answers it. */

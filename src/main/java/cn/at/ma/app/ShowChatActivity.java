@@ -944,6 +944,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 	@Override
 	public final boolean consume(MeetEvent event) {
 		boolean result = false;
+		// Until the thread has loaded there is nothing to update: the load brings the new state.
+		if (itemInfo == null) return false;
 		if (itemInfo.rid.equals(event.rid) && itemInfo.pid.equals(event.pid)) {
 
 			switch (event.type) {
@@ -1002,6 +1004,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 
 	@Override
 	public final boolean consume(final ChatMessage message) {
+		// Until the thread has loaded it has no list to add to: the load brings the line.
+		if (itemInfo == null) return false;
 
 		if (message.rid != null && message.rid.equals(replyId)) {
 			// A cut message is fetched again with read=2 and its cid. Its body is then taken from

@@ -229,8 +229,8 @@ public class MeetingTest extends ChatTestBase {
             capture.handleDecode("https://api.meeting.example/meethand?type=scan&rid=r1&code=" + read, null);
             assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
             shadowOf(wang).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
-            runFor(1000);
             if (read.equals("654321")) {
+                assertTrue(runUntil(() -> lastToast() != null));
                 assertEquals(string(R.string.err_verify_fail), lastToast());
                 assertEquals(2, reply("r1").getInt("meet"));
             }

@@ -86,6 +86,12 @@ public final class Notifier {
 			nb.setSmallIcon(R.drawable.clock);
 			nb.setTicker(msg);
 			nb.setContentIntent(pi);
+			// From Android 8 a notification shows only in a channel; the app's pushes share one.
+			if (android.os.Build.VERSION.SDK_INT >= 26) {
+				nm.createNotificationChannel(new android.app.NotificationChannel("push",
+						ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+				nb.setChannelId("push");
+			}
 
 			Notification n = nb.build();
 
