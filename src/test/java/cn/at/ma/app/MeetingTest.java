@@ -281,6 +281,16 @@ public class MeetingTest extends ChatTestBase {
     }
 
     @Test
+    public void aNarrowScreensSnapshotIsSentWholeWidth() throws Exception {
+        LocationSourceActivity picker = Robolectric.buildActivity(LocationSourceActivity.class).setup().get();
+        int narrow = (int) (200 * cn.at.ma.AppConfig.density);
+        picker.a(android.graphics.Bitmap.createBitmap(narrow, 2 * narrow, android.graphics.Bitmap.Config.ARGB_8888));
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(new java.io.File(shadowOf(picker).getResultIntent().getStringExtra("mapFile")).length() > 0);
+    }
+
+    @Test
     public void aSentPlaceOpensOnTheMapWithDriveWalkAndBusRoutes() throws Exception {
         LocationHelper.requestLocation();
         lines("r1").put(new JSONObject().put("cid", 3).put("uid", "1").put("type", "place").put("place", "East gate")

@@ -54,6 +54,8 @@ public class LocationSourceActivity extends MaToolbarActivity implements
 			width = (int) (280f * AppConfig.density);
 			h = (int) (156f * AppConfig.density);
 		}
+		// A screen narrower than the crop keeps its whole width, from the left edge.
+		if (w < 0) w = 0;
 		int top = (height - h) / 2;
 		Bitmap cropped = Bitmap.createBitmap(bitmap, w, top, width, h);
 		// The source bitmap cannot be used after this point. Only the crop is written.
