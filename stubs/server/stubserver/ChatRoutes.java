@@ -78,8 +78,7 @@ final class ChatRoutes {
             if (!s.uid(r).equals(reply.optString("uid")) && !isAsker(s, r, reply)) return StubServer.error(1, "err_not_your_at");
             JSONArray replies = StubServer.array(s.data, "replies");
             for (int i = 0; i < replies.length(); i++) if (replies.getJSONObject(i) == reply) replies.remove(i);
-            lines(s, reply.optString("rid"));
-            s.data.getJSONObject("threads").remove(reply.optString("rid"));
+            if (s.data.optJSONObject("threads") != null) s.data.getJSONObject("threads").remove(reply.optString("rid"));
             return StubServer.ok("suc_del_at");
         });
         // The user's feedback thread with support, as a chat post (data "feedback": cid, uid, cmer, body, sex, time).
