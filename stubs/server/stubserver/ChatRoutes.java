@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * A thread is a reply (data "replies": rid, pid, uid, ater, sex, time, desc, addr, imgu, imgc; this file adds
  * tuis, meet, code, watchers, read) on a post (data "posts"); its lines are data "threads"[rid] (cid, uid, type
  * text|audio|place, body, time, file, length, x, y, place, heard). The asker is the post's owner, the replier the
- * reply's owner; meet goes 0 none, 1 asked, 2 agreed, 4 met, 8 done, 9 rated.
+ * reply's owner; meet goes 0 none, 1 asked, 2 agreed, 4 met, 8 done, 9 rated. Replies are seeded in show.json, the
+ * lines in chat.json; ShowRoutes' /itemdelete drops a deleted reply's lines, ListsRoutes serves /feedlist.
  */
 final class ChatRoutes {
 
@@ -68,30 +69,6 @@ final class ChatRoutes {
             if (indexOf(tuis, uid) >= 0) return StubServer.error(1, "err_done_already");
             tuis.put(uid);
             return StubServer.ok("suc_tui");
-        });
-        // Paths other areas' route files own (ListsRoutes, registered after this file, replaces them), for this
-        // area's tests alone. The reply's owner (or the post's) deletes it with its thread:
-        fallback(s, "/itemdelete", r -> {
-            JSONObject reply = find(s, "replies", "rid", r.get("rid", ""));
-            if (s.uid(r).isEmpty()) return StubServer.error(1, "err_not_login");
-            if (reply == null) return StubServer.error(1, "err_at_not_find");
-            if (!s.uid(r).equals(reply.optString("uid")) && !isAsker(s, r, reply)) return StubServer.error(1, "err_not_your_at");
-            JSONArray replies = StubServer.array(s.data, "replies");
-            for (int i = 0; i < replies.length(); i++) if (replies.getJSONObject(i) == reply) replies.remove(i);
-            if (s.data.optJSONObject("threads") != null) s.data.getJSONObject("threads").remove(reply.optString("rid"));
-            return StubServer.ok("suc_del_at");
-        });
-        // The user's feedback thread with support, as a chat post (data "feedback": cid, uid, cmer, body, sex, time).
-        fallback(s, "/feedlist", r -> {
-            String uid = s.uid(r);
-            if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
-            JSONObject user = find(s, "users", "uid", uid);
-            JSONArray feedback = StubServer.array(s.data, "feedback"), cms = new JSONArray();
-            for (int i = 0; i < feedback.length(); i++) {
-                if (uid.equals(feedback.getJSONObject(i).optString("uid"))) cms.put(feedback.getJSONObject(i));
-            }
-            return StubServer.ok("").put("rid", "").put("isself", 1).put("itemself", 0).put("asker", "")
-                    .put("ater", user.optString("nickname")).put("sex", user.optInt("sex")).put("cms", cms);
         });
         // The asker asks for a meeting (new), the replier agrees (agree), either calls it off (cancel).
         s.route("/meetnew", r -> {
@@ -211,18 +188,6 @@ final class ChatRoutes {
             }
             return StubServer.error(1, "err_type_error");
         });
-    }
-
-    /** Registers a route only where no route file registered before this one did. */
-    private static void fallback(StubServer s, String path, StubServer.Route route) {
-        try {
-            java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
-            routes.setAccessible(true);
-            if (((java.util.Map<?, ?>) routes.get(s)).containsKey(path)) return;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        s.route(path, route);
     }
 
     /** The thread as itemrepo answers it. */

@@ -6,7 +6,6 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The stub server's paths for the user's lists, messages, subscriptions, wallet and pay, feedback (see StubServer).
@@ -197,46 +196,6 @@ final class ListsRoutes {
                     .put("area", r.get("area", "")));
             return StubServer.ok("");
         });
-        // Paths other areas' route files own, for this area's tests alone: registered only where none is.
-        fallback(s, "/userdetail", r -> {
-            String uid = s.uid(r);
-            if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
-            JSONObject user = new JSONObject(find(s, "users", "uid", uid).toString());
-            user.remove("pass");
-            int msg = 0, pushed = 0;
-            for (JSONObject m : where(s, "messages", "uid", uid)) msg += m.optInt("unread");
-            for (JSONObject p : where(s, "pushes", "uid", uid)) pushed += p.optInt("unread");
-            JSONObject answer = StubServer.ok("");
-            for (java.util.Iterator<String> it = user.keys(); it.hasNext(); ) {
-                String k = it.next();
-                answer.put(k, user.get(k));
-            }
-            return answer.put("msg", msg).put("pushed", pushed);
-        });
-        fallback(s, "/userset", r -> {
-            String uid = s.uid(r);
-            if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
-            find(s, "users", "uid", uid).put(r.get("item", ""), r.get("value", ""));
-            return StubServer.ok("suc_set");
-        });
-        fallback(s, "/userlogout", r -> {
-            String uid = s.uid(r);
-            if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
-            s.data.getJSONObject("sessions").remove(r.cookies.get("sid"));
-            return StubServer.ok("suc_logout");
-        });
-    }
-
-    /** Registers a path another area's route file owns only when that file has not registered it. */
-    private static void fallback(StubServer s, String path, StubServer.Route route) {
-        try {
-            java.lang.reflect.Field routes = StubServer.class.getDeclaredField("routes");
-            routes.setAccessible(true);
-            if (((Map<?, ?>) routes.get(s)).containsKey(path)) return;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        s.route(path, route);
     }
 
     /** A post as a list row. */

@@ -8,7 +8,8 @@ import org.json.JSONObject;
  * The stub server's paths for a post's detail and the actions on it and its replies (see StubServer).
  * State (stubs/data/show.json): "replies" (rid, pid, uid, ater, sex, desc, time, unread; "pinned" 1 for the author's
  * pinned comment), "marks" (uid, pid), "bans" (by, uid, pid, rid, tip, desc); "pushes" (uid, pid, time, unread:
- * lists.json). /itemdelete and /itemmark serve both the detail screen and the user's lists (ListsRoutes).
+ * lists.json). /itemdelete and /itemmark serve the detail screen, the reply thread's menu (ChatRoutes; a deleted reply's
+ * lines, data "threads"[rid], go with it) and the user's lists (ListsRoutes).
  */
 final class ShowRoutes {
 
@@ -53,7 +54,9 @@ final class ShowRoutes {
                     return StubServer.error(1, "err_not_your_at");
                 }
                 remove(s, "replies", "rid", r.get("rid"));
+                if (s.data.optJSONObject("threads") != null) s.data.getJSONObject("threads").remove(r.get("rid"));
                 count(s, post);
+                return StubServer.ok("suc_del_at");
             } else if (r.get("pid") != null) {
                 JSONObject post = find(s, "posts", "pid", r.get("pid"));
                 if (post == null) return StubServer.error(1, "msg_ask_no_exist");
@@ -61,6 +64,7 @@ final class ShowRoutes {
                 remove(s, "posts", "pid", r.get("pid"));
                 remove(s, "replies", "pid", r.get("pid"));
                 remove(s, "marks", "pid", r.get("pid"));
+                return StubServer.ok("suc_del_ask");
             } else if (r.get("nid") != null || r.getInt("clear", 0) == 1) {
                 JSONArray pushes = StubServer.array(s.data, "pushes");
                 for (int i = pushes.length() - 1; i >= 0; i--) {

@@ -14,7 +14,8 @@ import java.util.UUID;
  * (/sns/...) answers only for a code a test put under "wxcodes" (code -> the WeChat account: openid,
  * nickname, sex, headimgurl, ...), the code its WXAPIFactory.testAuthCode hands back; a token it issues
  * is kept under "wxtokens" (token -> openid). The user's counters are kept on the user record (other routes
- * bump them), but for asking: the user's posts up.
+ * bump them), but for asking: the user's posts up, and msg and pushed: the user's unread "messages" and "pushes"
+ * (lists.json).
  */
 final class UserRoutes {
 
@@ -155,16 +156,16 @@ final class UserRoutes {
             }
             JSONObject user = find(s, "uid", s.uid(r));
             if (user == null) return StubServer.error(1, "err_not_login");
-            if (r.get("check") != null) return fields(StubServer.ok(""), user, "posted", "repoed", "pushed", "msg");
+            if (r.get("check") != null) return unread(s, fields(StubServer.ok(""), user, "posted", "repoed"), user);
             if (r.get("post") != null) {
                 return fields(StubServer.ok(""), user, "asked", "ating", "ated", "fee", "zan", "ti", "ze").put("asking", posts(s, user));
             }
             if (r.get("wallet") != null) return fields(StubServer.ok(""), user, "fee", "zan");
             JSONObject answer = fields(StubServer.ok(""), user, "nickname", "mobile", "phone", "wechat", "wxname",
                     "idc", "name", "idcok", "mcheck", "wcheck", "push", "multi", "silent", "sex", "type", "hao", "dist",
-                    "zan", "asked", "ated", "ating", "posted", "repoed", "pushed", "msg", "lat", "lng", "fee");
+                    "zan", "asked", "ated", "ating", "posted", "repoed", "lat", "lng", "fee");
             if (!user.optString("avatar").isEmpty()) answer.put("avatar", WX_AVATAR_BASE + user.optString("avatar"));
-            return answer.put("asking", posts(s, user));
+            return unread(s, answer, user).put("asking", posts(s, user));
         });
         // WeChat's web API: a code a test issued becomes a token; the token gives the account.
         s.route("/sns/oauth2/access_token", r -> {
@@ -206,6 +207,19 @@ final class UserRoutes {
     private static JSONObject fields(JSONObject into, JSONObject from, String... keys) throws JSONException {
         for (String k : keys) into.put(k, from.opt(k) == null ? "" : from.get(k));
         return into;
+    }
+
+    /** Puts msg and pushed: how many of the user's messages and pushes are unread. */
+    private static JSONObject unread(StubServer s, JSONObject answer, JSONObject user) throws JSONException {
+        for (String[] count : new String[][] {{"msg", "messages"}, {"pushed", "pushes"}}) {
+            JSONArray all = StubServer.array(s.data, count[1]);
+            int n = 0;
+            for (int i = 0; i < all.length(); i++) {
+                if (user.getString("uid").equals(all.getJSONObject(i).optString("uid"))) n += all.getJSONObject(i).optInt("unread");
+            }
+            answer.put(count[0], n);
+        }
+        return answer;
     }
 
     /** How many posts the user has up. */

@@ -194,7 +194,8 @@ public class ProfileLoginTest extends AppTestBase {
         ProfileFragment profile = profile(activity);
         mobileLogin(activity, "13800000001", "secret1");
         assertTrue(runUntil(() -> profile.nicknameText != null && "Wang".equals(profile.nicknameText.getText().toString())));
-        assertEquals(activity.getString(R.string.unknown_location), profile.locationText.getText().toString());
+        // The fix's address, from the stub's reverse lookup of its places.
+        assertEquals("Beijing\u30FBEast Chang'an Avenue No. 1", profile.locationText.getText().toString());
         assertEquals(activity.getString(R.string.g_4), profile.scoreText.getText().toString()); // hao 120
         assertEquals("0/0 2/3 120 8", profile.postsText.getText() + " " + profile.repoText.getText() + " "
                 + profile.markText.getText() + " " + profile.statusText.getText());
@@ -205,7 +206,11 @@ public class ProfileLoginTest extends AppTestBase {
 
         // A system notice pushed: the badges follow the server's unread counts (check=1).
         JSONObject wang = user(server, "1");
-        wang.put("repoed", 1).put("msg", 0);
+        wang.put("repoed", 1);
+        org.json.JSONArray messages = state(server).getJSONArray("messages");
+        for (int i = 0; i < messages.length(); i++) {
+            if ("1".equals(messages.getJSONObject(i).getString("uid"))) messages.getJSONObject(i).put("unread", 0);
+        }
         Intent push = new Intent().putExtra("action", 10001)
                 .putExtra("payload", "{\"type\":\"info\",\"action\":\"notice\",\"body\":\"hi\"}".getBytes());
         new cn.at.ma.app.receiver.PushReceiver().onReceive(activity, push);

@@ -213,14 +213,14 @@ public class ShowDetailTest extends AppTestBase {
     public void aReplierDeletesOwnReplyAndMayReplyAgain() throws Exception {
         logIn("1");
         ShowDetailActivity detail = openFromFeed(0);
-        assertEquals("2001", detail.item.myReply.rid);
+        assertEquals("r1", detail.item.myReply.rid);
         assertEquals(View.GONE, detail.findViewById(R.id.add_layout).getVisibility());
         row(detail, 1).findViewById(R.id.delete).performClick();
         clickOk();
         assertTrue(runUntil(() -> detail.listView.getCount() == 2));
-        assertNull(stored("replies", "rid", "2001"));
+        assertNull(stored("replies", "rid", "r1"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.add_layout).getVisibility());
-        assertEquals(detail.getString(R.string.action_suc), latestToast());
+        assertEquals(detail.getString(R.string.suc_del_at), latestToast());
     }
 
     @Test

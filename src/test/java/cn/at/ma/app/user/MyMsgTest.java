@@ -45,7 +45,9 @@ public class MyMsgTest extends AppTestBase {
         assertEquals("3001,3003,3002", mids());
         assertEquals(View.INVISIBLE, badge.getVisibility());
         JSONArray stored = server.data.getJSONArray("messages");
-        for (int i = 0; i < stored.length(); i++) assertEquals(0, stored.getJSONObject(i).getInt("unread"));
+        for (int i = 0; i < stored.length(); i++) {
+            assertEquals("3".equals(stored.getJSONObject(i).getString("uid")) ? 0 : 1, stored.getJSONObject(i).getInt("unread"));
+        }
 
         View header = msgs.adapter.getView(0, null, msgs.listView);
         assertEquals("Reply to your feedback: Thanks, the map loads again.",
@@ -55,12 +57,12 @@ public class MyMsgTest extends AppTestBase {
         row.findViewById(R.id.item_action).performClick();
         assertTrue(runUntil(() -> MsgStore.items.size() == 2));
         assertEquals("3001,3002", mids());
-        assertEquals(2, stored.length());
+        assertEquals(3, stored.length()); // and Wang's one
 
         msgs.findViewById(R.id.empty_banner).performClick();
         assertTrue(runUntil(() -> MsgStore.items.size() == 1));
         assertEquals("3001", mids());
-        assertEquals(1, stored.length());
+        assertEquals(2, stored.length());
 
         header.performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(msgs).getNextStartedActivity().getComponent().getClassName());
