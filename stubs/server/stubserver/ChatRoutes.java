@@ -34,7 +34,7 @@ final class ChatRoutes {
             return thread(s, r, reply, post);
         });
         // A text line from one of the two parties.
-        s.route("/chaadd", r -> {
+        s.route("/chatadd", r -> {
             JSONObject reply = find(s, "replies", "rid", r.get("rid", ""));
             if (reply == null) return StubServer.error(40077, "msg_at_no_exist");
             String error = party(s, r, reply);

@@ -655,7 +655,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 		rp.put("pid", itemInfo.pid);
 		rp.put("rid", replyId);
 		rp.put("body", content);
-		HttpHelper.asyncPost("https://api.meetapp.example/chaadd", rp,
+		HttpHelper.asyncPost("https://api.meetapp.example/chatadd", rp,
 				new CachedJsonHandler() {
 					@Override
 					protected void onError(final int statusCode, String errmsg) {
