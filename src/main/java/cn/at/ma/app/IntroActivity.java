@@ -2,7 +2,7 @@ package cn.at.ma.app;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentTransaction;
 
 import cn.at.ma.R;
 
@@ -11,12 +11,12 @@ public class IntroActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.f_intro);
-		ai ts = b()
-				.a();
+		FragmentTransaction ts = getSupportFragmentManager()
+				.beginTransaction();
 		// A new IntroFragment is placed in fg_intro on every onCreate, including after recreation.
-		IntroFragment f = new IntroFragment();
-		ts.b(R.id.fg_intro, f);
-		ts.b();
+		WelcomeFragment f = new WelcomeFragment(true);
+		ts.replace(R.id.fg_intro, f);
+		ts.commit();
 	}
 
 }

@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
 import cn.at.ma.R;
-import cn.at.ma.util.BitmapUtils;
+import cn.at.ma.util.ViewUtils;
 
 /**
  * Welcome screen with two intro sequences. With animate set, the logo slides up and the texts fade
@@ -45,7 +45,7 @@ public class WelcomeFragment extends Fragment{
         w4.setVisibility(View.INVISIBLE);
 
         if(animate){
-            int hp = BitmapUtils.dpToPx(getActivity(),40);
+            int hp = ViewUtils.dpToPx(40);
             // Moves the logo up by 40 dp, for example 80 px at density 2.
             Animation a_logo = new TranslateAnimation(0,0,0,-hp);
             a_logo.setDuration(1800);
