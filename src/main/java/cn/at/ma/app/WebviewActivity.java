@@ -11,18 +11,18 @@ import android.widget.ProgressBar;
 
 import cn.at.ma.R;
 import cn.at.ma.atclass.MaToolbarActivity;
-import cn.at.ma.utils.SdkVersionUtil;
-import cn.at.ma.utils.ToastUtil;
+import android.os.Build;
+import cn.at.ma.util.ToastUtils;
 
 public class WebviewActivity extends MaToolbarActivity
 {
     @Override
-    protected final int getLayoutId()
+    protected final int getContentLayoutId()
     {
-        return 2130903059;
+        return R.layout.activity_web_view;
     }
     @Override
-    protected final boolean isBackEnabled()
+    protected final boolean usesScrollView()
     {
         return true;
     }
@@ -47,10 +47,10 @@ public class WebviewActivity extends MaToolbarActivity
         settings.setJavaScriptEnabled(false);
         settings.setUseWideViewPort(true);
         // These settings are applied only when getVersion() reports 7 or higher.
-        if (SdkVersionUtil.getVersion() >= 7) {
+        if (Build.VERSION.SDK_INT >= 7) {
         	settings.setLoadWithOverviewMode(true);
         }
-        if (SdkVersionUtil.getVersion() >= 7) {
+        if (Build.VERSION.SDK_INT >= 7) {
         	settings.setDomStorageEnabled(true);
         }
         webView.setScrollBarStyle(33554432);
@@ -81,7 +81,7 @@ public class WebviewActivity extends MaToolbarActivity
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
                 // Each load error is reported as a toast with the WebView's own description text.
-                ToastUtil.show(description, 0);
+                ToastUtils.showToastWithDuration(description, 0);
             }
         });
         webView.setWebChromeClient(new WebChromeClient()

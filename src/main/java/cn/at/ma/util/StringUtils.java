@@ -41,6 +41,11 @@ public final class StringUtils {
         return s != null && PHONE_NUMBER.matcher(s.trim()).matches();
     }
 
+    /** The older name of isPhoneNumber (MobileBindActivity). */
+    public static boolean isMobileNumber(String s) {
+        return isPhoneNumber(s);
+    }
+
     public static void copyToClipboard(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));

@@ -10,10 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.at.ma.R;
-import cn.at.ma.model.UserInfo;
+import cn.at.ma.model.UserInfo2;
 import cn.at.ma.app.WebviewActivity;
 import cn.at.ma.atclass.MaToolbarActivity;
-import cn.at.ma.util.LocalStorage;
+import cn.at.ma.util.AppPrefs;
 import cn.at.ma.util.StringUtils;
 
 /**
@@ -32,7 +32,7 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
     private EditText mobileEdit;
     private EditText codeEdit;
     private EditText passEdit;
-    private BindPresenter bindPresenter;
+    private MobileBindHelper bindPresenter;
     /**
      * Used when no user is logged in; otherwise replaced by the logged-in user's memberLevel in
      * onCreate.
@@ -40,12 +40,12 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
     private int memberLevel = 2;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_mobile_bind;
     }
 
     @Override
-    protected boolean isBackEnabled() {
+    protected boolean usesScrollView() {
         return true;
     }
 
@@ -71,20 +71,21 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
         codeEdit = ((EditText) findViewById(R.id.et_code));
         codeEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         passEdit = ((EditText) findViewById(R.id.et_pass));
+        findViewById(R.id.permit).setOnClickListener(this);
 
         // A stored number is prefilled only if it passes the same isMobileNumber check used before
         // sending a code.
-        String oldMobile = LocalStorage.getMobile(this);
+        String oldMobile = AppPrefs.getPhoneNumber();
         if (oldMobile != null && StringUtils.isMobileNumber(oldMobile)) {
             mobileEdit.setText(oldMobile);
         }
 
-        UserInfo userInfo = LoginManager.getInstance().getUserInfo();
+        UserInfo2 userInfo = UserManager.getInstance().getUser();
         if (userInfo != null) {
-            memberLevel = userInfo.memberLevel;
+            memberLevel = userInfo.sex;
         }
 
-        bindPresenter = new BindPresenter();
+        bindPresenter = new MobileBindHelper();
 
         instance = this;
     }
@@ -99,9 +100,9 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
             String code = codeEdit.getText().toString();
 
             // 检测表单是否填写正确；验证成功就发送Http请求
-            if (!bindPresenter.hasInputError(mobileEdit, codeEdit, passEdit, mobile, code, pass)) {
+            if (!MobileBindHelper.validateInput(this, mobileEdit, codeEdit, passEdit, mobile, code, pass, false)) {
 
-                bindPresenter.bind(mobile, code, pass, memberLevel, null, editContainer);
+                bindPresenter.bindMobile(mobile, code, pass, memberLevel, null, editContainer, false);
             }
 
         } else if (view.getId() == R.id.btn_code) {
@@ -113,7 +114,7 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
                 mobileEdit.setError("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u5929\u671d\u624b\u673a\u53f7");
                 mobileEdit.requestFocus();
             } else {
-                bindPresenter.sendCode(mobile, codeButton);
+                bindPresenter.requestSmsCode(mobile, codeButton);
             }
 
         } else if (view.getId() == R.id.permit) {

@@ -140,6 +140,11 @@ public final class MobileBindHelper {
                 manager.updateField("mobile", mobile);
                 AppPrefs prefs = AppPrefs.getInstance();
                 prefs.setPhoneNumber(mobile);
+                // MobileBindActivity, the older bind screen, submits from its toolbar's container_edit and just closes.
+                if (MobileBindHelper.this.submitView != null && MobileBindHelper.this.submitView.getId() == R.id.container_edit) {
+                    MobileBindActivity.instance.finish();
+                    return;
+                }
                 // With a submitView, BindMobileActivity returns the number in the "phone" extra
                 // with RESULT_OK; otherwise MobileAuthActivity is finished.
                 if (MobileBindHelper.this.submitView != null) {
