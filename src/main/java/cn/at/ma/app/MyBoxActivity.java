@@ -7,11 +7,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.at.ma.R;
-import cn.at.ma.model.SubTypeConfig;
+import cn.at.ma.data.ItemTypeStore;
 import cn.at.ma.atclass.MaToolbarActivity;
-import cn.at.ma.util.HttpClient;
+import cn.at.ma.util.HttpHelper;
 
 import com.loopj.android.http.RequestParams;
+
+import cn.at.ma.response.CachedJsonHandler;
+import cn.at.ma.util.ToastUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +36,12 @@ public class MyBoxActivity extends MaToolbarActivity {
 	private List lockedIds = new ArrayList();
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getContentLayoutId() {
 		return R.layout.activity_my_box;
 	}
 
 	@Override
-	protected boolean isToolbarOptionEnabled() {
+	protected boolean usesScrollView() {
 		return true;
 	}
 
@@ -50,20 +56,20 @@ public class MyBoxActivity extends MaToolbarActivity {
 		lockedIds.add("13");
 		lockedIds.add("23");
 		LinearLayout layout = (LinearLayout) findViewById(R.id.layout_shijian);
-		addSubTypeRow(layout, SubTypeConfig.subTypeNames[0], SubTypeConfig.subTypeIds[0]);
+		addSubTypeRow(layout, ItemTypeStore.getInstance().subtypeNames[0], ItemTypeStore.getInstance().subtypeIds[0]);
 
 		layout = (LinearLayout) findViewById(R.id.layout_benshi);
-		addSubTypeRow(layout, SubTypeConfig.subTypeNames[1], SubTypeConfig.subTypeIds[1]);
+		addSubTypeRow(layout, ItemTypeStore.getInstance().subtypeNames[1], ItemTypeStore.getInstance().subtypeIds[1]);
 
 		layout = (LinearLayout) findViewById(R.id.layout_ziyuan);
-		addSubTypeRow(layout, SubTypeConfig.subTypeNames[2], SubTypeConfig.subTypeIds[2]);
+		addSubTypeRow(layout, ItemTypeStore.getInstance().subtypeNames[2], ItemTypeStore.getInstance().subtypeIds[2]);
 	}
 
 	/**
 	 * names and ids are parallel arrays, and ids needs at least names.length entries.
 	 */
 	private void addSubTypeRow(LinearLayout parentLayout, String names[],
-			int ids[]) {
+			Integer ids[]) {
 		// Ceiling division gives the row count. For example, 10 names give (10+3)/4 = 3 rows, and
 		// the last row has 2 filled cells and 2 empty ones. 0 names give no rows.
 		int i = (names.length + 3) / 4;
@@ -179,7 +185,7 @@ public class MyBoxActivity extends MaToolbarActivity {
 					.toString();
 		}
 		RequestParams params = new RequestParams();
-		HttpClient.get(url, params, new UserTypeUpdateCallback(this, isAdd, s,
+		HttpHelper.asyncGet(url, params, new UserTypeUpdateCallback(this, isAdd, s,
 				view));
 	}
 
@@ -188,13 +194,13 @@ public class MyBoxActivity extends MaToolbarActivity {
 	}
 
 	private void loadUserTypes() {
-		HttpClient.get("https://api.sample.example/usertype", new RequestParams(),
+		HttpHelper.asyncGet("https://api.sample.example/usertype", new RequestParams(),
 				new UserTypeLoadCallback(this));
 	}
 
 	private LinearLayout createRow() {
 		return (LinearLayout) LayoutInflater.from(this).inflate(
-				R.layout.my_box_row, null);
+				R.layout.my_box_sub_row, null);
 	}
 
 	@Override
@@ -202,6 +208,80 @@ public class MyBoxActivity extends MaToolbarActivity {
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.my_box);
 		loadUserTypes();
+	}
+
+	/**
+	 * Takes the user's sub-type ids (the server's array) as strings, then lays out the groups.
+	 */
+	static final class UserTypeLoadCallback extends CachedJsonHandler {
+		private final MyBoxActivity activity;
+
+		UserTypeLoadCallback(MyBoxActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onJsonSuccess(JSONObject response) {
+			JSONArray ids = response.optJSONArray("INTERNAL_JSONARRAY");
+			for (int i = 0; ids != null && i < ids.length(); i++) {
+				activity.unlockedIds.add(ids.opt(i).toString());
+			}
+			activity.loadSubTypes();
+		}
+
+		@Override
+		protected void onError(int errorCode, String msg) {
+			ToastUtils.showResourceToast(msg);
+		}
+	}
+
+	/**
+	 * Adds the tapped sub-type when the user does not hold it yet, otherwise removes it.
+	 */
+	static final class SubTypeClickListener implements View.OnClickListener {
+		private final MyBoxActivity activity;
+
+		SubTypeClickListener(MyBoxActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view) {
+			String id = (String) view.getTag();
+			activity.updateUserType(!activity.unlockedIds.contains(id), id, view);
+		}
+	}
+
+	/**
+	 * On the server's success keeps the change and restyles the sub-type; on failure the view stays as it was.
+	 */
+	static final class UserTypeUpdateCallback extends CachedJsonHandler {
+		private final MyBoxActivity activity;
+		private final boolean isAdd;
+		private final String id;
+		private final View view;
+
+		UserTypeUpdateCallback(MyBoxActivity activity, boolean isAdd, String id, View view) {
+			this.activity = activity;
+			this.isAdd = isAdd;
+			this.id = id;
+			this.view = view;
+		}
+
+		@Override
+		protected void onJsonSuccess(JSONObject response) {
+			if (isAdd) {
+				activity.unlockedIds.add(id);
+			} else {
+				activity.unlockedIds.remove(id);
+			}
+			activity.styleSubType((TextView) view, isAdd);
+		}
+
+		@Override
+		protected void onError(int errorCode, String msg) {
+			ToastUtils.showResourceToast(msg);
+		}
 	}
 
 }
