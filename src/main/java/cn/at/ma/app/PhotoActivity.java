@@ -3,7 +3,7 @@ package cn.at.ma.app;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -11,9 +11,10 @@ import android.widget.ProgressBar;
 import cn.at.ma.R;
 import cn.at.ma.atclass.MaSwipeBackActivity;
 import cn.at.ma.atclass.PhotoViewPager;
-import cn.at.ma.utils.ImageLoaderUtil;
+import cn.at.ma.util.ImageHelper;
 
-import com.b.a.b.f.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.ArrayList;
 
@@ -24,7 +25,7 @@ import uk.co.senab.photoview.PhotoView;
  * opened at "img_index".
  */
 public class PhotoActivity extends MaSwipeBackActivity {
-	uk.co.senab.photoview.d attacher;
+	uk.co.senab.photoview.PhotoViewAttacher attacher;
 	ProgressBar progressBar;
 	private ViewPager viewPager;
 	/**
@@ -35,7 +36,7 @@ public class PhotoActivity extends MaSwipeBackActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903055);
+		setContentView(R.layout.activity_photo);
 		Bundle bundle = getIntent().getExtras();
 		String img_url = null;
 		ArrayList<String> img_urls = null;
@@ -52,28 +53,28 @@ public class PhotoActivity extends MaSwipeBackActivity {
 			// Only one of the two views stays visible in each mode; the pager branch hides the
 			// single PhotoView instead.
 			findViewById(R.id.vp_photos).setVisibility(View.GONE);
-			attacher = new uk.co.senab.photoview.d(photoView);
-			attacher.a(new uk.co.senab.photoview.d.d_2() {
+			attacher = new uk.co.senab.photoview.PhotoViewAttacher(photoView);
+			attacher.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
 				@Override
-				public void a() {
+				public void onPhotoTap(View view, float x, float y) {
 					finish();
 				}
 			});
 			if(img_url != null) {
-				ImageLoaderUtil.load(img_url, photoView, false, new c() {
+				ImageHelper.display(img_url, photoView, false, new SimpleImageLoadingListener() {
 					@Override
-					public void b() {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						// The bar is hidden on both of these callbacks so it does not stay on
 						// screen after the load ends.
 						progressBar.setVisibility(View.GONE);
 					}
 					@Override
-					public void a(Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						progressBar.setVisibility(View.GONE);
-						attacher.k();
+						attacher.update();
 					}
 					@Override
-					public void a() {
+					public void onLoadingStarted(String imageUri, View view) {
 						progressBar.setProgress(0);
 						progressBar.setVisibility(View.VISIBLE);
 					}
@@ -83,8 +84,8 @@ public class PhotoActivity extends MaSwipeBackActivity {
 			int pos = bundle.getInt("img_index");
 			viewPager = (PhotoViewPager) findViewById(R.id.vp_photos);
 			findViewById(R.id.iv_photo).setVisibility(View.GONE);
-			viewPager.a(new PhotoPagerAdapter(img_urls));
-			viewPager.a(pos);
+			viewPager.setAdapter(new PhotoPagerAdapter(img_urls));
+			viewPager.setCurrentItem(pos);
 		}
 	}
 
@@ -94,7 +95,7 @@ public class PhotoActivity extends MaSwipeBackActivity {
 		// attacher is only created in single-image mode and stays null in pager mode, so this
 		// guard is required.
 		if(singleImage) {
-			attacher.a();
+			attacher.cleanup();
 		}
 	}
 
@@ -102,7 +103,7 @@ public class PhotoActivity extends MaSwipeBackActivity {
 	 * Builds one PhotoView per URL when a page is requested; the page count is the size of the
 	 * list.
 	 */
-	final class PhotoPagerAdapter extends o {
+	final class PhotoPagerAdapter extends PagerAdapter {
 
 		ArrayList urls;
 
@@ -111,38 +112,38 @@ public class PhotoActivity extends MaSwipeBackActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return urls.size();
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are identified by reference because the object returned for a page is the view
 			// itself.
 			return view == object;
 		}
 
 		@Override
-		public void a(ViewGroup container, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View)object);
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(container.getContext());
-			ImageLoaderUtil.load((String)urls.get(position), photoView, false, new c() {
+			ImageHelper.display((String)urls.get(position), photoView, false, new SimpleImageLoadingListener() {
 				@Override
-				public void b() {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					// Every page shares the activity's one progress bar; any page ending its load
 					// hides it, and no page shows it again.
 					progressBar.setVisibility(View.GONE);
 				}
 				@Override
-				public void a(Bitmap arg0) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap arg0) {
 					progressBar.setVisibility(View.GONE);
 				}
 				@Override
-				public void a() {}
+				public void onLoadingStarted(String imageUri, View view) {}
 			});
 			container.addView(photoView, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
 			return photoView;
