@@ -15,12 +15,12 @@ import android.widget.Toast;
 
 import cn.at.ma.R;
 import cn.at.ma.atclass.MaToolbarActivity;
-import cn.at.ma.model.Reply;
-import cn.at.ma.util.ImageLoader;
+import cn.at.ma.model.AtDraft;
+import cn.at.ma.util.ImageHelper;
 import cn.at.ma.util.StringUtils;
 import cn.at.ma.util.ToastUtils;
-import cn.at.ma.util.location.LocationHelper;
-import cn.at.ma.util.location.LocationInfo;
+import cn.at.ma.settings.location.LocationHelper;
+import cn.at.ma.settings.location.LocationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,17 +31,21 @@ public class CreateReplyActivity extends MaToolbarActivity {
     TextView locationText;
     List imageViews;
     public Uri cameraUri;
-    private Reply reply = null;
+    private AtDraft reply = null;
     String pid = "-1";
     int imageIndex = 0;
     private boolean isComment = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_reply;
     }
 
     @Override
+    protected boolean usesScrollView() {
+        return true;
+    }
+
     protected boolean shouldShowBack() {
         return true;
     }
@@ -58,20 +62,20 @@ public class CreateReplyActivity extends MaToolbarActivity {
                     ((ImageView) imageViews.get(i)).setOnClickListener(new ReplyImageClickListener(this, i));
                 }
             }
-            if (reply.imagePaths != null && reply.imagePaths.size() > 0) {
+            if (reply.photoPaths != null && reply.photoPaths.size() > 0) {
                 // One more slot than images stays visible for adding the next one
                 for (int i = 0; i < imageViews.size(); i++) {
                     // With one image, slots 0 and 1 are visible and slot 2 is invisible. With
                     // three images, all slots are visible. When imagePaths is empty this block is
                     // skipped and the layout's own visibility stays.
-                    if (i < reply.imagePaths.size() + 1) {
+                    if (i < reply.photoPaths.size() + 1) {
                         ((ImageView) imageViews.get(i)).setVisibility(View.VISIBLE);
                     } else {
                         ((ImageView) imageViews.get(i)).setVisibility(View.INVISIBLE);
                     }
                 }
-                for (int i = 0; i < reply.imagePaths.size(); i++) {
-                    ImageLoader.display((String) reply.imagePaths.get(i), (ImageView) imageViews.get(i), false);
+                for (int i = 0; i < reply.photoPaths.size(); i++) {
+                    ImageHelper.display((String) reply.photoPaths.get(i), (ImageView) imageViews.get(i), false);
                 }
             }
         } else {
@@ -88,12 +92,12 @@ public class CreateReplyActivity extends MaToolbarActivity {
             locationText.setText(R.string.hint_location);
         } else {
             // Unlike the item screen, only district and road are shown.
-            locationText.setText(reply.district + " " + reply.road);
+            locationText.setText(reply.district + " " + reply.street);
         }
     }
 
     private void syncContent() {
-        reply.description = contentEdit.getText().toString();
+        reply.content = contentEdit.getText().toString();
     }
 
     /**
@@ -119,7 +123,7 @@ public class CreateReplyActivity extends MaToolbarActivity {
         return getString(isComment ? R.string.msg_post_comment_fail : R.string.msg_post_reply_fail);
     }
 
-    public void submitReply(Context context, Reply reply) {
+    public void submitReply(Context context, AtDraft reply) {
         if (!validate()) {
             return;
         }
@@ -132,11 +136,11 @@ public class CreateReplyActivity extends MaToolbarActivity {
      */
     public boolean validate() {
         boolean ret = true;
-        if (StringUtils.isEmpty(reply.description)) {
-            ToastUtils.show(R.string.description_not_be_empty, Toast.LENGTH_SHORT);
+        if (StringUtils.isEmpty(reply.content)) {
+            ToastUtils.showToast(R.string.description_not_be_empty);
             ret = false;
         } else if (StringUtils.isEmpty(reply.address)) {
-            ToastUtils.show(R.string.location_not_be_empty, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(R.string.location_not_be_empty);
             ret = false;
             LocationHelper.requestLocation();
         }
@@ -162,10 +166,10 @@ public class CreateReplyActivity extends MaToolbarActivity {
                 // Replaces the slot if it already holds an image, otherwise inserts at imageIndex.
                 // add needs imageIndex to be no larger than the list size: with two images, index
                 // 1 replaces and index 2 appends. imagePaths must not be null here.
-                if (reply.imagePaths.size() > imageIndex) {
-                    reply.imagePaths.set(imageIndex, picPath);
+                if (reply.photoPaths.size() > imageIndex) {
+                    reply.photoPaths.set(imageIndex, picPath);
                 } else {
-                    reply.imagePaths.add(imageIndex, picPath);
+                    reply.photoPaths.add(imageIndex, picPath);
                 }
                 showImages();
             }
@@ -174,10 +178,10 @@ public class CreateReplyActivity extends MaToolbarActivity {
                 // Indexes the new camera photo and stores its URI string in the current slot.
                 // cameraUri must already be set.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri));
-                if (reply.imagePaths.size() > imageIndex) {
-                    reply.imagePaths.set(imageIndex, cameraUri.toString());
+                if (reply.photoPaths.size() > imageIndex) {
+                    reply.photoPaths.set(imageIndex, cameraUri.toString());
                 } else {
-                    reply.imagePaths.add(imageIndex, cameraUri.toString());
+                    reply.photoPaths.add(imageIndex, cameraUri.toString());
                 }
                 showImages();
             }
@@ -199,28 +203,28 @@ public class CreateReplyActivity extends MaToolbarActivity {
         editView.setVisibility(View.VISIBLE);
         ((TextView) editView.findViewById(R.id.tv_tool_edit)).setText(R.string.send);
         editView.setOnClickListener(new ReplySendClickListener(this));
-        getBottomBar().setVisibility(View.GONE);
-        getBottomActionText().setText(R.string.ok_reply);
+        findViewById(R.id.container_tools_bottom).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tv_bottom_action)).setText(R.string.ok_reply);
         contentEdit = (EditText) findViewById(R.id.et_description);
         // A new Reply is built every time the screen opens. Nothing is saved or restored between
         // visits.
-        reply = new Reply(pid);
+        reply = new AtDraft(pid);
         showLocation();
         showImages();
-        LocationInfo location = LocationHelper.getLastLocation();
+        LocationInfo location = LocationHelper.getLocationInfo();
         if (location != null) {
-            reply.country = location.place.getCountry();
-            reply.province = location.place.getProvince();
-            reply.city = location.place.getCity();
-            reply.district = location.place.getDistrict();
-            reply.road = location.place.getRoad();
-            reply.address = location.place.getAddress();
-            reply.poiName = location.place.getPoiName();
-            reply.latitude = location.place.getLatitude();
-            reply.accuracy = location.place.getAccuracy();
-            reply.longitude = location.place.getLongitude();
-            reply.mapX = location.point.getMapX();
-            reply.mapY = location.point.getMapY();
+            reply.country = location.location.getCountry();
+            reply.province = location.location.getProvince();
+            reply.city = location.location.getCity();
+            reply.district = location.location.getDistrict();
+            reply.street = location.location.getStreet();
+            reply.address = location.location.getAddress();
+            reply.markName = location.location.getPoiName();
+            reply.latitude = location.location.getLatitude();
+            reply.accuracy = location.location.getAccuracy();
+            reply.longitude = location.location.getLongitude();
+            reply.pointX = location.point.getX();
+            reply.pointY = location.point.getY();
             showLocation();
         } else {
             LocationHelper.requestLocation();
