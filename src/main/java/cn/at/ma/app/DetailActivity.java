@@ -3,6 +3,7 @@ package cn.at.ma.app;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -15,25 +16,23 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.at.ma.R;
-import cn.at.ma.app.chat.ChatActivity;
 import cn.at.ma.app.chat.ChatMessage;
-import cn.at.ma.app.receiver.ChatMessageListener;
-import cn.at.ma.app.receiver.MessageNotifier;
-import cn.at.ma.app.receiver.NewReplyListener;
-import cn.at.ma.app.user.LoginManager;
-import cn.at.ma.app.user.UserProfileNavigator;
+import cn.at.ma.app.receiver.ChatInterceptor;
+import cn.at.ma.app.receiver.PushDispatcher;
+import cn.at.ma.app.receiver.RepoListener;
+import cn.at.ma.app.user.UserManager;
+import cn.at.ma.app.user.UserDetailApi;
 import cn.at.ma.atclass.MaToolbarActivity;
-import cn.at.ma.model.Draft;
-import cn.at.ma.model.Reply;
-import cn.at.ma.util.AvatarUtils;
-import cn.at.ma.util.BitmapUtils;
-import cn.at.ma.util.HttpClient;
-import cn.at.ma.util.ImageLoader;
+import cn.at.ma.model.AskDraft;
+import cn.at.ma.model.AtDraft;
+import cn.at.ma.util.FormatUtils;
+import cn.at.ma.util.HttpHelper;
+import cn.at.ma.util.ImageHelper;
 import cn.at.ma.util.StringUtils;
 import cn.at.ma.util.TimeUtils;
 import cn.at.ma.util.ToastUtils;
-import cn.at.ma.util.location.LocationHelper;
-import cn.at.ma.util.location.LocationInfo;
+import cn.at.ma.settings.location.LocationHelper;
+import cn.at.ma.settings.location.LocationInfo;
 
 import com.daimajia.swipe.SwipeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -43,20 +42,20 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DetailActivity extends MaToolbarActivity implements View.OnClickListener, ChatMessageListener, NewReplyListener {
+public class DetailActivity extends MaToolbarActivity implements View.OnClickListener, ChatInterceptor, RepoListener {
     // List
     private ListView listView;
     PullToRefreshListView pullRefreshList;
 
     // Pid
     private String pid;
-    Draft draft = null;
+    AskDraft draft = null;
     private int page = 1;
 
     //Detail View
     private TextView descriptionText = null;
     private TextView commentDescText = null;
-    Handler handler = new DetailHandler(this);
+    Handler handler = new Handler();
     boolean isComment = false;
     boolean needsRefresh = false;
 
@@ -71,9 +70,23 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
         return R.layout.activity_detail;
     }
 
-    @Override
     protected boolean shouldShowBack() {
         return false;
+    }
+
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.detail_content;
+    }
+
+    @Override
+    protected boolean usesScrollView() {
+        return false;
+    }
+
+    /** The reply bar at the foot of the screen. */
+    View getBottomBar() {
+        return findViewById(R.id.container_tools_bottom);
     }
 
     @Override
@@ -82,9 +95,13 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
         // Code 1 comes from the reply screen opened in onClick. Both codes lead to the same list
         // call.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            pullRefreshList.d(true);
+            pullRefreshList.setRefreshing(true);
+            // The library served here (2.1.1) only shows the refresh on setRefreshing; the listener's load is
+            // called here.
+            loadItems(false);
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            pullRefreshList.d(true);
+            pullRefreshList.setRefreshing(true);
+            loadItems(false);
         }
     }
 
@@ -92,26 +109,26 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_listview);
-        pullRefreshList.b(false);
+        pullRefreshList.setShowIndicator(false);
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        pullRefreshList.a(new DetailRefreshListener(this));
-        pullRefreshList.a(new DetailLoadMoreListener(this));
-        pullRefreshList.c(true);
+        pullRefreshList.setOnRefreshListener(new DetailRefreshListener(this));
+        pullRefreshList.setOnLastItemVisibleListener(new DetailLoadMoreListener(this));
+        pullRefreshList.setScrollingWhileRefreshingEnabled(true);
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView = (ListView) pullRefreshList.k();
+        listView = (ListView) pullRefreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         readIntent();
         // Both listener roles are registered here and both are dropped in onDestroy. Keep the two
         // in step.
-        MessageNotifier.register((ChatMessageListener)this);
-        MessageNotifier.register((NewReplyListener)this);
+        PushDispatcher.addChatInterceptor(this);
+        PushDispatcher.addRepoListener(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MessageNotifier.unregister((ChatMessageListener)this);
-        MessageNotifier.unregister((NewReplyListener)this);
+        PushDispatcher.removeChatInterceptor(this);
+        PushDispatcher.removeRepoListener(this);
     }
 
     @Override
@@ -138,17 +155,17 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
      * Once an item is loaded, its id takes the place of the pid from the intent.
      */
     private String getPid() {
-        return draft != null ? draft.id : pid;
+        return draft != null ? draft.pid : pid;
     }
 
     private void bindHead(View head) {
         if (draft != null) {
             ImageView img = (ImageView) head.findViewById(R.id.iv_head);
-            img.setImageResource(AvatarUtils.getAvatarRes(draft.userId));
+            img.setImageResource(FormatUtils.getIconForType(draft.type));
             img.setOnClickListener(this);
             ((TextView)head.findViewById(R.id.tv_title)).setText(StringUtils.nullToEmpty(draft.title));
-            ((TextView)head.findViewById(R.id.tv_nickName)).setText(StringUtils.nullToEmpty(draft.nickname) + (draft.isMine ? ("(" + getString(R.string.me) + ")") : ""));
-            ((TextView)head.findViewById(R.id.tv_time)).setText(TimeUtils.format(draft.createTime));
+            ((TextView)head.findViewById(R.id.tv_nickName)).setText(StringUtils.nullToEmpty(draft.nickname) + (draft.mine ? ("(" + getString(R.string.me) + ")") : ""));
+            ((TextView)head.findViewById(R.id.tv_time)).setText(TimeUtils.formatFullDate(this, draft.time));
         }
     }
 
@@ -156,13 +173,13 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
      * A topReply from the same user is removed first. Otherwise the last list entry with that
      * userId is removed. Only one entry goes per call.
      */
-    private void removeReply(Reply reply) {
+    private void removeReply(AtDraft reply) {
         if (draft != null) {
-            if (draft.topReply != null && reply.userId.equals(draft.topReply.userId)) {
-                draft.topReply = null;
+            if (draft.myReply != null && reply.userId.equals(draft.myReply.userId)) {
+                draft.myReply = null;
             } else if (draft.replies != null) {
-                Reply r = null;
-                for (Reply thisR : (List<Reply>) draft.replies) {
+                AtDraft r = null;
+                for (AtDraft thisR : draft.replies) {
                     if (thisR.userId.equals(reply.userId)) {
                         r = thisR;
                     }
@@ -179,13 +196,13 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
         RequestParams params = new RequestParams();
         params.put("pid", getPid());
         params.put("page", page);
-        LocationInfo location = LocationHelper.getLastLocation();
+        LocationInfo location = LocationHelper.getLocationInfo();
         if (location != null) {
             params.put("x", location.point.getX());
             params.put("y", location.point.getY());
         }
         // Coordinates are sent only when a last location is known.
-        HttpClient.post("http://api.service.example/itemshow", params, new DetailLoadCallback(this, loadMore));
+        HttpHelper.asyncPost("http://api.service.example/itemshow", params, new DetailLoadCallback(this, loadMore));
     }
 
     /**
@@ -199,16 +216,16 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             if (extras.get("obj") != null) {
-                draft = (Draft) extras.get("obj");
+                draft = (AskDraft) extras.get("obj");
             } else if (extras.get("pid") != null) {
                 pid = extras.getString("pid");
             }
         }
         bottomBar = getBottomBar();
         loadItems(false);
-        MessageNotifier.clearNotification(getPid());
+        PushDispatcher.clearRepoCount(getPid());
         if (extras != null && extras.get("reply_id") != null) {
-            Intent it = new Intent(this, ChatActivity.class);
+            Intent it = new Intent(this, ShowChatActivity.class);
             it.putExtra("reply_id", extras.getString("reply_id"));
             startActivity(it);
         }
@@ -231,14 +248,14 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
                 header.setLayoutParams(lp);
                 // Embedded image data is shown before imageUrl is loaded. A decoding failure is
                 // ignored, and the URL load still follows.
-                if (draft.imageData != null) {
+                if (draft.photo != null) {
                     try {
-                        header.setImageDrawable(BitmapUtils.toDrawable(draft.imageData));
+                        header.setImageDrawable(Drawable.createFromPath(draft.photo));
                     } catch (Exception e) {
 
                     }
                 }
-                ImageLoader.display(imageUrl, header, false);
+                ImageHelper.display(imageUrl, header, false);
                 header.setOnClickListener(this);
             }
         }
@@ -247,24 +264,24 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
     final void bindDetail() {
         if (draft != null) {
             if (isComment) {
-                if (draft.comment != null) {
+                if (draft.pinned != null) {
                     detailView.findViewById(R.id.comment_divider).setVisibility(View.VISIBLE);
                     SwipeLayout swipeLayout = (SwipeLayout) detailView.findViewById(R.id.swipe_layout_comm);
                     swipeLayout.setVisibility(View.VISIBLE);
                     commentDescText = (TextView) detailView.findViewById(R.id.tv_comm_desc);
-                    commentDescText.setText(draft.comment.content);
+                    commentDescText.setText(draft.pinned.content);
                     commentDescText.setOnClickListener(this);
                     // Swipe-to-delete is enabled only on the user's own item.
-                    if (draft.isMine) {
-                        swipeLayout.b(true);
+                    if (draft.mine) {
+                        swipeLayout.setSwipeEnabled(true);
                         detailView.findViewById(R.id.delete).setOnClickListener(new DeleteCommentListener(this, swipeLayout));
                     } else {
-                        swipeLayout.b(false);
+                        swipeLayout.setSwipeEnabled(false);
                     }
                 }
                 // marked
                 ImageView markImage = (ImageView) detailView.findViewById(R.id.iv_mark);
-                if (!draft.isMine) {
+                if (!draft.mine) {
                     markImage.setImageResource(draft.marked ? R.drawable.ic_marked : R.drawable.ic_mark);
                     markImage.setOnClickListener(this);
                 } else {
@@ -280,21 +297,21 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
 
             // description
             descriptionText = (TextView) detailView.findViewById(R.id.tv_description);
-            descriptionText.setText(draft.description);
+            descriptionText.setText(draft.content);
             descriptionText.setOnClickListener(this);
 
             // Location
-            ((TextView)detailView.findViewById(R.id.tv_location)).setText(Html.fromHtml("<font color='#00a0e9'>[" + AvatarUtils.getLocationLabel(draft.locationTag) + "]</font> <font color= '#fc4f47'>" + draft.address + "</font>"));
+            ((TextView)detailView.findViewById(R.id.tv_location)).setText(Html.fromHtml("<font color='#00a0e9'>[" + draft.location + "]</font> <font color= '#fc4f47'>" + StringUtils.nullToEmpty(draft.address) + "</font>"));
 
             // Pay
-            ((TextView)detailView.findViewById(R.id.tv_pay)).setText(String.format(getString(R.string.pay_label), draft.payAmount));
+            ((TextView)detailView.findViewById(R.id.tv_pay)).setText(String.format(getString(R.string.pay_label), draft.coins));
 
             // Type
-            if (draft.typeText != null) {
+            if (draft.category != null) {
                 TextView typeText = (TextView) detailView.findViewById(R.id.type_string);
                 // The "|" is escaped because replaceFirst takes a regex. Only the first one is
                 // replaced: "A|B|C" becomes "A > B|C".
-                typeText.setText(draft.typeText.replaceFirst("\\|", " > "));
+                typeText.setText(draft.category.replaceFirst("\\|", " > "));
             }
 
             // Image
@@ -313,9 +330,9 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
 
         TextView bottomText = (TextView) findViewById(R.id.tv_bottom_action);
         if (draft != null) {
-            if (draft.isMine) {
+            if (draft.mine) {
                 bottomBar.setVisibility(View.GONE);
-            } else if (draft.topReply == null) {
+            } else if (draft.myReply == null) {
                 bottomText.setText(R.string.reply_at);
                 bottomBar.setVisibility(View.VISIBLE);
                 bottomBar.setOnClickListener(this);
@@ -342,10 +359,10 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
      * creates it.
      */
     private void refreshReplies() {
-        List<Reply> replies = new ArrayList<Reply>();
+        List<AtDraft> replies = new ArrayList<AtDraft>();
         if (draft != null) {
-            if (draft.topReply != null) {
-                replies.add(draft.topReply);
+            if (draft.myReply != null) {
+                replies.add(draft.myReply);
             }
             if (draft.replies != null) {
                 replies.addAll(draft.replies);
@@ -372,27 +389,27 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
                 new ReplyDialogAction(this, this, getPid(), draft).show(findViewById(R.id.container_edit));
             }
         } else if (v.getId() == R.id.container_tools_bottom) {
-            if (LoginManager.getInstance().checkLogin((Context) this)) {
+            if (UserManager.getInstance().ensureLogin((Context) this)) {
                 Intent it = new Intent(this, CreateReplyActivity.class);
-                it.putExtra("pid", draft.id);
+                it.putExtra("pid", draft.pid);
                 startActivityForResult(it, 1);
             }
         } else if (v.getId() == R.id.iv_image) {
             Intent it = new Intent(this, PhotoActivity.class);
-            it.putExtra("img_url", draft.imagePath);
+            it.putExtra("img_url", draft.imageUrl);
             it.putExtra("img_index", 0);
             startActivity(it);
         } else if (v.getId() == R.id.iv_head) {
-            UserProfileNavigator.open(this, draft.nickname, draft.userId, getPid(), null);
+            UserDetailApi.fetchUserDetail(this, draft.nickname, draft.type, getPid(), null);
         } else if (v.getId() == R.id.iv_mark) {
-            if (LoginManager.getInstance().checkLogin((Context) this)) {
+            if (UserManager.getInstance().ensureLogin((Context) this)) {
                 RequestParams params = new RequestParams();
                 params.put("pid", getPid());
                 // rm=1 is sent when the item is already marked, so the same tap unmarks it.
                 if (draft.marked) {
                     params.put("rm", 1);
                 }
-                HttpClient.post("http://api.service.example/itemmark", params, new MarkCallback(this));
+                HttpHelper.asyncPost("http://api.service.example/itemmark", params, new MarkCallback(this));
             }
         } else if (v.getId() == R.id.tv_description) {
             // Toggles between 4 and 100 lines. Any other current value collapses to 4.
@@ -403,7 +420,7 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onChatMessage(ChatMessage msg) {
+    public boolean consume(ChatMessage msg) {
         // Returns false for messages about other items.
         if (msg.pid != null && msg.pid.equals(getPid())) {
             adapter.notifyDataSetChanged();
@@ -414,11 +431,11 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean onNewReply(String pid) {
+    public boolean handle(String pid) {
         // Reads draft.id, so the item must be loaded. Handled only while not paused and only for
         // this item.
-        if (!paused && pid.equals(draft.id)) {
-            ToastUtils.show("\u6709\u65b0\u7684\u56de\u590d\u5566,\u4e0b\u62c9\u53ef\u5237\u65b0\uff01\uff01\uff01\uff01", Toast.LENGTH_LONG);
+        if (!paused && pid.equals(draft.pid)) {
+            ToastUtils.showToastWithDuration("\u6709\u65b0\u7684\u56de\u590d\u5566,\u4e0b\u62c9\u53ef\u5237\u65b0\uff01\uff01\uff01\uff01", Toast.LENGTH_LONG);
             return true;
         } else {
             return false;

@@ -32,6 +32,11 @@ public final class StringUtils {
         return !isEmpty(s);
     }
 
+    /** The text, or "" for null. */
+    public static String nullToEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
     /** The trimmed text, or "" for null. */
     public static String trimOrEmpty(String s) {
         return s == null ? "" : s.trim();
