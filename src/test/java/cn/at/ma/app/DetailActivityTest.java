@@ -173,4 +173,18 @@ public class DetailActivityTest extends ChatTestBase {
         assertEquals("1001", ((AskDraft) shadowOf(detail).getResultIntent().getSerializableExtra("obj")).pid);
         assertNull(stored(server.data.getJSONArray("posts"), "pid", "1001"));
     }
+
+    /** A post with a cover: sized 16:9 to the screen's width, a tap opens the photo screen on its URL. */
+    @Test
+    public void coverTapOpensThePhotoScreen() throws Exception {
+        DetailActivity detail = open("1003");
+        View cover = detail.detailView.findViewById(R.id.iv_image);
+        assertEquals(cover.getLayoutParams().width * 9 / 16, cover.getLayoutParams().height);
+        cover.performClick();
+        Intent photo = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PhotoActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(detail.draft.imageUrl, photo.getStringExtra("img_url"));
+        assertTrue(photo.getStringExtra("img_url").endsWith("p1003.jpg"));
+        assertEquals(0, photo.getIntExtra("img_index", -1));
+    }
 }
