@@ -18,13 +18,13 @@ import android.widget.Toast;
 import cn.at.ma.R;
 import cn.at.ma.app.dialog.PickerDialog;
 import cn.at.ma.atclass.MaToolbarActivity;
-import cn.at.ma.model.Draft;
-import cn.at.ma.model.DraftFactory;
-import cn.at.ma.util.ImageLoader;
+import cn.at.ma.item.ItemPublishTask;
+import cn.at.ma.model.AskDraft;
+import cn.at.ma.util.ImageHelper;
 import cn.at.ma.util.StringUtils;
 import cn.at.ma.util.ToastUtils;
-import cn.at.ma.util.location.LocationHelper;
-import cn.at.ma.util.location.LocationInfo;
+import cn.at.ma.settings.location.LocationHelper;
+import cn.at.ma.settings.location.LocationInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,15 +42,14 @@ public class CreateActivity extends MaToolbarActivity {
     private TextView locationText;
     private ImageView imageView;
     AlertDialog saveDialog;
-    Draft draft = null;
+    AskDraft draft = null;
     public Uri cameraUri;
 
     /**
      * prepareForSave runs before serializing. Each save overwrites the single draft file. An
      * IOException is only printed, and the caller is not told.
      */
-    private void saveDraft(Draft draft) {
-        draft.prepareForSave();
+    private void saveDraft(AskDraft draft) {
         try {
             FileOutputStream fos = new FileOutputStream(draftPath());
             ObjectOutputStream os = new ObjectOutputStream(fos);
@@ -70,13 +69,13 @@ public class CreateActivity extends MaToolbarActivity {
             readInputs();
             saveDraft(draft);
         }
-        closePage();
+        closeActivity();
     }
 
     private void initViews() {
         titleEdit.setText(draft.title);
-        descriptionEdit.setText(draft.description);
-        payText.setText(String.format(getString(R.string.pay_label), draft.payAmount));
+        descriptionEdit.setText(draft.content);
+        payText.setText(String.format(getString(R.string.pay_label), draft.coins));
         findViewById(R.id.view_append).setOnClickListener(new AppendClickListener(this));
         // typeText is looked up here, not in onCreate, so it is null until initViews runs.
         typeText = (TextView) findViewById(R.id.type_string);
@@ -98,8 +97,8 @@ public class CreateActivity extends MaToolbarActivity {
             imageView = (ImageView) findViewById(R.id.iv_image);
             imageView.setOnClickListener(new ImagePickListener(this));
         }
-        if (draft.imagePath != null) {
-            ImageLoader.display(draft.imagePath, imageView, false);
+        if (draft.photo != null) {
+            ImageHelper.display(draft.photo, imageView, false);
         }
     }
 
@@ -111,13 +110,13 @@ public class CreateActivity extends MaToolbarActivity {
         if (draft.address == null) {
             locationText.setText(R.string.hint_location);
         } else {
-            locationText.setText(draft.district + " " + draft.road + " " + draft.poiName);
+            locationText.setText(draft.district + " " + draft.street + " " + draft.place);
         }
     }
 
     private void readInputs() {
         draft.title = titleEdit.getText().toString();
-        draft.description = descriptionEdit.getText().toString();
+        draft.content = descriptionEdit.getText().toString();
     }
 
     /**
@@ -130,11 +129,15 @@ public class CreateActivity extends MaToolbarActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getContentLayoutId() {
         return R.layout.activity_create;
     }
 
     @Override
+    protected boolean usesScrollView() {
+        return true;
+    }
+
     protected boolean shouldShowBack() {
         return true;
     }
@@ -155,7 +158,7 @@ public class CreateActivity extends MaToolbarActivity {
                 if (!picPath.startsWith("file://")) {
                     picPath = "file://" + picPath;
                 }
-                draft.imagePath = picPath;
+                draft.photo = picPath;
                 showImage();
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
@@ -163,9 +166,13 @@ public class CreateActivity extends MaToolbarActivity {
                 // Asks the media scanner to index the new photo. cameraUri must already be set
                 // when this result arrives.
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri));
-                draft.imagePath = cameraUri.toString();
+                draft.photo = cameraUri.toString();
                 showImage();
             }
+        } else if (requestCode == 3 && resultCode == RESULT_OK && intent != null) {
+            // TypeChooseActivity's answer: the key is "typeid|subtypeid", as CreateAskActivity keeps it.
+            draft.category = intent.getStringExtra("typeid") + "|" + intent.getStringExtra("subtypeid");
+            typeText.setText(intent.getStringExtra("typename") + " > " + intent.getStringExtra("subtypename"));
         }
     }
 
@@ -177,12 +184,12 @@ public class CreateActivity extends MaToolbarActivity {
         editView.setVisibility(View.VISIBLE);
         ((TextView) editView.findViewById(R.id.tv_tool_edit)).setText(R.string.send);
         editView.setOnClickListener(new SendClickListener(this));
-        getBottomBar().setVisibility(View.GONE);
-        getBottomActionText().setText(R.string.ok_publish);
+        findViewById(R.id.container_tools_bottom).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tv_bottom_action)).setText(R.string.ok_publish);
         ((TextView) findViewById(R.id.tv_label)).setText(R.string.item_publish);
         draft = loadDraft();
         if (draft == null) {
-            draft = DraftFactory.create();
+            draft = new AskDraft();
         }
         titleEdit = (EditText) findViewById(R.id.et_title);
         descriptionEdit = (EditText) findViewById(R.id.et_description);
@@ -193,20 +200,20 @@ public class CreateActivity extends MaToolbarActivity {
         // A known last location overwrites every location field, even on a restored draft, and
         // showLocation runs again to show it. Otherwise a fresh fix is requested and the hint text
         // stays.
-        LocationInfo location = LocationHelper.getLastLocation();
+        LocationInfo location = LocationHelper.getLocationInfo();
         if (location != null) {
-            draft.country = location.place.getCountry();
-            draft.province = location.place.getProvince();
-            draft.city = location.place.getCity();
-            draft.district = location.place.getDistrict();
-            draft.road = location.place.getRoad();
-            draft.address = location.place.getAddress();
-            draft.poiName = location.place.getPoiName();
-            draft.latitude = location.place.getLatitude();
-            draft.accuracy = location.place.getAccuracy();
-            draft.longitude = location.place.getLongitude();
-            draft.mapX = location.point.getMapX();
-            draft.mapY = location.point.getMapY();
+            draft.country = location.location.getCountry();
+            draft.province = location.location.getProvince();
+            draft.city = location.location.getCity();
+            draft.district = location.location.getDistrict();
+            draft.street = location.location.getStreet();
+            draft.address = location.location.getAddress();
+            draft.place = location.location.getPoiName();
+            draft.latitude = location.location.getLatitude();
+            draft.accuracy = location.location.getAccuracy();
+            draft.longitude = location.location.getLongitude();
+            draft.pointX = location.point.getX();
+            draft.pointY = location.point.getY();
             showLocation();
         } else {
             LocationHelper.requestLocation();
@@ -223,7 +230,7 @@ public class CreateActivity extends MaToolbarActivity {
      * prompt.
      */
     private boolean hasContent() {
-        return StringUtils.isNotEmpty(titleEdit.getText().toString()) || StringUtils.isNotEmpty(descriptionEdit.getText().toString()) || StringUtils.isNotEmpty(draft.imagePath);
+        return StringUtils.isNotEmpty(titleEdit.getText().toString()) || StringUtils.isNotEmpty(descriptionEdit.getText().toString()) || StringUtils.isNotEmpty(draft.photo);
     }
 
     // Unsent draft, serialized in the app's private files
@@ -236,13 +243,13 @@ public class CreateActivity extends MaToolbarActivity {
      * or the cast throws, the file stays in place and null is returned, so onCreate starts from a
      * new draft.
      */
-    private Draft loadDraft() {
+    private AskDraft loadDraft() {
         try {
             File file = new File(draftPath());
             if (file.exists()) {
                 FileInputStream fis = new FileInputStream(file);
                 ObjectInputStream is = new ObjectInputStream(fis);
-                Draft ret = (Draft) is.readObject();
+                AskDraft ret = (AskDraft) is.readObject();
                 is.close();
                 file.delete();
                 return ret;
@@ -281,11 +288,11 @@ public class CreateActivity extends MaToolbarActivity {
         return ret;
     }
 
-    public void submitDraft(Context context, Draft post) {
+    public void submitDraft(Context context, AskDraft post) {
         if (!validate()) {
             return;
         }
-        new SaveTask(this, context, post).execute();
+        new ItemPublishTask(this, post).execute();
     }
 
     /**
@@ -295,20 +302,20 @@ public class CreateActivity extends MaToolbarActivity {
     public boolean validate() {
         boolean ret = true;
         if (StringUtils.isEmpty(draft.title)) {
-            ToastUtils.show(R.string.title_not_be_empty, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(R.string.title_not_be_empty);
             ret = false;
-        } else if (StringUtils.isEmpty(draft.description)) {
-            ToastUtils.show(R.string.description_not_be_empty, Toast.LENGTH_SHORT);
+        } else if (StringUtils.isEmpty(draft.content)) {
+            ToastUtils.showToast(R.string.description_not_be_empty);
             ret = false;
-        } else if (StringUtils.isEmpty(draft.imagePath)) {
-            ToastUtils.show(R.string.img_not_be_empty, Toast.LENGTH_SHORT);
+        } else if (StringUtils.isEmpty(draft.photo)) {
+            ToastUtils.showToast(R.string.img_not_be_empty);
             ret = false;
         } else if (StringUtils.isEmpty(draft.address)) {
-            ToastUtils.show(R.string.location_not_be_empty, Toast.LENGTH_SHORT);
+            ToastUtils.showToast(R.string.location_not_be_empty);
             ret = false;
             LocationHelper.requestLocation();
-        } else if (StringUtils.isEmpty(draft.typeFirst) || StringUtils.isEmpty(draft.typeSecond)) {
-            ToastUtils.show(R.string.type_not_selected, Toast.LENGTH_SHORT);
+        } else if (StringUtils.isEmpty(draft.category)) {
+            ToastUtils.showToast(R.string.type_not_selected);
             ret = false;
         }
         return ret;
