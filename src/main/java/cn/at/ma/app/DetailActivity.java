@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.at.ma.R;
+import cn.at.ma.app.chat.ChatActivity;
 import cn.at.ma.app.chat.ChatMessage;
 import cn.at.ma.app.receiver.ChatInterceptor;
 import cn.at.ma.app.receiver.PushDispatcher;
@@ -225,7 +226,7 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
         loadItems(false);
         PushDispatcher.clearRepoCount(getPid());
         if (extras != null && extras.get("reply_id") != null) {
-            Intent it = new Intent(this, ShowChatActivity.class);
+            Intent it = new Intent(this, ChatActivity.class);
             it.putExtra("reply_id", extras.getString("reply_id"));
             startActivity(it);
         }

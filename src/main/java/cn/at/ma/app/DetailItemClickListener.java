@@ -18,7 +18,7 @@ final class DetailItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object reply = parent.getItemAtPosition(position);
         if (reply instanceof AtDraft) {
-            Intent it = new Intent(activity, ShowChatActivity.class);
+            Intent it = new Intent(activity, cn.at.ma.app.chat.ChatActivity.class);
             it.putExtra("reply_id", ((AtDraft) reply).rid);
             activity.startActivity(it);
         }

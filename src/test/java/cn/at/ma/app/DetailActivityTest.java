@@ -92,7 +92,7 @@ public class DetailActivityTest extends ChatTestBase {
             }
         }
         Intent chat = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ShowChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(cn.at.ma.app.chat.ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("2002", chat.getStringExtra("reply_id"));
     }
 
@@ -149,7 +149,7 @@ public class DetailActivityTest extends ChatTestBase {
                 .putExtra("pid", "1001").putExtra("reply_id", "r1");
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         Intent chat = shadowOf(detail).getNextStartedActivity();
-        assertEquals(ShowChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(cn.at.ma.app.chat.ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("r1", chat.getStringExtra("reply_id"));
         assertTrue(runUntil(() -> detail.isComment));
         assertEquals("Where can I fix a bike near the square?", text(detail.findViewById(R.id.detail_head_1), R.id.tv_title));

@@ -15,14 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.at.ma.R;
-import cn.at.ma.app.receiver.ChatMessageListener;
-import cn.at.ma.app.receiver.MessageNotifier;
-import cn.at.ma.app.user.LoginManager;
+import cn.at.ma.app.receiver.ChatInterceptor;
+import cn.at.ma.app.receiver.PushDispatcher;
+import cn.at.ma.app.user.UserManager;
 import cn.at.ma.atclass.MaToolbarActivity;
-import cn.at.ma.util.AvatarUtils;
-import cn.at.ma.util.BitmapUtils;
-import cn.at.ma.util.HttpClient;
-import cn.at.ma.util.ImageLoader;
+import cn.at.ma.util.FormatUtils;
+import cn.at.ma.util.ViewUtils;
+import cn.at.ma.util.HttpHelper;
+import cn.at.ma.util.ImageHelper;
 import cn.at.ma.util.StringUtils;
 import cn.at.ma.util.TimeUtils;
 
@@ -31,17 +31,24 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import cn.at.ma.response.CachedJsonHandler;
+import cn.at.ma.util.ToastUtils;
+import org.json.JSONObject;
+
 /**
  * Chat screen for one reply id. It loads the thread's comments, sends the user's messages, and
  * takes pushed replies through MessageNotifier. Users who are neither replier nor owner are also
  * polled.
  */
-public class ChatActivity extends MaToolbarActivity implements View.OnClickListener,ChatMessageListener{
+public class ChatActivity extends MaToolbarActivity implements View.OnClickListener,ChatInterceptor{
 
     ListView listView;
-    MessageAdapter adapter;
+    ChatAdapter adapter;
 
-    ChatItem item = null;
+    Post item = null;
     private int page = 1;
 
     private View detailView = null;
@@ -70,7 +77,6 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
 
 
     private int bottomPadding = 0;
-    @Override
     protected boolean shouldShowBack() {
         return false;
     }
@@ -94,13 +100,13 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
         }else if(v.getId() == R.id.container_edit){
             // The owner or the replier gets the item menu. Anyone else sends a recommend request,
             // and only when logged in; otherwise the tap does nothing.
-            if(item.isReplier || item.isMine){
-                new ItemMenuPopup(this, this, getReplyId(), item.isReplier, item.isMine)
+            if(item.isItemSelf || item.isSelf){
+                new ItemMenuDialog(this, getReplyId(), item.isItemSelf, item.isSelf)
                         .show(findViewById(R.id.container_edit));
             }else {
-                if(LoginManager.getInstance().isLoggedIn((Context) this)) {
+                if(UserManager.getInstance().ensureLogin((Context) this)) {
                     String url = "?rid=" + getReplyId();
-                    HttpClient.get("https://api.app.example/itemtui" + url, null, new RecommendResponseHandler(this));
+                    HttpHelper.asyncGet("https://api.app.example/itemtui" + url, null, new RecommendResponseHandler(this));
                 }
             }
         }
@@ -131,7 +137,7 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
         // Runs after every view lookup, because bindViews and refreshList use those fields.
         // startPolling does nothing while item is null.
         initData();
-        MessageNotifier.register(this);
+        PushDispatcher.addChatInterceptor(this);
         startPolling();
     }
 
@@ -140,7 +146,7 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
         super.onDestroy();
         // Unregisters so the notifier no longer hands replies to this destroyed screen.
         // stopPolling also sends out=1 for viewers who are neither replier nor owner.
-        MessageNotifier.unregister(this);
+        PushDispatcher.removeChatInterceptor(this);
         stopPolling();
     }
 
@@ -199,7 +205,7 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
             replyId = b.getString("reply_id");
         }
         // Tells the notifier which conversation is open before loading it.
-        MessageNotifier.setReplyId(getReplyId());
+        PushDispatcher.clearChatCount(getReplyId());
         bindViews();
         loadComments();
         setupInput();
@@ -234,9 +240,9 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
                 // localImages is read in step with imageUrls, so it needs at least as many
                 // entries. A local copy is shown first if present. A failure there is ignored, and
                 // the remote load below still runs.
-                if (item.localImages.get(k) != null) {
+                if (k < item.imageCaptions.size()) {
                     try {
-                        imageViews.get(k).setImageDrawable(BitmapUtils.loadDrawable(item.localImages.get(k)));
+                        imageViews.get(k).setBackground(ViewUtils.colorFromHex(item.imageCaptions.get(k)));
                     } catch (Exception e) {
                         // ignore
                     }
@@ -244,7 +250,7 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
                 // For example "upload/a.jpg" becomes "upload/2/a.jpg" for one or two images, and
                 // "upload/3/a.jpg" for three or more.
                 String display_url = item.imageUrls.get(k).replace("upload/", "upload/"+imgTag);
-                ImageLoader.display(display_url, imageViews.get(k), false);
+                ImageHelper.display(display_url, imageViews.get(k), false);
 
                 imageViews.get(k).setOnClickListener(new ImageClickListener(this, k));
             }
@@ -269,20 +275,20 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
         int listPaddingTop = (int) (10 * density + 0.5f);
         if(item != null){
             ImageView iv_head = (ImageView) findViewById(R.id.iv_head);
-            iv_head.setImageResource(AvatarUtils.getAvatarResId(item.avatar));
+            iv_head.setImageResource(FormatUtils.getIconForType(item.sex));
 
             titleText = (TextView) findViewById(R.id.tv_title);
-            titleText.setText(item.title);
+            titleText.setText(item.desc);
             titleText.setOnClickListener(this);
 
             TextView nickName = (TextView) findViewById(R.id.tv_nickName);
-            nickName.setText(item.nickName + (item.isMine ? " ("+getString(R.string.me) + ")" : ""));
+            nickName.setText(item.ater + (item.isSelf ? " ("+getString(R.string.me) + ")" : ""));
 
             TextView time = (TextView)findViewById(R.id.tv_time);
-            time.setText(TimeUtils.formatTime(item.time));
+            time.setText(TimeUtils.formatFullDate(this, item.time));
 
             TextView location = (TextView)findViewById(R.id.tv_location);
-            location.setText(item.location);
+            location.setText(item.address);
 
             editContainer = findViewById(R.id.container_edit);
             toolEdit = (TextView)editContainer.findViewById(R.id.tv_tool_edit);
@@ -292,9 +298,9 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
 
 
             recommendNum = (TextView) findViewById(R.id.has_tui_num);
-            recommendNum.setText(getString(R.string.has_recommend_num, item.recommendCount));
+            recommendNum.setText(getString(R.string.has_recommend_num, item.kpnCount));
         }
-        if(item!=null && (item.isReplier || item.isMine)){
+        if(item!=null && (item.isItemSelf || item.isSelf)){
             sendView.setVisibility(View.VISIBLE);
             sendView.setOnClickListener(this);
             // 44 dp rounded: density 3 gives 132.5, which becomes 132 px.
@@ -315,10 +321,10 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
      * Requires item, editContainer and toolEdit, which bindViews sets only when item is non-null.
      */
     private void updateRecommendButton(){
-        if(item.isReplier || item.isMine){
+        if(item.isItemSelf || item.isSelf){
             editContainer.setClickable(true);
             toolEdit.setBackgroundResource(R.drawable.ic_more);
-        }else if(item.recommended) {
+        }else if(item.isTui) {
             editContainer.setClickable(false);
             toolEdit.setText(R.string.recommend_ta_done);
         }else{
@@ -331,22 +337,22 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.put("rid",getReplyId());
         params.put("page",page);
-        HttpClient.get("https://api.app.example/itemrepo", params, new CommentsResponseHandler(this));
+        HttpHelper.asyncGet("https://api.app.example/itemrepo", params, new CommentsResponseHandler(this));
     }
 
     final void refreshList(){
         labelText.setText(R.string.chat);
         // Replier wins over owner, and anyone else gets the third text.
-        emptyText.setText(item.isReplier ? R.string.empty_wo : item.isMine ? R.string.empty_ni : R.string.empty_ta);
+        emptyText.setText(item.isItemSelf ? R.string.empty_wo : item.isSelf ? R.string.empty_ni : R.string.empty_ta);
         // The adapter is built once. Later refreshes swap the message list in place. emptyView is
         // shown whenever the adapter has no rows.
         if(adapter==null) {
-            adapter = new MessageAdapter(this, item.messages);
+            adapter = new ChatAdapter(this, item.comments);
             listView.setOnTouchListener(new ListTouchListener(this));
             listView.setEmptyView(emptyView);
             listView.setAdapter(adapter);
         }else{
-            adapter.setMessages(item.messages);
+            adapter.setItems(item.comments);
             adapter.notifyDataSetChanged();
         }
     }
@@ -366,15 +372,15 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
             // The nickname stays empty unless the user is the owner, or the replier and has a
             // name.
             String nickName = "";
-            if(item.isMine){
-                nickName = item.nickName;
-            }else if(item.isReplier && item.replierNickName != null) {
-                nickName = item.replierNickName;
+            if(item.isSelf){
+                nickName = item.ater;
+            }else if(item.isItemSelf && item.asker != null) {
+                nickName = item.asker;
             }
-            ChatMessage message = new ChatMessage(getReplyId(), 0, 0, nickName,content, true,System.currentTimeMillis());
-            message.setSending(true);
-            message.isMine = true;
-            message.isReplier = item.isReplier;
+            ChatMessage message = new ChatMessage(getReplyId(), 1, 0, nickName,content, true,System.currentTimeMillis());
+            message.setSent(true);
+            message.isSelf = true;
+            message.isAsker = item.isItemSelf;
             addMessage(message);
             sendMessage(content, message);
             messageInput.setText("");
@@ -404,7 +410,7 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
 
     private void addMessage(ChatMessage message){
             // Needs the adapter, so refreshList must have run first.
-            item.messages.add(message);
+            item.comments.add(message);
             adapter.notifyDataSetChanged();
             scrollToBottom();
     }
@@ -415,28 +421,28 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
     private void stopPolling(){
         // Only viewers who are neither replier nor owner were polled. They also report leaving
         // with out=1.
-        if(item!=null && !item.isReplier && !item.isMine) {
+        if(item!=null && !item.isItemSelf && !item.isSelf) {
             handler.removeMessages(MSG_POLLING);
             RequestParams params = new RequestParams();
             params.put("rid", item.rid);
             params.put("out", 1);
-            HttpClient.get("https://api.app.example/itemrepo", params, new ExitResponseHandler(this));
+            HttpHelper.asyncGet("https://api.app.example/itemrepo", params, new ExitResponseHandler(this));
         }
     }
 
     public void startPolling(){
-        if(item!=null && !item.isReplier && !item.isMine) {
+        if(item!=null && !item.isItemSelf && !item.isSelf) {
             handler.sendEmptyMessage(MSG_POLLING);
         }
     }
 
 
     @Override
-    public boolean handleReply(ChatMessage message) {
+    public boolean consume(ChatMessage message) {
         boolean done = false;
         // Takes only messages for the open reply id. Messages with no id or another id return
         // false.
-        if(message.replyId!=null && message.replyId.equals(getReplyId())){
+        if(message.rid!=null && message.rid.equals(getReplyId())){
             addMessage(message);
             done = true;
         }
@@ -460,4 +466,245 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
         super.onResume();
     }
 
+
+    // Joined: the live base's content hooks; the layout above is the toolbar frame, this the chat.
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.chat_content;
+    }
+
+    @Override
+    protected boolean usesScrollView() {
+        return false;
+    }
+
+    /** The toolbar row of the live base layout. */
+    View getToolbar() {
+        return (View) findViewById(R.id.toolbar_title).getParent();
+    }
+
+    // The listeners and handlers this screen names, written on the live classes (ActionDialog,
+    // CachedJsonHandler) after ShowChatActivity's same jobs.
+
+    /** Owner or replier menu: deleting or banning the reply closes the chat. */
+    static final class ItemMenuDialog extends cn.at.ma.app.menu.ActionDialog {
+        private final ChatActivity activity;
+
+        ItemMenuDialog(ChatActivity activity, String rid, boolean showBan, boolean showDelete) {
+            super(activity, rid, showBan, showDelete, false);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onDeleteSuccess() {
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+
+        @Override
+        protected void onBanSuccess() {
+            activity.setResult(RESULT_OK);
+            activity.finish();
+        }
+    }
+
+    /** itemrepo: the thread; 40077 shows its message and closes. */
+    static final class CommentsResponseHandler extends CachedJsonHandler {
+        private final ChatActivity activity;
+
+        CommentsResponseHandler(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onJsonSuccess(JSONObject json) {
+            activity.item = Post.fromJson(json);
+            activity.bindViews();
+            activity.refreshList();
+            activity.scrollToBottom();
+            if (!activity.handler.hasMessages(MSG_POLLING)) activity.startPolling();
+        }
+
+        @Override
+        protected void onError(int errorCode, String msg) {
+            if (errorCode == 40077) {
+                ToastUtils.showResourceToast(msg);
+                activity.finish();
+            }
+        }
+    }
+
+    /** itemtui: the recommend is kept and counted. */
+    static final class RecommendResponseHandler extends CachedJsonHandler {
+        private final ChatActivity activity;
+
+        RecommendResponseHandler(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected void onJsonSuccess(JSONObject json) {
+            ToastUtils.showErrorToast(json);
+            activity.item.isTui = true;
+            activity.item.kpnCount++;
+            activity.updateRecommendButton();
+            activity.recommendNum.setText(activity.getString(R.string.has_recommend_num, activity.item.kpnCount));
+            activity.setResult(RESULT_OK);
+        }
+
+        @Override
+        protected void onError(int errorCode, String msg) {
+            ToastUtils.showResourceToast(msg);
+        }
+    }
+
+    /** itemrepo out=1: the answer is not used. */
+    static final class ExitResponseHandler extends CachedJsonHandler {
+        ExitResponseHandler(ChatActivity activity) {
+        }
+
+        @Override
+        protected void onJsonSuccess(JSONObject json) {
+        }
+
+        @Override
+        protected void onError(int errorCode, String msg) {
+        }
+    }
+
+    /** A short tap on the list, while the input has the list expanded, restores the header. */
+    static final class ListTouchListener implements View.OnTouchListener {
+        private final ChatActivity activity;
+        private float downX, downY;
+        private long downTime;
+
+        ListTouchListener(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent e) {
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                downTime = System.currentTimeMillis();
+                downX = e.getX();
+                downY = e.getY();
+            } else if (e.getAction() == MotionEvent.ACTION_UP
+                    && System.currentTimeMillis() - downTime < 200
+                    && distance(downX, downY, e.getX(), e.getY()) < 20 && activity.listExpanded) {
+                activity.onClick(activity.emptyView);
+            }
+            return false;
+        }
+    }
+
+    /** IME send submits the input. */
+    static final class MessageEditorActionListener implements TextView.OnEditorActionListener {
+        private final ChatActivity activity;
+
+        MessageEditorActionListener(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
+                activity.submitComment();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** Focus on the input shows the list alone. */
+    static final class MessageFocusChangeListener implements View.OnFocusChangeListener {
+        private final ChatActivity activity;
+
+        MessageFocusChangeListener(ChatActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus && !activity.listExpanded) {
+                activity.setListMode(true);
+                activity.listExpanded = true;
+                activity.pendingRefresh = true;
+            }
+        }
+    }
+
+    /** A header image opens the photo viewer at its index. */
+    static final class ImageClickListener implements View.OnClickListener {
+        private final ChatActivity activity;
+        private final int index;
+
+        ImageClickListener(ChatActivity activity, int index) {
+            this.activity = activity;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent it = new Intent(activity, cn.at.ma.app.PhotoActivity.class);
+            it.putStringArrayListExtra("img_urls", activity.item.imageUrls);
+            it.putExtra("img_index", index);
+            activity.startActivity(it);
+        }
+    }
+
+    /** chatadd: marks the message delivered (status 1) or failed (status 2, retry icon). */
+    static final class SendMessageRunnable implements Runnable {
+        private final ChatActivity activity;
+        private final RequestParams params;
+        private final ChatMessage message;
+
+        SendMessageRunnable(ChatActivity activity, RequestParams params, ChatMessage message) {
+            this.activity = activity;
+            this.params = params;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            HttpHelper.asyncPost("https://api.app.example/chatadd", params, new CachedJsonHandler() {
+                @Override
+                protected void onJsonSuccess(JSONObject json) {
+                    message.setPlayed(true);
+                    message.setStatus(1);
+                    activity.adapter.notifyDataSetChanged();
+                    activity.setResult(RESULT_OK);
+                }
+
+                @Override
+                protected void onError(int errorCode, String msg) {
+                    message.setPlayed(false);
+                    message.setStatus(2);
+                    activity.adapter.notifyDataSetChanged();
+                    ToastUtils.showResourceToast("msg_send_fail");
+                }
+            });
+        }
+    }
+
+    /** Presence for viewers who are neither replier nor owner: itemrepo in=1 every 740 s. */
+    static final class ChatHandler extends Handler {
+        private final java.lang.ref.WeakReference<ChatActivity> ref;
+
+        ChatHandler(ChatActivity activity) {
+            ref = new java.lang.ref.WeakReference<ChatActivity>(activity);
+        }
+
+        @Override
+        public void handleMessage(android.os.Message msg) {
+            ChatActivity activity = ref.get();
+            if (activity == null || msg.what != MSG_POLLING) {
+                return;
+            }
+            RequestParams params = new RequestParams();
+            params.put("rid", activity.item.rid);
+            params.put("in", 1);
+            HttpHelper.asyncGet("https://api.app.example/itemrepo", params, new ExitResponseHandler(activity));
+            sendEmptyMessageDelayed(MSG_POLLING, 740000);
+        }
+    }
 }
