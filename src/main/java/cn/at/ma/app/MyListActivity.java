@@ -6,36 +6,40 @@ import android.view.View;
 import android.widget.ListView;
 
 import cn.at.ma.R;
-import cn.at.ma.model.Draft;
-import cn.at.ma.model.ListState;
+import cn.at.ma.model.AskDraft;
+import cn.at.ma.model.ItemList;
 import cn.at.ma.app.chat.ChatActivity;
-import cn.at.ma.app.receiver.MessageNotifier;
-import cn.at.ma.app.receiver.NewReplyListener;
+import cn.at.ma.app.receiver.PushDispatcher;
+import cn.at.ma.app.receiver.RepoListener;
 import cn.at.ma.atclass.MaToolbarActivity;
-import cn.at.ma.util.HttpClient;
+import cn.at.ma.util.HttpHelper;
 
 import com.daimajia.swipe.util.Attributes;
 import com.loopj.android.http.RequestParams;
 
 public class MyListActivity extends MaToolbarActivity implements
-		NewReplyListener {
+		RepoListener {
 
 	ItemAdapter adapter;
 	ListView listView;
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getContentLayoutId() {
 		return R.layout.activity_list;
 	}
 
 	@Override
+	protected boolean usesScrollView() {
+		return false;
+	}
+
 	protected boolean isToolbarOptionEnabled() {
 		return false;
 	}
 
 	String listType = null;
 
-	public ListState pendingState = null;
+	public ItemList pendingState = null;
 
 	View progressView = null;
 
@@ -46,7 +50,7 @@ public class MyListActivity extends MaToolbarActivity implements
 		progressView.setVisibility(View.VISIBLE);
 		String url = new StringBuilder("https://api.sample.example/useritem?type=")
 				.append(listType).toString();
-		HttpClient.get(url, null, new ListLoadCallback(this));
+		HttpHelper.asyncGet(url, null, new ListLoadCallback(this));
 	}
 
 	/**
@@ -54,32 +58,32 @@ public class MyListActivity extends MaToolbarActivity implements
 	 * itemdelete. "repo" sends the reply id as rid, and the other types send the item id as pid.
 	 * Exceptions are only printed.
 	 */
-	private void updateItem(Draft item) {
+	void updateItem(AskDraft item) {
 		try {
 			ItemActionCallback callback = new ItemActionCallback(this, item);
 			if ("mark".equals(listType)) {
 				RequestParams params = new RequestParams();
-				params.put("pid", item.id);
+				params.put("pid", item.pid);
 				params.put("rm", 1);
-				HttpClient.get("https://api.sample.example/itemmark", params, callback);
+				HttpHelper.asyncGet("https://api.sample.example/itemmark", params, callback);
 			} else {
-				String url = new StringBuilder("?pid=").append(item.id)
+				String url = new StringBuilder("?pid=").append(item.pid)
 						.toString();
 				if ("repo".equals(listType)) {
 					// This needs item.reply to be set.
-					url = new StringBuilder("?rid=").append(item.reply.id)
+					url = new StringBuilder("?rid=").append(item.myReply.rid)
 							.toString();
 				}
 				url = new StringBuilder("https://api.sample.example/itemdelete")
 						.append(url).toString();
-				HttpClient.get(url, null, callback);
+				HttpHelper.asyncGet(url, null, callback);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	final void openDetail(Draft item) {
+	final void openDetail(AskDraft item) {
 		Intent intent = new Intent(this, DetailActivity.class);
 		intent.putExtra("obj", item);
 		startActivity(intent);
@@ -88,14 +92,14 @@ public class MyListActivity extends MaToolbarActivity implements
 	/**
 	 * This needs item.reply to be set.
 	 */
-	final void openChat(Draft item) {
+	final void openChat(AskDraft item) {
 		Intent intent = new Intent(this, ChatActivity.class);
-		intent.putExtra("reply_id", item.reply.id);
+		intent.putExtra("reply_id", item.myReply.rid);
 		startActivity(intent);
 	}
 
 	@Override
-	public boolean onNewReply(String s) {
+	public boolean handle(String s) {
 		adapter.refresh();
 		return false;
 	}
@@ -130,14 +134,14 @@ public class MyListActivity extends MaToolbarActivity implements
 		loadItems();
 		// Only the "post" list listens for new replies.
 		if ("post".equals(listType)) {
-			MessageNotifier.addListener(this);
+			PushDispatcher.addRepoListener(this);
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		MessageNotifier.removeListener(this);
+		PushDispatcher.removeRepoListener(this);
 	}
 
 }
