@@ -13,24 +13,24 @@ import android.widget.TextView;
 
 import cn.at.ma.MaApplication;
 import cn.at.ma.R;
-import cn.at.ma.model.UserInfo;
+import cn.at.ma.model.UserInfo2;
 import cn.at.ma.app.preference.PreferenceActivity;
-import cn.at.ma.app.receiver.MessageNotifier;
-import cn.at.ma.app.receiver.NewReplyListener;
-import cn.at.ma.app.user.LoginManager;
-import cn.at.ma.app.user.LoginStateListener;
+import cn.at.ma.app.receiver.PushDispatcher;
+import cn.at.ma.app.receiver.RepoListener;
+import cn.at.ma.app.user.UserManager;
+import cn.at.ma.app.user.UserListener;
 import cn.at.ma.app.user.MobileAuthActivity;
 import cn.at.ma.app.user.MobileLoginActivity;
 import cn.at.ma.app.user.MyDetailActivity;
-import cn.at.ma.app.user.UserSession;
-import cn.at.ma.util.AvatarUtils;
-import cn.at.ma.util.HttpClient;
-import cn.at.ma.util.ImageLoader;
-import cn.at.ma.util.SettingsManager;
+import cn.at.ma.app.user.WxAuth;
+import cn.at.ma.util.FormatUtils;
+import cn.at.ma.util.HttpHelper;
+import cn.at.ma.util.ImageHelper;
+import cn.at.ma.util.AppPrefs;
 import cn.at.ma.util.StringUtils;
 import cn.at.ma.util.ToastUtils;
-import cn.at.ma.util.location.LocationHelper;
-import cn.at.ma.util.location.LocationInfo;
+import cn.at.ma.settings.location.LocationHelper;
+import cn.at.ma.settings.location.LocationInfo;
 
 import com.igexin.sdk.PushManager;
 import com.loopj.android.http.RequestParams;
@@ -41,7 +41,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
  * @Description: 用户中心界面
  */
 public class UserCenterFragment extends Fragment 
-		implements View.OnClickListener,NewReplyListener,LoginStateListener {
+		implements View.OnClickListener,RepoListener,UserListener {
 	
 	/**
 	 * Holds the most recently constructed fragment, since every construction overwrites it.
@@ -107,36 +107,36 @@ public class UserCenterFragment extends Fragment
 			xinView = (TextView) rootView.findViewById(R.id.xin);
 			zanView = (TextView) rootView.findViewById(R.id.zan);
 		}
-		final UserInfo user = LoginManager.getInstance().getUser();
+		final UserInfo2 user = UserManager.getInstance().getUser();
 		if (user != null) {
 			// Falls back to the masked mobile number when there is no nickname.
-			nicknameView.setText(StringUtils.isNotEmpty(user.nickname) ? user.nickname : AvatarUtils.maskMobile(user.mobile));
+			nicknameView.setText(StringUtils.isNotEmpty(user.nickname) ? user.nickname : FormatUtils.maskPhone(user.mobile));
 			
-			LocationHelper.showAddress(addressView, user.latitude, user.longitude);
+			LocationHelper.showAddress(getActivity(), addressView, user.latitude, user.longitude);
 			
 			// Avatar order: the profile's avatarKey first, then the user's avatarUrl (which is
 			// saved for later), then a previously saved URL, and last the default for avatarIndex.
-			if (UserSession.profile != null && !StringUtils.isEmpty(UserSession.profile.avatarKey)) {
-				ImageLoader.display(UserSession.buildAvatarUrl(UserSession.profile.avatarKey), avatarView, false);
+			if (WxAuth.wxUser != null && !StringUtils.isEmpty(WxAuth.wxUser.headImgUrl)) {
+				ImageHelper.display(WxAuth.makeKey(WxAuth.wxUser.headImgUrl), avatarView, false);
 			} else if (user.avatarUrl != null) {
-				UserSession.saveAvatarUrl(user.avatarUrl);
-				ImageLoader.display(user.avatarUrl, avatarView, false);
+				WxAuth.saveSession(user.avatarUrl);
+				ImageHelper.display(user.avatarUrl, avatarView, false);
 			} else {
-				String imgurl = UserSession.getSavedAvatarUrl();
+				String imgurl = WxAuth.getSavedSession();
 				if (imgurl != null) {
-					ImageLoader.display(imgurl, avatarView, false);
+					ImageHelper.display(imgurl, avatarView, false);
 				} else {
-					avatarView.setImageResource(AvatarUtils.getDefaultAvatar(user.avatarIndex));
+					avatarView.setImageResource(FormatUtils.getSecondaryIconForType(user.type));
 				}
 			}
 			
-			leiFengView.setText(AvatarUtils.getLevelText(user.xinCount));
+			leiFengView.setText(FormatUtils.getRankRes(user.score));
 			// The counts are turned into strings because setText(int) would treat the number as a
 			// resource id.
-			bangView.setText(""+user.bangCount);
-			qiuView.setText(""+user.qiuCount);
-			xinView.setText(""+user.xinCount);
-			zanView.setText(""+user.zanCount);
+			bangView.setText(""+user.repoDoneCount);
+			qiuView.setText(""+user.postCount);
+			xinView.setText(""+user.score);
+			zanView.setText(""+user.zan);
 			
 			rootView.findViewById(R.id.v_detail).setOnClickListener(this);
 			rootView.findViewById(R.id.my_ask).setOnClickListener(this);
@@ -144,19 +144,19 @@ public class UserCenterFragment extends Fragment
 			rootView.findViewById(R.id.my_mark).setOnClickListener(this);
 			rootView.findViewById(R.id.my_box).setOnClickListener(this);
 			
-			if (user.hasWeixin()) {
+			if (user.isWeixinBound()) {
 				rootView.findViewById(R.id.iv_weixin).setVisibility(
 						View.VISIBLE);
 			} else {
 				rootView.findViewById(R.id.iv_weixin).setVisibility(View.GONE);
 			}
-			if (user.hasMobile()) {
+			if (user.isMobileBound()) {
 				rootView.findViewById(R.id.iv_mobile)
 						.setVisibility(View.VISIBLE);
 			} else {
 				rootView.findViewById(R.id.iv_mobile).setVisibility(View.GONE);
 			}
-			if (user.hasIdCard()) {
+			if (user.isIdCardVerified()) {
 				rootView.findViewById(R.id.iv_idc)
 						.setVisibility(View.VISIBLE);
 			} else {
@@ -177,9 +177,9 @@ public class UserCenterFragment extends Fragment
 			if (badgeView != null) {
 				// Exceptions here are only printed, so a badge failure never interrupts the
 				// caller.
-				if (MessageNotifier.getUnreadCount() > 0) {
+				if (PushDispatcher.getUnreadCount() > 0) {
 					badgeView.a(7);
-					badgeView.setText(""+MessageNotifier.getUnreadCount());
+					badgeView.setText(""+PushDispatcher.getUnreadCount());
 					badgeView.a();
 				} else {
 					badgeView.b();
@@ -195,10 +195,10 @@ public class UserCenterFragment extends Fragment
 	 */
 	private void loginToServer() {
 		RequestParams params = new RequestParams();
-        params.put("atoken", UserSession.auth.accessToken);
-        params.put("oid", UserSession.auth.openId);
+        params.put("atoken", WxAuth.wxToken.accessToken);
+        params.put("oid", WxAuth.wxToken.openId);
         
-        LocationInfo position = LocationHelper.getLastLocation();
+        LocationInfo position = LocationHelper.getLocationInfo();
 		if (position != null) {
 			params.put("lat", position.location.getLatitude());
 			params.put("lng", position.location.getLongitude());
@@ -206,7 +206,7 @@ public class UserCenterFragment extends Fragment
 			params.put("y", position.point.getY());
 		}
         
-        HttpClient.post("https://api.sample.example/userlogin", params
+        HttpHelper.asyncPost("https://api.sample.example/userlogin", params
 				, new LoginCallback(this));
 	}
 
@@ -215,10 +215,10 @@ public class UserCenterFragment extends Fragment
 	 * bound.
 	 */
 	private void bindPushAlias() {
-		if (UserSession.profile != null && UserSession.profile.alias != null) {
-			PushManager.getInstance().bindAlias(MaApplication.getInstance(), UserSession.profile.alias);
-		} else if (LoginManager.getInstance().getUser().mobile != null) {
-			PushManager.getInstance().bindAlias(MaApplication.getInstance(), LoginManager.getInstance().getUser().mobile);
+		if (WxAuth.wxUser != null && WxAuth.wxUser.phone != null) {
+			PushManager.getInstance().bindAlias(MaApplication.getInstance(), WxAuth.wxUser.phone);
+		} else if (UserManager.getInstance().getUser().mobile != null) {
+			PushManager.getInstance().bindAlias(MaApplication.getInstance(), UserManager.getInstance().getUser().mobile);
 		}
 	}
 
@@ -243,12 +243,12 @@ public class UserCenterFragment extends Fragment
 	 */
 	final void bindMobileIfNeeded() {
 		if (loggedIn) {
-			if (LoginManager.getInstance().getUser() != null && StringUtils.isEmpty(LoginManager.getInstance().getUser().mobile)) {
+			if (UserManager.getInstance().getUser() != null && StringUtils.isEmpty(UserManager.getInstance().getUser().mobile)) {
 				// 需要重新绑定手机
-				if (UserSession.profile != null && StringUtils.isNotEmpty(UserSession.profile.nickname)) {
-					ToastUtils.show(this.getString(
-							R.string.msg_bind_mobieno_please, UserSession.profile.nickname), 1);
-					openMobileAuth(UserSession.profile.nickname, UserSession.profile.sex);
+				if (WxAuth.wxUser != null && StringUtils.isNotEmpty(WxAuth.wxUser.nickname)) {
+					ToastUtils.showToastWithDuration(this.getString(
+							R.string.msg_bind_mobieno_please, WxAuth.wxUser.nickname), 1);
+					openMobileAuth(WxAuth.wxUser.nickname, WxAuth.wxUser.sex);
 				}
 			}
 		}
@@ -261,7 +261,7 @@ public class UserCenterFragment extends Fragment
 	 * plus "500".
 	 */
 	@Override
-	public void onLoginResult(int msg, String detail) {
+	public void onResult(int msg, String detail) {
 		switch (msg) {
 		case 0: //登录成功
 			onLoginSuccess();
@@ -282,7 +282,7 @@ public class UserCenterFragment extends Fragment
 							.append(msg).toString();
 				}
 			}
-			ToastUtils.show(detail, 1);
+			ToastUtils.showToastWithDuration(detail, 1);
 			showLogoutView();
 			break;
 		}
@@ -300,20 +300,20 @@ public class UserCenterFragment extends Fragment
 	}
 	
 	@Override
-	public boolean onNewReply(String s) {
+	public boolean handle(String s) {
 		refreshMessageBadge();
 		return false;
 	}
 	
 	@Override
-	public void onLoggedOut() {
+	public void onLogout() {
 		// 切换成登出
 		userCenterView.setVisibility(View.GONE);
 		logoutView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onUserLoaded(String detail) {
+	public void onFieldChanged(String field, String detail) {
 		showUser(detail);
 	}
 	
@@ -324,7 +324,7 @@ public class UserCenterFragment extends Fragment
 	}
 	
 	public void logout() {
-		LoginManager.startLogin(this.getActivity());
+		UserManager.startWeChatLogin(this.getActivity());
 		showLoginProgress();
 	}
 	
@@ -337,7 +337,7 @@ public class UserCenterFragment extends Fragment
 	private View userCenterView;
 	
 	private void loadUserDetail(final String id) {
-		HttpClient.get("https://api.sample.example/userdetail", null, new UserDetailCallback(this, id));
+		HttpHelper.asyncGet("https://api.sample.example/userdetail", null, new UserDetailCallback(this, id));
 	}
 	/**
 	 * The argument is passed straight to loadUserDetail as its id.
@@ -373,11 +373,11 @@ public class UserCenterFragment extends Fragment
 		// session is cleared first, so the detail request starts without any saved session.
 		userCenterView.setVisibility(View.INVISIBLE);
 		logoutView.setVisibility(View.VISIBLE);
-		if (SettingsManager.getInstance().isLoginPending()) {
-			SettingsManager.getInstance().setLoginPending(false);
+		if (AppPrefs.getInstance().isFirstLaunch()) {
+			AppPrefs.getInstance().markFirstLaunchDone();
 		}
 		// 清空之前保存的session
-		UserSession.clear();
+		WxAuth.clearSession();
 		showUserPanel(null);
 		return rootView;
 	}
@@ -415,16 +415,16 @@ public class UserCenterFragment extends Fragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		MessageNotifier.addListener(this);
-		LoginManager.getInstance().addListener(this);
+		PushDispatcher.addRepoListener(this);
+		UserManager.getInstance().addListener(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		
-		MessageNotifier.removeListener(this);
-		LoginManager.getInstance().removeListener(this);
+		PushDispatcher.removeRepoListener(this);
+		UserManager.getInstance().removeListener(this);
 	}
 	
 	@Override

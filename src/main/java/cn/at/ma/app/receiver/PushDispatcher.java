@@ -256,6 +256,13 @@ public final class PushDispatcher {
 		}
 	}
 
+	/** The unread replies on the user's posts, all pids together (the older profile page's badge). */
+	public static int getUnreadCount() {
+		int n = 0;
+		for (int c : repoCounts.values()) n += c;
+		return n;
+	}
+
 	public static void clearRepoCount(String pid) {
 		if (pid != null && repoCounts.containsKey(pid)) {
 			repoCounts.remove(pid);

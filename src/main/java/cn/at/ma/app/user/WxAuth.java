@@ -44,7 +44,7 @@ public final class WxAuth {
         wxUser = UserPrefs.loadUserInfo();
     }
 
-    static void clearSession() {
+    public static void clearSession() {
         UserPrefs.clear();
         wxToken = null;
         wxUser = null;

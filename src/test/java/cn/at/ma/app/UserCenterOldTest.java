@@ -1,0 +1,50 @@
+package cn.at.ma.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.at.ma.AppTestBase;
+import cn.at.ma.R;
+import cn.at.ma.app.user.UserManager;
+
+import com.loopj.android.http.PersistentCookieStore;
+
+import org.apache.http.impl.cookie.BasicClientCookie;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class UserCenterOldTest extends AppTestBase {
+
+    @Test
+    public void signedInUserShowsAndOpensMyReplies() throws Exception {
+        server.data.getJSONObject("sessions").put("t3", "3");
+        BasicClientCookie cookie = new BasicClientCookie("sid", "t3");
+        cookie.setDomain("127.0.0.1");
+        cookie.setPath("/");
+        new PersistentCookieStore(RuntimeEnvironment.getApplication()).addCookie(cookie);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserCenterFragment page = new UserCenterFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        View root = page.getView();
+        assertTrue(runUntil(() -> UserManager.getInstance().getUser() != null
+                && "Zhou".equals(((TextView) root.findViewById(R.id.nickname)).getText().toString())));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.user_center_view).getVisibility());
+        assertEquals("40", ((TextView) root.findViewById(R.id.xin)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.iv_mobile).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.iv_weixin).getVisibility());
+
+        root.findViewById(R.id.my_reply).performClick();
+        Intent list = shadowOf(host).getNextStartedActivity();
+        assertEquals(MyListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("repo", list.getStringExtra("list_type"));
+    }
+}

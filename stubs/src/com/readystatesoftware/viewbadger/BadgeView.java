@@ -1,0 +1,39 @@
+// Stand-in for ViewBadger's com.readystatesoftware.viewbadger.BadgeView (not on Maven Central), with only
+// the members the older profile page calls, under the names its build gave them: a(int) the badge
+// position, a() show, b() hide. A plain TextView that is never drawn over its target. Not the real library.
+package com.readystatesoftware.viewbadger;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+public class BadgeView extends TextView {
+	private final View target;
+	private int position;
+
+	public BadgeView(Context context, View target) {
+		super(context);
+		this.target = target;
+		setVisibility(View.GONE);
+	}
+
+	public View getTarget() {
+		return target;
+	}
+
+	public void a(int position) {
+		this.position = position;
+	}
+
+	public int getPosition() {
+		return position;
+	}
+
+	public void a() {
+		setVisibility(View.VISIBLE);
+	}
+
+	public void b() {
+		setVisibility(View.GONE);
+	}
+}
