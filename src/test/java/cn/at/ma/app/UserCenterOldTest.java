@@ -17,6 +17,13 @@ import com.loopj.android.http.PersistentCookieStore;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 
+import cn.at.ma.app.user.MobileAuthActivity;
+import cn.at.ma.wxapi.WXEntryActivity;
+
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,5 +53,33 @@ public class UserCenterOldTest extends AppTestBase {
         Intent list = shadowOf(host).getNextStartedActivity();
         assertEquals(MyListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("repo", list.getStringExtra("list_type"));
+    }
+
+    @After
+    public void noWeChatCode() {
+        WXAPIFactory.testAuthCode = null;
+    }
+
+    @Test
+    public void weChatSignInShowsTheUserAndAsksForTheMobile() throws Exception {
+        server.data.put("wxcodes", new JSONObject().put("code-7", new JSONObject().put("openid", "oid-7")
+                .put("nickname", "Mei").put("sex", 2).put("headimgurl", "http://wx.qlogo.cn/mmopen/mei/0")));
+        WXAPIFactory.testAuthCode = "code-7";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UserCenterFragment page = new UserCenterFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        View root = page.getView();
+        assertTrue(runUntil(() -> root.findViewById(R.id.logout_view).getVisibility() == View.VISIBLE
+                && root.findViewById(R.id.user_center_view).getVisibility() == View.GONE));
+
+        root.findViewById(R.id.wx_login).performClick();
+        Intent wx = shadowOf(host).getNextStartedActivity();
+        Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
+        assertTrue(runUntil(() -> shadowOf(host).peekNextStartedActivity() != null));
+        Intent auth = shadowOf(host).getNextStartedActivity();
+        assertEquals(MobileAuthActivity.class.getName(), auth.getComponent().getClassName());
+        assertEquals("Mei", auth.getStringExtra("nickname"));
+        assertEquals("Mei", ((TextView) root.findViewById(R.id.nickname)).getText().toString());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.user_center_view).getVisibility());
     }
 }
