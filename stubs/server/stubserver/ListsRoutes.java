@@ -11,7 +11,7 @@ import java.util.List;
  * The stub server's paths for the user's lists, messages, subscriptions, wallet and pay, feedback (see StubServer).
  * State (stubs/data/lists.json): "pushes" {uid, pid, time, unread}, "messages" {mid, uid, type, content, time,
  * unread}, "usertypes" {uid: [subtype ids]}, "ways" {wid, uid, way, title, fee, time}, "trades" {tradeid, uid, type,
- * from, num, paid, credited}, "feedback" {cid, uid, cmer, body, sex, time, isself}. It reads "replies" and "marks"
+ * from, num, paid, credited}, "feedback" {cid, uid, cmer, body, sex, time, isself}, "shares" {id, uid, sid, title}. It reads "replies" and "marks"
  * (show.json), "itemtypes" (create.json). The wallet lives on the user record (fee, zan). The lists' deletes and
  * unmark go to ShowRoutes' /itemdelete (pid, rid, nid, clear=1) and /itemmark (pid, rm=1).
  */
@@ -154,6 +154,14 @@ final class ListsRoutes {
                 return StubServer.ok("title_sold_like");
             }
             return StubServer.error(1, "err_type_error");
+        });
+        // The user's shares (tid and sid name the post being replied to and pick nothing here).
+        s.route("/usershare", r -> {
+            String uid = s.uid(r);
+            if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
+            JSONArray items = new JSONArray();
+            for (JSONObject share : where(s, "shares", "uid", uid)) items.put(share);
+            return StubServer.ok("").put("items", items);
         });
         // The user's wallet or praise history, newest first; rm=1 with wid removes an entry.
         s.route("/userway", r -> {

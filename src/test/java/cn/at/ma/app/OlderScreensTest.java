@@ -12,19 +12,22 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.at.ma.AppTestBase;
 import cn.at.ma.R;
 import cn.at.ma.app.user.MobileBindActivity;
+import cn.at.ma.app.user.MyShareActivity;
 import cn.at.ma.app.user.SignedIn;
+import cn.at.ma.model.ShareItem;
 import cn.at.ma.util.AppPrefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The older screens that nothing live starts: the intro, the sub-type box and the web page, each as its callers start it. */
+/** The older screens that nothing live starts: the intro, the sub-type box, the share picker and the web page, each as its callers start it. */
 public class OlderScreensTest extends AppTestBase {
 
     @Test
@@ -43,10 +46,7 @@ public class OlderScreensTest extends AppTestBase {
 
     @Test
     public void boxListsTheGroupsAndTogglesASubType() throws Exception {
-        AppPrefs.getInstance().setItemType(new JSONObject().put("INTERNAL_JSONARRAY", server.data.getJSONArray("itemtypes")).toString());
-        java.lang.reflect.Field store = cn.at.ma.data.ItemTypeStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
+        loadItemTypes();
         SignedIn.start(server, "3");
         MyBoxActivity box = Robolectric.buildActivity(MyBoxActivity.class).setup().get();
         View root = box.getWindow().getDecorView();
@@ -66,6 +66,25 @@ public class OlderScreensTest extends AppTestBase {
     }
 
     @Test
+    public void sharePickerListsTheUsersSharesWithTheirSubTypesAndReturnsThePickedOne() throws Exception {
+        loadItemTypes();
+        SignedIn.start(server, "1");
+        Intent start = new Intent().putExtra("tid", "12|1").putExtra("sid", "102").putExtra("reply_type", "pick");
+        MyShareActivity picker = Robolectric.buildActivity(MyShareActivity.class, start).setup().get();
+        ListView list = (ListView) picker.findViewById(R.id.list);
+        assertTrue(runUntil(() -> list.getAdapter().getCount() == 2));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Picked up the parcel at the north gate", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        assertEquals("[Errand | Fetch or deliver something for you]", ((TextView) row.findViewById(R.id.item_subtitle)).getText().toString());
+        assertEquals(View.GONE, picker.findViewById(R.id.loading_layout).getVisibility());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals("5002", ((ShareItem) shadowOf(picker).getResultIntent().getSerializableExtra("obj")).id);
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
     public void bindScreensTermsOpenInTheWebPage() {
         MobileBindActivity bind = Robolectric.buildActivity(MobileBindActivity.class).setup().get();
         bind.findViewById(R.id.permit).performClick();
@@ -75,5 +94,13 @@ public class OlderScreensTest extends AppTestBase {
         WebView web = (WebView) page.findViewById(R.id.webview);
         assertEquals("https://provider.example/agree?lang=html", shadowOf(web).getLastLoadedUrl());
         assertFalse(web.getSettings().getJavaScriptEnabled());
+    }
+
+    /** The item types as ConfigUpdater keeps them, read afresh by ItemTypeStore. */
+    private void loadItemTypes() throws Exception {
+        AppPrefs.getInstance().setItemType(new JSONObject().put("INTERNAL_JSONARRAY", server.data.getJSONArray("itemtypes")).toString());
+        java.lang.reflect.Field store = cn.at.ma.data.ItemTypeStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
     }
 }

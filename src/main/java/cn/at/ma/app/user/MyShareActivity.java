@@ -4,20 +4,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.ag;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.at.ma.R;
-import cn.at.ma.a.ReplyFormatter;
-import cn.at.ma.a.ShareItem;
-import cn.at.ma.a.ShareList;
-import cn.at.ma.app.AppSession;
+import cn.at.ma.model.ReplyFormatter;
+import cn.at.ma.model.ShareItem;
+import cn.at.ma.model.ShareList;
+import cn.at.ma.app.ProfileFragment;
 import cn.at.ma.atclass.MaToolbarActivity;
-import cn.at.ma.b.JsonResponseHandler;
-import cn.at.ma.c.ApiClient;
-import cn.at.ma.c.StringUtils;
+import cn.at.ma.response.CachedJsonHandler;
+import cn.at.ma.util.HttpHelper;
+import cn.at.ma.util.StringUtils;
+
+import com.daimajia.swipe.util.Attributes;
 
 import com.loopj.android.http.RequestParams;
 
@@ -26,7 +28,7 @@ import org.json.JSONObject;
 
 public class MyShareActivity extends MaToolbarActivity {
 
-	private AppSession session = AppSession.getInstance();	
+	private ProfileFragment session = ProfileFragment.getInstance();	
 	View loadingView;
 	ListView listView;
 	ShareAdapter adapter;
@@ -58,11 +60,11 @@ public class MyShareActivity extends MaToolbarActivity {
 		RequestParams params = new RequestParams();		
 		params.put("tid", tid);		
 		params.put("sid", sid);
-		ApiClient.get("https://api.sample-host.example/usershare", params,
-				new JsonResponseHandler() {
+		HttpHelper.asyncGet("https://api.sample-host.example/usershare", params,
+				new CachedJsonHandler() {
 
 					@Override
-					protected final void onFailure(int statusCode, String response){
+					protected final void onError(int statusCode, String response){
 						loadingView.setVisibility(View.GONE);
 						// The empty view is attached only once a response arrives, so it does not
 						// show while the first load runs.
@@ -70,7 +72,7 @@ public class MyShareActivity extends MaToolbarActivity {
 					}
 
 					@Override
-					protected final void onSuccess(JSONObject response) {
+					protected final void onJsonSuccess(JSONObject response) {
 					
 						loadingView.setVisibility(View.GONE);
 						listView.setEmptyView(findViewById(R.id.empty));
@@ -87,7 +89,7 @@ public class MyShareActivity extends MaToolbarActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						refreshLayout.a(false);
+						refreshLayout.setRefreshing(false);
 						
 					}
 				});
@@ -95,11 +97,15 @@ public class MyShareActivity extends MaToolbarActivity {
 
 
 	@Override
-	protected final int getLayoutResId() {
+	protected final int getContentLayoutId() {
 		return R.layout.f_share_refresh_list;
 	}
 
 	@Override
+	protected final boolean usesScrollView() {
+		return false;
+	}
+
 	protected final boolean isToolbarEnabled() {
 		return false;
 	}
@@ -112,7 +118,7 @@ public class MyShareActivity extends MaToolbarActivity {
 		if (requestCode == 6) {
 			if (resultCode == RESULT_OK) {				
 				loadShares(false);	
-				session.refreshUser();
+				session.fetchPostCount();
 			}
 		}
 	}
@@ -141,7 +147,7 @@ public class MyShareActivity extends MaToolbarActivity {
 			setTitle(R.string.share_new);
 		} else if ("pick".equals(replyType)) {
 			setTitle(R.string.back);
-			setActionText(2131230762);
+			((TextView) findViewById(R.id.toolbar_action_text)).setText(2131230762);
 		} else {
 			finish();
 			return;
@@ -149,10 +155,10 @@ public class MyShareActivity extends MaToolbarActivity {
 		
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);		
 		// Set the color scheme of the SwipeRefreshLayout
-		refreshLayout.a(new int[]{R.color.refresh_progress_3});
-		refreshLayout.a(new ag() {					
+		refreshLayout.setColorSchemeResources(R.color.refresh_progress_3);
+		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {					
 			@Override
-			public final void a() {
+			public final void onRefresh() {
 
 				loadShares(true);
 			}
@@ -160,7 +166,7 @@ public class MyShareActivity extends MaToolbarActivity {
 		
 		listView = (ListView) findViewById(R.id.list);
 		adapter = new ShareAdapter(MyShareActivity.this, MyShareActivity.this);
-		adapter.e(com.daimajia.swipe.d.b.a);
+		adapter.setMode(Attributes.Mode.Single);
 		listView.setAdapter(adapter);
 		
 		loadingView = findViewById(R.id.loading_layout);
