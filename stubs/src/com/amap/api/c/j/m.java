@@ -32,8 +32,12 @@ public final class m {
 		return (float) (2 * 6371000 * Math.asin(Math.sqrt(h)));
 	}
 
-	private static String step(String how, float metres) {
-		return how + " " + Math.round(metres) + " m to the destination";
+	/** Fills path as one straight leg at the given speed, with one step saying how. */
+	private static <P extends RoutePath> P straightPath(P path, p fromAndTo, double speed, String how) {
+		path.distance = distance(fromAndTo);
+		path.duration = Math.round(path.distance / speed);
+		path.steps.add(new RouteStep(how + " " + Math.round(path.distance) + " m to the destination"));
+		return path;
 	}
 
 	public final void a(n query) {
@@ -56,11 +60,7 @@ public final class m {
 		final g result = new g();
 		result.startPos = query.fromAndTo.from;
 		result.targetPos = query.fromAndTo.to;
-		f path = new f();
-		path.distance = distance(query.fromAndTo);
-		path.duration = Math.round(path.distance / DRIVE_SPEED);
-		path.steps.add(new DriveStep(step("Drive", path.distance)));
-		result.paths.add(path);
+		result.paths.add(straightPath(new f(), query.fromAndTo, DRIVE_SPEED, "Drive"));
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -75,11 +75,7 @@ public final class m {
 		final w result = new w();
 		result.startPos = query.fromAndTo.from;
 		result.targetPos = query.fromAndTo.to;
-		v path = new v();
-		path.distance = distance(query.fromAndTo);
-		path.duration = Math.round(path.distance / WALK_SPEED);
-		path.steps.add(new WalkStep(step("Walk", path.distance)));
-		result.paths.add(path);
+		result.paths.add(straightPath(new v(), query.fromAndTo, WALK_SPEED, "Walk"));
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -3,14 +3,11 @@ package cn.at.ma.app.meet;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.at.ma.R;
 import cn.at.ma.atclass.MaToolbarActivity;
-
-import com.amap.api.c.j.WalkStep;
 
 /**
  * Shows one walk path in full, as DriveRouteDetailActivity does for a drive path. Both extras are
@@ -45,11 +42,7 @@ public class WalkRouteDetailActivity extends MaToolbarActivity {
 				+ "(" + MapUtils.formatDistance((int) walkPath.a()) + ")");
 		// Walk routes have no taxi cost line.
 		findViewById(R.id.secondline).setVisibility(View.GONE);
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
-				android.R.layout.simple_list_item_1);
-		for (WalkStep step : walkPath.b()) {
-			adapter.add(step.getInstruction());
-		}
-		((ListView) findViewById(R.id.drive_segment_list)).setAdapter(adapter);
+		((ListView) findViewById(R.id.drive_segment_list)).setAdapter(
+				new DriveSegmentAdapter(getApplicationContext(), walkPath.b()));
 	}
 }
