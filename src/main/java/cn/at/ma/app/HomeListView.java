@@ -382,7 +382,7 @@ public final class HomeListView implements LocationCallback {
       int position = this.items.indexOf(item);
       this.items.remove(position);
       this.adapter.notifyItemRemoved(position);
-      this.adapter.notifyItemRangeChanged(position, this.items.size());
+      this.adapter.notifyItemRangeChanged(position, this.items.size() - position);
    }
 
    /**

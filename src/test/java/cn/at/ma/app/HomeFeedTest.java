@@ -94,16 +94,22 @@ public class HomeFeedTest extends AppTestBase {
         assertTrue(runUntil(() -> feed.items.size() == 5));
         feed.recyclerView.measure(0, 0);
         feed.recyclerView.layout(0, 0, 320, 2000);
-        feed.recyclerView.getChildAt(0).performClick();
+        feed.recyclerView.getChildAt(4).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ShowDetailActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(3, started.requestCode);
         AskDraft post = (AskDraft) started.intent.getSerializableExtra("obj");
-        assertEquals("1001", post.pid);
+        assertEquals("1005", post.pid);
 
+        // The last card leaves; the next frames lay out the rest of the cards and the one footer.
         shadowOf(activity).receiveResult(started.intent, 4, new Intent().putExtra("obj", post));
-        runFor(500);
+        for (int frame = 0; frame < 10; frame++) {
+            runFor(50);
+            feed.recyclerView.measure(0, 0);
+            feed.recyclerView.layout(0, 0, 320, 2000);
+        }
         assertFalse(feed.items.contains(post));
-        assertEquals(4, feed.items.size());
+        assertEquals("1001,1003,1002,1004", pids(feed));
+        assertEquals(5, feed.recyclerView.getChildCount());
     }
 }
