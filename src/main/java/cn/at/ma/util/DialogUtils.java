@@ -205,6 +205,9 @@ public final class DialogUtils {
     }
 
     private static void readAnswers(String kind, View body) {
+        // A dialog without the report box answers "not ticked, no text".
+        tipChecked = false;
+        tipText = "";
         if ("ban".equals(kind)) {
             tipChecked = ((CheckBox) body.findViewById(R.id.cb_report)).isChecked();
             tipText = ((EditText) body.findViewById(R.id.et_report)).getText().toString();

@@ -116,6 +116,15 @@ public class MeetingTest extends ChatTestBase {
         assertEquals("Did not come", data().getJSONArray("meetreports").getJSONObject(0).getString("desc"));
         assertEquals(View.GONE, wang.findViewById(R.id.meet_pan).getVisibility());
         assertEquals(2, wang.itemInfo.comments.size());
+
+        // Later, Lin asks again and Wang declines: a plain cancel, with no report box, files no report.
+        reply("r1").put("meet", 1);
+        ShowChatActivity again = openThread("r1", false).get();
+        assertEquals(string(R.string.refuse_meeting), text(again, R.id.text1));
+        again.findViewById(R.id.text1).performClick();
+        confirm();
+        assertTrue(runUntil(() -> reply("r1").optInt("meet") == 0));
+        assertEquals(1, data().getJSONArray("meetreports").length());
     }
 
     @Test
