@@ -1,6 +1,7 @@
 // Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory (WeChat SDK and app not
-// available here). The WeChat app is not installed: isWXAppInstalled and openWXApp answer false,
-// and shares and payments are not sent (sendReq answers false). A sign-in request (SendAuth.Req)
+// available here). The WeChat app counts as installed (isWXAppInstalled; a test may set installed
+// to false), but it cannot be opened (openWXApp answers false), and shares and payments are not
+// sent (sendReq answers false). A sign-in request (SendAuth.Req)
 // is answered the way WeChat answers it, by starting <package>.wxapi.WXEntryActivity, whose
 // handleIntent delivers a SendAuth.Resp: a refusal (ERR_AUTH_DENIED) unless a test has set
 // testAuthCode, which is then handed back as the sign-in code.
@@ -18,6 +19,9 @@ public final class WXAPIFactory {
 
     /** Set by a test to let sign-in succeed with this code; null means WeChat refuses. */
     public static String testAuthCode;
+
+    /** Set by a test to false to see the app without WeChat. */
+    public static boolean installed = true;
 
     private WXAPIFactory() {
     }
@@ -45,7 +49,7 @@ public final class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return false;
+            return installed;
         }
 
         @Override

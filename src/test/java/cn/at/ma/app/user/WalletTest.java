@@ -19,6 +19,8 @@ import cn.at.ma.app.MainActivity;
 import cn.at.ma.app.ProfileFragment;
 import cn.at.ma.pay.WxPayManager;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class WalletTest extends AppTestBase {
         WxPayManager.setWithdrawDone(false);
         WxPayManager.setMaizanDone(false);
         PayActivity.instance = null;
+        WXAPIFactory.installed = true;
     }
 
     /** Wang (balance 50, 8 likes, WeChat bound) opens the wallet from the profile's detail page. */
@@ -136,6 +139,7 @@ public class WalletTest extends AppTestBase {
         assertTrue(pay.isFinishing());
         PaySucActivity done = Robolectric.buildActivity(PaySucActivity.class, success).setup().get();
         assertEquals("Alipay", text(done, 2131427466));
+        assertEquals("Paid with", text(done, R.id.tv_first_title));
         assertEquals(80.0, user().getDouble("fee"), 0);
     }
 
@@ -144,13 +148,26 @@ public class WalletTest extends AppTestBase {
         org.robolectric.android.controller.ActivityController<MyWalletActivity> walletScreen = openWalletScreen();
         MyWalletActivity wallet = walletScreen.get();
 
+        // Payouts go to WeChat: without it nothing is sent; with it the balance and its history change.
+        WXAPIFactory.installed = false;
         PayActivity withdraw = pay(wallet, R.id.withdraw_button);
         withdraw.amountInput.setText("20");
         withdraw.confirmButton.performClick();
         dialogButton(ShadowDialog.getLatestDialog(), "OK").performClick();
         runFor(1000);
-        assertEquals("WeChat is not installed", toast()); // the WeChat stand-in: payouts go to WeChat
+        assertEquals("WeChat is not installed", toast());
         assertEquals(50.0, user().getDouble("fee"), 0);
+        WXAPIFactory.installed = true;
+        withdraw.confirmButton.performClick();
+        dialogButton(ShadowDialog.getLatestDialog(), "OK").performClick();
+        assertTrue(runUntil(withdraw::isFinishing));
+        assertEquals(30.0, user().getDouble("fee"), 0);
+        walletScreen.pause().resume();
+        assertTrue(runUntil(() -> text(wallet, R.id.fee_text).equals("30.0")));
+        wallet.findViewById(R.id.wallet_button).performClick();
+        WayActivity history = Robolectric.buildActivity(WayActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        assertTrue(runUntil(() -> history.adapter.getCount() == 2));
+        assertEquals("-20", ((TextView) history.adapter.getView(0, null, history.listView).findViewById(R.id.tv_fee)).getText().toString());
 
         PayActivity sell = pay(wallet, R.id.maizan_button);
         sell.amountInput.setText("3");
@@ -158,14 +175,14 @@ public class WalletTest extends AppTestBase {
         dialogButton(ShadowDialog.getLatestDialog(), "OK").performClick();
         assertTrue(runUntil(sell::isFinishing));
         assertEquals(5, user().getInt("zan"));
-        assertEquals(77.0, user().getDouble("fee"), 0);
+        assertEquals(57.0, user().getDouble("fee"), 0);
         walletScreen.pause().resume();
         assertTrue(runUntil(() -> text(wallet, R.id.zan_text).equals("5")));
-        assertEquals("77.0", text(wallet, R.id.fee_text));
+        assertEquals("57.0", text(wallet, R.id.fee_text));
 
         PayActivity buy = pay(wallet, R.id.buyzan_button);
         buy.amountInput.setText("2");
-        buy.confirmButton.performClick(); // 77 covers 2 likes at 10: paid at once, by the hidden WeChat channel
+        buy.confirmButton.performClick(); // 57 covers 2 likes at 10: paid at once, by the hidden WeChat channel
         runFor(1500);
         assertEquals(5, user().getInt("zan"));
         assertEquals(0, server.data.getJSONArray("trades").length());
