@@ -15,6 +15,8 @@ final class SelectTypeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.startActivityForResult(new Intent(activity, TypeChooseActivity.class), 3);
+        // The chooser binds its wheels only when started with extras, as CreateAskActivity starts it; with no
+        // reward kept here, it starts from the stored post type.
+        activity.startActivityForResult(new Intent(activity, TypeChooseActivity.class).putExtra("reward", (String) null), 3);
     }
 }

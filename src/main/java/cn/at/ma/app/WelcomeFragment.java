@@ -25,6 +25,10 @@ public class WelcomeFragment extends Fragment{
         this.animate = animate;
     }
 
+    /** The fragment manager recreates a fragment through this; IntroActivity then puts a new one in its place. */
+    public WelcomeFragment(){
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragm_welcome, container,false);

@@ -89,7 +89,7 @@ public class CreateAskTest extends AppTestBase {
     }
 
     /** Turns a wheel to the item at index as a user's fling ends there. */
-    private static void turn(WheelView wheel, int index) throws InterruptedException {
+    static void turn(WheelView wheel, int index) throws InterruptedException {
         wheel.scrollTo(0, index * (int) (40 * wheel.getResources().getDisplayMetrics().density + 0.5f));
         wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         runFor(300);

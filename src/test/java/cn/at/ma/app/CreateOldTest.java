@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CreateOldTest extends AppTestBase {
 
-    /** The older create screen (no extras): title, text, pay, a camera photo, a type and the fix's place are posted. */
+    /** The older create screen (no extras): title, text, pay, a camera photo, a type off the wheel and the fix's place are posted. */
     @Test
     public void questionIsPosted() throws Exception {
         java.lang.reflect.Field types = ItemTypeStore.class.getDeclaredField("instance");
@@ -71,6 +71,7 @@ public class CreateOldTest extends AppTestBase {
         ShadowActivity.IntentForResult typeStart = shadowOf(create).getNextStartedActivityForResult();
         TypeChooseActivity type = Robolectric.buildActivity(TypeChooseActivity.class, typeStart.intent).setup().get();
         ((EditText) type.findViewById(R.id.reward)).setText("2");
+        CreateAskTest.turn((cn.at.ma.atclass.WheelView) type.findViewById(R.id.publish_postdetail_forwheel_uppicklist), 2);
         type.findViewById(R.id.toolbar_action).performClick();
         assertTrue(type.isFinishing());
         shadowOf(create).receiveResult(typeStart.intent, Activity.RESULT_OK, shadowOf(type).getResultIntent());
@@ -83,7 +84,7 @@ public class CreateOldTest extends AppTestBase {
         assertEquals("The chain is off.", post.getString("desc"));
         assertEquals("1", post.getString("uid"));
         assertEquals(3, post.getInt("pay"));
-        assertTrue(post.getString("category"), post.getString("category").matches("\\d+\\|\\d+"));
+        assertEquals("3|110", post.getString("category"));
         assertTrue(post.getString("imgu"), post.getString("imgu").startsWith("upload/IMG_"));
         assertEquals(LocationHelper.currentLocation.location.getAddress(), post.getString("addr"));
     }

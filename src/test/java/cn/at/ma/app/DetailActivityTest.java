@@ -174,6 +174,26 @@ public class DetailActivityTest extends ChatTestBase {
         assertNull(stored(server.data.getJSONArray("posts"), "pid", "1001"));
     }
 
+    /** The author's edit menu opens the comment screen for the post (request 2); the sent comment shows pinned. */
+    @Test
+    public void authorCommentsFromTheEditMenuAndSeesItPinned() throws Exception {
+        login("2");
+        DetailActivity detail = open("1003");
+        detail.findViewById(R.id.container_edit).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.report).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(CreateReplyActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(2, started.requestCode);
+        CreateReplyActivity comment = Robolectric.buildActivity(CreateReplyActivity.class, started.intent).setup().get();
+        ((android.widget.EditText) comment.findViewById(R.id.et_description)).setText("Sockets at every table.");
+        comment.findViewById(R.id.container_edit).performClick();
+        assertTrue(runUntil(comment::isFinishing));
+        shadowOf(detail).receiveResult(started.intent, shadowOf(comment).getResultCode(), null);
+        assertTrue(runUntil(() -> detail.draft.pinned != null));
+        assertEquals("Sockets at every table.", text(detail.detailView, R.id.tv_comm_desc));
+    }
+
     /** A post with a cover: sized 16:9 to the screen's width, a tap opens the photo screen on its URL. */
     @Test
     public void coverTapOpensThePhotoScreen() throws Exception {

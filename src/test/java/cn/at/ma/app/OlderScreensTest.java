@@ -32,7 +32,8 @@ public class OlderScreensTest extends AppTestBase {
 
     @Test
     public void introShowsTheWelcomeWithTheLogoRisingAndTheTextsFadingIn() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        // A rotation recreates the guide: it shows its welcome again.
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().recreate().get();
         assertTrue(intro.getSupportFragmentManager().findFragmentById(R.id.fg_intro) instanceof WelcomeFragment);
         assertTrue(intro.findViewById(R.id.iv_logo).getAnimation() instanceof TranslateAnimation);
         assertEquals(View.INVISIBLE, intro.findViewById(R.id.welcome_logo).getVisibility());
