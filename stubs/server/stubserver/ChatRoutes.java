@@ -11,7 +11,8 @@ import org.json.JSONObject;
  * tuis, meet, code, watchers, read) on a post (data "posts"); its lines are data "threads"[rid] (cid, uid, type
  * text|audio|place, body, time, file, length, x, y, place, heard). The asker is the post's owner, the replier the
  * reply's owner; meet goes 0 none, 1 asked, 2 agreed, 4 met, 8 done, 9 rated. Replies are seeded in show.json, the
- * lines in chat.json; ShowRoutes' /itemdelete drops a deleted reply's lines, ListsRoutes serves /feedlist.
+ * lines in chat.json; ShowRoutes' /itemdelete drops a deleted reply's lines, ListsRoutes serves /feedlist. An audio or
+ * place line's uploaded file is kept in the server's files under "_mip/" + its file (AudioUtils.buildAudioUrl).
  */
 final class ChatRoutes {
 
@@ -125,12 +126,14 @@ final class ChatRoutes {
                     if (r.get("mainaudio") == null || r.getInt("length", 0) <= 0) return StubServer.error(1, "err_data_missing");
                     JSONObject line = addLine(s, r, reply, "audio").put("length", r.getInt("length", 0));
                     line.put("file", "audio/" + reply.optString("rid") + "-" + line.getLong("cid") + ".amr");
+                    s.files.put("_mip/" + line.getString("file"), r.files.get("mainaudio"));
                     return StubServer.ok(line.getString("file"));
                 }
                 case "place": {
                     if (r.get("mainimage") == null) return StubServer.error(1, "err_image_missing");
                     JSONObject line = addLine(s, r, reply, "place").put("place", r.get("place", ""));
                     line.put("file", "place/" + reply.optString("rid") + "-" + line.getLong("cid") + ".jpg");
+                    s.files.put("_mip/" + line.getString("file"), r.files.get("mainimage"));
                     return StubServer.ok("");
                 }
                 case "hear": {

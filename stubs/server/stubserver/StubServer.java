@@ -24,6 +24,7 @@ import java.util.Map;
  * (the hosts in the app differ from file to file; HttpHelper sends everything to the AppPrefs "api_base" setting).
  * It keeps its state in memory, seeded from the JSON files in stubs/data/, and answers as response.CachedJsonHandler reads:
  * a JSON object with errcode (0 is success) and errmsg (the name of a string resource the app shows), or an array.
+ * Uploaded files are kept (files) and served as the CDN would, under cdnBase() (the AppPrefs "cdn_base" setting).
  */
 public final class StubServer {
 
@@ -32,12 +33,14 @@ public final class StubServer {
         Object answer(Request request) throws JSONException;
     }
 
-    /** A request's params (query string, form or multipart fields), cookies and uploaded file names. */
+    /** A request's params (query string, form or multipart fields; a file field's is its name), cookies and files. */
     static final class Request {
         final String path;
         final Map<String, String> params = new HashMap<>();
         final Map<String, String> cookies = new HashMap<>();
         final Map<String, String> setCookies = new HashMap<>();
+        /** Uploaded files' bytes by field name. */
+        final Map<String, byte[]> files = new HashMap<>();
 
         Request(String path) {
             this.path = path;
@@ -72,6 +75,8 @@ public final class StubServer {
     public final JSONObject data;
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
+    /** Uploaded files' bytes by their path under cdnBase(), e.g. "p1006.jpg", "_mip/audio/r1-3.amr". */
+    final Map<String, byte[]> files = new HashMap<>();
 
     private StubServer(JSONObject data, int port) throws IOException {
         this.data = data;
@@ -111,6 +116,11 @@ public final class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The base URL to put into the app's "cdn_base" setting (it ends in /upload/, as the app's default does). */
+    public String cdnBase() {
+        return base() + "/upload/";
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -136,6 +146,16 @@ public final class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        // A kept file under cdnBase(); a thumbnail folder (a/ b/ 2/ 3/, see ImageHelper) serves the photo itself.
+        byte[] file = path.startsWith("/upload/") ? files.get(path.substring(8).replaceFirst("^[ab23]/", "")) : null;
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         Request request = new Request(path);
         parseUrlEncoded(exchange.getRequestURI().getRawQuery(), request.params);
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
@@ -148,7 +168,7 @@ public final class StubServer {
         byte[] body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request.params);
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
         } else if (body.length > 0) {
             parseUrlEncoded(new String(body, StandardCharsets.UTF_8), request.params);
         }
@@ -196,8 +216,8 @@ public final class StubServer {
         }
     }
 
-    /** Text fields become params; a file field is kept as its file name. */
-    private static void parseMultipart(byte[] body, String boundary, Map<String, String> into) {
+    /** Text fields become params; a file field's name is its param, its bytes go to files. */
+    private static void parseMultipart(byte[] body, String boundary, Request into) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split("--" + boundary)) {
             int headerEnd = part.indexOf("\r\n\r\n");
@@ -207,9 +227,10 @@ public final class StubServer {
             if (n < 0) continue;
             String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
             int f = headers.indexOf("filename=\"");
-            String value = f >= 0 ? headers.substring(f + 10, headers.indexOf('"', f + 10))
-                    : part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
-            into.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            if (f >= 0) into.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+            String value = f >= 0 ? headers.substring(f + 10, headers.indexOf('"', f + 10)) : content;
+            into.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

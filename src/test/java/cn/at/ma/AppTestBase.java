@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * Starts the stub server, points the app at it (the "api_base" setting) and sets a location fix on Android's
- * LocationManager, as the start command does; runs the main looper in app time while network answers arrive.
+ * Starts the stub server, points the app at it (the "api_base" and "cdn_base" settings) and sets a location fix on
+ * Android's LocationManager, as the start command does; runs the main looper in app time while network answers arrive.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -35,6 +35,7 @@ public abstract class AppTestBase {
         server = StubServer.start(0, "stubs/data");
         Context context = RuntimeEnvironment.getApplication();
         setApiBase(server.base());
+        context.getSharedPreferences("ma", Context.MODE_PRIVATE).edit().putString("cdn_base", server.cdnBase()).commit();
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location fix = new Location(provider);

@@ -152,7 +152,8 @@ public class MeetingTest extends ChatTestBase {
         java.lang.reflect.Field pathField = cn.at.ma.util.AudioUtils.class.getDeclaredField("recordingPath");
         pathField.setAccessible(true);
         String path = (String) pathField.get(null);
-        java.nio.file.Files.write(java.nio.file.Paths.get(path), new byte[] {'#', '!', 'A', 'M', 'R', '\n'});
+        byte[] sound = {'#', '!', 'A', 'M', 'R', '\n'};
+        java.nio.file.Files.write(java.nio.file.Paths.get(path), sound);
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         panel.onVolumeChanged(85); // as the recorder's level poll reports a loud voice
@@ -180,11 +181,13 @@ public class MeetingTest extends ChatTestBase {
         assertEquals(3, lines("r1").length());
         assertEquals(1, panel.pendingMessages.size());
 
-        // Lin plays it: the unheard dot goes and the server keeps her hearing it. (One device here: the
-        // upload left the recording in the voice cache, from which it plays.)
+        // Lin plays it on her phone, which has not the sender's cached copy: it is downloaded into her voice cache,
+        // the unheard dot goes and the server keeps her hearing it.
+        java.io.File cached = new java.io.File(
+                cn.at.ma.util.AudioUtils.getAudioPath(cn.at.ma.util.AudioUtils.buildAudioUrl(voice.file)));
+        assertTrue(cached.delete());
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
-                cn.at.ma.util.AudioUtils.getAudioPath(cn.at.ma.util.AudioUtils.buildAudioUrl(voice.file))),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+                cached.getPath()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
         login("2");
         ShowChatActivity lin = openThread("r1", false).get();
         View row = lin.adapter.getView(2, null, lin.listView);
@@ -192,6 +195,8 @@ public class MeetingTest extends ChatTestBase {
         audio.performClick();
         assertTrue(runUntil(() -> ((ChatMessage) lin.adapter.getItem(2)).getHeard()));
         assertEquals("[\"2\"]", line.getJSONArray("heard").toString());
+        assertTrue(runUntil(() -> cached.length() > 0));
+        org.junit.Assert.assertArrayEquals(sound, java.nio.file.Files.readAllBytes(cached.toPath()));
     }
 
     @Test
