@@ -13,8 +13,10 @@ import java.util.List;
  * The stub server's paths for posting a question or a reply, item types (see StubServer).
  * State: "itemtypes" (create.json) is the /itemtype answer; a question is appended to "posts" (what /itemlist
  * lists); a reply is appended to "replies" as {rid, pid, uid, desc, ater, sex, time, unread, comments, shares, likes,
- * vip, mark, place, addr, lat, lng, imgs} and bumps its post's "replies" count; the post's author's own reply is the
- * post's comment, a reply with "pinned" 1 (ShowRoutes' /itemshow answers it as the post's "pinned").
+ * vip, mark, place, addr, lat, lng, imgu} and bumps its post's "replies" count; the post's author's own reply is the
+ * post's comment, a reply with "pinned" 1 (ShowRoutes' /itemshow answers it as the post's "pinned"). Photos are
+ * kept in the server's files under their image keys + ".jpg": a question's "p" + pid, a reply's "r" + rid + a, b, c
+ * ("imgu" holds the keys, comma-separated; the app puts each after the CDN base and adds ".jpg").
  */
 final class CreateRoutes {
 
@@ -63,7 +65,8 @@ final class CreateRoutes {
         long pid = nextId(posts, "pid", 1001);
         long now = System.currentTimeMillis();
         String category = r.get("category", "");
-        String image = r.get("mainimage[]", "");
+        byte[] photo = r.files.get("mainimage[]");
+        if (photo != null) s.files.put("p" + pid + ".jpg", photo);
         JSONObject post = new JSONObject()
                 .put("pid", String.valueOf(pid)).put("uid", user.optString("uid"))
                 .put("title", r.get("title")).put("desc", r.get("desc", ""))
@@ -75,9 +78,8 @@ final class CreateRoutes {
                 // The app sends the pick-up time in ms; the post's "stop" is read in seconds (AskDraft.endTime).
                 .put("stop", (long) (r.getDouble("stop", 0) / 1000))
                 .put("color", COLORS[(int) (pid % COLORS.length)])
-                // The stub keeps the uploaded file's name, not its pixels: the image key is that name without
-                // ".jpg" (AskDraft adds it back after the CDN base), and the card is square.
-                .put("imgu", image.isEmpty() ? "" : "upload/" + image.replaceFirst("\\.jpg$", ""))
+                // The card is square.
+                .put("imgu", photo == null ? "" : "p" + pid)
                 .put("width", 300).put("height", 300)
                 .put("place", r.get("place", "")).put("addr", r.get("addr", ""))
                 .put("lat", r.getDouble("lat", 0)).put("lng", r.getDouble("lng", 0)).put("replies", 0);
@@ -94,15 +96,20 @@ final class CreateRoutes {
         if (post == null) return StubServer.error(1, "msg_load_network_error");
         if (r.get("desc", "").trim().isEmpty()) return StubServer.error(1, "title_content");
         JSONArray replies = StubServer.array(s.data, "replies");
-        JSONArray images = new JSONArray();
-        for (int i = 1; r.get("mainimage" + i) != null; i++) images.put("upload/" + r.get("mainimage" + i));
+        String rid = String.valueOf(nextId(replies, "rid", 2001));
+        StringBuilder images = new StringBuilder();
+        for (int i = 1; r.files.get("mainimage" + i) != null; i++) {
+            String key = "r" + rid + (char) ('a' + i - 1);
+            s.files.put(key + ".jpg", r.files.get("mainimage" + i));
+            images.append(i > 1 ? "," : "").append(key);
+        }
         JSONObject reply = new JSONObject()
-                .put("rid", String.valueOf(nextId(replies, "rid", 2001))).put("pid", post.getString("pid"))
+                .put("rid", rid).put("pid", post.getString("pid"))
                 .put("uid", user.optString("uid")).put("desc", r.get("desc")).put("ater", user.optString("nickname"))
                 .put("sex", user.optInt("sex")).put("time", System.currentTimeMillis())
                 .put("unread", 0).put("comments", 0).put("shares", 0).put("likes", 0).put("vip", 0).put("mark", 0)
                 .put("place", r.get("place", "")).put("addr", r.get("addr", ""))
-                .put("lat", r.getDouble("lat", 0)).put("lng", r.getDouble("lng", 0)).put("imgs", images);
+                .put("lat", r.getDouble("lat", 0)).put("lng", r.getDouble("lng", 0)).put("imgu", images.toString());
         replies.put(reply);
         if (post.optString("uid").equals(user.optString("uid"))) {
             // The author answers on the own post: that is its pinned comment (ItemActionDialog's "report" action).

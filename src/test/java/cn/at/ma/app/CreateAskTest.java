@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -174,7 +175,6 @@ public class CreateAskTest extends AppTestBase {
         assertEquals("1", post.getString("uid"));
         assertEquals("2|202", post.getString("category"));
         assertEquals("Tiananmen Square", post.getString("place"));
-        assertTrue(post.getString("imgu"), post.getString("imgu").startsWith("upload/IMG_"));
 
         // Back on the home page the feed reloads with the new post nearest.
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
@@ -183,6 +183,22 @@ public class CreateAskTest extends AppTestBase {
         AskDraft first = feed.items.get(0);
         assertEquals("Who can walk my dog at noon?", first.title);
         assertEquals(1, first.coins);
+
+        // Its photo comes back from the server: on the card, in the detail and in the viewer.
+        feed.recyclerView.measure(0, 0);
+        feed.recyclerView.layout(0, 0, 320, 2000);
+        ImageView cover = feed.recyclerView.getChildAt(0).findViewById(R.id.item_cover);
+        assertTrue(runUntil(() -> cover.getDrawable() != null));
+        feed.recyclerView.getChildAt(0).performClick();
+        ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(runUntil(() -> detail.loaded));
+        ImageView header = ShowDetailTest.row(detail, 0).findViewById(R.id.item_image);
+        assertTrue(runUntil(() -> header.getDrawable() != null));
+        header.performClick();
+        runFor(200);
+        View viewer = detail.getSupportFragmentManager().findFragmentByTag("PhotoFragment").getView();
+        assertTrue(runUntil(() -> ((ImageView) viewer.findViewById(R.id.photoview_imageview)).getDrawable() != null));
     }
 
     /** The text of a view in the latest dialog (the app's own AlertDialogBuilder) is tapped. */

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -162,7 +163,6 @@ public class CreateAtTest extends AppTestBase {
         assertEquals("Wang", stored.getString("ater"));
         assertEquals("There is a shop by the east gate.", stored.getString("desc"));
         assertEquals("Zhongshan Park", stored.getString("place"));
-        assertEquals(2, stored.getJSONArray("imgs").length());
         assertEquals(1, post(server.data.getJSONArray("posts"), "1003").getInt("replies"));
 
         // The detail screen reloads: the reply is the user's own, and the reply entry is gone.
@@ -170,6 +170,13 @@ public class CreateAtTest extends AppTestBase {
         assertTrue(runUntil(() -> detail.item.myReply != null));
         assertEquals("There is a shop by the east gate.", detail.item.myReply.content);
         assertEquals(View.GONE, detail.findViewById(R.id.add_layout).getVisibility());
+
+        // Its two photos come back in its chat.
+        ShowChatActivity chat = ChatTestBase.openThread(stored.getString("rid"), false).get();
+        assertEquals(2, chat.itemInfo.imageCount);
+        for (int id : new int[] {R.id.image1, R.id.image2}) {
+            assertTrue(runUntil(() -> ((ImageView) chat.findViewById(id)).getDrawable() != null));
+        }
     }
 
     @Test

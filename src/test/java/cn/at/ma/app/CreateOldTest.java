@@ -84,7 +84,7 @@ public class CreateOldTest extends AppTestBase {
         assertEquals("1", post.getString("uid"));
         assertEquals(3, post.getInt("pay"));
         assertTrue(post.getString("category"), post.getString("category").matches("\\d+\\|\\d+"));
-        assertTrue(post.getString("imgu"), post.getString("imgu").startsWith("upload/IMG_"));
+        assertEquals("p" + post.getString("pid"), post.getString("imgu"));
         assertEquals(LocationHelper.currentLocation.location.getAddress(), post.getString("addr"));
     }
 

@@ -65,7 +65,7 @@ public class CreateReplyTest extends AppTestBase {
         assertEquals("1004", added.getString("pid"));
         assertEquals("1", added.getString("uid"));
         assertEquals("The umbrella is at the station desk.", added.getString("desc"));
-        assertEquals(1, added.getJSONArray("imgs").length());
+        assertEquals("r" + added.getString("rid") + "a", added.getString("imgu"));
         assertEquals(LocationHelper.currentLocation.location.getAddress(), added.getString("addr"));
     }
 }
