@@ -28,14 +28,19 @@ final class UserRoutes {
     }
 
     static void register(final StubServer s) {
-        // Login by mobile and password, or by a WeChat token (atoken, oid): sets the session.
+        // Login by mobile and password, or by a WeChat token (atoken, oid): sets the session. With a session, the
+        // WeChat account is linked to its user, unless another user holds it.
         s.route("/userlogin", r -> {
             JSONObject user;
             if (r.get("atoken") != null) {
                 String oid = object(s, "wxtokens").optString(r.get("atoken"), null);
                 if (oid == null || !oid.equals(r.get("oid"))) return StubServer.error(1, "err_login_error");
                 user = find(s, "wxoid", oid);
-                if (user == null) user = signUpWeChat(s, oid);
+                JSONObject signedIn = find(s, "uid", s.uid(r));
+                if (signedIn != null) {
+                    if (user != null && user != signedIn) return StubServer.error(1, "err_weixin_used");
+                    user = signedIn.put("wxoid", oid).put("wxname", object(s, "wxaccounts").getJSONObject(oid).optString("nickname"));
+                } else if (user == null) user = signUpWeChat(s, oid);
             } else {
                 String mobile = r.get("mobile", "");
                 if (!isMobile(mobile)) return StubServer.error(1, "err_mobile_format_error");

@@ -123,7 +123,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
         contentView.setVisibility(View.GONE);
         // Cached data can render first and the network result then overwrites it. Only the network
         // result stores profileUrl as the session id and may prompt for mobile authentication. A
-        // failure just reveals the content again.
+        // loaded user, or a failure, reveals the content again.
         HttpHelper.asyncGet("https://api.example/userdetail", null, new CachedJsonHandler() {
             @Override
             protected String getCacheKey() { return "https://api.example/userdetail"; }
@@ -131,6 +131,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
             @Override
             protected void onJsonSuccess(JSONObject data) {
                 loginManager.setUser(UserInfo2.fromJson(data));
+                showContent();
                 if (profileUrl != null) loginManager.setSessionId(profileUrl);
                 // Errors while binding or prompting are printed rather than thrown out of the
                 // response callback.
@@ -146,6 +147,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
             @Override
             protected void onCacheLoaded(JSONObject data) {
                 loginManager.setUser(UserInfo2.fromJson(data));
+                showContent();
                 // Cached data never prompts for mobile authentication or sets a session id.
                 try { updateProfile(); } catch (Exception e) { e.printStackTrace(); }
             }

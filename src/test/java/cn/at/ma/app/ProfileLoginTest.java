@@ -239,6 +239,9 @@ public class ProfileLoginTest extends AppTestBase {
         ProfileFragment profile = profile(activity);
         mobileLogin(activity, "13800000001", "secret1");
         assertTrue(runUntil(() -> UserManager.getInstance().isLoggedIn() && profile.nicknameText != null));
+        // The loaded user shows the content in place of the spinner.
+        assertEquals(View.VISIBLE, profile.rootView.findViewById(R.id.container_content).getVisibility());
+        assertEquals(View.GONE, profile.rootView.findViewById(R.id.view_loading).getVisibility());
         Object[][] entries = {
             {R.id.button_avatar, cn.at.ma.app.user.MyDetailActivity.class, null},
             {R.id.button_post_list, cn.at.ma.app.user.MyListActivity.class, "post"},
@@ -250,6 +253,7 @@ public class ProfileLoginTest extends AppTestBase {
             {R.id.button_pref, cn.at.ma.app.preference.PreferenceActivity.class, null},
         };
         for (Object[] entry : entries) {
+            assertTrue(profile.rootView.findViewById((Integer) entry[0]).isShown());
             profile.rootView.findViewById((Integer) entry[0]).performClick();
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(((Class<?>) entry[1]).getName(), started.getComponent().getClassName());

@@ -115,6 +115,14 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 		refresh();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A WeChat sign-in while away (linking the account) replaces the user: show the current one.
+		user = manager.getUser();
+		refresh();
+	}
+
 	/**
 	 * Does nothing while there is no user.
 	 */

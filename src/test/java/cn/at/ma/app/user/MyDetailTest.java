@@ -49,6 +49,36 @@ public class MyDetailTest extends AppTestBase {
         assertEquals(MyWalletActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Lin (mobile only) links WeChat from my detail: the server links it to her, and the wallet row opens the wallet. */
+    @Test
+    public void aMobileUserLinksWeChatAndTheWalletOpens() throws Exception {
+        MainActivity main = startMain();
+        ProfileLoginTest.mobileLogin(main, "13800000002", "secret2");
+        assertTrue(runUntil(() -> UserManager.getInstance().isLoggedIn()));
+        main.findViewById(R.id.button_avatar).performClick();
+        org.robolectric.android.controller.ActivityController<MyDetailActivity> detailScreen =
+                Robolectric.buildActivity(MyDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MyDetailActivity detail = detailScreen.get();
+        state(server).put("wxcodes", new JSONObject().put("code-8", new JSONObject().put("openid", "oid-8")
+                .put("nickname", "Lin WX").put("sex", 2).put("headimgurl", "http://wx.qlogo.cn/mmopen/lin/0")));
+        com.tencent.mm.sdk.openapi.WXAPIFactory.testAuthCode = "code-8";
+        try {
+            detail.findViewById(R.id.go_to_weixin).performClick();
+            detailScreen.pause();
+            Robolectric.buildActivity(cn.at.ma.wxapi.WXEntryActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+            assertTrue(runUntil(() -> UserManager.getInstance().getUser().isWeixinBound()));
+        } finally {
+            com.tencent.mm.sdk.openapi.WXAPIFactory.testAuthCode = null;
+        }
+        assertEquals("oid-8", user("2").getString("wxoid"));
+        assertEquals(4, state(server).getJSONArray("users").length());
+        assertEquals("Lin", UserManager.getInstance().getUser().nickname);
+        detailScreen.resume();
+        assertEquals("Lin WX", text(detail, R.id.level_text));
+        detail.findViewById(R.id.go_to_wallet).performClick();
+        assertEquals(MyWalletActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void setSexSavesItAndTheRowLocks() throws Exception {
         MyDetailActivity detail = openDetail();
