@@ -118,9 +118,12 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// A WeChat sign-in while away (linking the account) replaces the user: show the current one.
-		user = manager.getUser();
-		refresh();
+		// A WeChat sign-in while away (linking the account) replaces the user: show the current one. onCreate has
+		// shown the first, so an unchanged user is not shown (nor its address looked up) again.
+		if (user != manager.getUser()) {
+			user = manager.getUser();
+			refresh();
+		}
 	}
 
 	/**
