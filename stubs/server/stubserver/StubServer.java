@@ -41,6 +41,8 @@ public final class StubServer {
         final Map<String, String> setCookies = new HashMap<>();
         /** Uploaded files' bytes by field name. */
         final Map<String, byte[]> files = new HashMap<>();
+        /** The form fields of a url-encoded body alone, without the query string's params. */
+        final Map<String, String> form = new HashMap<>();
 
         Request(String path) {
             this.path = path;
@@ -171,6 +173,7 @@ public final class StubServer {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), request);
         } else if (body.length > 0) {
             parseUrlEncoded(new String(body, StandardCharsets.UTF_8), request.params);
+            parseUrlEncoded(new String(body, StandardCharsets.UTF_8), request.form);
         }
         Route route = routes.get(path);
         int status = 200;

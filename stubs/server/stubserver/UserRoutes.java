@@ -89,14 +89,14 @@ final class UserRoutes {
             object(s, "sms").remove(mobile);
             return StubServer.ok("suc_set");
         });
-        // Checks the password (pwd); with new, sets the new one.
+        // Checks the password (pwd); with new, sets the new one. Both travel in the POST body, never in the address.
         s.route("/userpwd", r -> {
             JSONObject user = find(s, "uid", s.uid(r));
             if (user == null) return StubServer.error(1, "err_not_login");
-            if (!user.optString("pass").equals(r.get("pwd"))) return StubServer.error(1, "err_password_error");
-            if (r.get("new") == null) return StubServer.ok("suc_verify");
-            if (r.get("new").length() < 6) return StubServer.error(1, "err_password_format_error");
-            user.put("pass", r.get("new"));
+            if (!user.optString("pass").equals(r.form.get("pwd"))) return StubServer.error(1, "err_password_error");
+            if (r.form.get("new") == null) return StubServer.ok("suc_verify");
+            if (r.form.get("new").length() < 6) return StubServer.error(1, "err_password_format_error");
+            user.put("pass", r.form.get("new"));
             return StubServer.ok("suc_pass_updated");
         });
         // Takes a real name, an ID number and a photo of the card; the ID waits for review (idcok 0).

@@ -108,7 +108,7 @@ public class LinkMobileActivity extends MaToolbarActivity implements
 							}
 							// Both types call the same endpoint; only "pwd" adds the "new"
 							// parameter.
-							HttpHelper.asyncGet("https://api.sample-app.example/userpwd",
+							HttpHelper.asyncPost("https://api.sample-app.example/userpwd",
 									params, new CachedJsonHandler() {
 										@Override
 										protected final void onError(int statusCode,
