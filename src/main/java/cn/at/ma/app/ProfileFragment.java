@@ -82,6 +82,8 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
         // Runs only after a WeChat login result (loggedIn is set in onResult) for a user with no
         // mobile number whose WeChat nickname is not blank.
         if (loggedIn && loginManager.getUser() != null) {
+            // Once per login: later reloads do not ask again.
+            loggedIn = false;
             if (StringUtils.isBlank(loginManager.getUser().mobile) && WxAuth.wxUser != null &&
                     StringUtils.isNotBlank(WxAuth.wxUser.nickname)) {
                 final String nickname = WxAuth.wxUser.nickname;
@@ -276,6 +278,8 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.profile_new, container, false);
+        // A view made again (the fragment kept) has its own views bound at the next updateProfile.
+        nicknameText = null;
         contentView = rootView.findViewById(R.id.container_content);
         loadingView = rootView.findViewById(R.id.view_loading);
         rootView.findViewById(R.id.btn_wxlogin).setVisibility(View.VISIBLE);

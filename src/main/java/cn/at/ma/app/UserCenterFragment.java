@@ -90,7 +90,7 @@ public class UserCenterFragment extends Fragment
 	}
 	
 	/**
-	 * The views are looked up only on the first call, while nicknameView is still null. rootView
+	 * The views are looked up on the first call after each onCreateView, while nicknameView is null. rootView
 	 * from onCreateView must exist by then.
 	 */
 	final void refreshUserInfo() {
@@ -217,7 +217,7 @@ public class UserCenterFragment extends Fragment
 	private void bindPushAlias() {
 		if (WxAuth.wxUser != null && WxAuth.wxUser.phone != null) {
 			PushManager.getInstance().bindAlias(MaApplication.getInstance(), WxAuth.wxUser.phone);
-		} else if (UserManager.getInstance().getUser().mobile != null) {
+		} else if (UserManager.getInstance().getUser() != null && UserManager.getInstance().getUser().mobile != null) {
 			PushManager.getInstance().bindAlias(MaApplication.getInstance(), UserManager.getInstance().getUser().mobile);
 		}
 	}
@@ -355,6 +355,7 @@ public class UserCenterFragment extends Fragment
 
 		rootView = inflater.inflate(R.layout.fragm_user_center, container,
 				false);
+		nicknameView = null;
 
 		logoutView = rootView.findViewById(R.id.logout_view);
 		userCenterView = rootView.findViewById(R.id.user_center_view);

@@ -106,6 +106,65 @@ public class ProfileLoginTest extends AppTestBase {
     }
 
     @Test
+    public void aProfileViewMadeAgainShowsTheUserAndAsksForTheMobileNoMore() throws Exception {
+        MainActivity activity = startMain();
+        ProfileFragment profile = profile(activity);
+        assertEquals(MobileAuthActivity.class.getName(), weChatLogin(activity, 2).getComponent().getClassName());
+        View first = profile.getView();
+        // The page's view is made again, the fragment kept (as a pager does with a page out of reach).
+        activity.getSupportFragmentManager().beginTransaction().detach(profile).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(profile).commitNow();
+        View again = profile.getView();
+        assertTrue(again != first);
+        assertTrue(runUntil(() -> "Mei".equals(((TextView) again.findViewById(R.id.nickname)).getText().toString())));
+        runFor(1000);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMobileLoginScreenOffersWeChatSignIn() throws Exception {
+        MainActivity activity = startMain();
+        ProfileFragment profile = profile(activity);
+        state(server).put("wxcodes", new JSONObject().put("code-7", new JSONObject().put("openid", "oid-7")
+                .put("nickname", "Mei").put("sex", 2).put("headimgurl", "http://wx.qlogo.cn/mmopen/mei/0")));
+        WXAPIFactory.testAuthCode = "code-7";
+        profile.rootView.findViewById(R.id.btn_mobilelogin).performClick();
+        MobileLoginActivity login = Robolectric.buildActivity(MobileLoginActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View other = login.findViewById(R.id.login_other_btn);
+        assertTrue(other.isShown());
+        other.performClick();
+        assertTrue(login.isFinishing());
+        Intent wx = shadowOf(login).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, wx).setup();
+        assertTrue(runUntil(() -> profile.nicknameText != null && "Mei".equals(profile.nicknameText.getText().toString())));
+    }
+
+    /** The sign-up screen opened with no one signed in and no WeChat account: the tabs choose the sex. */
+    @Test
+    public void signUpByMobileWithNoOneSignedIn() throws Exception {
+        MainActivity activity = startMain();
+        MobileAuthActivity page = Robolectric.buildActivity(MobileAuthActivity.class).setup().get();
+        assertTrue(page.findViewById(R.id.woman_tab).isShown());
+        page.findViewById(R.id.woman_tab).performClick();
+        ((EditText) page.findViewById(R.id.mobile_input)).setText("13900000007");
+        page.findViewById(R.id.sms_code_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_btn).performClick();
+        JSONObject state = state(server);
+        assertTrue(runUntil(() -> state.optJSONObject("sms") != null && state.optJSONObject("sms").has("13900000007")));
+        ((EditText) page.findViewById(R.id.verify_input)).setText(state.getJSONObject("sms").getString("13900000007"));
+        ((EditText) page.findViewById(R.id.password_input)).setText("secret7");
+        page.findViewById(R.id.submit_btn).performClick();
+        assertTrue(runUntil(() -> page.isFinishing()));
+        JSONObject added = state.getJSONArray("users").getJSONObject(state.getJSONArray("users").length() - 1);
+        assertEquals("13900000007 2", added.getString("mobile") + " " + added.getInt("sex"));
+        // The profile page loads the new user.
+        assertTrue(runUntil(() -> UserManager.getInstance().isLoggedIn()
+                && "13900000007".equals(UserManager.getInstance().getUser().mobile)));
+    }
+
+    @Test
     public void weChatRefusalIsTold() throws Exception {
         MainActivity activity = startMain();
         profile(activity).rootView.findViewById(R.id.btn_wxlogin).performClick();

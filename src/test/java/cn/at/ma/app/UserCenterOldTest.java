@@ -53,6 +53,14 @@ public class UserCenterOldTest extends AppTestBase {
         Intent list = shadowOf(host).getNextStartedActivity();
         assertEquals(MyListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("repo", list.getStringExtra("list_type"));
+
+        // The view is made again, the fragment kept (as on return from the back stack): it shows the user too.
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        View again = page.getView();
+        assertTrue(again != root);
+        assertTrue(runUntil(() -> "Zhou".equals(((TextView) again.findViewById(R.id.nickname)).getText().toString())));
+        assertEquals("40", ((TextView) again.findViewById(R.id.xin)).getText().toString());
     }
 
     @After

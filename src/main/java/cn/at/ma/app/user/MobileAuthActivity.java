@@ -82,7 +82,7 @@ public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnCl
 		}
 
 		// An extra of "0" falls back to the stored user's sex.
-		if (sex.equalsIgnoreCase("0")) {
+		if (sex.equalsIgnoreCase("0") && userInfo != null) {
 			sex = Integer.toString(userInfo.sex);
 		}
 

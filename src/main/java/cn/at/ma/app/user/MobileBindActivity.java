@@ -22,7 +22,7 @@ import cn.at.ma.util.StringUtils;
 public class MobileBindActivity extends MaToolbarActivity implements View.OnClickListener {
 
     /**
-     * Set to the most recently created screen at the end of onCreate and never cleared in this
+     * Set to the most recently created screen at the end of onCreate and cleared by its onDestroy in this
      * class.
      */
     public static MobileBindActivity instance = null;
@@ -88,6 +88,12 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
         bindPresenter = new MobileBindHelper();
 
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     @Override

@@ -135,14 +135,14 @@ public final class MobileBindHelper {
                 UserManager manager = UserManager.getInstance();
                 ToastUtils.showErrorToast(object);
                 // Passes the mobile only when the user had no bound phone yet, null otherwise.
-                manager.notifyFieldChanged(manager.getUser().isMobileBound() ? null : mobile, null);
+                manager.notifyFieldChanged(manager.getUser() != null && manager.getUser().isMobileBound() ? null : mobile, null);
                 // The screens refreshed by the result read the user before the profile's reload answers.
                 manager.updateField("mobile", mobile);
                 AppPrefs prefs = AppPrefs.getInstance();
                 prefs.setPhoneNumber(mobile);
                 // MobileBindActivity, the older bind screen, submits from its toolbar's container_edit and just closes.
                 if (MobileBindHelper.this.submitView != null && MobileBindHelper.this.submitView.getId() == R.id.container_edit) {
-                    MobileBindActivity.instance.finish();
+                    if (MobileBindActivity.instance != null) MobileBindActivity.instance.finish();
                     return;
                 }
                 // With a submitView, BindMobileActivity returns the number in the "phone" extra

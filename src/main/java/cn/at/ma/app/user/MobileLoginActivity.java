@@ -134,5 +134,10 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements
 						}
 					});
 		}
+		// The other way in: WeChat sign-in, whose result the profile page takes.
+		if (view.getId() == R.id.login_other_btn) {
+			UserManager.startWeChatLogin(this);
+			finish();
+		}
 	}
 }
