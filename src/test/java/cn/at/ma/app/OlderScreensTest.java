@@ -79,6 +79,16 @@ public class OlderScreensTest extends AppTestBase {
         assertEquals("[Errand | Fetch or deliver something for you]", ((TextView) row.findViewById(R.id.item_subtitle)).getText().toString());
         assertEquals(View.GONE, picker.findViewById(R.id.loading_layout).getVisibility());
 
+        // A pull while the session has ended fails: the spinner stops, and the list stays.
+        server.data.getJSONObject("sessions").remove("t1");
+        android.support.v4.widget.SwipeRefreshLayout refresh = picker.findViewById(R.id.swipe_container);
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertTrue(runUntil(() -> !refresh.isRefreshing()));
+        assertEquals(2, list.getAdapter().getCount());
+
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("5002", ((ShareItem) shadowOf(picker).getResultIntent().getSerializableExtra("obj")).id);

@@ -110,6 +110,8 @@ public class FeedbackActivity extends MaToolbarActivity implements ChatIntercept
 
           // 回复评论
           final String body = inputField.getText().toString();
+          // Until the list has loaded there is no thread to add to: the text stays in the field.
+          if (feedbackData == null) return true;
           if (StringUtils.isNotBlank(body)) {
             // The receiver is ater when isSelf, asker when isItemSelf and asker is non-null,
             // otherwise empty.
@@ -179,6 +181,8 @@ public class FeedbackActivity extends MaToolbarActivity implements ChatIntercept
 
   @Override
   public final boolean consume(ChatMessage message) {
+    // Until the list has loaded it has no thread to add to: the load brings the message.
+    if (feedbackData == null) return false;
     addFeedbackItem(message);
     return true;
   }

@@ -206,6 +206,7 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 				manager.updateField("idc", idc);
 				String name = data.getStringExtra("name");
 				manager.updateField("name", name);
+				user = manager.getUser();
 				refresh();
 			}
 			break;
@@ -217,6 +218,7 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 				int sex = Integer.parseInt(data.getStringExtra("sex"));
 				sexView.setText(sex == 1 ? R.string.male : R.string.female);
 				sexIcon.setImageResource(R.drawable.icon_mark_grey_change);
+				user = manager.getUser();
 				refresh();
 			}
 			break;

@@ -118,7 +118,7 @@ public class MyMsgActivity extends MaToolbarActivity {
 
                         @Override
                         protected void onJsonSuccess(JSONObject response) {
-                            if (MsgStore.items.get(0).type.equals("feedback")) {
+                            if (!MsgStore.items.isEmpty() && MsgStore.items.get(0).type.equals("feedback")) {
                                 MsgStore.load(MsgStore.items.subList(0, 1));
                             } else {
                                 MsgStore.items.clear();

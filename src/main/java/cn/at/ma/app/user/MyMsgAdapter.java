@@ -112,11 +112,12 @@ final class MyMsgAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
     public View generateView(int i, ViewGroup viewGroup) {
         View view;
         // The header row is filled in here at creation from message 0, because binding skips
-        // header rows.
+        // header rows but a recycled one that shows another message.
         if (getItemViewType(i) == typeHeader) {
             final MsgItem msg = getMsgAt(0);
             view = activity.inflater.inflate(
                     R.layout.item_msg_header, null);
+            view.setTag(msg);
 
             TextView titleText = (TextView) view.findViewById(R.id.item_title);
             TextView contentText = (TextView) view.findViewById(R.id.item_subtitle);
@@ -132,6 +133,7 @@ final class MyMsgAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
                 public void onClick(View v) {
                     // Disabled at once so repeat taps do nothing during the delay.
                     v.setEnabled(false);
+                    final Object shown = v.getTag();
                     activity.openFeedback();
                     /* Delay actual first element deletion */
                     activity.handler.postDelayed(new Runnable() {
@@ -139,7 +141,7 @@ final class MyMsgAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
                         public void run() {
                             // Removes by object rather than index, so the captured header message
                             // is what gets removed after the 800 ms.
-                            MsgStore.items.remove(msg);
+                            MsgStore.items.remove(shown);
                             activity.adapter.notifyDataSetChanged();
                             // Once the list is empty, the empty banner is disabled.
                             if (MsgStore.items.size() == 0) {
@@ -157,7 +159,15 @@ final class MyMsgAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
 
     @Override
     public void fillValues(final int i, View itemView) {
-        // Header rows are skipped; their content was set when they were created.
+        // A recycled header row that shows an earlier message is filled again from message 0 and enabled.
+        if (getItemViewType(i) == typeHeader && itemView.getTag() != getMsgAt(0)) {
+            MsgItem msg = getMsgAt(0);
+            itemView.setTag(msg);
+            itemView.setEnabled(true);
+            ((TextView) itemView.findViewById(R.id.item_subtitle)).setText(activity.getString(R.string.notice_new_feedback, msg.content));
+            ((TextView) itemView.findViewById(R.id.item_title)).setText("[" + getTypeLabel(msg.type) + "]");
+        }
+        // Other header rows are skipped; their content was set when they were created.
         if (getItemViewType(i) != typeHeader) {
             MsgViewHolder holder = (MsgViewHolder) itemView.getTag();
             if (holder == null) {

@@ -69,6 +69,7 @@ public class MyShareActivity extends MaToolbarActivity {
 						// The empty view is attached only once a response arrives, so it does not
 						// show while the first load runs.
 						listView.setEmptyView(findViewById(R.id.empty));
+						refreshLayout.setRefreshing(false);
 					}
 
 					@Override

@@ -56,6 +56,7 @@ final class UserInfoHandler extends CachedJsonHandler {
             popup.atedText.setText("" + response.optInt("ated"));
             popup.likeCountText.setText("" + response.optInt("hao"));
         }
+        if (response == null) return;
         // optDouble gives NaN for a missing lat or lng.
         LocationHelper.loadAddress(context, popup.locationText,
                 response.optDouble("lat"),

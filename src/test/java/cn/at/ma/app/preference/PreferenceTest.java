@@ -249,6 +249,27 @@ public class PreferenceTest extends AppTestBase {
     }
 
     @Test
+    public void feedbackWhoseThreadDidNotLoadKeepsTheTextAndLeavesPushesToTheBadges() throws Exception {
+        AboutActivity about = openAbout();
+        server.data.getJSONObject("sessions").remove("t1"); // the session has ended: the thread does not load
+        about.findViewById(R.id.feedback).performClick();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(about).getNextStartedActivity()).setup().get();
+        runFor(1000);
+        assertNull(feedback.adapter);
+
+        feedback.inputField.setText("The map is slow.");
+        feedback.inputField.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+        assertEquals("The map is slow.", feedback.inputField.getText().toString());
+
+        Intent push = new Intent().setClass(feedback, cn.at.ma.app.receiver.PushReceiver.class).putExtra("action", 10001)
+                .putExtra("payload", "{\"type\":\"info\",\"action\":\"fdbk\",\"body\":\"We are on it.\",\"time\":1797400000000}".getBytes());
+        feedback.sendBroadcast(push);
+        runFor(1000);
+        assertNull(feedback.adapter);
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
     public void updatePromptNormalAndForcedAndItemTypeRefresh() throws Exception {
         main = startMain();
         cn.at.ma.util.ConfigUpdater.showUpdateDialog(main, "https://service.example/v2.apk", false);

@@ -16,6 +16,7 @@ import cn.at.ma.app.preference.FeedbackActivity;
 import cn.at.ma.model.MsgStore;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,5 +69,51 @@ public class MyMsgTest extends AppTestBase {
         assertEquals(FeedbackActivity.class.getName(), shadowOf(msgs).getNextStartedActivity().getComponent().getClassName());
         runFor(1000);
         assertTrue(MsgStore.items.isEmpty());
+    }
+
+    /** Two replies to the user's feedback: once the first is opened, the list's header row shows the second. */
+    @Test
+    public void aSecondFeedbackReplyTakesTheHeaderRow() throws Exception {
+        server.data.getJSONArray("messages").put(new JSONObject().put("mid", "3005").put("uid", "3").put("type", "feedback")
+                .put("content", "It is in the next version.").put("time", 1797385000000L).put("unread", 1));
+        MainActivity main = SignedIn.start(server, "3");
+        ProfileFragment.getInstance().getView().findViewById(R.id.button_msg).performClick();
+        MyMsgActivity msgs = Robolectric.buildActivity(MyMsgActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(runUntil(() -> MsgStore.items.size() == 4 && msgs.listView.getChildCount() > 0));
+        assertEquals("3001,3005,3003,3002", mids());
+        View header = msgs.listView.getChildAt(0);
+        assertTrue(header.isShown());
+        header.performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(msgs).getNextStartedActivity().getComponent().getClassName());
+        runFor(1000);
+        assertEquals("3005,3003,3002", mids());
+
+        View next = msgs.listView.getChildAt(0);
+        assertEquals("Reply to your feedback: It is in the next version.",
+                ((TextView) next.findViewById(R.id.item_subtitle)).getText().toString());
+        assertTrue(next.isShown() && next.isEnabled());
+        next.performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(msgs).getNextStartedActivity().getComponent().getClassName());
+        runFor(1000);
+        assertEquals("3003,3002", mids());
+    }
+
+    /** The first load fails (the session had ended); signed in again, the user clears the list from its banner. */
+    @Test
+    public void clearAfterAFailedLoad() throws Exception {
+        MainActivity main = SignedIn.start(server, "3");
+        server.data.getJSONObject("sessions").remove("t3");
+        ProfileFragment.getInstance().getView().findViewById(R.id.button_msg).performClick();
+        MyMsgActivity msgs = Robolectric.buildActivity(MyMsgActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View banner = msgs.findViewById(R.id.empty_banner);
+        assertTrue(runUntil(() -> msgs.loadingView.getVisibility() == View.GONE));
+        assertTrue(MsgStore.items.isEmpty());
+        assertTrue(banner.isShown());
+
+        server.data.getJSONObject("sessions").put("t3", "3");
+        banner.performClick();
+        assertTrue(runUntil(() -> banner.getVisibility() == View.INVISIBLE));
+        assertEquals("3001", ((JSONObject) server.data.getJSONArray("messages").get(1)).getString("mid"));
+        assertEquals(2, server.data.getJSONArray("messages").length()); // Wang's one and the feedback reply
     }
 }
