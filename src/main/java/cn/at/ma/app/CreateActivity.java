@@ -142,6 +142,19 @@ public class CreateActivity extends MaToolbarActivity {
         return true;
     }
 
+    // The camera writes to cameraUri: a screen recreated while the camera is open takes it back.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraUri = savedInstanceState.getParcelable("cameraUri");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -150,10 +163,21 @@ public class CreateActivity extends MaToolbarActivity {
                 Uri uri = intent.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picPath = cursor.getString(columnIndex);
-                cursor.close();
+                // A provider may give no cursor, no row, no path column or a null path: the photo is
+                // refused then.
+                String picPath = null;
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.getCount() > 0 && columnIndex >= 0) {
+                        picPath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
+                if (picPath == null) {
+                    ToastUtils.showToast(R.string.err_image_not_valid);
+                    return;
+                }
 
                 if (!picPath.startsWith("file://")) {
                     picPath = "file://" + picPath;

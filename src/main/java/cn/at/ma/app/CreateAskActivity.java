@@ -357,6 +357,21 @@ public class CreateAskActivity extends MaToolbarActivity {
         updateSubmitState();
     }
 
+    // The camera writes to photoUri: a screen recreated while the camera is open takes it back,
+    // and the photo's tap offers it again.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photoUri");
+        ItemDraftStore.bindPreview(this, photoView, photoUri);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -369,8 +384,17 @@ public class CreateAskActivity extends MaToolbarActivity {
             if (cursor != null) {
                 cursor.moveToFirst();
                 int column_index = cursor.getColumnIndex(proj[0]);
-                String path = cursor.getString(column_index);
+                // A provider may give no file path (no row, no column or a null value): the photo is
+                // refused then.
+                String path = null;
+                if (cursor.getCount() > 0 && column_index >= 0) {
+                    path = cursor.getString(column_index);
+                }
                 cursor.close();
+                if (path == null) {
+                    ToastUtils.showToast(R.string.err_image_not_valid);
+                    return;
+                }
 
                 if (!path.startsWith("file://")) {
                     path = "file://" + path;

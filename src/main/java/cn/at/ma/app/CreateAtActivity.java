@@ -315,6 +315,19 @@ public class CreateAtActivity extends MaToolbarActivity {
         self = this;
     }
 
+    // The camera writes to photoUri: a screen recreated while the camera is open takes it back.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photoUri");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -322,9 +335,21 @@ public class CreateAtActivity extends MaToolbarActivity {
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            c.moveToFirst();
-            String imgPath = c.getString(c.getColumnIndex(filePathColumn[0]));
-            c.close();
+            // A provider may give no cursor, no row, no path column or a null path: the photo is
+            // refused then.
+            String imgPath = null;
+            if (c != null) {
+                c.moveToFirst();
+                int column = c.getColumnIndex(filePathColumn[0]);
+                if (c.getCount() > 0 && column >= 0) {
+                    imgPath = c.getString(column);
+                }
+                c.close();
+            }
+            if (imgPath == null) {
+                ToastUtils.showToast(R.string.err_image_not_valid);
+                return;
+            }
             if (!imgPath.startsWith("file://")) {
                 imgPath = "file://" + imgPath;
             }

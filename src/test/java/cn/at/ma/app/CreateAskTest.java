@@ -3,6 +3,7 @@ package cn.at.ma.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import com.loopj.android.http.PersistentCookieStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
@@ -46,6 +48,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,6 +237,38 @@ public class CreateAskTest extends AppTestBase {
 
         CreateAskActivity fresh = Robolectric.buildActivity(CreateAskActivity.class, openCreate(main).intent).setup().get();
         assertEquals("", text(fresh, R.id.title_edit));
+    }
+
+    @Test
+    public void galleryPhotoWithoutAPathIsRefusedAndACameraPhotoOutlivesARecreatedScreen() throws Exception {
+        login(server);
+        ActivityController<CreateAskActivity> controller = Robolectric.buildActivity(CreateAskActivity.class).setup();
+        CreateAskActivity ask = controller.get();
+
+        // A photo kept in the cloud: its provider has no file path for it.
+        Uri picked = Uri.parse("content://cloud.test/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{null}});
+        shadowOf(ask.getContentResolver()).setCursor(picked, cursor);
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.photo_view).getVisibility());
+        ask.findViewById(R.id.photo_view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(ask).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(ask).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(ask.getString(R.string.err_image_not_valid), ShadowToast.getTextOfLatestToast());
+        assertNull(ask.ask.photo);
+
+        // The screen is made anew while the camera is open: the picture goes where the camera wrote it.
+        ask.findViewById(R.id.photo_view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(ask).getNextStartedActivityForResult();
+        Uri written = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        CreateAskActivity again = controller.get();
+        shadowOf(again).callOnActivityResult(13, Activity.RESULT_OK, null);
+        assertEquals(written.toString(), again.ask.photo);
     }
 
     @Test

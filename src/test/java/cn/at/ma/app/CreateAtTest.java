@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -221,5 +222,36 @@ public class CreateAtTest extends AppTestBase {
         assertTrue(submit.isEnabled());
         assertFalse(at.isFinishing());
         assertEquals(0, repliesOf("1002"));
+    }
+
+    @Test
+    public void galleryPhotoWithoutAPathIsRefusedAndACameraPhotoOutlivesARecreatedScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateAtActivity.class).putExtra("pid", "1003");
+        ActivityController<CreateAtActivity> controller = Robolectric.buildActivity(CreateAtActivity.class, intent).setup();
+        CreateAtActivity at = controller.get();
+
+        // A photo kept in the cloud: its provider has no file path for it.
+        Uri picked = Uri.parse("content://cloud.test/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{null}});
+        shadowOf(at.getContentResolver()).setCursor(picked, cursor);
+        assertEquals(View.VISIBLE, at.findViewById(R.id.image1).getVisibility());
+        at.findViewById(R.id.image1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(at).getNextStartedActivityForResult();
+        shadowOf(at).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(at.getString(R.string.err_image_not_valid), ShadowToast.getTextOfLatestToast());
+        assertTrue(at.draft.photoPaths.isEmpty());
+
+        // The screen is made anew while the camera is open: the picture fills the slot.
+        at.findViewById(R.id.image1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri written = shadowOf(at).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        CreateAtActivity again = controller.get();
+        shadowOf(again).callOnActivityResult(13, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(written.toString()), again.draft.photoPaths);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.image2).getVisibility());
     }
 }

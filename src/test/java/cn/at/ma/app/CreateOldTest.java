@@ -1,6 +1,7 @@
 package cn.at.ma.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
@@ -23,15 +25,19 @@ import cn.at.ma.util.ConfigUpdater;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CreateOldTest extends AppTestBase {
 
@@ -87,6 +93,37 @@ public class CreateOldTest extends AppTestBase {
         assertEquals("3|110", post.getString("category"));
         assertEquals("p" + post.getString("pid"), post.getString("imgu"));
         assertEquals(LocationHelper.currentLocation.location.getAddress(), post.getString("addr"));
+    }
+
+    /** As questionIsPosted opens it: a gallery photo with no file path is refused, a camera photo outlives a recreated screen. */
+    @Test
+    public void galleryPhotoWithoutAPathIsRefusedAndACameraPhotoOutlivesARecreatedScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateActivity.class);
+        ActivityController<CreateActivity> controller = Robolectric.buildActivity(CreateActivity.class, intent).setup();
+        CreateActivity create = controller.get();
+
+        // A photo kept in the cloud: its provider has no file path for it.
+        Uri picked = Uri.parse("content://cloud.test/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{null}});
+        shadowOf(create.getContentResolver()).setCursor(picked, cursor);
+        assertEquals(View.VISIBLE, create.findViewById(R.id.iv_image).getVisibility());
+        create.findViewById(R.id.iv_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(create).getNextStartedActivityForResult();
+        shadowOf(create).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(create.getString(R.string.err_image_not_valid), ShadowToast.getTextOfLatestToast());
+        assertNull(create.draft.photo);
+
+        // The screen is made anew while the camera is open: the picture is the photo.
+        create.findViewById(R.id.iv_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri written = shadowOf(create).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        CreateActivity again = controller.get();
+        shadowOf(again).callOnActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(written.toString(), again.draft.photo);
     }
 
     private static NumberPicker findPicker(android.view.View v) {

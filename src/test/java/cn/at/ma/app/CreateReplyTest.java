@@ -19,14 +19,18 @@ import cn.at.ma.settings.location.LocationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CreateReplyTest extends AppTestBase {
 
@@ -67,5 +71,35 @@ public class CreateReplyTest extends AppTestBase {
         assertEquals("The umbrella is at the station desk.", added.getString("desc"));
         assertEquals("r" + added.getString("rid") + "a", added.getString("imgu"));
         assertEquals(LocationHelper.currentLocation.location.getAddress(), added.getString("addr"));
+    }
+
+    /** A gallery photo with no file path is refused; a camera photo outlives a recreated screen. */
+    @Test
+    public void galleryPhotoWithoutAPathIsRefusedAndACameraPhotoOutlivesARecreatedScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateReplyActivity.class).putExtra("pid", "1004");
+        ActivityController<CreateReplyActivity> controller = Robolectric.buildActivity(CreateReplyActivity.class, intent).setup();
+        CreateReplyActivity reply = controller.get();
+
+        // A photo kept in the cloud: its provider has no file path for it.
+        Uri picked = Uri.parse("content://cloud.test/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{null}});
+        shadowOf(reply.getContentResolver()).setCursor(picked, cursor);
+        assertEquals(View.VISIBLE, reply.findViewById(R.id.iv_image1).getVisibility());
+        reply.findViewById(R.id.iv_image1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(reply).getNextStartedActivityForResult();
+        shadowOf(reply).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(reply.getString(R.string.err_image_not_valid), ShadowToast.getTextOfLatestToast());
+        assertTrue(reply.findViewById(R.id.iv_image2).getVisibility() != View.VISIBLE);
+
+        // The screen is made anew while the camera is open: the picture fills the slot.
+        reply.findViewById(R.id.iv_image1).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        controller.recreate();
+        CreateReplyActivity again = controller.get();
+        shadowOf(again).callOnActivityResult(2, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.iv_image2).getVisibility());
     }
 }
