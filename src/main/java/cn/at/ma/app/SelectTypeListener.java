@@ -15,8 +15,8 @@ final class SelectTypeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The chooser binds its wheels only when started with extras, as CreateAskActivity starts it; with no
-        // reward kept here, it starts from the stored post type.
+        // The chooser reads the stored post type only when started with extras, as CreateAskActivity starts it;
+        // with no reward kept here, it starts from that type.
         activity.startActivityForResult(new Intent(activity, TypeChooseActivity.class).putExtra("reward", (String) null), 3);
     }
 }

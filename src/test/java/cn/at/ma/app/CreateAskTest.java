@@ -34,6 +34,7 @@ import cn.at.ma.model.AskDraft;
 import cn.at.ma.model.PoiStore;
 import cn.at.ma.model.UserInfo2;
 import cn.at.ma.settings.location.LocationHelper;
+import cn.at.ma.util.AppPrefs;
 import cn.at.ma.util.ConfigUpdater;
 
 import com.loopj.android.http.PersistentCookieStore;
@@ -269,6 +270,33 @@ public class CreateAskTest extends AppTestBase {
         CreateAskActivity again = controller.get();
         shadowOf(again).callOnActivityResult(13, Activity.RESULT_OK, null);
         assertEquals(written.toString(), again.ask.photo);
+    }
+
+    @Test
+    public void typeChooserWithoutExtrasTurnsItsWheelsAndChecksTheBalanceOnConfirm() throws Exception {
+        login(server); // a balance of 50
+        AppPrefs.getInstance().setItemType(new JSONObject().put("INTERNAL_JSONARRAY", server.data.getJSONArray("itemtypes")).toString());
+        TypeChooseActivity type = Robolectric.buildActivity(TypeChooseActivity.class).setup().get();
+        turn((WheelView) type.findViewById(R.id.publish_postdetail_forwheel_uppicklist), 1);
+        turn((WheelView) type.findViewById(R.id.publish_postdetail_forwheel_underpicklist), 1);
+        assertEquals(View.VISIBLE, type.findViewById(R.id.subtypePicklist).getVisibility()); // Skill > Guide (202)
+
+        // 60 typed and confirmed at once: the shortfall is asked, and no result goes back.
+        ((EditText) type.findViewById(R.id.reward)).setText("60");
+        View confirm = type.findViewById(R.id.toolbar_action);
+        assertTrue(confirm.getVisibility() == View.VISIBLE && confirm.isEnabled());
+        confirm.performClick();
+        assertFalse(type.isFinishing());
+        int shown = ShadowDialog.getShownDialogs().size();
+        java.util.ArrayList<View> asked = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(asked,
+                type.getString(R.string.not_enough_credits, 50, 10), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, asked.size());
+
+        // The typing's own check, due 800 ms on, asks no second time.
+        Thread.sleep(800); // the check looks at the wall clock: no key for 790 ms
+        runFor(900);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -26,17 +26,16 @@ final class TypeChooseActivity$1 implements View.OnClickListener {
         // The reward field must hold an integer. Empty or non-numeric text makes parseInt throw.
         int amount = Integer.parseInt(activity.rewardInput.getText().toString());
         boolean canConfirm = true;
-        // The balance is only checked once the input has been idle for a moment
-        if (Long.valueOf(System.currentTimeMillis() - activity.lastInputTime) > 790L) {
-            // The balance is rounded half up: 12.5 becomes 13 and 12.4 becomes 12.
-            int balance = (int) (0.5 + UserManager.getInstance().getUser().fee);
-            // On a shortfall no result is returned, and the dialog offers a recharge of the
-            // difference. For example, 20 requested against 13 gives 7.
-            if (amount > balance) {
-                ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.rewardInput.getWindowToken(), 0);
-                DialogUtils.showConfirmDialog(activity, activity.getString(R.string.not_enough_credits, Integer.valueOf(balance), Integer.valueOf(amount - balance)), new TypeChooseActivity$7(activity, amount, balance), new TypeChooseActivity$8(activity), false);
-                canConfirm = false;
-            }
+        // The delayed check of the last keystroke is dropped: the balance is checked here.
+        activity.checkHandler.removeCallbacksAndMessages(null);
+        // The balance is rounded half up: 12.5 becomes 13 and 12.4 becomes 12.
+        int balance = (int) (0.5 + UserManager.getInstance().getUser().fee);
+        // On a shortfall no result is returned, and the dialog offers a recharge of the
+        // difference. For example, 20 requested against 13 gives 7.
+        if (amount > balance) {
+            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.rewardInput.getWindowToken(), 0);
+            DialogUtils.showConfirmDialog(activity, activity.getString(R.string.not_enough_credits, Integer.valueOf(balance), Integer.valueOf(amount - balance)), new TypeChooseActivity$7(activity, amount, balance), new TypeChooseActivity$8(activity), false);
+            canConfirm = false;
         }
         if (canConfirm) {
             Intent intent = new Intent();

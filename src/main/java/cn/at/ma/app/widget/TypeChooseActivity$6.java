@@ -1,6 +1,5 @@
 package cn.at.ma.app.widget;
 
-import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -22,7 +21,7 @@ final class TypeChooseActivity$6 implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Every change is timestamped. The delayed check and the confirm button both use this to
+        // Every change is timestamped. The delayed check uses this to
         // tell when typing has stopped.
         activity.lastInputTime = System.currentTimeMillis();
         String value = s.toString();
@@ -37,7 +36,7 @@ final class TypeChooseActivity$6 implements TextWatcher {
                     activity.setBackEnabled(true);
                     // The check runs 800 ms later and only passes the 790 ms idle test if no key
                     // has been pressed since.
-                    new Handler().postDelayed(new TypeChooseActivity$6$1(this, reward), 800L);
+                    activity.checkHandler.postDelayed(new TypeChooseActivity$6$1(this, reward), 800L);
                 } else {
                     // Zero is cleared. The cleared text comes back through this watcher as an
                     // empty string and disables back.

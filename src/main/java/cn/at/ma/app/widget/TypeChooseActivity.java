@@ -1,6 +1,7 @@
 package cn.at.ma.app.widget;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,6 +42,8 @@ public class TypeChooseActivity extends MaToolbarActivity {
     boolean inputEnabled;
     long lastInputTime;
     private View confirmButton;
+    // Runs the delayed balance checks of the reward field; confirm and destroy drop the pending one.
+    final Handler checkHandler = new Handler();
 
     /**
      * With no extras and no stored post type, the upper wheel opens on index 1. wheelOffset is
@@ -96,6 +99,8 @@ public class TypeChooseActivity extends MaToolbarActivity {
         setBackEnabled(false);
         rewardInput = (EditText) findViewById(R.id.reward);
         rewardInput.addTextChangedListener(textWatcher);
+        // Both wheel listeners show or hide it, with or without extras.
+        subtypeContainer = findViewById(R.id.subtypePicklist);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             rewardValue = extras.getString("reward");
@@ -131,9 +136,6 @@ public class TypeChooseActivity extends MaToolbarActivity {
                     subtypeIndex = Arrays.asList(typeData.subtypeIds[typeIndex]).indexOf(Integer.parseInt(parts[1]));
                 }
             }
-            // This is looked up only when extras are present. Both wheel listeners dereference it,
-            // so the screen expects to be started with extras.
-            subtypeContainer = findViewById(R.id.subtypePicklist);
             int ns = typeData.subtypeIds[typeIndex][subtypeIndex];
             // Only subtype ids 102 and 202 show the extra pick list. Both wheel listeners repeat
             // the same test.
@@ -182,6 +184,12 @@ public class TypeChooseActivity extends MaToolbarActivity {
         } else {
             multiSwitch.setChecked(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        checkHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
