@@ -47,27 +47,32 @@ public class CreateActivity extends MaToolbarActivity {
 
     /**
      * prepareForSave runs before serializing. Each save overwrites the single draft file. An
-     * IOException is only printed, and the caller is not told.
+     * IOException is printed, and false tells the caller.
      */
-    private void saveDraft(AskDraft draft) {
+    private boolean saveDraft(AskDraft draft) {
         try {
             FileOutputStream fos = new FileOutputStream(draftPath());
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(draft);
             os.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     /**
      * Inputs are copied before saving so the file holds what was typed. The page closes whether or
-     * not it saves.
+     * not it saves, but stays open when the save fails.
      */
     final void finishEdit(boolean saveDraft) {
         if (saveDraft) {
             readInputs();
-            saveDraft(draft);
+            if (!saveDraft(draft)) {
+                ToastUtils.showToast(R.string.msg_draft_not_saved);
+                return;
+            }
         }
         closeActivity();
     }

@@ -523,7 +523,11 @@ public class CreateAskActivity extends MaToolbarActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Save draft
                                 copyFormToAsk();
-                                ItemDraftStore.saveDraft(CreateAskActivity.this, ask);
+                                // A draft that could not be written keeps the screen open.
+                                if (!ItemDraftStore.saveDraft(CreateAskActivity.this, ask)) {
+                                    ToastUtils.showToast(R.string.msg_draft_not_saved);
+                                    return;
+                                }
                                 closeActivity();
                             }
                         })

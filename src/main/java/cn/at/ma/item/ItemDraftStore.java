@@ -79,7 +79,15 @@ public class ItemDraftStore {
         mainImage.setOnClickListener(new PhotoPreviewClickListener(context, uri));
     }
 
-    public static void saveDraft(Context context, AskDraft draft) {
+    /**
+     * Returns whether the draft was written. A failed save gives the draft its location back, as
+     * the screen then stays open with it.
+     */
+    public static boolean saveDraft(Context context, AskDraft draft) {
+        String address = draft.address;
+        float accuracy = draft.accuracy;
+        double latitude = draft.latitude;
+        double longitude = draft.longitude;
 
         draft.address = null;
         draft.accuracy = 0;
@@ -92,8 +100,14 @@ public class ItemDraftStore {
             oos = new ObjectOutputStream(fos);
             oos.writeObject(draft);
             oos.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            draft.address = address;
+            draft.accuracy = accuracy;
+            draft.latitude = latitude;
+            draft.longitude = longitude;
+            return false;
         }
 
     }

@@ -238,6 +238,20 @@ public class CreateAskTest extends AppTestBase {
 
         CreateAskActivity fresh = Robolectric.buildActivity(CreateAskActivity.class, openCreate(main).intent).setup().get();
         assertEquals("", text(fresh, R.id.title_edit));
+
+        // A draft that can't be written (a folder stands where its file goes) is told, and the screen stays
+        // with the text and the place.
+        assertTrue(new File(fresh.getFilesDir(), "foo.ser").mkdirs());
+        double latitude = fresh.ask.latitude;
+        assertTrue(latitude != 0);
+        ((EditText) fresh.findViewById(R.id.title_edit)).setText("Not to be lost");
+        fresh.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runFor(100);
+        assertFalse(fresh.isFinishing());
+        assertEquals(fresh.getString(R.string.msg_draft_not_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("Not to be lost", text(fresh, R.id.title_edit));
+        assertEquals(latitude, fresh.ask.latitude, 0);
     }
 
     @Test

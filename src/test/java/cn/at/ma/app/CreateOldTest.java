@@ -1,6 +1,7 @@
 package cn.at.ma.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -124,6 +126,21 @@ public class CreateOldTest extends AppTestBase {
         CreateActivity again = controller.get();
         shadowOf(again).callOnActivityResult(2, Activity.RESULT_OK, null);
         assertEquals(written.toString(), again.draft.photo);
+    }
+
+    /** A draft that can't be written (a folder stands where its file goes) is told, and the screen stays with the text. */
+    @Test
+    public void draftThatCannotBeSavedKeepsTheScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateActivity.class);
+        CreateActivity create = Robolectric.buildActivity(CreateActivity.class, intent).setup().get();
+        assertTrue(new File(create.getFilesDir(), "foo.ser").mkdirs());
+        ((EditText) create.findViewById(R.id.et_title)).setText("Who can fix my bike?");
+        create.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runFor(100);
+        assertFalse(create.isFinishing());
+        assertEquals(create.getString(R.string.msg_draft_not_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("Who can fix my bike?", ((EditText) create.findViewById(R.id.et_title)).getText().toString());
     }
 
     private static NumberPicker findPicker(android.view.View v) {
