@@ -353,12 +353,12 @@ public class CreateAtActivity extends MaToolbarActivity {
             if (!imgPath.startsWith("file://")) {
                 imgPath = "file://" + imgPath;
             }
-            // An occupied slot is removed and the new path is appended, so a replaced photo moves
+            // An occupied slot takes the new path in its place, so no photo moves
             // to the end of the list. An empty slot is filled with an insert at photoIndex, which
             // needs photoIndex to be no larger than the list size.
             if (draft.photoPaths.size() > photoIndex) {
                 draft.photoPaths.remove(photoIndex);
-                draft.photoPaths.add(imgPath);
+                draft.photoPaths.add(photoIndex, imgPath);
             } else {
                 draft.photoPaths.add(photoIndex, imgPath);
             }
@@ -371,7 +371,7 @@ public class CreateAtActivity extends MaToolbarActivity {
                 sendBroadcast(scanner);
                 if (draft.photoPaths.size() > photoIndex) {
                     draft.photoPaths.remove(photoIndex);
-                    draft.photoPaths.add(photoUri.toString());
+                    draft.photoPaths.add(photoIndex, photoUri.toString());
                 } else {
                     draft.photoPaths.add(photoIndex, photoUri.toString());
                 }
