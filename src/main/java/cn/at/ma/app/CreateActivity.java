@@ -47,27 +47,32 @@ public class CreateActivity extends MaToolbarActivity {
 
     /**
      * prepareForSave runs before serializing. Each save overwrites the single draft file. An
-     * IOException is only printed, and the caller is not told.
+     * IOException is printed, and false tells the caller.
      */
-    private void saveDraft(AskDraft draft) {
+    private boolean saveDraft(AskDraft draft) {
         try {
             FileOutputStream fos = new FileOutputStream(draftPath());
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(draft);
             os.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     /**
      * Inputs are copied before saving so the file holds what was typed. The page closes whether or
-     * not it saves.
+     * not it saves, but stays open when the save fails.
      */
     final void finishEdit(boolean saveDraft) {
         if (saveDraft) {
             readInputs();
-            saveDraft(draft);
+            if (!saveDraft(draft)) {
+                ToastUtils.showToast(R.string.msg_draft_not_saved);
+                return;
+            }
         }
         closeActivity();
     }
@@ -142,6 +147,19 @@ public class CreateActivity extends MaToolbarActivity {
         return true;
     }
 
+    // The camera writes to cameraUri: a screen recreated while the camera is open takes it back.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraUri = savedInstanceState.getParcelable("cameraUri");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
@@ -150,10 +168,21 @@ public class CreateActivity extends MaToolbarActivity {
                 Uri uri = intent.getData();
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picPath = cursor.getString(columnIndex);
-                cursor.close();
+                // A provider may give no cursor, no row, no path column or a null path: the photo is
+                // refused then.
+                String picPath = null;
+                if (cursor != null) {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.getCount() > 0 && columnIndex >= 0) {
+                        picPath = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
+                if (picPath == null) {
+                    ToastUtils.showToast(R.string.err_image_not_valid);
+                    return;
+                }
 
                 if (!picPath.startsWith("file://")) {
                     picPath = "file://" + picPath;

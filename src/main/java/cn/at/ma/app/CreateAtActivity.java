@@ -315,6 +315,19 @@ public class CreateAtActivity extends MaToolbarActivity {
         self = this;
     }
 
+    // The camera writes to photoUri: a screen recreated while the camera is open takes it back.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photoUri");
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -322,18 +335,30 @@ public class CreateAtActivity extends MaToolbarActivity {
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            c.moveToFirst();
-            String imgPath = c.getString(c.getColumnIndex(filePathColumn[0]));
-            c.close();
+            // A provider may give no cursor, no row, no path column or a null path: the photo is
+            // refused then.
+            String imgPath = null;
+            if (c != null) {
+                c.moveToFirst();
+                int column = c.getColumnIndex(filePathColumn[0]);
+                if (c.getCount() > 0 && column >= 0) {
+                    imgPath = c.getString(column);
+                }
+                c.close();
+            }
+            if (imgPath == null) {
+                ToastUtils.showToast(R.string.err_image_not_valid);
+                return;
+            }
             if (!imgPath.startsWith("file://")) {
                 imgPath = "file://" + imgPath;
             }
-            // An occupied slot is removed and the new path is appended, so a replaced photo moves
+            // An occupied slot takes the new path in its place, so no photo moves
             // to the end of the list. An empty slot is filled with an insert at photoIndex, which
             // needs photoIndex to be no larger than the list size.
             if (draft.photoPaths.size() > photoIndex) {
                 draft.photoPaths.remove(photoIndex);
-                draft.photoPaths.add(imgPath);
+                draft.photoPaths.add(photoIndex, imgPath);
             } else {
                 draft.photoPaths.add(photoIndex, imgPath);
             }
@@ -346,7 +371,7 @@ public class CreateAtActivity extends MaToolbarActivity {
                 sendBroadcast(scanner);
                 if (draft.photoPaths.size() > photoIndex) {
                     draft.photoPaths.remove(photoIndex);
-                    draft.photoPaths.add(photoUri.toString());
+                    draft.photoPaths.add(photoIndex, photoUri.toString());
                 } else {
                     draft.photoPaths.add(photoIndex, photoUri.toString());
                 }

@@ -3,6 +3,7 @@ package cn.at.ma.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,12 +34,14 @@ import cn.at.ma.model.AskDraft;
 import cn.at.ma.model.PoiStore;
 import cn.at.ma.model.UserInfo2;
 import cn.at.ma.settings.location.LocationHelper;
+import cn.at.ma.util.AppPrefs;
 import cn.at.ma.util.ConfigUpdater;
 
 import com.loopj.android.http.PersistentCookieStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
@@ -46,6 +49,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -233,6 +238,79 @@ public class CreateAskTest extends AppTestBase {
 
         CreateAskActivity fresh = Robolectric.buildActivity(CreateAskActivity.class, openCreate(main).intent).setup().get();
         assertEquals("", text(fresh, R.id.title_edit));
+
+        // A draft that can't be written (a folder stands where its file goes) is told, and the screen stays
+        // with the text and the place.
+        assertTrue(new File(fresh.getFilesDir(), "foo.ser").mkdirs());
+        double latitude = fresh.ask.latitude;
+        assertTrue(latitude != 0);
+        ((EditText) fresh.findViewById(R.id.title_edit)).setText("Not to be lost");
+        fresh.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        runFor(100);
+        assertFalse(fresh.isFinishing());
+        assertEquals(fresh.getString(R.string.msg_draft_not_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals("Not to be lost", text(fresh, R.id.title_edit));
+        assertEquals(latitude, fresh.ask.latitude, 0);
+    }
+
+    @Test
+    public void galleryPhotoWithoutAPathIsRefusedAndACameraPhotoOutlivesARecreatedScreen() throws Exception {
+        login(server);
+        ActivityController<CreateAskActivity> controller = Robolectric.buildActivity(CreateAskActivity.class).setup();
+        CreateAskActivity ask = controller.get();
+
+        // A photo kept in the cloud: its provider has no file path for it.
+        Uri picked = Uri.parse("content://cloud.test/images/7");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{null}});
+        shadowOf(ask.getContentResolver()).setCursor(picked, cursor);
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.photo_view).getVisibility());
+        ask.findViewById(R.id.photo_view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult gallery = shadowOf(ask).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(ask).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(ask.getString(R.string.err_image_not_valid), ShadowToast.getTextOfLatestToast());
+        assertNull(ask.ask.photo);
+
+        // The screen is made anew while the camera is open: the picture goes where the camera wrote it.
+        ask.findViewById(R.id.photo_view).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(ask).getNextStartedActivityForResult();
+        Uri written = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        CreateAskActivity again = controller.get();
+        shadowOf(again).callOnActivityResult(13, Activity.RESULT_OK, null);
+        assertEquals(written.toString(), again.ask.photo);
+    }
+
+    @Test
+    public void typeChooserWithoutExtrasTurnsItsWheelsAndChecksTheBalanceOnConfirm() throws Exception {
+        login(server); // a balance of 50
+        AppPrefs.getInstance().setItemType(new JSONObject().put("INTERNAL_JSONARRAY", server.data.getJSONArray("itemtypes")).toString());
+        TypeChooseActivity type = Robolectric.buildActivity(TypeChooseActivity.class).setup().get();
+        turn((WheelView) type.findViewById(R.id.publish_postdetail_forwheel_uppicklist), 1);
+        turn((WheelView) type.findViewById(R.id.publish_postdetail_forwheel_underpicklist), 1);
+        assertEquals(View.VISIBLE, type.findViewById(R.id.subtypePicklist).getVisibility()); // Skill > Guide (202)
+
+        // 60 typed and confirmed at once: the shortfall is asked, and no result goes back.
+        ((EditText) type.findViewById(R.id.reward)).setText("60");
+        View confirm = type.findViewById(R.id.toolbar_action);
+        assertTrue(confirm.getVisibility() == View.VISIBLE && confirm.isEnabled());
+        confirm.performClick();
+        assertFalse(type.isFinishing());
+        int shown = ShadowDialog.getShownDialogs().size();
+        java.util.ArrayList<View> asked = new java.util.ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(asked,
+                type.getString(R.string.not_enough_credits, 50, 10), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, asked.size());
+
+        // The typing's own check, due 800 ms on, asks no second time.
+        Thread.sleep(800); // the check looks at the wall clock: no key for 790 ms
+        runFor(900);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
