@@ -117,6 +117,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                         public final void run() {
                             // This state is read 100 ms after the finger lifts, so a refresh
                             // started by the same gesture suppresses the message.
+                            if (topContainer == null) return;
                             if (topContainer.getVisibility() != View.VISIBLE && !refreshLayout.isRefreshing()) {
                                 handler.sendEmptyMessage(1);
                             }
@@ -167,7 +168,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                 @Override
                 protected final void onError(int errCode, String errMsg) {
                     if (refresh){
-                        if (topContainer.getVisibility() != View.VISIBLE) {
+                        if (topContainer != null && topContainer.getVisibility() != View.VISIBLE) {
                             handler.sendEmptyMessage(1);
                         }
                         refreshLayout.setRefreshing(false);
@@ -370,7 +371,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                     }
                     refreshReplies();
                     if (refresh){
-                        if (topContainer.getVisibility() != View.VISIBLE) {
+                        if (topContainer != null && topContainer.getVisibility() != View.VISIBLE) {
                             handler.sendEmptyMessage(1);
                         }
                         refreshLayout.setRefreshing(false);

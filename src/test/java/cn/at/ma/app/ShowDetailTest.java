@@ -195,6 +195,42 @@ public class ShowDetailTest extends AppTestBase {
         assertTrue(runUntil(detail::isFinishing));
     }
 
+    /** Pulls the list down a little, less than a refresh needs, and lets go. */
+    static void pullALittle(ShowDetailActivity detail) {
+        View list = detail.refreshLayout;
+        assertTrue(list.isShown());
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 100, 130, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 40, android.view.MotionEvent.ACTION_UP, 100, 130, 0));
+    }
+
+    @Test
+    public void beforeThePostLoadsATouchDoesNothingAndAFailedPullClosesIt() throws Exception {
+        ShowDetailActivity detail;
+        // The server holds its answers (its routes answer under its lock) while the user pulls the list a little.
+        synchronized (server) {
+            detail = Robolectric.buildActivity(ShowDetailActivity.class, new Intent().putExtra("pid", "1001")).setup().get();
+            pullALittle(detail);
+            runFor(300);
+            assertFalse(detail.loaded);
+        }
+        assertTrue(runUntil(() -> detail.loaded));
+        row(detail, 0);
+        assertEquals("Where can I fix a bike near the square?", text(detail.findViewById(R.id.top_container), R.id.tv_title));
+        assertFalse(detail.isFinishing());
+
+        // With the server down, a pull made while the first load is on its way fails as well: the post closes.
+        setApiBase(server.base() + "/down");
+        ShowDetailActivity other = Robolectric.buildActivity(ShowDetailActivity.class,
+                new Intent().putExtra("pid", "1003")).setup().get();
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        other.refreshLayout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(other.refreshLayout)).onRefresh();
+        assertTrue(runUntil(() -> other.isFinishing() && !other.refreshLayout.isRefreshing()));
+        assertFalse(other.loaded);
+    }
+
     @Test
     public void tappingAReplyOpensItsChatAndClearsItsUnreadMark() throws Exception {
         ShowDetailActivity detail = openFromFeed(0);
