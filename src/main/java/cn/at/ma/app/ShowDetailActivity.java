@@ -901,6 +901,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initFromIntent();
     }
 

@@ -232,6 +232,20 @@ public class ShowDetailTest extends AppTestBase {
     }
 
     @Test
+    public void aNewIntentForAnotherPostLoadsThatPost() throws Exception {
+        org.robolectric.android.controller.ActivityController<ShowDetailActivity> screen = Robolectric.buildActivity(
+                ShowDetailActivity.class, new Intent().putExtra("pid", "1001")).setup();
+        ShowDetailActivity detail = screen.get();
+        assertTrue(runUntil(() -> detail.loaded));
+        assertEquals("1001", detail.item.pid);
+        assertEquals(3, detail.listView.getCount());
+        screen.newIntent(new Intent(RuntimeEnvironment.getApplication(), ShowDetailActivity.class).putExtra("pid", "1003"));
+        assertTrue(runUntil(() -> detail.item != null && "1003".equals(detail.item.pid)));
+        // 1003 has no replies: the list holds its header only.
+        assertEquals(1, detail.listView.getCount());
+    }
+
+    @Test
     public void tappingAReplyOpensItsChatAndClearsItsUnreadMark() throws Exception {
         ShowDetailActivity detail = openFromFeed(0);
         View reply = row(detail, 2);
