@@ -433,9 +433,9 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
 
     @Override
     public boolean handle(String pid) {
-        // Reads draft.id, so the item must be loaded. Handled only while not paused and only for
+        // Uses getPid, so it may match before the load. Handled only while not paused and only for
         // this item.
-        if (!paused && pid.equals(draft.pid)) {
+        if (!paused && pid.equals(getPid())) {
             ToastUtils.showToastWithDuration("\u6709\u65b0\u7684\u56de\u590d\u5566,\u4e0b\u62c9\u53ef\u5237\u65b0\uff01\uff01\uff01\uff01", Toast.LENGTH_LONG);
             return true;
         } else {

@@ -141,22 +141,30 @@ public class DetailActivityTest extends ChatTestBase {
         assertNull(stored(server.data.getJSONArray("replies"), "rid", "2003"));
     }
 
-    /** As a notice opens it (pid and reply_id): the reply's chat opens on top, and a new-reply push for the post toasts
-     * (PushDispatcher still posts its notice: only a ShowDetailActivity's answer holds it back). */
+    /** As a notice opens it (pid and reply_id): the reply's chat opens on top, and a new-reply push for the post toasts,
+     * before its load returns as after (PushDispatcher still posts its notice: only a ShowDetailActivity's answer holds it back). */
     @Test
     public void openedFromANoticeOpensTheChatAndANewReplyPushToasts() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("pid", "1001").putExtra("reply_id", "r1");
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        String newReply = "{\"type\":\"item\",\"action\":\"repo\",\"pid\":\"1001\",\"rid\":\"r2\","
+                + "\"title\":\"Where can I fix a bike near the square?\",\"ater\":\"Zhou\",\"desc\":\"Try the mall.\"}";
+        DetailActivity detail;
+        // The server holds its answers (its routes answer under its lock): the push comes before the post's load returns.
+        synchronized (server) {
+            detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+            assertNull(detail.draft);
+            push(newReply);
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(cn.at.ma.app.chat.ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("r1", chat.getStringExtra("reply_id"));
         assertTrue(runUntil(() -> detail.isComment));
         assertEquals("Where can I fix a bike near the square?", text(detail.findViewById(R.id.detail_head_1), R.id.tv_title));
 
-        push("{\"type\":\"item\",\"action\":\"repo\",\"pid\":\"1001\",\"rid\":\"r2\","
-                + "\"title\":\"Where can I fix a bike near the square?\",\"ater\":\"Zhou\",\"desc\":\"Try the mall.\"}");
-        assertEquals(1, ShadowToast.shownToastCount());
+        push(newReply);
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     /** The author's edit menu deletes the post: it is gone from the server and the screen closes with result 4. */
