@@ -110,6 +110,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
           handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
+              if (headerView == null) return;
               if (headerView.getVisibility() != View.VISIBLE && !refreshLayout.b()) {
                 handler.sendEmptyMessage(1);
               }
@@ -273,6 +274,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
 
                 final String imageUrl = item.imageUrl;
                 // The header image URL always goes to the front, so the photo viewer opens on it.
+                imageUrls.clear();
                 imageUrls.add(0, imageUrl);
 
                 if (imageUrl != null) {
@@ -503,7 +505,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
 
         // Only a pull-to-refresh load ends the refresh indicator and may post message 1.
         if (reload) {
-          if (headerView.getVisibility() != View.VISIBLE) {
+          if (headerView != null && headerView.getVisibility() != View.VISIBLE) {
             handler.sendEmptyMessage(1);
           }
           refreshLayout.a(false);
@@ -513,7 +515,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
       @Override
       protected final void onFailure(int error, String message) {
         if (reload) {
-          if (headerView.getVisibility() != View.VISIBLE) {
+          if (headerView != null && headerView.getVisibility() != View.VISIBLE) {
             handler.sendEmptyMessage(1);
           }
           refreshLayout.a(false);
@@ -710,7 +712,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
       }
 
       // With no replies at all, the divider is drawn white.
-      if (item.firstReply == null && item.secondReply == null && item.replies.isEmpty()) {
+      if (item.firstReply == null && item.secondReply == null && (item.replies == null || item.replies.isEmpty())) {
         setDividerColor(R.color.white);
       } else {
         setDividerColor(R.color.line_highlight_drawable);
@@ -773,7 +775,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
   @Override
   public final boolean onMeetingEvent(MeetingEvent event) {
     boolean handled = false;
-    if (event.pid != null && event.pid.equals(item.pid)) {
+    if (event.pid != null && event.pid.equals(getPid())) {
       ToastHelper.showToast(R.string.meeting_event);
       loadData(false);
       handled = true;
@@ -786,7 +788,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
   public final boolean onItemEvent(String pid) {
     boolean handled = false;
     // Events are ignored while the screen is paused.
-    if (!paused && pid.equals(item.pid)) {
+    if (!paused && pid.equals(getPid())) {
       ToastHelper.showToast(R.string.item_updated);
       loadData(false);
       handled = true;
@@ -1062,6 +1064,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
+    setIntent(intent);
     initFromIntent();
   }
 
