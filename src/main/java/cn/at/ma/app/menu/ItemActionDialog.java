@@ -87,14 +87,14 @@ public abstract class ItemActionDialog extends BaseActionMenu {
                                     @Override
                                     protected final void onJsonSuccess(JSONObject response) {
                                         // onDeleteSuccess runs only after a JSON success. On error
-                                        // the user sees nothing and the hook is skipped.
+                                        // the message is shown and the hook is skipped.
                                         ToastUtils.showErrorToast(response);
                                         onDeleteSuccess();
                                     }
 
                                     @Override
                                     protected final void onError(int errorCode, String errorMessage) {
-                                        // ignored
+                                        ToastUtils.showResourceToast(errorMessage);
                                     }
                                 });
                             }
