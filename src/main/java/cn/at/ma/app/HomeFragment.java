@@ -528,7 +528,7 @@ public final class HomeFragment extends Fragment {
 	}
 
 	public final void refreshList() {
-		listView.stopScrolling();
+		listView.refresh();
 	}
 
 	public final void scrollListToTop() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import cn.at.ma.R;
 import cn.at.ma.model.AskDraft;
 import cn.at.ma.settings.location.LocationHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -69,6 +71,28 @@ public class HomeFeedTest extends AppTestBase {
         } finally {
             AppConfig.pageSize = 20;
         }
+    }
+
+    @Test
+    public void leavingTheFirstLaunchGuideReloadsTheFeed() throws Exception {
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        runFor(5500); // the first launch's longer splash
+        HomeListView feed = feed(activity);
+        assertTrue(runUntil(() -> feed.items.size() == 5));
+        // A post is added nearby while the guide is up; looking around shows it.
+        JSONObject post = new JSONObject(server.data.getJSONArray("posts").getJSONObject(0).toString())
+                .put("pid", "1006").put("title", "Who has a pump for a bike tyre?");
+        server.data.getJSONArray("posts").put(post);
+        View dismiss = activity.findViewById(R.id.dismiss);
+        assertTrue(dismiss.isShown());
+        dismiss.performClick(); // shows the swipe hint
+        View hint = activity.findViewById(R.id.overlay);
+        assertTrue(hint.isShown());
+        long now = android.os.SystemClock.uptimeMillis();
+        hint.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 200, 0));
+        hint.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 210, 0));
+        assertTrue(runUntil(() -> feed.items.size() == 6));
+        assertTrue(pids(feed).contains("1006"));
     }
 
     @Test
