@@ -65,6 +65,8 @@ public abstract class ItemListAdapter extends BaseSwipeAdapter {
 
     // swipe handling
     final SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(R.id.swipe);
+    // A recycled row may have had swiping turned off below; each item starts with it on.
+    swipeLayout.setSwipeEnabled(true);
     // Marked rows get an unlike action and logged-in users get like. Locked rows, or logged-out
     // users on unmarked rows, have swiping turned off.
     if (!isLocked()) {

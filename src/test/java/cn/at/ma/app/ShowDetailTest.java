@@ -196,6 +196,23 @@ public class ShowDetailTest extends AppTestBase {
     }
 
     @Test
+    public void aReplyRowLockedWhileLoggedOutSwipesAfterALoginAndReload() throws Exception {
+        ShowDetailActivity detail = openFromFeed(0);
+        assertFalse(((com.daimajia.swipe.SwipeLayout) row(detail, 1)).isSwipeEnabled());
+        // The author logs in and pulls to reload: Wang's reply offers her its action.
+        logIn("2");
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        detail.refreshLayout.setRefreshing(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(detail.refreshLayout)).onRefresh();
+        assertTrue(runUntil(() -> !detail.refreshLayout.isRefreshing()));
+        View reply = row(detail, 1);
+        assertEquals("Wang", text(reply, R.id.item_subtitle));
+        assertTrue(((com.daimajia.swipe.SwipeLayout) reply).isSwipeEnabled());
+        assertEquals(detail.getString(R.string.like), text(reply, R.id.delete));
+    }
+
+    @Test
     public void tappingAReplyOpensItsChatAndClearsItsUnreadMark() throws Exception {
         ShowDetailActivity detail = openFromFeed(0);
         View reply = row(detail, 2);
