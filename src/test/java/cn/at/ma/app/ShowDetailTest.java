@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -364,6 +366,44 @@ public class ShowDetailTest extends AppTestBase {
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("PhotoFragment"));
         assertTrue(swipeEnabled(detail));
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aZoomedPhotoFlungPastItsCornerSettlesWithNoGap() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        java.lang.reflect.Field files = server.getClass().getDeclaredField("files");
+        files.setAccessible(true);
+        ((java.util.Map<String, byte[]>) files.get(server)).put("p1003.jpg", jpeg.toByteArray()); // the post's photo on the CDN
+        ShowDetailActivity detail = openFromFeed(1);
+        ImageView header = row(detail, 0).findViewById(R.id.item_image);
+        assertTrue(runUntil(() -> header.getDrawable() != null));
+        header.performClick();
+        runFor(200);
+        View viewer = detail.getSupportFragmentManager().findFragmentByTag("PhotoFragment").getView();
+        ImageView photo = viewer.findViewById(R.id.photoview_imageview);
+        assertTrue(runUntil(() -> photo.getDrawable() != null));
+        runFor(500);
+        long t = android.os.SystemClock.uptimeMillis();
+        // A double tap zooms in; a fast swipe up and to the left flings the image past its bottom right corner.
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 160, 200, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 160, 200, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 160, 200, 0));
+        runFor(600);
+        t = android.os.SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, 350, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 250, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 200, 0));
+        runFor(600);
+        android.graphics.RectF shown = new android.graphics.RectF(photo.getDrawable().getBounds());
+        photo.getImageMatrix().mapRect(shown);
+        assertTrue(shown.width() > photo.getWidth() && shown.height() > photo.getHeight());
+        assertEquals(photo.getWidth(), shown.right, 1);
+        assertEquals(photo.getHeight(), shown.bottom, 1);
     }
 
     @Test

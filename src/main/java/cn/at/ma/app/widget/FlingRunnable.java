@@ -173,7 +173,7 @@ final class FlingRunnable implements Runnable {
                     // edge to 0.
                     photoView.translateX = (int) (photoView.translateX - photoView.imgRect.left);
                 } else if (photoView.imgRect.right < photoView.widgetRect.width()) {
-                    photoView.translateX = photoView.translateX - (int) (photoView.widgetRect.width() - photoView.imgRect.right);
+                    photoView.translateX = photoView.translateX + (int) (photoView.widgetRect.width() - photoView.imgRect.right);
                 }
                 // This is set on any scrollable axis, even when nothing was moved.
                 needsUpdate = true;
@@ -182,7 +182,7 @@ final class FlingRunnable implements Runnable {
                 if (photoView.imgRect.top > 0.0F) {
                     photoView.translateY = (int) (photoView.translateY - photoView.imgRect.top);
                 } else if (photoView.imgRect.bottom < photoView.widgetRect.height()) {
-                    photoView.translateY = photoView.translateY - (int) (photoView.widgetRect.height() - photoView.imgRect.bottom);
+                    photoView.translateY = photoView.translateY + (int) (photoView.widgetRect.height() - photoView.imgRect.bottom);
                 }
                 needsUpdate = true;
             }
