@@ -60,6 +60,7 @@ public final class PhotoViewState implements Parcelable {
         out.writeFloat(rotation);
         out.writeParcelable(viewRect, flags);
         out.writeParcelable(center, flags);
+        out.writeSerializable(scaleType);
     }
 
     /**
@@ -81,6 +82,7 @@ public final class PhotoViewState implements Parcelable {
         this.rotation = in.readFloat();
         this.viewRect = in.readParcelable(RectF.class.getClassLoader());
         this.center = in.readParcelable(PointF.class.getClassLoader());
+        this.scaleType = (ImageView.ScaleType) in.readSerializable();
     }
 
     public static final Parcelable.Creator<PhotoViewState> CREATOR = new PhotoViewState$1();
