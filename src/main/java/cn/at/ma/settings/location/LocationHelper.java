@@ -177,7 +177,7 @@ public final class LocationHelper
                     {
                         area = result.a().a();
                     }
-                    if (detailed)
+                    if (detailed && !result.a().d().isEmpty())
                     {
                         // When detailed is set, the place is replaced by b of the first nearby
                         // result.
