@@ -31,7 +31,8 @@ final class Routes {
             return answer;
         });
         // Reverse geocoding (ReverseGeocoder's web lookup): the nearest place of the data within 5 km, its address
-        // components by position (0 name, 1 street, 2 district, 3 city, 4 province, 5 country).
+        // components each with its Google type, as Google lists them (name, street, district, city, province, country),
+        // a field the place lacks left out.
         s.route("/maps/api/geocode/json", r -> {
             String[] latlng = r.get("latlng", "").split(",");
             JSONObject best = null;
@@ -43,8 +44,12 @@ final class Routes {
             }
             if (best == null) return new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray());
             JSONArray components = new JSONArray();
-            for (String key : new String[] {"name", "street", "district", "city", "province", "country"}) {
-                components.put(new JSONObject().put("long_name", best.optString(key)));
+            String[][] types = {{"name", "street_number"}, {"street", "route"}, {"district", "sublocality"}, {"city", "locality"},
+                {"province", "administrative_area_level_1"}, {"country", "country"}};
+            for (String[] type : types) {
+                if (best.optString(type[0]).isEmpty()) continue;
+                components.put(new JSONObject().put("long_name", best.optString(type[0]))
+                        .put("types", new JSONArray().put(type[1]).put("political")));
             }
             JSONObject result = new JSONObject().put("address_components", components).put("formatted_address", best.optString("address"));
             return new JSONObject().put("status", "OK").put("results", new JSONArray().put(result));

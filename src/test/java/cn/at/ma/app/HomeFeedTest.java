@@ -58,6 +58,27 @@ public class HomeFeedTest extends AppTestBase {
     }
 
     @Test
+    public void aFixWhoseAddressHasNoDistrictGetsItsCityAndTheFeed() throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(18.2301); // by 8 Haiyun Road, Sanya, whose address names no district
+            fix.setLongitude(109.5101);
+            fix.setAccuracy(20);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+        MainActivity activity = startMain();
+        HomeListView feed = feed(activity);
+        assertTrue(runUntil(() -> feed.items.size() == 5));
+        assertEquals("China", LocationHelper.currentLocation.location.getCountry());
+        assertEquals("Hainan", LocationHelper.currentLocation.location.getProvince());
+        assertEquals("Sanya", LocationHelper.currentLocation.location.getCity());
+        assertEquals("Haiyun Road No. 8", LocationHelper.currentLocation.location.getPlaceName());
+    }
+
+    @Test
     public void nextPageLoadsWhenScrolledNearTheEnd() throws Exception {
         AppConfig.pageSize = 2;
         try {

@@ -63,9 +63,9 @@ public final class ReverseGeocoder
                         // Only the first result is read.
                         JSONObject result = (JSONObject)jsonobject.optJSONArray("results").opt(0);
                         JSONArray jsonarray = result.optJSONArray("address_components");
+                        jsonarray = byType(jsonarray);
                         // Components are taken by position, from 5 for the country down to 0 for
-                        // the name. The order of the response decides which value lands in which
-                        // field.
+                        // the name, where byType has put each by its type.
                         String country = nullToEmpty(((JSONObject)jsonarray.opt(5)).optString("long_name"));
                         String province = nullToEmpty(((JSONObject)jsonarray.opt(4)).optString("long_name"));
                         String city = nullToEmpty(((JSONObject)jsonarray.opt(3)).optString("long_name"));
@@ -99,6 +99,39 @@ public final class ReverseGeocoder
             // a failed request yields an empty bundle
         }
         return bundle;
+    }
+
+    /**
+     * Google's address component types at the positions fetchAddress reads: 0 the name (street
+     * number), 1 street, 2 district, 3 city, 4 province, 5 country.
+     */
+    private static final String[] COMPONENT_TYPES = {"street_number", "route", "sublocality", "locality", "administrative_area_level_1", "country"};
+
+    /**
+     * The response's components put at those positions by their types, an empty one where the
+     * response has none of a type; others, such as a postal code, are left out.
+     */
+    private static JSONArray byType(JSONArray components)
+    {
+        JSONArray ordered = new JSONArray();
+        for (String type : COMPONENT_TYPES)
+        {
+            JSONObject found = new JSONObject();
+            for (int i = 0; i < components.length() && found.length() == 0; i++)
+            {
+                JSONObject component = components.optJSONObject(i);
+                JSONArray types = component == null ? null : component.optJSONArray("types");
+                for (int j = 0; types != null && j < types.length(); j++)
+                {
+                    if (type.equals(types.optString(j)))
+                    {
+                        found = component;
+                    }
+                }
+            }
+            ordered.put(found);
+        }
+        return ordered;
     }
 
     /**
