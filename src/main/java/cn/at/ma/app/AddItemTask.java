@@ -55,7 +55,11 @@ final class AddItemTask extends AsyncTask {
                return Integer.valueOf(-1);
             }
 
-            file = new File(ImageUtils.compressImage(path));
+            String compressed = ImageUtils.compressImage(path);
+            if(compressed == null) {
+               return Integer.valueOf(-2);
+            }
+            file = new File(compressed);
             if(!file.exists()) {
                return Integer.valueOf(-2);
             }

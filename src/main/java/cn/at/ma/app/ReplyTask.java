@@ -52,7 +52,11 @@ final class ReplyTask extends AsyncTask<Object, Void, Boolean> {
             if (!file.exists() || file.length() <= 0L) {
                 return false;
             }
-            file = new File(ImageUtils.compressImage(path));
+            String compressed = ImageUtils.compressImage(path);
+            if (compressed == null) {
+                return false;
+            }
+            file = new File(compressed);
             if (!file.exists()) {
                 return false;
             }

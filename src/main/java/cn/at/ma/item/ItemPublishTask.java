@@ -47,7 +47,11 @@ public final class ItemPublishTask extends AsyncTask {
                 String imagePath = item.photo.substring(7);
                 File selectedImageFile = new File(imagePath);
                 if (selectedImageFile.exists() && selectedImageFile.length() > 0) {
-                    imageFile = new File(ImageUtils.compressImage(imagePath));
+                    String compressed = ImageUtils.compressImage(imagePath);
+                    if (compressed == null) {
+                        return -2;
+                    }
+                    imageFile = new File(compressed);
                     if (!imageFile.exists()) {
                         return -2;
                     }

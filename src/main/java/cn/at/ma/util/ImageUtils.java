@@ -67,6 +67,8 @@ public final class ImageUtils
  /**
   * Writes a downsampled, EXIF-rotated JPEG copy under a fresh timestamped name and returns its
   * path; the source file is left unchanged.
+  * Returns null when no copy is written: the source is missing, empty or no image, the picture
+  * folder cannot be made, or the write fails.
   */
  public static String compressImage(String filename) {
      ByteArrayOutputStream baos = null;
@@ -116,13 +118,18 @@ public final class ImageUtils
   }
   
   
+  if (bitmap != null) {
   baos = compressBitmap(bitmap);
   bitmap.recycle();
+  }
      }
+  if (baos == null) return null;
+  File dstFile = getImageFile();
+  if (dstFile == null) return null;
   
   // The suffix is appended to a name that already ends in .jpg, giving
   // IMG_<timestamp>.jpg.tmp.jpg.
-  String dstPath = getImageFile().getPath() + ".tmp.jpg";
+  String dstPath = dstFile.getPath() + ".tmp.jpg";
   FileOutputStream fos = null;
   try {
           fos = new FileOutputStream(dstPath);
@@ -130,6 +137,8 @@ public final class ImageUtils
           
         } catch (Exception ioe) {
                 ioe.printStackTrace();
+                new File(dstPath).delete();
+                return null;
         } finally {
                 try {
                         baos.close();

@@ -208,6 +208,25 @@ public class CreateAtTest extends AppTestBase {
     }
 
     @Test
+    public void aPhotoFileThatIsNoPictureIsToldAndTheSubmitComesBack() throws Exception {
+        ShowDetailActivity detail = openPost(0, "1002");
+        detail.findViewById(R.id.add_layout).performClick();
+        CreateAtActivity at = Robolectric.buildActivity(CreateAtActivity.class, composer(detail).intent).setup().get();
+        takePhoto(at, R.id.image1, false);
+        File broken = new File(Uri.parse(at.draft.photoPaths.get(0)).getPath()); // the camera left a broken file
+        broken.getParentFile().mkdirs();
+        java.nio.file.Files.write(broken.toPath(), "no picture".getBytes());
+        ((EditText) at.findViewById(R.id.edittext_message)).setText("Try the market.");
+        View submit = at.findViewById(R.id.toolbar_action);
+        submit.performClick();
+        String told = at.getString(R.string.msg_file_not_found) + "-2";
+        assertTrue(runUntil(() -> told.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(submit.isEnabled());
+        assertFalse(at.isFinishing());
+        assertEquals(0, repliesOf("1002"));
+    }
+
+    @Test
     public void missingPhotoFileIsToldAndTheSubmitComesBack() throws Exception {
         ShowDetailActivity detail = openPost(0, "1002");
         detail.findViewById(R.id.add_layout).performClick();
