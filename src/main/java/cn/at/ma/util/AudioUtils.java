@@ -54,8 +54,9 @@ public final class AudioUtils {
 	 */
 	public static int getAudioDuration(Context context, String path) {
 		Uri fileUri = Uri.parse(path);
-		player = MediaPlayer.create(context, fileUri);
-		int duration = player.getDuration();
+		MediaPlayer durationPlayer = MediaPlayer.create(context, fileUri);
+		int duration = durationPlayer.getDuration();
+		durationPlayer.release();
 		return duration / 1000;
 	}
 
@@ -70,6 +71,11 @@ public final class AudioUtils {
 			recorder = null;
 			recordingPath.toString();
 		} catch (Exception e) {
+			// stop throws when nothing was recorded yet; the recorder is let go all the same.
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 
 		return recordingPath.toString();
@@ -115,6 +121,9 @@ public final class AudioUtils {
 			OnCompletionListener listener) {
 		if (player != null && player.isPlaying()) {
 			player.stop();
+		}
+		if (player != null) {
+			player.release();
 		}
 		Uri fileUri = Uri.parse(path);
 		player = MediaPlayer.create(context, fileUri);
@@ -187,6 +196,8 @@ public final class AudioUtils {
 			recorder.setAudioChannels(1);
 		} catch (Exception e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 			return false;
 		}
 
@@ -194,6 +205,8 @@ public final class AudioUtils {
 			recorder.prepare();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			recorder.release();
+			recorder = null;
 			return false;
 		}
 		try {
@@ -201,6 +214,8 @@ public final class AudioUtils {
 			updateAmplitude();
 		} catch (Exception e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 			return false;
 		}
 

@@ -208,6 +208,56 @@ public class MeetingTest extends ChatTestBase {
         org.junit.Assert.assertArrayEquals(sound, java.nio.file.Files.readAllBytes(cached.toPath()));
     }
 
+    /** The player AudioUtils holds for the voice playing now. */
+    private static android.media.MediaPlayer heldPlayer() throws Exception {
+        java.lang.reflect.Field field = cn.at.ma.util.AudioUtils.class.getDeclaredField("player");
+        field.setAccessible(true);
+        return (android.media.MediaPlayer) field.get(null);
+    }
+
+    @Test
+    public void aVoicePlayedAgainOrPlayingWhileOneIsRecordedLeavesNoPlayerBehind() throws Exception {
+        // Wang's voice message, already in Lin's voice cache.
+        lines("r1").put(new JSONObject().put("cid", 3).put("uid", "1").put("type", "audio")
+                .put("file", "audio/r1-3.amr").put("length", 3).put("time", 1797381800000L));
+        byte[] sound = {'#', '!', 'A', 'M', 'R', '\n'};
+        java.io.File cached = new java.io.File(
+                cn.at.ma.util.AudioUtils.getAudioPath(cn.at.ma.util.AudioUtils.buildAudioUrl("audio/r1-3.amr")));
+        java.nio.file.Files.write(cached.toPath(), sound);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                cached.getPath()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+        reply("r1").put("meet", 2);
+        login("2");
+        ActivityController<ShowChatActivity> controller = openThread("r1", false);
+        ShowChatActivity lin = controller.get();
+        assertTrue(runUntil(() -> lin.meetingPanel != null && lin.meetingPanel.isReady));
+        ImageView audio = lin.adapter.getView(2, null, lin.listView).findViewById(R.id.chat_audio_icon);
+
+        // She plays it, stops it and plays it again: the first player is let go.
+        audio.performClick();
+        android.media.MediaPlayer first = heldPlayer();
+        audio.performClick();
+        audio.performClick();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        // While it plays she records an answer; leaving the chat stops the voice.
+        android.media.MediaPlayer playing = heldPlayer();
+        assertTrue(playing.isPlaying());
+        MeetingPanel panel = lin.meetingPanel;
+        touch(panel.recordButton, MotionEvent.ACTION_DOWN);
+        java.lang.reflect.Field pathField = cn.at.ma.util.AudioUtils.class.getDeclaredField("recordingPath");
+        pathField.setAccessible(true);
+        String path = (String) pathField.get(null);
+        java.nio.file.Files.write(java.nio.file.Paths.get(path), sound);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        runFor(500);
+        touch(panel.recordButton, MotionEvent.ACTION_UP);
+        assertEquals(2, panel.pendingMessages.getLast().length);
+        controller.pause().stop().destroy();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+    }
+
     @Test
     public void theAskerShowsTheMeetingCodeAndTheScanMovesHerToMet() throws Exception {
         ShowChatActivity lin = openAgreed("2");
