@@ -85,6 +85,19 @@ public class BarrageRelativeLayout extends RelativeLayout {
 		rowCount = height / rowHeight;
 	}
 
+	/** Adds texts for the layout to run across. */
+	public void addMessages(java.util.Collection<String> texts) {
+		messages.addAll(texts);
+	}
+
+	/**
+	 * Starts the run with MSG_ADD (random texts from the list, without end) or MSG_REMOVE (each
+	 * text once, in order).
+	 */
+	public void show(int type) {
+		handler.sendEmptyMessage(type);
+	}
+
 	private Handler handler = new Handler() {
 
 		@Override
