@@ -3,6 +3,7 @@ package cn.at.ma.atclass;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -40,6 +41,8 @@ public class MaskedLayout extends RelativeLayout {
     protected void dispatchDraw(Canvas canvas) {
         // Children are drawn into the off-screen bitmap. onSizeChanged must have run first, and
         // the background must be a NinePatchDrawable.
+        // The bitmap is cleared first, so nothing of the last frame stays.
+        maskBitmap.eraseColor(Color.TRANSPARENT);
         super.dispatchDraw(maskCanvas);
 
         Paint paint = maskDrawable.getPaint();
