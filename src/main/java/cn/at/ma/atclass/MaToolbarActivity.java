@@ -125,7 +125,7 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
         } else {
             // With swipe disabled, setSwipeBackEnable(false) is called once and then not again until swipe is
             // enabled.
-            if (!scrollHandled) {
+            if (scrollHandled) {
                 setSwipeBackEnable(false);
             }
             scrollHandled = false;
