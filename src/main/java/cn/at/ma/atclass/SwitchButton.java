@@ -134,6 +134,7 @@ public class SwitchButton extends View implements View.OnClickListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
+                dragged = false;
                 invalidate();
                 ret = super.onTouchEvent(event);
                 break;
