@@ -21,11 +21,11 @@ public final class TimeUtils {
     }
 
     /**
-     * Adds only the raw zone offset, so daylight saving is ignored. In a UTC+8 zone this adds
+     * Adds the zone's offset at that instant, daylight saving included. In a UTC+8 zone this adds
      * 28,800,000 ms.
      */
     private static long toLocalMillis(Calendar cal, long ms) {
-        return cal.getTimeZone().getRawOffset() + ms;
+        return cal.getTimeZone().getOffset(ms) + ms;
     }
 
     public static String formatRelativeTime(Context context, long time) {
