@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import cn.at.ma.R;
 import cn.at.ma.model.AskDraft;
 import cn.at.ma.settings.location.LocationHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -56,6 +58,27 @@ public class HomeFeedTest extends AppTestBase {
     }
 
     @Test
+    public void aFixWhoseAddressHasNoDistrictGetsItsCityAndTheFeed() throws Exception {
+        android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[] {android.location.LocationManager.GPS_PROVIDER, android.location.LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location fix = new android.location.Location(provider);
+            fix.setLatitude(18.2301); // by 8 Haiyun Road, Sanya, whose address names no district
+            fix.setLongitude(109.5101);
+            fix.setAccuracy(20);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+        MainActivity activity = startMain();
+        HomeListView feed = feed(activity);
+        assertTrue(runUntil(() -> feed.items.size() == 5));
+        assertEquals("China", LocationHelper.currentLocation.location.getCountry());
+        assertEquals("Hainan", LocationHelper.currentLocation.location.getProvince());
+        assertEquals("Sanya", LocationHelper.currentLocation.location.getCity());
+        assertEquals("Haiyun Road No. 8", LocationHelper.currentLocation.location.getPlaceName());
+    }
+
+    @Test
     public void nextPageLoadsWhenScrolledNearTheEnd() throws Exception {
         AppConfig.pageSize = 2;
         try {
@@ -69,6 +92,28 @@ public class HomeFeedTest extends AppTestBase {
         } finally {
             AppConfig.pageSize = 20;
         }
+    }
+
+    @Test
+    public void leavingTheFirstLaunchGuideReloadsTheFeed() throws Exception {
+        MainActivity activity = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        runFor(5500); // the first launch's longer splash
+        HomeListView feed = feed(activity);
+        assertTrue(runUntil(() -> feed.items.size() == 5));
+        // A post is added nearby while the guide is up; looking around shows it.
+        JSONObject post = new JSONObject(server.data.getJSONArray("posts").getJSONObject(0).toString())
+                .put("pid", "1006").put("title", "Who has a pump for a bike tyre?");
+        server.data.getJSONArray("posts").put(post);
+        View dismiss = activity.findViewById(R.id.dismiss);
+        assertTrue(dismiss.isShown());
+        dismiss.performClick(); // shows the swipe hint
+        View hint = activity.findViewById(R.id.overlay);
+        assertTrue(hint.isShown());
+        long now = android.os.SystemClock.uptimeMillis();
+        hint.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 200, 0));
+        hint.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 300, 210, 0));
+        assertTrue(runUntil(() -> feed.items.size() == 6));
+        assertTrue(pids(feed).contains("1006"));
     }
 
     @Test
