@@ -84,6 +84,8 @@ public class ShowAtActivity extends MaToolbarActivity implements
 	View actionPanel;
 	
 	MeetingInfo meeting;
+	/** The system message that addStatusMessage appended last; the cancel paths remove this one. */
+	ChatMessage statusMessage;
 	
 	private String meetingId;
 	private int term;
@@ -682,8 +684,8 @@ public class ShowAtActivity extends MaToolbarActivity implements
 	
 	/**
 	 * When the status is above 0, this sets isMeet and appends one system message, worded for
-	 * creator, joiner or others. Every call appends another one, and the cancel paths remove the
-	 * last message.
+	 * creator, joiner or others, kept in statusMessage. Every call appends another one, and the
+	 * cancel paths remove the one kept, wherever later messages have left it.
 	 */
 	final void addStatusMessage()
 	{
@@ -705,6 +707,7 @@ public class ShowAtActivity extends MaToolbarActivity implements
 					ChatMessage chatMessage = new ChatMessage(0, strStatus);
 					meeting.messages.addLast(chatMessage);
 				}
+				statusMessage = meeting.messages.getLast();
 			}
 			else isMeet=false;
 		}
@@ -800,6 +803,7 @@ public class ShowAtActivity extends MaToolbarActivity implements
 							isMeet = true;
 							ShowAtActivity.this.setResult(RESULT_OK);
 							addStatusMessage();
+							chatAdapter.notifyDataSetChanged();
 							ToastHelper.show(R.string.ma_chat_msg_camp_join);
 						}
 					}
@@ -889,7 +893,7 @@ public class ShowAtActivity extends MaToolbarActivity implements
 				
 				// This drops the system message that addStatusMessage appended when the status
 				// went above 0.
-				meeting.messages.removeLast();
+				meeting.messages.remove(statusMessage);
 				isMeet = false;
 				break;
 				
@@ -1054,7 +1058,7 @@ public class ShowAtActivity extends MaToolbarActivity implements
 						// This mirrors the "cancel" event: back to status 0 with the status
 						// message removed.
 						meeting.status=0;
-						meeting.messages.removeLast();
+						meeting.messages.remove(statusMessage);
 						isMeet = false;
 						
 						if (meetingPanel != null) {

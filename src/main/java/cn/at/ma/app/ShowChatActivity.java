@@ -80,6 +80,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 
 	final ChatHandler handler = new ChatHandler(this);
 	Post itemInfo;
+	/** The meeting tip that addSystemMessage appended last; the cancel paths remove this one. */
+	ChatMessage meetTip;
 	ListView listView;
 	View slidingHeader, footer, replyButton, meetingBar;
 	ValueAnimator hideAnimator, showAnimator;
@@ -598,8 +600,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 	}
 
 	/**
-	 * Appends one tip only when a meeting exists. Both cancel paths drop it again with removeLast,
-	 * so they expect it to still be the last comment.
+	 * Appends one tip only when a meeting exists and keeps it in meetTip. Both cancel paths drop
+	 * that tip again, wherever later messages have left it in the list.
 	 */
 	final void addSystemMessage() {
 		if (itemInfo != null && itemInfo.meet > 0) {
@@ -620,6 +622,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 								itemInfo.ater));
 				itemInfo.comments.addLast(tipMessage);
 			}
+			meetTip = itemInfo.comments.getLast();
 		}
 	}
 
@@ -791,7 +794,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 										.append(rootData.toString());
 
 								itemInfo.meet = 0;
-								itemInfo.comments.removeLast();
+								itemInfo.comments.remove(meetTip);
 								isMeet = false;
 
 								if (meetingPanel != null) {
@@ -966,7 +969,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 				break;
 			case "cancel":
 				itemInfo.meet = 0;
-				itemInfo.comments.removeLast();
+				itemInfo.comments.remove(meetTip);
 				isMeet = false;
 				break;
 			case "agree":
@@ -1129,6 +1132,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 										refreshView();
 										setResult(Activity.RESULT_OK);
 										addSystemMessage();
+										adapter.notifyDataSetChanged();
 
 										ToastUtils.showToast(R.string.text_ok);
 									}

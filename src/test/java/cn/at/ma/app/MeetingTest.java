@@ -104,6 +104,37 @@ public class MeetingTest extends ChatTestBase {
     }
 
     @Test
+    public void aCancelledMeetingTakesItsTipAwayAndKeepsTheLinesSaidSince() throws Exception {
+        String wangSays = "{\"type\":\"item\",\"action\":\"chat\",\"pid\":\"1001\",\"rid\":\"r1\",\"chater\":\"Wang\","
+                + "\"body\":\"On my way\",\"sex\":1,\"time\":1797390000000,\"isasker\":0,\"cid\":7}";
+        // The asker asks, the replier answers, the asker cancels.
+        login("2");
+        ActivityController<ShowChatActivity> linScreen = openThread("r1", false);
+        ShowChatActivity lin = linScreen.get();
+        lin.findViewById(R.id.reply_button).performClick();
+        confirm();
+        assertTrue(runUntil(() -> lin.itemInfo.meet == 1));
+        push(wangSays);
+        assertEquals("On my way", lin.itemInfo.comments.getLast().getBody());
+        lin.findViewById(R.id.reply_button).performClick();
+        confirm();
+        assertTrue(runUntil(() -> lin.itemInfo.meet == 0));
+        assertEquals(3, lin.itemInfo.comments.size());
+        assertEquals("On my way", lin.itemInfo.comments.getLast().getBody());
+        linScreen.pause().stop().destroy();
+
+        // The replier's screen has the ask, a line and the cancel by push.
+        login("1");
+        ShowChatActivity wang = openThread("r1", false).get();
+        push("{\"type\":\"meet\",\"action\":\"new\",\"pid\":\"1001\",\"rid\":\"r1\"}");
+        assertEquals(string(R.string.notify_meet_item_self, "Lin"), wang.itemInfo.comments.getLast().getBody());
+        push(wangSays.replace("Wang", "Lin").replace("On my way", "Where are you?").replace("\"isasker\":0", "\"isasker\":1"));
+        push("{\"type\":\"meet\",\"action\":\"cancel\",\"pid\":\"1001\",\"rid\":\"r1\"}");
+        assertEquals(3, wang.itemInfo.comments.size());
+        assertEquals("Where are you?", wang.itemInfo.comments.getLast().getBody());
+    }
+
+    @Test
     public void aPartyCancelsAnAgreedMeetingWithAReport() throws Exception {
         ShowChatActivity wang = openAgreed("1");
         wang.meetingPanel.findViewById(R.id.post_close).performClick();
