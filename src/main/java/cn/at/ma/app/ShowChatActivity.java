@@ -411,6 +411,11 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 						meetingPanel
 								.bindPanel((SlidingUpPanelLayout) findViewById(R.id.sliding_layout));
 					}
+					// Another post (onNewIntent) takes the bound panel over, with its own meeting state.
+					if (meetingPanel.postItem != itemInfo) {
+						meetingPanel.postItem = itemInfo;
+						meetingPanel.refreshState();
+					}
 					actionBar.setVisibility(View.GONE);
 					meetingPanel.setVisibility(View.VISIBLE);
 					// The sliding layout keeps a panel that was gone at a layout pass hidden until told otherwise.

@@ -134,6 +134,27 @@ public class MeetingTest extends ChatTestBase {
         assertEquals("Where are you?", wang.itemInfo.comments.getLast().getBody());
     }
 
+    /** A second thread opened on the same screen (a new intent) takes the bound meeting panel over. */
+    @Test
+    public void anotherThreadOnTheScreenShowsAndMovesItsOwnMeeting() throws Exception {
+        reply("r1").put("meet", 2);
+        reply("2002").put("meet", 8);
+        login("2");
+        ActivityController<ShowChatActivity> controller = openThread("r1", false);
+        ShowChatActivity lin = controller.get();
+        assertTrue(runUntil(() -> lin.meetingPanel != null && lin.meetingPanel.isReady));
+        assertEquals(View.GONE, lin.meetingPanel.rateContainer.getVisibility());
+        controller.newIntent(new Intent(lin, ShowChatActivity.class).putExtra("reply_id", "2002"));
+        assertTrue(runUntil(() -> "2002".equals(lin.itemInfo.rid)));
+        runFor(300);
+        assertEquals(View.VISIBLE, lin.meetingPanel.rateContainer.getVisibility());
+        lin.meetingPanel.findViewById(R.id.rate_bad).performClick();
+        lin.meetingPanel.actionButton.performClick();
+        assertTrue(runUntil(() -> reply("2002").optInt("meet") == 9));
+        assertEquals(0, reply("2002").getInt("good"));
+        assertEquals(2, reply("r1").getInt("meet"));
+    }
+
     @Test
     public void aPartyCancelsAnAgreedMeetingWithAReport() throws Exception {
         ShowChatActivity wang = openAgreed("1");
