@@ -456,6 +456,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 			imageViews.add((ImageView) findViewById(R.id.image2));
 			imageViews.add((ImageView) findViewById(R.id.image3));
 			int length = itemInfo.imageCount;
+			// The header has three image views: further images are not shown here.
+			length = Math.min(length, imageViews.size());
 			// With a single image, the second container is shown as well, so two slots are
 			// visible.
 			if (length == 1) {
@@ -463,7 +465,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 						.getParent();
 				cont.setVisibility(View.VISIBLE);
 			}
-			// Assumes imageCount is at most 3 and that imageUrls and imageCaptions hold at least
+			// Assumes that imageUrls and imageCaptions hold at least
 			// imageCount entries. Otherwise get(i) throws.
 			for (int i = 0; i < length; i++) {
 

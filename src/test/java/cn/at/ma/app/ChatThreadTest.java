@@ -62,6 +62,15 @@ public class ChatThreadTest extends ChatTestBase {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("PhotoFragment"));
     }
 
+    @Test
+    public void aReplyWithFourPhotosShowsThreeInTheHeader() throws Exception {
+        reply("r1").put("imgu", "r1a,r1b,r1c,r1d");
+        ShowChatActivity activity = openThread("r1", false).get();
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.image3).getParent()).getVisibility());
+        assertEquals(3, activity.imageUrls.size());
+        assertEquals(2, activity.adapter.getCount());
+    }
+
     private static ChatMessage last(ShowChatActivity activity) {
         return (ChatMessage) activity.adapter.getItem(activity.adapter.getCount() - 1);
     }

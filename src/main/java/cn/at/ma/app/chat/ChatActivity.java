@@ -223,6 +223,8 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
             imageViews.add(image2);
             imageViews.add(image3);
             int imageCount = item.imageUrls.size();
+            // The header has three image views: further images are left to the photo viewer.
+            imageCount = Math.min(imageCount, imageViews.size());
             if (imageCount == 1) {
                 imageViews.get(1).setVisibility(View.VISIBLE);
             }

@@ -47,4 +47,14 @@ public class ChatActivityTest extends ChatTestBase {
         assertEquals("On my way", lines("r1").getJSONObject(2).getString("body"));
         assertEquals("1", lines("r1").getJSONObject(2).getString("uid"));
     }
+
+    @Test
+    public void aReplyWithFourPhotosShowsThreeInTheHeader() throws Exception {
+        reply("r1").put("imgu", "r1a,r1b,r1c,r1d");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("reply_id", "r1");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        assertTrue(runUntil(() -> chat.adapter != null));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_image3).getVisibility());
+        assertEquals(2, chat.adapter.getCount());
+    }
 }
