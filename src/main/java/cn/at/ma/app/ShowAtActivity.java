@@ -872,6 +872,8 @@ public class ShowAtActivity extends MaToolbarActivity implements
 	@Override
 	public final boolean onMeetingEvent(MeetingEvent e) {
 		boolean status=false;
+		// Until the meeting has loaded there is nothing to update: the load brings the new state.
+		if (meeting == null) return false;
 		
 		if(meeting.replyId.equals(e.replyId) && meeting.postId.equals(e.postId)) {
 			ChatMessage chatMessage;
@@ -956,6 +958,8 @@ public class ShowAtActivity extends MaToolbarActivity implements
 	@Override
 	public final boolean onChatMessage(final ChatMessage message) {
 		boolean status;
+		// Until the meeting has loaded it has no list to add to: the load brings the line.
+		if (meeting == null) return false;
 		
 		if(message.replyId == null || !message.replyId.equals(meetingId)) {
 			status = false;

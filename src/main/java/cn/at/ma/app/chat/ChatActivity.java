@@ -442,6 +442,8 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
     @Override
     public boolean consume(ChatMessage message) {
         boolean done = false;
+        // Until the thread has loaded it has no list to add to: the load brings the line.
+        if (item == null) return false;
         // Takes only messages for the open reply id. Messages with no id or another id return
         // false.
         if(message.rid!=null && message.rid.equals(getReplyId())){
