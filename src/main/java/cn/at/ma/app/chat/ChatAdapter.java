@@ -100,14 +100,14 @@ public final class ChatAdapter extends BaseAdapter {
 
 	@Override
 	public final int getViewTypeCount() {
-		// Must cover every value getItemViewType returns (0..4).
-		return 5;
+		// Must cover every value getItemViewType returns (0..5).
+		return 6;
 	}
 
 	@Override
 	public final int getItemViewType(int position) {
 		// Text and audio share a layout: asker 3, other 4. Place rows use asker 1 and other 2.
-		// Info, notification and unknown types use 0.
+		// Info and unknown types use 0, notifications (their own layout) 5.
 		int vtype = 0;
 
 		ChatMessage item = items.get(position);
@@ -130,6 +130,9 @@ public final class ChatAdapter extends BaseAdapter {
 
 		case 0:
 			vtype = 0;
+			break;
+		case 4:
+			vtype = 5;
 			break;
 		}
 		return vtype;
