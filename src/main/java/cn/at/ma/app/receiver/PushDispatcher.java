@@ -315,7 +315,7 @@ public final class PushDispatcher {
 		// Unknown actions keep the conduct_title text.
 		switch (action) {
 			case "audio":
-				body = context.getString(R.string.text_meet_audio);
+				body = context.getString(2131231092);
 				break;
 			case "place":
 				body = context.getString(R.string.place_title);
