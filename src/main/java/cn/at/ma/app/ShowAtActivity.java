@@ -84,6 +84,8 @@ public class ShowAtActivity extends MaToolbarActivity implements
 	View actionPanel;
 	
 	MeetingInfo meeting;
+	/** The system message that addStatusMessage appended last; the cancel paths remove this one. */
+	ChatMessage statusMessage;
 	
 	private String meetingId;
 	private int term;
@@ -682,8 +684,8 @@ public class ShowAtActivity extends MaToolbarActivity implements
 	
 	/**
 	 * When the status is above 0, this sets isMeet and appends one system message, worded for
-	 * creator, joiner or others. Every call appends another one, and the cancel paths remove the
-	 * last message.
+	 * creator, joiner or others, kept in statusMessage. Every call appends another one, and the
+	 * cancel paths remove the one kept, wherever later messages have left it.
 	 */
 	final void addStatusMessage()
 	{
@@ -705,6 +707,7 @@ public class ShowAtActivity extends MaToolbarActivity implements
 					ChatMessage chatMessage = new ChatMessage(0, strStatus);
 					meeting.messages.addLast(chatMessage);
 				}
+				statusMessage = meeting.messages.getLast();
 			}
 			else isMeet=false;
 		}
@@ -800,6 +803,7 @@ public class ShowAtActivity extends MaToolbarActivity implements
 							isMeet = true;
 							ShowAtActivity.this.setResult(RESULT_OK);
 							addStatusMessage();
+							chatAdapter.notifyDataSetChanged();
 							ToastHelper.show(R.string.ma_chat_msg_camp_join);
 						}
 					}
@@ -868,6 +872,8 @@ public class ShowAtActivity extends MaToolbarActivity implements
 	@Override
 	public final boolean onMeetingEvent(MeetingEvent e) {
 		boolean status=false;
+		// Until the meeting has loaded there is nothing to update: the load brings the new state.
+		if (meeting == null) return false;
 		
 		if(meeting.replyId.equals(e.replyId) && meeting.postId.equals(e.postId)) {
 			ChatMessage chatMessage;
@@ -889,7 +895,7 @@ public class ShowAtActivity extends MaToolbarActivity implements
 				
 				// This drops the system message that addStatusMessage appended when the status
 				// went above 0.
-				meeting.messages.removeLast();
+				meeting.messages.remove(statusMessage);
 				isMeet = false;
 				break;
 				
@@ -952,6 +958,8 @@ public class ShowAtActivity extends MaToolbarActivity implements
 	@Override
 	public final boolean onChatMessage(final ChatMessage message) {
 		boolean status;
+		// Until the meeting has loaded it has no list to add to: the load brings the line.
+		if (meeting == null) return false;
 		
 		if(message.replyId == null || !message.replyId.equals(meetingId)) {
 			status = false;
@@ -1054,7 +1062,7 @@ public class ShowAtActivity extends MaToolbarActivity implements
 						// This mirrors the "cancel" event: back to status 0 with the status
 						// message removed.
 						meeting.status=0;
-						meeting.messages.removeLast();
+						meeting.messages.remove(statusMessage);
 						isMeet = false;
 						
 						if (meetingPanel != null) {

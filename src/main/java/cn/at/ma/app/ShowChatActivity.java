@@ -80,6 +80,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 
 	final ChatHandler handler = new ChatHandler(this);
 	Post itemInfo;
+	/** The meeting tip that addSystemMessage appended last; the cancel paths remove this one. */
+	ChatMessage meetTip;
 	ListView listView;
 	View slidingHeader, footer, replyButton, meetingBar;
 	ValueAnimator hideAnimator, showAnimator;
@@ -409,6 +411,11 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 						meetingPanel
 								.bindPanel((SlidingUpPanelLayout) findViewById(R.id.sliding_layout));
 					}
+					// Another post (onNewIntent) takes the bound panel over, with its own meeting state.
+					if (meetingPanel.postItem != itemInfo) {
+						meetingPanel.postItem = itemInfo;
+						meetingPanel.refreshState();
+					}
 					actionBar.setVisibility(View.GONE);
 					meetingPanel.setVisibility(View.VISIBLE);
 					// The sliding layout keeps a panel that was gone at a layout pass hidden until told otherwise.
@@ -449,6 +456,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 			imageViews.add((ImageView) findViewById(R.id.image2));
 			imageViews.add((ImageView) findViewById(R.id.image3));
 			int length = itemInfo.imageCount;
+			// The header has three image views: further images are not shown here.
+			length = Math.min(length, imageViews.size());
 			// With a single image, the second container is shown as well, so two slots are
 			// visible.
 			if (length == 1) {
@@ -456,7 +465,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 						.getParent();
 				cont.setVisibility(View.VISIBLE);
 			}
-			// Assumes imageCount is at most 3 and that imageUrls and imageCaptions hold at least
+			// Assumes that imageUrls and imageCaptions hold at least
 			// imageCount entries. Otherwise get(i) throws.
 			for (int i = 0; i < length; i++) {
 
@@ -598,8 +607,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 	}
 
 	/**
-	 * Appends one tip only when a meeting exists. Both cancel paths drop it again with removeLast,
-	 * so they expect it to still be the last comment.
+	 * Appends one tip only when a meeting exists and keeps it in meetTip. Both cancel paths drop
+	 * that tip again, wherever later messages have left it in the list.
 	 */
 	final void addSystemMessage() {
 		if (itemInfo != null && itemInfo.meet > 0) {
@@ -620,6 +629,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 								itemInfo.ater));
 				itemInfo.comments.addLast(tipMessage);
 			}
+			meetTip = itemInfo.comments.getLast();
 		}
 	}
 
@@ -791,7 +801,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 										.append(rootData.toString());
 
 								itemInfo.meet = 0;
-								itemInfo.comments.removeLast();
+								itemInfo.comments.remove(meetTip);
 								isMeet = false;
 
 								if (meetingPanel != null) {
@@ -966,7 +976,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 				break;
 			case "cancel":
 				itemInfo.meet = 0;
-				itemInfo.comments.removeLast();
+				itemInfo.comments.remove(meetTip);
 				isMeet = false;
 				break;
 			case "agree":
@@ -1129,6 +1139,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 										refreshView();
 										setResult(Activity.RESULT_OK);
 										addSystemMessage();
+										adapter.notifyDataSetChanged();
 
 										ToastUtils.showToast(R.string.text_ok);
 									}

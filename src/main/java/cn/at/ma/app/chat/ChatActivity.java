@@ -223,6 +223,8 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
             imageViews.add(image2);
             imageViews.add(image3);
             int imageCount = item.imageUrls.size();
+            // The header has three image views: further images are left to the photo viewer.
+            imageCount = Math.min(imageCount, imageViews.size());
             if (imageCount == 1) {
                 imageViews.get(1).setVisibility(View.VISIBLE);
             }
@@ -440,6 +442,8 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
     @Override
     public boolean consume(ChatMessage message) {
         boolean done = false;
+        // Until the thread has loaded it has no list to add to: the load brings the line.
+        if (item == null) return false;
         // Takes only messages for the open reply id. Messages with no id or another id return
         // false.
         if(message.rid!=null && message.rid.equals(getReplyId())){
