@@ -98,6 +98,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A photo kept in the cloud, which the activity's gallery pick gets: its provider has no file path for it. */
+    public static android.net.Uri pathlessGalleryPhoto(android.app.Activity activity) {
+        android.net.Uri picked = android.net.Uri.parse("content://cloud.test/images/7");
+        org.robolectric.fakes.RoboCursor cursor = new org.robolectric.fakes.RoboCursor();
+        cursor.setColumnNames(java.util.Arrays.asList(android.provider.MediaStore.Images.Media.DATA));
+        cursor.setResults(new Object[][] {{null}});
+        shadowOf(activity.getContentResolver()).setCursor(picked, cursor);
+        return picked;
+    }
+
     /** Runs the main looper until the condition holds or 20 s of app time have gone by. */
     public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {

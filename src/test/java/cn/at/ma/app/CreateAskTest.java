@@ -41,7 +41,6 @@ import com.loopj.android.http.PersistentCookieStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
@@ -50,7 +49,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -260,12 +258,7 @@ public class CreateAskTest extends AppTestBase {
         ActivityController<CreateAskActivity> controller = Robolectric.buildActivity(CreateAskActivity.class).setup();
         CreateAskActivity ask = controller.get();
 
-        // A photo kept in the cloud: its provider has no file path for it.
-        Uri picked = Uri.parse("content://cloud.test/images/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{null}});
-        shadowOf(ask.getContentResolver()).setCursor(picked, cursor);
+        Uri picked = pathlessGalleryPhoto(ask);
         assertEquals(View.VISIBLE, ask.findViewById(R.id.photo_view).getVisibility());
         ask.findViewById(R.id.photo_view).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

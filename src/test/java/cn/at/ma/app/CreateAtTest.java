@@ -249,12 +249,7 @@ public class CreateAtTest extends AppTestBase {
         ActivityController<CreateAtActivity> controller = Robolectric.buildActivity(CreateAtActivity.class, intent).setup();
         CreateAtActivity at = controller.get();
 
-        // A photo kept in the cloud: its provider has no file path for it.
-        Uri picked = Uri.parse("content://cloud.test/images/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{null}});
-        shadowOf(at.getContentResolver()).setCursor(picked, cursor);
+        Uri picked = pathlessGalleryPhoto(at);
         assertEquals(View.VISIBLE, at.findViewById(R.id.image1).getVisibility());
         at.findViewById(R.id.image1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

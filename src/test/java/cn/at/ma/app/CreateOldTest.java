@@ -27,7 +27,6 @@ import cn.at.ma.util.ConfigUpdater;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,12 +102,7 @@ public class CreateOldTest extends AppTestBase {
         ActivityController<CreateActivity> controller = Robolectric.buildActivity(CreateActivity.class, intent).setup();
         CreateActivity create = controller.get();
 
-        // A photo kept in the cloud: its provider has no file path for it.
-        Uri picked = Uri.parse("content://cloud.test/images/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{null}});
-        shadowOf(create.getContentResolver()).setCursor(picked, cursor);
+        Uri picked = pathlessGalleryPhoto(create);
         assertEquals(View.VISIBLE, create.findViewById(R.id.iv_image).getVisibility());
         create.findViewById(R.id.iv_image).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

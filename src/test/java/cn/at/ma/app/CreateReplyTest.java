@@ -19,7 +19,6 @@ import cn.at.ma.settings.location.LocationHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,12 +78,7 @@ public class CreateReplyTest extends AppTestBase {
         ActivityController<CreateReplyActivity> controller = Robolectric.buildActivity(CreateReplyActivity.class, intent).setup();
         CreateReplyActivity reply = controller.get();
 
-        // A photo kept in the cloud: its provider has no file path for it.
-        Uri picked = Uri.parse("content://cloud.test/images/7");
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        cursor.setResults(new Object[][] {{null}});
-        shadowOf(reply.getContentResolver()).setCursor(picked, cursor);
+        Uri picked = pathlessGalleryPhoto(reply);
         assertEquals(View.VISIBLE, reply.findViewById(R.id.iv_image1).getVisibility());
         reply.findViewById(R.id.iv_image1).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
