@@ -148,20 +148,25 @@ public class ProfileLoginTest extends AppTestBase {
         MobileAuthActivity page = Robolectric.buildActivity(MobileAuthActivity.class).setup().get();
         assertTrue(page.findViewById(R.id.woman_tab).isShown());
         page.findViewById(R.id.woman_tab).performClick();
-        ((EditText) page.findViewById(R.id.mobile_input)).setText("13900000007");
-        page.findViewById(R.id.sms_code_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.send_btn).performClick();
-        JSONObject state = state(server);
-        assertTrue(runUntil(() -> state.optJSONObject("sms") != null && state.optJSONObject("sms").has("13900000007")));
-        ((EditText) page.findViewById(R.id.verify_input)).setText(state.getJSONObject("sms").getString("13900000007"));
-        ((EditText) page.findViewById(R.id.password_input)).setText("secret7");
-        page.findViewById(R.id.submit_btn).performClick();
-        assertTrue(runUntil(() -> page.isFinishing()));
-        JSONObject added = state.getJSONArray("users").getJSONObject(state.getJSONArray("users").length() - 1);
+        JSONObject added = signUp(page, "13900000007", "secret7");
         assertEquals("13900000007 2", added.getString("mobile") + " " + added.getInt("sex"));
         // The profile page loads the new user.
         assertTrue(runUntil(() -> UserManager.getInstance().isLoggedIn()
                 && "13900000007".equals(UserManager.getInstance().getUser().mobile)));
+    }
+
+    /** Signs up on the sign-up page with the mobile, the SMS code the server sent and the password; the user added. */
+    private JSONObject signUp(MobileAuthActivity page, String mobile, String password) throws Exception {
+        ((EditText) page.findViewById(R.id.mobile_input)).setText(mobile);
+        page.findViewById(R.id.sms_code_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_btn).performClick();
+        JSONObject state = state(server);
+        assertTrue(runUntil(() -> state.optJSONObject("sms") != null && state.optJSONObject("sms").has(mobile)));
+        ((EditText) page.findViewById(R.id.verify_input)).setText(state.getJSONObject("sms").getString(mobile));
+        ((EditText) page.findViewById(R.id.password_input)).setText(password);
+        page.findViewById(R.id.submit_btn).performClick();
+        assertTrue(runUntil(() -> page.isFinishing()));
+        return state.getJSONArray("users").getJSONObject(state.getJSONArray("users").length() - 1);
     }
 
     @Test
@@ -209,16 +214,7 @@ public class ProfileLoginTest extends AppTestBase {
         MobileAuthActivity page = Robolectric.buildActivity(MobileAuthActivity.class, weChatLogin(activity, 0)).setup().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.select_sex_view).getVisibility());
         page.findViewById(R.id.man_tab).performClick();
-        ((EditText) page.findViewById(R.id.mobile_input)).setText("13900000008");
-        page.findViewById(R.id.sms_code_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.send_btn).performClick();
-        JSONObject state = state(server);
-        assertTrue(runUntil(() -> state.optJSONObject("sms") != null && state.optJSONObject("sms").has("13900000008")));
-        ((EditText) page.findViewById(R.id.verify_input)).setText(state.getJSONObject("sms").getString("13900000008"));
-        ((EditText) page.findViewById(R.id.password_input)).setText("secret8");
-        page.findViewById(R.id.submit_btn).performClick();
-        assertTrue(runUntil(() -> page.isFinishing()));
-        JSONObject mei = state.getJSONArray("users").getJSONObject(state.getJSONArray("users").length() - 1);
+        JSONObject mei = signUp(page, "13900000008", "secret8");
         assertEquals("oid-7 13900000008 1", mei.getString("wxoid") + " " + mei.getString("mobile") + " " + mei.getInt("sex"));
     }
 
