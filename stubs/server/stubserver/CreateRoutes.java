@@ -48,9 +48,9 @@ final class CreateRoutes {
             if (near.isEmpty()) return new JSONObject().put("status", "0");
             near.sort((a, b) -> Double.compare(Routes.distance(a, lat, lng), Routes.distance(b, lat, lng)));
             JSONArray pois = new JSONArray();
-            for (JSONObject p : near) {
-                pois.put(new JSONObject().put("id", p.optString("id", p.optString("name"))).put("name", p.optString("name"))
-                        .put("address", p.optString("address")));
+            for (JSONObject place : near) {
+                pois.put(new JSONObject().put("id", place.optString("id", place.optString("name"))).put("name", place.optString("name"))
+                        .put("address", place.optString("address")));
             }
             JSONObject component = new JSONObject().put("city", near.get(0).optString("city"))
                     .put("district", near.get(0).optString("district"));

@@ -56,17 +56,17 @@ final class ListsRoutes {
             if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
             List<JSONObject> mine = where(s, "messages", "uid", uid);
             if ("1".equals(r.get("clear"))) {
-                for (JSONObject m : mine) if (!m.optString("type").equals("feedback")) remove(s, "messages", m);
+                for (JSONObject message : mine) if (!message.optString("type").equals("feedback")) remove(s, "messages", message);
                 return StubServer.ok("");
             }
             if ("1".equals(r.get("rm"))) {
-                JSONObject m = find(s, "messages", "mid", r.get("mid", ""));
-                if (m == null || !uid.equals(m.optString("uid"))) return StubServer.error(1, "err_data_not_find");
-                remove(s, "messages", m);
+                JSONObject message = find(s, "messages", "mid", r.get("mid", ""));
+                if (message == null || !uid.equals(message.optString("uid"))) return StubServer.error(1, "err_data_not_find");
+                remove(s, "messages", message);
                 return StubServer.ok("");
             }
             JSONArray items = new JSONArray();
-            for (JSONObject m : mine) items.put(new JSONObject(m.toString()));
+            for (JSONObject message : mine) items.put(new JSONObject(message.toString()));
             JSONArray sorted = sortByTime(items), answer = new JSONArray();
             for (int i = 0; i < sorted.length(); i++) {
                 if (sorted.getJSONObject(i).optString("type").equals("feedback")) answer.put(sorted.get(i));
@@ -74,7 +74,7 @@ final class ListsRoutes {
             for (int i = 0; i < sorted.length(); i++) {
                 if (!sorted.getJSONObject(i).optString("type").equals("feedback")) answer.put(sorted.get(i));
             }
-            for (JSONObject m : mine) m.put("unread", 0);
+            for (JSONObject message : mine) message.put("unread", 0);
             return StubServer.ok("").put("items", answer);
         });
         // The subtype ids the user subscribes to (a top-level array); do=add|del with tid changes them.
@@ -186,7 +186,7 @@ final class ListsRoutes {
             if (uid.isEmpty()) return StubServer.error(1, "err_not_login");
             JSONObject user = find(s, "users", "uid", uid);
             JSONArray cms = new JSONArray();
-            for (JSONObject c : where(s, "feedback", "uid", uid)) cms.put(new JSONObject(c.toString()).put("type", "text"));
+            for (JSONObject line : where(s, "feedback", "uid", uid)) cms.put(new JSONObject(line.toString()).put("type", "text"));
             return StubServer.ok("").put("rid", "").put("isself", 1).put("itemself", 0).put("asker", "")
                     .put("ater", user.optString("nickname")).put("sex", user.optInt("sex")).put("cms", cms);
         });
@@ -213,22 +213,22 @@ final class ListsRoutes {
         return row;
     }
 
-    private static List<JSONObject> where(StubServer s, String key, String field, String value) throws JSONException {
+    private static List<JSONObject> where(StubServer s, String list, String field, String value) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
-        JSONArray all = StubServer.array(s.data, key);
+        JSONArray all = StubServer.array(s.data, list);
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).optString(field).equals(value)) found.add(all.getJSONObject(i));
         }
         return found;
     }
 
-    private static JSONObject find(StubServer s, String key, String field, String value) throws JSONException {
-        List<JSONObject> found = where(s, key, field, value);
+    private static JSONObject find(StubServer s, String list, String field, String value) throws JSONException {
+        List<JSONObject> found = where(s, list, field, value);
         return found.isEmpty() ? null : found.get(0);
     }
 
-    private static void remove(StubServer s, String key, JSONObject entry) throws JSONException {
-        JSONArray all = StubServer.array(s.data, key);
+    private static void remove(StubServer s, String list, JSONObject entry) throws JSONException {
+        JSONArray all = StubServer.array(s.data, list);
         for (int i = all.length() - 1; i >= 0; i--) if (all.get(i) == entry) all.remove(i);
     }
 

@@ -25,8 +25,8 @@ final class Routes {
             if (config == null) return StubServer.error(1, "msg_load_network_error");
             JSONObject answer = StubServer.ok("");
             for (java.util.Iterator<String> it = config.keys(); it.hasNext(); ) {
-                String k = it.next();
-                answer.put(k, config.get(k));
+                String key = it.next();
+                answer.put(key, config.get(key));
             }
             return answer;
         });
@@ -38,9 +38,9 @@ final class Routes {
             JSONObject best = null;
             JSONArray places = StubServer.array(s.data, "places");
             for (int i = 0; i < places.length() && latlng.length == 2; i++) {
-                JSONObject p = places.getJSONObject(i);
-                double d = distance(p, Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
-                if (d < 5000 && (best == null || d < distance(best, Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])))) best = p;
+                JSONObject place = places.getJSONObject(i);
+                double metres = distance(place, Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1]));
+                if (metres < 5000 && (best == null || metres < distance(best, Double.parseDouble(latlng[0]), Double.parseDouble(latlng[1])))) best = place;
             }
             if (best == null) return new JSONObject().put("status", "ZERO_RESULTS").put("results", new JSONArray());
             JSONArray components = new JSONArray();

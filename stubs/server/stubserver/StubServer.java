@@ -100,8 +100,8 @@ public final class StubServer {
                 for (java.util.Iterator<String> it = part.keys(); it.hasNext(); ) {
                     String key = it.next();
                     Object value = part.get(key);
-                    if (value instanceof JSONArray && data.has(key)) {
-                        for (int i = 0; i < ((JSONArray) value).length(); i++) data.getJSONArray(key).put(((JSONArray) value).get(i));
+                    if (value instanceof JSONArray values && data.has(key)) {
+                        for (int i = 0; i < values.length(); i++) data.getJSONArray(key).put(values.get(i));
                     } else {
                         data.put(key, value);
                     }
@@ -191,8 +191,8 @@ public final class StubServer {
             status = 500;
             answer = "{\"errcode\":500,\"errmsg\":\"" + e + "\"}";
         }
-        for (Map.Entry<String, String> c : request.setCookies.entrySet()) {
-            exchange.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Path=/");
+        for (Map.Entry<String, String> setCookie : request.setCookies.entrySet()) {
+            exchange.getResponseHeaders().add("Set-Cookie", setCookie.getKey() + "=" + setCookie.getValue() + "; Path=/");
         }
         byte[] out = answer.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -209,9 +209,9 @@ public final class StubServer {
         return out.toByteArray();
     }
 
-    private static void parseUrlEncoded(String s, Map<String, String> into) {
-        if (s == null || s.isEmpty()) return;
-        for (String pair : s.split("&")) {
+    private static void parseUrlEncoded(String encoded, Map<String, String> into) {
+        if (encoded == null || encoded.isEmpty()) return;
+        for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
@@ -226,13 +226,13 @@ public final class StubServer {
             int headerEnd = part.indexOf("\r\n\r\n");
             if (headerEnd < 0) continue;
             String headers = part.substring(0, headerEnd);
-            int n = headers.indexOf("name=\"");
-            if (n < 0) continue;
-            String name = headers.substring(n + 6, headers.indexOf('"', n + 6));
-            int f = headers.indexOf("filename=\"");
+            int nameAt = headers.indexOf("name=\"");
+            if (nameAt < 0) continue;
+            String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
+            int fileNameAt = headers.indexOf("filename=\"");
             String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
-            if (f >= 0) into.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
-            String value = f >= 0 ? headers.substring(f + 10, headers.indexOf('"', f + 10)) : content;
+            if (fileNameAt >= 0) into.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
+            String value = fileNameAt >= 0 ? headers.substring(fileNameAt + 10, headers.indexOf('"', fileNameAt + 10)) : content;
             into.params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }

@@ -210,7 +210,7 @@ final class UserRoutes {
     }
 
     private static JSONObject fields(JSONObject into, JSONObject from, String... keys) throws JSONException {
-        for (String k : keys) into.put(k, from.opt(k) == null ? "" : from.get(k));
+        for (String key : keys) into.put(key, from.opt(key) == null ? "" : from.get(key));
         return into;
     }
 
