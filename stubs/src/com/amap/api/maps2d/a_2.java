@@ -5,7 +5,6 @@
 // code. Not the real SDK.
 package com.amap.api.maps2d;
 
-import android.graphics.Bitmap;
 import android.location.Location;
 
 import java.util.ArrayList;
@@ -77,8 +76,7 @@ public final class a_2 {
 			view.post(new Runnable() {
 				@Override
 				public void run() {
-					Bitmap shot = view.snapshot();
-					listener.a(shot);
+					listener.a(view.snapshot());
 				}
 			});
 		}

@@ -50,8 +50,8 @@ public class c {
                     JSONArray items = regeo.optJSONArray("pois");
                     List<com.amap.api.c.b.c> pois = new ArrayList<com.amap.api.c.b.c>();
                     for (int i = 0; items != null && i < items.length(); i++) {
-                        JSONObject p = items.getJSONObject(i);
-                        pois.add(new com.amap.api.c.b.c(p.optString("id"), p.optString("name"), p.optString("address")));
+                        JSONObject poi = items.getJSONObject(i);
+                        pois.add(new com.amap.api.c.b.c(poi.optString("id"), poi.optString("name"), poi.optString("address")));
                     }
                     JSONObject part = regeo.optJSONObject("addressComponent");
                     final g result = new g(new e(part == null ? "" : part.optString("city"),
