@@ -12,7 +12,7 @@ public class c {
         return this;
     }
 
-    /** Two option switches whose arguments the obfuscation removed; they change nothing here. */
+    /** Two option switches, called without their arguments; they change nothing here. */
     public c e() {
         return this;
     }
