@@ -85,5 +85,5 @@ public final class PhotoViewState implements Parcelable {
         this.scaleType = (ImageView.ScaleType) in.readSerializable();
     }
 
-    public static final Parcelable.Creator<PhotoViewState> CREATOR = new PhotoViewState$1();
+    public static final Parcelable.Creator<PhotoViewState> CREATOR = new PhotoViewStateCreator();
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Rebuilds states through the Parcel constructor.
  */
-final class PhotoViewState$1 implements Parcelable.Creator<PhotoViewState> {
+final class PhotoViewStateCreator implements Parcelable.Creator<PhotoViewState> {
     @Override
     public final PhotoViewState createFromParcel(Parcel source) {
         return new PhotoViewState(source);
