@@ -74,11 +74,11 @@ final class FlingRunnable implements Runnable {
         this.zoomScroller.startScroll((int) (fromZoom * 10000.0F), 0, (int) ((toZoom - fromZoom) * 10000.0F), 0, photoView.animDuration);
     }
 
-    final void startScaleAnimation(float fromScale, float fromPivotY, float toScale, float duration, int i, EdgeProvider edgeProvider) {
-        // The third and fourth values are deltas, not end values. x ends at fromScale + toScale, y
-        // ends at fromPivotY + duration, and i is the length in ms. For example, 0.5 plus 0.5 ends
+    final void startClipAnimation(float fromScaleX, float fromScaleY, float deltaX, float deltaY, int duration, EdgeProvider edgeProvider) {
+        // The third and fourth values are deltas, not end values. x ends at fromScaleX + deltaX, y
+        // ends at fromScaleY + deltaY, and duration is the length in ms. For example, 0.5 plus 0.5 ends
         // at 10000, which is scale 1.
-        this.scaleScroller.startScroll((int) (fromScale * 10000.0F), (int) (fromPivotY * 10000.0F), (int) (10000.0F * toScale), (int) (duration * 10000.0F), i);
+        this.scaleScroller.startScroll((int) (fromScaleX * 10000.0F), (int) (fromScaleY * 10000.0F), (int) (10000.0F * deltaX), (int) (deltaY * 10000.0F), duration);
         this.edgeProvider = edgeProvider;
     }
 
@@ -102,10 +102,10 @@ final class FlingRunnable implements Runnable {
     }
 
     /**
-     * Animates degrees from fromX to toX on the rotation scroller.
+     * Animates degrees from fromDegrees to toDegrees on the rotation scroller.
      */
-    final void startOverScroll(int fromX, int toX) {
-        this.rotationScroller.startScroll(fromX, 0, toX - fromX, 0, photoView.animDuration);
+    final void startRotation(int fromDegrees, int toDegrees) {
+        this.rotationScroller.startScroll(fromDegrees, 0, toDegrees - fromDegrees, 0, photoView.animDuration);
     }
 
     @Override
@@ -144,7 +144,7 @@ final class FlingRunnable implements Runnable {
             changed = false;
         }
         // The clip keeps being recomputed while a clip rect exists, even once its scroller has
-        // finished. edgeProvider must be set by startScaleAnimation before that point.
+        // finished. edgeProvider must be set by startClipAnimation before that point.
         if (this.scaleScroller.computeScrollOffset() || photoView.clipRect != null) {
             float scaleX = this.scaleScroller.getCurrX() / 10000.0F;
             float posY = this.scaleScroller.getCurrY() / 10000.0F;

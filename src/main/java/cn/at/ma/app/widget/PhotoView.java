@@ -174,13 +174,13 @@ public class PhotoView extends ImageView implements OnRotateListener {
 
         flingRunnable.startZoom(fromScale, 1.0F);
         flingRunnable.startFling(-translateX, -translateY);
-        flingRunnable.startOverScroll((int) info.rotation, 0);
+        flingRunnable.startRotation((int) info.rotation, 0);
         // The thumbnail showed only part of the image (e.g. centre-cropped): the clip opens from
         // that part to the whole image.
-        float clipX = ratio(info.suppRect.width(), info.displayRect.width());
-        float clipY = ratio(info.suppRect.height(), info.displayRect.height());
+        float clipX = ratio(info.visibleRect.width(), info.displayRect.width());
+        float clipY = ratio(info.visibleRect.height(), info.displayRect.height());
         if (clipX < 1.0F || clipY < 1.0F || Math.abs(fromScale - fromScaleY) > 0.01F) {
-            flingRunnable.startScaleAnimation(clipX, clipY, 1.0F - clipX, 1.0F - clipY, animDuration,
+            flingRunnable.startClipAnimation(clipX, clipY, 1.0F - clipX, 1.0F - clipY, animDuration,
                     edgeProvider(info));
         }
         completeCallback = null;
@@ -213,11 +213,11 @@ public class PhotoView extends ImageView implements OnRotateListener {
         flingRunnable.startZoom(scale, toScale);
         flingRunnable.startFling((int) (to.centerX() - screenCenter.x) - translateX,
                 (int) (to.centerY() - screenCenter.y) - translateY);
-        flingRunnable.startOverScroll((int) degrees, (int) info.rotation);
-        float clipX = ratio(info.suppRect.width(), info.displayRect.width());
-        float clipY = ratio(info.suppRect.height(), info.displayRect.height());
+        flingRunnable.startRotation((int) degrees, (int) info.rotation);
+        float clipX = ratio(info.visibleRect.width(), info.displayRect.width());
+        float clipY = ratio(info.visibleRect.height(), info.displayRect.height());
         if (clipX < 1.0F || clipY < 1.0F) {
-            flingRunnable.startScaleAnimation(1.0F, 1.0F, clipX - 1.0F, clipY - 1.0F, animDuration,
+            flingRunnable.startClipAnimation(1.0F, 1.0F, clipX - 1.0F, clipY - 1.0F, animDuration,
                     edgeProvider(info));
         }
         completeCallback = callback;
@@ -232,9 +232,9 @@ public class PhotoView extends ImageView implements OnRotateListener {
     }
 
     private EdgeProvider edgeProvider(PhotoViewState info) {
-        if (info.suppRect.top <= info.displayRect.top + 0.5F) {
+        if (info.visibleRect.top <= info.displayRect.top + 0.5F) {
             return new TopEdgeProvider(this);
-        } else if (info.suppRect.bottom >= info.displayRect.bottom - 0.5F) {
+        } else if (info.visibleRect.bottom >= info.displayRect.bottom - 0.5F) {
             return new BottomEdgeProvider(this);
         }
         return new MiddleEdgeProvider(this);
@@ -413,7 +413,7 @@ public class PhotoView extends ImageView implements OnRotateListener {
             return;
         }
         flingRunnable.startZoom(scale, toScale);
-        flingRunnable.startOverScroll((int) degrees, toDegrees);
+        flingRunnable.startRotation((int) degrees, toDegrees);
         if (toScale <= 1.0F) {
             flingRunnable.startFling(-translateX, -translateY);
         }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
  */
 public final class PhotoViewState implements Parcelable {
     RectF baseRect;
-    RectF suppRect;
+    RectF visibleRect;
     RectF displayRect;
     RectF imageRect;
     float scale;
@@ -25,17 +25,17 @@ public final class PhotoViewState implements Parcelable {
      * Each rect and the centre are copied into new objects. Later changes to the caller's objects
      * therefore do not reach the snapshot.
      */
-    public PhotoViewState(RectF baseRect, RectF suppRect, RectF displayRect,
+    public PhotoViewState(RectF baseRect, RectF visibleRect, RectF displayRect,
                           RectF imageRect, RectF viewRect, PointF center, float scale, float rotation,
                           ImageView.ScaleType scaleType) {
         this.baseRect = new RectF();
-        this.suppRect = new RectF();
+        this.visibleRect = new RectF();
         this.displayRect = new RectF();
         this.imageRect = new RectF();
         this.viewRect = new RectF();
         this.center = new PointF();
         this.baseRect.set(baseRect);
-        this.suppRect.set(suppRect);
+        this.visibleRect.set(visibleRect);
         this.displayRect.set(displayRect);
         this.imageRect.set(imageRect);
         this.scale = scale;
@@ -53,7 +53,7 @@ public final class PhotoViewState implements Parcelable {
     @Override
     public final void writeToParcel(Parcel out, int flags) {
         out.writeParcelable(baseRect, flags);
-        out.writeParcelable(suppRect, flags);
+        out.writeParcelable(visibleRect, flags);
         out.writeParcelable(displayRect, flags);
         out.writeParcelable(imageRect, flags);
         out.writeFloat(scale);
@@ -69,13 +69,13 @@ public final class PhotoViewState implements Parcelable {
      */
     protected PhotoViewState(Parcel in) {
         this.baseRect = new RectF();
-        this.suppRect = new RectF();
+        this.visibleRect = new RectF();
         this.displayRect = new RectF();
         this.imageRect = new RectF();
         this.viewRect = new RectF();
         this.center = new PointF();
         this.baseRect = in.readParcelable(RectF.class.getClassLoader());
-        this.suppRect = in.readParcelable(RectF.class.getClassLoader());
+        this.visibleRect = in.readParcelable(RectF.class.getClassLoader());
         this.displayRect = in.readParcelable(RectF.class.getClassLoader());
         this.imageRect = in.readParcelable(RectF.class.getClassLoader());
         this.scale = in.readFloat();
