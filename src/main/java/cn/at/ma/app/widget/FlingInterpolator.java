@@ -12,16 +12,9 @@ final class FlingInterpolator implements Interpolator {
 
     final PhotoView photoView;
 
-    private FlingInterpolator(PhotoView photoView) {
+    FlingInterpolator(PhotoView photoView) {
         this.photoView = photoView;
         this.interpolator = new DecelerateInterpolator();
-    }
-
-    /**
-     * The flag is ignored.
-     */
-    FlingInterpolator(PhotoView photoView, byte flag) {
-        this(photoView);
     }
 
     @Override

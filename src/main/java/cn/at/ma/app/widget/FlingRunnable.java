@@ -29,7 +29,7 @@ final class FlingRunnable implements Runnable {
     FlingRunnable(PhotoView photoView) {
         this.photoView = photoView;
         this.tempRect = new RectF();
-        this.interpolator = new FlingInterpolator(photoView, (byte) 0);
+        this.interpolator = new FlingInterpolator(photoView);
         Context context = photoView.getContext();
         this.flingScroller = new OverScroller(context, this.interpolator);
         this.zoomScroller = new Scroller(context, this.interpolator);
