@@ -174,9 +174,9 @@ public final class PhotoViewerFragment extends Fragment {
       }
 
       @Override
-      public boolean isViewFromObject(View arg0, Object arg1) {
+      public boolean isViewFromObject(View view, Object object) {
         // Each page object is its own root view.
-        return (arg0 == arg1);
+        return (view == object);
       }
 
       @Override
@@ -227,8 +227,8 @@ public final class PhotoViewerFragment extends Fragment {
       final int currentIndex = (Integer) view.getTag();
       // Depends on the page layout's child order. When child 1 is visible, the viewer closes at
       // once with no exit animation.
-      final View topView = (View) (((FrameLayout) view.getParent()).getChildAt(1));
-      if (topView.getVisibility() == View.VISIBLE) {
+      final View placeholderView = ((FrameLayout) view.getParent()).getChildAt(1);
+      if (placeholderView.getVisibility() == View.VISIBLE) {
         closeViewer();
       } else {
         // The mask fades out over 340 ms while the image shrinks back to its source bounds. The
@@ -283,8 +283,8 @@ public final class PhotoViewerFragment extends Fragment {
           if ("ShowDetail".equals(backAction)) ShowDetailActivity.getInstance().setSwipeEnabled(true);
           if ("ShowChat".equals(backAction)) ShowChatActivity.getInstance().setSwipeEnabled(true);
           final int currentIndex = (Integer) view.getTag();
-          final View topView = (View) (((FrameLayout) view.getParent()).getChildAt(1));
-          if (topView.getVisibility() == View.VISIBLE) {
+          final View placeholderView = ((FrameLayout) view.getParent()).getChildAt(1);
+          if (placeholderView.getVisibility() == View.VISIBLE) {
             closeViewer();
           } else {
             AlphaAnimation animation = new AlphaAnimation(1, 0);
