@@ -12,7 +12,6 @@ import cn.at.ma.atclass.DynamicHeightImageView;
  */
 final class ItemViewHolder extends RecyclerView.ViewHolder {
   final FeedAdapter owner;
-  View itemView;
   DynamicHeightImageView cover;
   View bottomBar;
   TextView title;
@@ -25,13 +24,10 @@ final class ItemViewHolder extends RecyclerView.ViewHolder {
   public ItemViewHolder(FeedAdapter owner, View itemView) {
     super(itemView);
     this.owner = owner;
-    this.itemView = itemView;
     this.cover = (DynamicHeightImageView) itemView.findViewById(R.id.item_cover);
     this.bottomBar = itemView.findViewById(R.id.item_bottom_bar);
-    // Title and subtitle are looked up by literal id values, not R fields, so renaming those
-    // layout ids will not reach these two lines.
-    this.title = (TextView) itemView.findViewById(2131427587);
-    this.subtitle = (TextView) itemView.findViewById(2131427588);
+    this.title = (TextView) itemView.findViewById(R.id.txt_title);
+    this.subtitle = (TextView) itemView.findViewById(R.id.txt_type);
     this.author = (TextView) itemView.findViewById(R.id.item_author);
     this.date = (TextView) itemView.findViewById(R.id.item_date);
     this.tag = (TextView) itemView.findViewById(R.id.item_tip);
