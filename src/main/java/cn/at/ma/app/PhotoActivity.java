@@ -38,16 +38,16 @@ public class PhotoActivity extends MaSwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo);
 		Bundle bundle = getIntent().getExtras();
-		String img_url = null;
-		ArrayList<String> img_urls = null;
+		String imageUrl = null;
+		ArrayList<String> imageUrls = null;
 		if(bundle != null) {
-			img_url = bundle.getString("img_url");
-			img_urls = bundle.getStringArrayList("img_urls");
+			imageUrl = bundle.getString("img_url");
+			imageUrls = bundle.getStringArrayList("img_urls");
 		}
 		progressBar = (ProgressBar) findViewById(R.id.loading);
 		// The single-image mode is chosen only by the presence of "img_url", so it wins even when
 		// "img_urls" is also supplied.
-		singleImage = img_url != null;
+		singleImage = imageUrl != null;
 		if(singleImage) {
 			final PhotoView photoView = (PhotoView) findViewById(R.id.iv_photo);
 			// Only one of the two views stays visible in each mode; the pager branch hides the
@@ -60,8 +60,8 @@ public class PhotoActivity extends MaSwipeBackActivity {
 					finish();
 				}
 			});
-			if(img_url != null) {
-				ImageHelper.display(img_url, photoView, false, new SimpleImageLoadingListener() {
+			if(imageUrl != null) {
+				ImageHelper.display(imageUrl, photoView, false, new SimpleImageLoadingListener() {
 					@Override
 					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 						// The bar is hidden on both of these callbacks so it does not stay on
@@ -84,7 +84,7 @@ public class PhotoActivity extends MaSwipeBackActivity {
 			int pos = bundle.getInt("img_index");
 			viewPager = (PhotoViewPager) findViewById(R.id.vp_photos);
 			findViewById(R.id.iv_photo).setVisibility(View.GONE);
-			viewPager.setAdapter(new PhotoPagerAdapter(img_urls));
+			viewPager.setAdapter(new PhotoPagerAdapter(imageUrls));
 			viewPager.setCurrentItem(pos);
 		}
 	}
@@ -105,9 +105,9 @@ public class PhotoActivity extends MaSwipeBackActivity {
 	 */
 	final class PhotoPagerAdapter extends PagerAdapter {
 
-		ArrayList urls;
+		ArrayList<String> urls;
 
-		PhotoPagerAdapter(ArrayList urls) {
+		PhotoPagerAdapter(ArrayList<String> urls) {
 			this.urls = urls;
 		}
 
@@ -131,7 +131,7 @@ public class PhotoActivity extends MaSwipeBackActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(container.getContext());
-			ImageHelper.display((String)urls.get(position), photoView, false, new SimpleImageLoadingListener() {
+			ImageHelper.display(urls.get(position), photoView, false, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					// Every page shares the activity's one progress bar; any page ending its load
@@ -139,7 +139,7 @@ public class PhotoActivity extends MaSwipeBackActivity {
 					progressBar.setVisibility(View.GONE);
 				}
 				@Override
-				public void onLoadingComplete(String imageUri, View view, Bitmap arg0) {
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 					progressBar.setVisibility(View.GONE);
 				}
 				@Override
