@@ -76,7 +76,7 @@ public abstract class ItemListAdapter extends BaseSwipeAdapter {
         deleteText.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             closeItem(position);
-            onItemAction(item);
+            onDeleteReply(item);
           }
         });
       } else if (UserManager.getInstance().isLoggedIn()) {
@@ -85,7 +85,7 @@ public abstract class ItemListAdapter extends BaseSwipeAdapter {
         deleteText.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
             closeItem(position);
-            onItemDelete(item);
+            onBanReply(item);
           }
         });
       } else {
@@ -183,9 +183,9 @@ public abstract class ItemListAdapter extends BaseSwipeAdapter {
     return (position <= 0)?null:items.get(position - 1);
   }
 
-  public abstract void onItemAction(AtDraft item);
+  public abstract void onDeleteReply(AtDraft item);
 
-  public abstract void onItemDelete(AtDraft item);
+  public abstract void onBanReply(AtDraft item);
 
   @Override
   public int getCount() {

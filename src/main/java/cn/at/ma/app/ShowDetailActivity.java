@@ -3,7 +3,6 @@ package cn.at.ma.app;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
@@ -67,7 +66,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
     private static ShowDetailActivity instance;
 
     SwipeRefreshLayout refreshLayout;
-    View loadingView, progressView;
+    View replyEntry, progressView;
     Long startTime;
     View topContainer;
     View infoView;
@@ -80,13 +79,13 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
     final DetailHandler handler = new DetailHandler(this);
 
     private UserManager userManager = UserManager.getInstance();
-    ProfileFragment analytics = ProfileFragment.getInstance();
+    ProfileFragment profile = ProfileFragment.getInstance();
 
     String listType = null;
     AskDraft item = null;
     private int page = 1;
     TextView contentText = null;
-    private TextView deleteButton = null;
+    private TextView pinnedText = null;
 
     /**
      * The header image fills the screen width at 16:9. With integer math, a width of 1080 gives
@@ -185,7 +184,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                     item = AskDraft.fromJson(object, false);
 
                     loaded = true;
-                    loadingView.setVisibility(View.GONE);
+                    replyEntry.setVisibility(View.GONE);
                     Long now = System.currentTimeMillis();
                     // A load that finishes within 200 ms hides the spinner at once. A slower one
                     // fades it out over 600 ms, and it is only set to GONE when the fade ends.
@@ -214,17 +213,17 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                     View actionBar = findViewById(R.id.action_bar);
                     actionBar.setVisibility(View.VISIBLE);
                     TextView add = (TextView) findViewById(R.id.add_text);
-                    // loadingView is the add_layout reply entry. It was hidden above and is shown
+                    // replyEntry is the add_layout reply entry. It was hidden above and is shown
                     // again only for someone else's non-meet item that has no reply from this
                     // user.
                     if (item != null && !item.mine && item.myReply == null && !item.meet){
                         add.setText(R.string.action_reply);
-                        loadingView.setVisibility(View.VISIBLE);
-                        loadingView.setOnClickListener(ShowDetailActivity.this);
+                        replyEntry.setVisibility(View.VISIBLE);
+                        replyEntry.setOnClickListener(ShowDetailActivity.this);
                     }
 
                     if (item != null && item.loginRequired) {
-                        analytics.checkLoginState();
+                        profile.checkLoginState();
                     }
 
                     ((TextView) actionBar.findViewById(R.id.action_more)).setBackgroundResource(R.drawable.ic_actionbar_more);
@@ -261,7 +260,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                             }
 
                             @Override
-                            public final void onItemAction(final AtDraft reply) {
+                            public final void onDeleteReply(final AtDraft reply) {
                                 deleteTitle = getString(R.string.action_delete);
                                 DialogUtils.showConfirmDialog(ShowDetailActivity.this, deleteTitle, new View.OnClickListener() {
                                     @Override
@@ -278,7 +277,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                                                 removeReply(reply);
                                                 // After a reply is deleted, the reply entry is shown
                                                 // again.
-                                                loadingView.setVisibility(View.VISIBLE);
+                                                replyEntry.setVisibility(View.VISIBLE);
                                             }
                                         });
                                     }
@@ -286,7 +285,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                             }
 
                             @Override
-                            public final void onItemDelete(final AtDraft reply) {
+                            public final void onBanReply(final AtDraft reply) {
                                 confirmTitle = getString(R.string.block_user_topic);
                                 confirmMessage = getString(R.string.block_topic_confirm);
 
@@ -358,7 +357,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                                                 if (listType.equals("post") || listType.equals("repo")) {
                                                     setResult(17);
                                                 }
-                                                analytics.checkLoginState();
+                                                profile.checkLoginState();
                                             }
                                             view.setEnabled(true);
                                         }
@@ -402,7 +401,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
      */
     private void initFromIntent() {
         item = null;
-        loadingView = findViewById(R.id.add_layout);
+        replyEntry = findViewById(R.id.add_layout);
         progressView = findViewById(R.id.flow_layout);
         startTime = System.currentTimeMillis();
         Bundle args = getIntent().getExtras();
@@ -435,9 +434,9 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                 headerLayout.findViewById(R.id.top_layout).setVisibility(View.VISIBLE);
                 swipeLayout = (SwipeLayout)headerLayout.findViewById(R.id.end_layout);
                 swipeLayout.setVisibility(View.VISIBLE);
-                deleteButton = (TextView)headerLayout.findViewById(R.id.text);
-                deleteButton.setText(StringUtils.trimOrEmpty(item.pinned.content));
-                deleteButton.setOnClickListener(ShowDetailActivity.this);
+                pinnedText = (TextView)headerLayout.findViewById(R.id.text);
+                pinnedText.setText(StringUtils.trimOrEmpty(item.pinned.content));
+                pinnedText.setOnClickListener(ShowDetailActivity.this);
 
                 swipeLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override
@@ -529,11 +528,11 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
             contentText.setText(StringUtils.trimOrEmpty(item.content));
             contentText.setOnClickListener(ShowDetailActivity.this);
 
-            TextView localtion = (TextView) headerLayout.findViewById(R.id.top_text);
+            TextView locationText = (TextView) headerLayout.findViewById(R.id.top_text);
             TextView topText = (TextView) headerLayout.findViewById(R.id.tv_top_text);
 
             String price = FormatUtils.formatCount(getBaseContext(), item.coins);
-            localtion.setText(Html.fromHtml("<font color='#ffffff'>[[" + (price) + "]]</font> <font color= '#acacac'>" + item.location + "</font>"));
+            locationText.setText(Html.fromHtml("<font color='#ffffff'>[[" + (price) + "]]</font> <font color= '#acacac'>" + item.location + "</font>"));
             topText.setText(price);
 
             TextView replyView = (TextView) headerLayout.findViewById(R.id.tv_reply_count);
@@ -640,14 +639,14 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
             if (item.myReply != null && reply.rid.equals(item.myReply.rid)) {
                 item.myReply = null;
             } else if (item.replies != null) {
-                AtDraft obj = null;
+                AtDraft found = null;
                 for (AtDraft draft : item.replies) {
                     if (draft.rid.equals(reply.rid)) {
-                        obj = draft;
+                        found = draft;
                     }
                 }
-                if (obj != null) {
-                    item.replies.remove(obj);
+                if (found != null) {
+                    item.replies.remove(found);
                 }
             }
             refreshReplies();
@@ -715,12 +714,12 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
      */
     public final int getListScrollOffset() {
         int scrollY = 0;
-        View v = listView.getChildAt(0);
-        if (v != null) {
+        View firstChild = listView.getChildAt(0);
+        if (firstChild != null) {
             int firstVisiblePosition = listView.getFirstVisiblePosition();
-            int top = v.getTop();
+            int top = firstChild.getTop();
             if (firstVisiblePosition > 0) scrollY = listView.getHeight();
-            scrollY = scrollY - top + firstVisiblePosition * v.getHeight();
+            scrollY = scrollY - top + firstVisiblePosition * firstChild.getHeight();
         }
         return scrollY;
     }
@@ -757,7 +756,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
             case R.id.add_layout:
                 // Replying needs a logged-in user with sex set. Either check can stop the composer
                 // from opening.
-                if (userManager.ensureLogin((Context) this) && userManager.ensureSexSet(this)) {
+                if (userManager.ensureLogin(this) && userManager.ensureSexSet(this)) {
                     Intent intent = new Intent(ShowDetailActivity.this, CreateAtActivity.class);
                     intent.putExtra("pid", item.pid);
                     startActivityForResult(intent, 6);
@@ -791,7 +790,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                 break;
 
             case R.id.action_mark:
-                if (userManager.ensureLogin((Context) this)){
+                if (userManager.ensureLogin(this)){
                     RequestParams params = new RequestParams();
                     params.put("pid", getPid());
                     // rm=1 asks for the mark to be removed. The local flag and icon change only
@@ -814,7 +813,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                             }else {
                                 ToastUtils.showToastWithIcon(R.string.mark_added, true);
                                 item.marked = true;
-                                analytics.setBadgeVisible("mark", true);
+                                profile.setBadgeVisible("mark", true);
                             }
                             ((ImageView)headerLayout.findViewById(R.id.action_mark)).setImageResource(item.marked ? R.drawable.ic_actionbar_star : R.drawable.ic_actionbar_start);
                         }
@@ -832,8 +831,8 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
 
             case R.id.text:
                 // Same toggle as the content text, using 2 lines collapsed and 100 expanded.
-                int maxLines1 = deleteButton.getMaxLines() == 2 ? 100 : 2;
-                deleteButton.setMaxLines(maxLines1);
+                int pinnedMaxLines = pinnedText.getMaxLines() == 2 ? 100 : 2;
+                pinnedText.setMaxLines(pinnedMaxLines);
                 break;
         }
         handler.postDelayed(new Runnable() {
@@ -909,7 +908,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         // A screen opened from a notification starts before MainActivity has made the profile page.
-        analytics = ProfileFragment.getInstance();
+        profile = ProfileFragment.getInstance();
         // Redraws rows once after returning from a chat that had a pending count.
         if (needRefresh){
             needRefresh = false;
