@@ -1,6 +1,5 @@
 package cn.at.ma.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
@@ -179,14 +178,14 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
             if (draft.myReply != null && reply.userId.equals(draft.myReply.userId)) {
                 draft.myReply = null;
             } else if (draft.replies != null) {
-                AtDraft r = null;
-                for (AtDraft thisR : draft.replies) {
-                    if (thisR.userId.equals(reply.userId)) {
-                        r = thisR;
+                AtDraft found = null;
+                for (AtDraft candidate : draft.replies) {
+                    if (candidate.userId.equals(reply.userId)) {
+                        found = candidate;
                     }
                 }
-                if (r != null) {
-                    draft.replies.remove(r);
+                if (found != null) {
+                    draft.replies.remove(found);
                 }
             }
             refreshReplies();
@@ -390,7 +389,7 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
                 new ReplyDialogAction(this, this, getPid(), draft).show(findViewById(R.id.container_edit));
             }
         } else if (v.getId() == R.id.container_tools_bottom) {
-            if (UserManager.getInstance().ensureLogin((Context) this)) {
+            if (UserManager.getInstance().ensureLogin(this)) {
                 Intent it = new Intent(this, CreateReplyActivity.class);
                 it.putExtra("pid", draft.pid);
                 startActivityForResult(it, 1);
@@ -403,7 +402,7 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
         } else if (v.getId() == R.id.iv_head) {
             UserDetailApi.fetchUserDetail(this, draft.nickname, draft.type, getPid(), null);
         } else if (v.getId() == R.id.iv_mark) {
-            if (UserManager.getInstance().ensureLogin((Context) this)) {
+            if (UserManager.getInstance().ensureLogin(this)) {
                 RequestParams params = new RequestParams();
                 params.put("pid", getPid());
                 // rm=1 is sent when the item is already marked, so the same tap unmarks it.
