@@ -31,26 +31,26 @@ final class ItemAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public View generateView(int i, ViewGroup parent) {
+    public View generateView(int position, ViewGroup parent) {
         return LayoutInflater.from(context).inflate(R.layout.item_my_list2, parent, false);
     }
 
     @Override
-    public void fillValues(final int i, View view) {
-        final AskDraft item = getItemAt(i);
+    public void fillValues(final int position, View view) {
+        final AskDraft item = getItemAt(position);
         View chat = view.findViewById(R.id.item_delete);
         chat.setVisibility("repo".equals(activity.listType) ? View.VISIBLE : View.GONE);
         chat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeItem(i);
+                closeItem(position);
                 activity.openChat(item);
             }
         });
         view.findViewById(R.id.item_action).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeItem(i);
+                closeItem(position);
                 activity.updateItem(item);
             }
         });
@@ -61,7 +61,7 @@ final class ItemAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int i) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
@@ -71,16 +71,16 @@ final class ItemAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getItemAt(i);
+    public Object getItem(int position) {
+        return getItemAt(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    AskDraft getItemAt(int i) {
-        return activity.pendingState.entries.get(i);
+    AskDraft getItemAt(int position) {
+        return activity.pendingState.entries.get(position);
     }
 }
