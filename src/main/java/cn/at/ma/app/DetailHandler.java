@@ -20,7 +20,7 @@ final class DetailHandler extends Handler {
       return;
     }
 
-    // Code 1 shows content and hides info, and code 2 does the reverse. INVISIBLE keeps the hidden
+    // Code 1 shows topContainer and hides info, and code 2 does the reverse. INVISIBLE keeps the hidden
     // view's layout space.
     if (msg.what == 1) {
       activity.topContainer.setVisibility(View.VISIBLE);
