@@ -228,8 +228,8 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
             }
 
             @Override
-            public final boolean canBan(ReplyInfo r) {
-              return r.canBan;
+            public final boolean canBan(ReplyInfo reply) {
+              return reply.canBan;
             }
 
             @Override
@@ -283,12 +283,12 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
 
                   backToTopView = (ImageView) ShowAskActivity.this.headerView.findViewById(R.id.overlay);
 
-                  int s1 = imageHeight;
-                  int s2 = ShowAskActivity.this.headerView.getMeasuredHeight();
+                  int bannerHeight = imageHeight;
+                  int headerHeight = ShowAskActivity.this.headerView.getMeasuredHeight();
                   // The overlay is as tall as the banner image but is moved up by the difference
                   // in heights, so only its bottom part lines up with the header. For example,
                   // with image 607 and header 150, it is shifted up 457 px.
-                  int offset = s1 - s2;
+                  int offset = bannerHeight - headerHeight;
 
                   ViewUtils.setSize(thumbView, screenWidth, imageHeight);
                   ViewUtils.setSize(backToTopView, screenWidth, imageHeight);
@@ -349,12 +349,12 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
             }
 
             @Override
-            public final void onDelete(final ReplyInfo f) {
+            public final void onDelete(final ReplyInfo target) {
               confirmText = getString(R.string.confirm_delete);
               DialogHelper.showConfirmDialog(ShowAskActivity.this, confirmText, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  String query = "?rid=" + f.rid;
+                  String query = "?rid=" + target.rid;
                   ApiClient.get("https://api.service.example/itemdel" + query, null, new JsonResponseHandler() {
                     @Override
                     protected final void onFailure(int error, String message) {
@@ -367,7 +367,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
                       if (item != null) {
                         // A reply is looked up first in secondReply, then in the replies list,
                         // mirroring how refreshList builds the rows.
-                        if (item.secondReply != null && f.rid.equals(item.secondReply.rid)) {
+                        if (item.secondReply != null && target.rid.equals(item.secondReply.rid)) {
                           item.secondReply = null;
                         } else {
                           if (item.replies != null) {
@@ -375,7 +375,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
                             // Matching is by rid. If several replies share it, the last match is
                             // the one removed.
                             for (ReplyInfo reply : item.replies) {
-                              if (reply.rid.equals(f.rid))
+                              if (reply.rid.equals(target.rid))
                                 itemToRemove = reply;
                             }
                             if (itemToRemove != null) {
@@ -394,7 +394,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
             }
 
             @Override
-            public final void onBan(final ReplyInfo f) {
+            public final void onBan(final ReplyInfo target) {
               ShowAskActivity.this.dialogTitle = getString(R.string.dialog_ban);
               dialogButtonText = getString(R.string.confirm_ban);
 
@@ -404,7 +404,7 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
                   boolean showTip = DialogHelper.tipChecked;
                   String tipMessage = DialogHelper.tipMessage;
                   RequestParams params = new RequestParams();
-                  params.put("rid", f.rid);
+                  params.put("rid", target.rid);
 
                   // Tip and desc are only sent when the dialog's tip box was checked. Both are
                   // read from DialogHelper's static fields after the dialog closes.
@@ -423,13 +423,13 @@ public class ShowAskActivity extends MaToolbarActivity implements View.OnClickLi
                     protected final void onSuccess(JSONObject json) {
                       ToastHelper.showToast(json);
                       if (item != null) {
-                        if (item.secondReply != null && f.rid.equals(item.secondReply.rid)) {
+                        if (item.secondReply != null && target.rid.equals(item.secondReply.rid)) {
                           item.secondReply = null;
                         } else {
                           if (item.replies != null) {
                             ReplyInfo itemToRemove = null;
                             for (ReplyInfo reply : item.replies) {
-                              if (reply.rid.equals(f.rid))
+                              if (reply.rid.equals(target.rid))
                                 itemToRemove = reply;
                             }
                             if (itemToRemove != null) {
