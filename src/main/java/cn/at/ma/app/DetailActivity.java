@@ -115,7 +115,7 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
         pullRefreshList.setOnLastItemVisibleListener(new DetailLoadMoreListener(this));
         pullRefreshList.setScrollingWhileRefreshingEnabled(true);
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView = (ListView) pullRefreshList.getRefreshableView();
+        listView = pullRefreshList.getRefreshableView();
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         readIntent();
         // Both listener roles are registered here and both are dropped in onDestroy. Keep the two

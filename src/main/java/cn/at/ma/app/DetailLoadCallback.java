@@ -1,7 +1,6 @@
 package cn.at.ma.app;
 
 import android.view.LayoutInflater;
-import android.widget.ListView;
 
 import cn.at.ma.R;
 import cn.at.ma.model.AskDraft;
@@ -31,7 +30,7 @@ final class DetailLoadCallback extends CachedJsonHandler {
         activity.isComment = true;
         if (activity.detailView == null) {
             activity.detailView = LayoutInflater.from(activity).inflate(R.layout.detail_header, null);
-            ((ListView) activity.pullRefreshList.getRefreshableView()).addHeaderView(activity.detailView);
+            activity.pullRefreshList.getRefreshableView().addHeaderView(activity.detailView);
         }
         activity.bindDetail();
         activity.setupBottomBar();
