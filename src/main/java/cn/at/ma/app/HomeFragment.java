@@ -184,9 +184,9 @@ public final class HomeFragment extends Fragment {
 				// Disabled for 800 ms so that repeated taps don't open the detail screen twice.
 				v.setEnabled(false);
 
-				Intent i = new Intent(getActivity(), ShowDetailActivity.class);
-				i.putExtra("obj", topic);
-				getActivity().startActivityForResult(i, 3);
+				Intent intent = new Intent(getActivity(), ShowDetailActivity.class);
+				intent.putExtra("obj", topic);
+				getActivity().startActivityForResult(intent, 3);
 
 				delayHandler.postDelayed(new Runnable() {
 					public void run() {
@@ -196,7 +196,7 @@ public final class HomeFragment extends Fragment {
 			}
 		};
 
-		listView.loader = new FinishListener() {
+		listView.finishListener = new FinishListener() {
 			public void onFinish() {
 				// An empty list forces the top bar visible. Any other finish that shows no message
 				// clears firstRun, so the first completed load stays silent.
@@ -205,8 +205,8 @@ public final class HomeFragment extends Fragment {
 				} else if (!messageShowing && !firstRun && userStats!=null) {
 					int newCount = listView.getLoadedTotal();
 					
-					String textFormat = getString(R.string.text_load_finish);
-					String text = newCount>0?getString(R.string.text_load_finish_with_count, newCount):textFormat;
+					String finishText = getString(R.string.text_load_finish);
+					String text = newCount>0?getString(R.string.text_load_finish_with_count, newCount):finishText;
 					
 					showMessage(text, true, 4);
 				} else {
@@ -224,8 +224,8 @@ public final class HomeFragment extends Fragment {
 					int visibleItemCount, int totalItemCount) {
 				// check position of list
 				if (firstVisibleItem == 0) {
-					View v = listView.getFirstChild();
-					int top = (v == null) ? 0 : v.getTop();
+					View firstChild = listView.getFirstChild();
+					int top = (firstChild == null) ? 0 : firstChild.getTop();
 
 					// Within 8 px of the top still counts as at top. Reaching it slides the top
 					// bar out unless the empty view or a message needs it.
@@ -350,8 +350,8 @@ public final class HomeFragment extends Fragment {
 				if (account.ensureLogin(getActivity())
 						&& account.ensureSexSet(getActivity())) {
 
-					Intent i = new Intent(getActivity(), CreateAskActivity.class);
-					getActivity().startActivityForResult(i, 2);
+					Intent intent = new Intent(getActivity(), CreateAskActivity.class);
+					getActivity().startActivityForResult(intent, 2);
 				}
 
 				delayHandler.postDelayed(new Runnable() {
@@ -364,7 +364,7 @@ public final class HomeFragment extends Fragment {
 
 		backToTopView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				listView.updateScrollPosition(true, firstVisibleItem);
+				listView.scrollToTop(true, firstVisibleItem);
 			}
 		});
 
@@ -430,7 +430,7 @@ public final class HomeFragment extends Fragment {
 		}
 	};
 
-	public final void showItem(AskDraft topic) {
+	public final void removeItem(AskDraft topic) {
 		listView.removeItem(topic);
 	}
 

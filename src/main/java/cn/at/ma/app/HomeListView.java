@@ -43,7 +43,7 @@ public final class HomeListView implements LocationCallback {
    FeedAdapter adapter;
    Handler handler;
    ItemClickListener listener;
-   FinishListener loader;
+   FinishListener finishListener;
    /**
     * Guards load-more requests, while loading guards refreshes. Each request path clears only its
     * own flag.
@@ -52,7 +52,7 @@ public final class HomeListView implements LocationCallback {
    TextView emptyView;
    RecyclerView recyclerView;
    AbsListView.OnScrollListener scrollListener;
-   HomeListView$AtStaggeredGridLayoutManager layoutManager;
+   AtStaggeredGridLayoutManager layoutManager;
    int spanCount;
    SwipeRefreshLayout swipeRefresh;
    Context context;
@@ -68,7 +68,7 @@ public final class HomeListView implements LocationCallback {
    private View rootView;
    private TextView footerText;
    int loadedTotal = 0;
-   private RecyclerView.AdapterDataObserver scrollStateListener = new RecyclerView.AdapterDataObserver() {
+   private RecyclerView.AdapterDataObserver emptyViewObserver = new RecyclerView.AdapterDataObserver() {
       // only the footer left means the list is empty
       private void updateVisibility() {
          if(HomeListView.this.adapter != null && HomeListView.this.emptyView != null) {
@@ -101,14 +101,14 @@ public final class HomeListView implements LocationCallback {
    HomeListView(Context context) {
       this.loadState = 0;
       this.context = context;
-      LayoutInflater li = LayoutInflater.from(this.context);
-      this.rootView = li.inflate(2130903051, (ViewGroup)null);
+      LayoutInflater inflater = LayoutInflater.from(this.context);
+      this.rootView = inflater.inflate(2130903051, (ViewGroup)null);
       this.swipeRefresh = (SwipeRefreshLayout)this.rootView.findViewById(2131427414);
       this.swipeRefresh.setColorSchemeResources(new int[]{2131296259});
       this.emptyView = (TextView)this.rootView.findViewById(android.R.id.empty);
       this.recyclerView = (RecyclerView)this.rootView.findViewById(2131427415);
       this.recyclerView.setHasFixedSize(true);
-      View footer = li.inflate(2130903089, (ViewGroup)null);
+      View footer = inflater.inflate(2130903089, (ViewGroup)null);
       this.footerText = (TextView)footer.findViewById(2131427584);
       this.adapter = new FeedAdapter(this.context, this.items, footer) {
          @Override
@@ -118,10 +118,10 @@ public final class HomeListView implements LocationCallback {
             }
          }
       };
-      this.adapter.registerAdapterDataObserver(this.scrollStateListener);
+      this.adapter.registerAdapterDataObserver(this.emptyViewObserver);
       this.recyclerView.setAdapter(this.adapter);
       this.spanCount = AppConfig.gridColumns;
-      this.layoutManager = new HomeListView$AtStaggeredGridLayoutManager(this, this.spanCount, 1);
+      this.layoutManager = new AtStaggeredGridLayoutManager(this, this.spanCount, 1);
       this.recyclerView.setLayoutManager(this.layoutManager);
       this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          @Override
@@ -259,7 +259,7 @@ public final class HomeListView implements LocationCallback {
          }
       }
 
-      RequestParams rp = new RequestParams();
+      RequestParams params = new RequestParams();
       int start;
       if(isRefresh) {
          start = 0;
@@ -267,28 +267,28 @@ public final class HomeListView implements LocationCallback {
          start = this.totalCount;
       }
 
-      rp.put("start", start);
-      rp.put("count", AppConfig.pageSize);
-      rp.put("ts", ts);
-      rp.put("lang", AppConfig.lang);
-      rp.put("area", AppConfig.area);
+      params.put("start", start);
+      params.put("count", AppConfig.pageSize);
+      params.put("ts", ts);
+      params.put("lang", AppConfig.lang);
+      params.put("area", AppConfig.area);
       // Location parameters are sent only when a location is known. Load-more requests go out even
       // without one.
       if(info != null) {
-         rp.put("lat", Double.valueOf(info.location.getLatitude()));
-         rp.put("lng", Double.valueOf(info.location.getLongitude()));
-         rp.put("y", Double.valueOf(info.point.getY()));
-         rp.put("x", Double.valueOf(info.point.getX()));
+         params.put("lat", Double.valueOf(info.location.getLatitude()));
+         params.put("lng", Double.valueOf(info.location.getLongitude()));
+         params.put("y", Double.valueOf(info.point.getY()));
+         params.put("x", Double.valueOf(info.point.getX()));
       }
 
-      HttpHelper.asyncGet("https://api.service.example/itemlist", rp, new CachedJsonHandler() {
+      HttpHelper.asyncGet("https://api.service.example/itemlist", params, new CachedJsonHandler() {
          @Override
          protected final void onError(int code, String message) {
             // A failed refresh clears loading and stops the spinner. A failed page resets the
             // footer to 0 and clears loadingMore so scrolling can retry.
             if(isRefresh) {
                HomeListView.this.loading = false;
-               HomeListView.this.loader.onFinish();
+               HomeListView.this.finishListener.onFinish();
                HomeListView.this.emptyView.setText(2131230986);
                HomeListView.this.swipeRefresh.setRefreshing(false);
             } else {
@@ -298,8 +298,8 @@ public final class HomeListView implements LocationCallback {
 
             // The context must be a FragmentActivity, or this cast throws. MainActivity handles
             // request code 1 by scrolling the list to the top.
-            FragmentActivity act = (FragmentActivity)HomeListView.this.context;
-            act.startActivityForResult(new Intent(act, ErrorReloadActivity.class), 1);
+            FragmentActivity activity = (FragmentActivity)HomeListView.this.context;
+            activity.startActivityForResult(new Intent(activity, ErrorReloadActivity.class), 1);
          }
 
          @Override
@@ -313,12 +313,12 @@ public final class HomeListView implements LocationCallback {
                   AppPrefs.getInstance().setListCache(jsonStr);
                }
 
-               HomeListView.this.loader.onFinish();
+               HomeListView.this.finishListener.onFinish();
                if(response != null) {
                   try {
                      // A refresh replaces the whole list: clear first, then add the new page.
                      HomeListView.this.items.clear();
-                     HomeListView.this.updateScrollPosition(false, 0);
+                     HomeListView.this.scrollToTop(false, 0);
                      HomeListView.this.items.addItems(response.items);
                      HomeListView.this.adapter.notifyDataSetChanged();
                      HomeListView.this.totalCount = response.beforeCount + response.count + response.afterCount;
@@ -386,11 +386,11 @@ public final class HomeListView implements LocationCallback {
    }
 
    /**
-    * With true, offset must be positive, since setScaleByDistance divides by its square root.
+    * With true, distance must be positive, since setScaleByDistance divides by its square root.
     */
-   public final void updateScrollPosition(boolean firstLaunch, int offset) {
-      if(firstLaunch) {
-         this.layoutManager.setScaleByDistance((double)offset);
+   public final void scrollToTop(boolean smooth, int distance) {
+      if(smooth) {
+         this.layoutManager.setScaleByDistance((double)distance);
          this.recyclerView.smoothScrollToPosition(0);
       } else {
          this.recyclerView.scrollToPosition(0);
@@ -410,7 +410,7 @@ public final class HomeListView implements LocationCallback {
       if(!this.loading) {
          this.loadData(true);
          if(!this.isEmptyVisible()) {
-            this.updateScrollPosition(false, 0);
+            this.scrollToTop(false, 0);
             this.swipeRefresh.setRefreshing(true);
          }
       }

@@ -11,12 +11,12 @@ public class IntroActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.f_intro);
-		FragmentTransaction ts = getSupportFragmentManager()
+		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		// A new IntroFragment is placed in fg_intro on every onCreate, including after recreation.
-		WelcomeFragment f = new WelcomeFragment(true);
-		ts.replace(R.id.fg_intro, f);
-		ts.commit();
+		WelcomeFragment welcome = new WelcomeFragment(true);
+		transaction.replace(R.id.fg_intro, welcome);
+		transaction.commit();
 	}
 
 }

@@ -46,7 +46,7 @@ public class MainActivity extends MaSwipeBackActivity {
    private OverlayFragment overlayFragment;
    private View loadingView;
    View splashView;
-   View bottomView;
+   View guideView;
    ArrayList<android.support.v4.app.Fragment> pages;
 
    public MainActivity() {
@@ -61,8 +61,8 @@ public class MainActivity extends MaSwipeBackActivity {
     * Called with true after the splash, which then fades out. Called with false when there is no
     * splash, in which case a LoadingFragment is added here.
     */
-   final void setupPages(boolean setupMainPager) {
-      if(!setupMainPager) {
+   final void setupPages(boolean afterSplash) {
+      if(!afterSplash) {
          this.loadingFragment = new LoadingFragment();
          this.loadingFragment.setAutoShow(false);
          this.fragmentTransaction.add(this.loadingFragment, null);
@@ -89,7 +89,7 @@ public class MainActivity extends MaSwipeBackActivity {
          this.sendRefreshMessage(true);
       }
 
-      if(setupMainPager) {
+      if(afterSplash) {
          ObjectAnimator fadeOut = ObjectAnimator.ofFloat(this.splashView, "alpha", new float[]{1.0F, 0.0F});
          fadeOut.setDuration(400L).addListener(new AnimatorListenerAdapter() {
             @Override
@@ -143,8 +143,8 @@ public class MainActivity extends MaSwipeBackActivity {
       this.loadingView.setVisibility(8);
    }
 
-   protected final void hideBottomView() {
-      this.bottomView.setVisibility(8);
+   protected final void hideGuideView() {
+      this.guideView.setVisibility(8);
    }
 
    public final void showFirstPage() {
@@ -162,7 +162,7 @@ public class MainActivity extends MaSwipeBackActivity {
       homeFrag.refreshList();
    }
 
-   public final void refreshFragmentSafely() {
+   public final void updateHomeFab() {
       try {
          // Same lookup as refreshFragment, but an early call is only logged.
          HomeFragment homeFrag = (HomeFragment)this.pages.get(1);
@@ -211,7 +211,7 @@ public class MainActivity extends MaSwipeBackActivity {
 		if(resultCode == 4 || resultCode == 5) {
 		   ProfileFragment profile = ProfileFragment.getInstance();
 		   profile.fetchPostCount();
-		   home.showItem((AskDraft)data.getExtras().get("obj"));
+		   home.removeItem((AskDraft)data.getExtras().get("obj"));
 		}
       } catch (Exception e){
     	  e.printStackTrace();
@@ -242,7 +242,7 @@ public class MainActivity extends MaSwipeBackActivity {
       this.pager = (ViewPager)this.findViewById(2131427410);
       this.splashView = this.findViewById(2131427412);
       this.loadingView = this.findViewById(2131427413);
-      this.bottomView = this.findViewById(2131427411);
+      this.guideView = this.findViewById(2131427411);
       if(showSplash) {
          boolean firstLaunch = AppConfig.firstLaunch;
          FadeInFragment fadeInFragment = new FadeInFragment();

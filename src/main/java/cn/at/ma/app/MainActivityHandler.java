@@ -29,7 +29,7 @@ final class MainActivityHandler extends Handler {
         activity.setupPages(true);
         break;
       case 2:
-        activity.refreshFragmentSafely();
+        activity.updateHomeFab();
         break;
       case 3:
         LoadingFragment.getInstance().dismiss();

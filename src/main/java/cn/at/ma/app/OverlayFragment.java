@@ -111,14 +111,14 @@ public final class OverlayFragment extends Fragment {
 					absDy = Math.abs(upY - downY);
 
 					// horizontal swipe to the right
-					boolean hSwipe = (upX > downX) && (absDx > 2 * absDy);
+					boolean rightSwipe = (upX > downX) && (absDx > 2 * absDy);
 					
 					// A swipe counts only when it moves right, its horizontal travel exceeds twice
 					// the vertical, and the straight-line distance passes the threshold.
-					int dis = ViewUtils.distance(downX, downY, upX, upY);
+					int distance = ViewUtils.distance(downX, downY, upX, upY);
 
 
-					if (hSwipe && dis > swipeThreshold) {
+					if (rightSwipe && distance > swipeThreshold) {
 						if (overlayView != null && overlayView.getVisibility()!=View.VISIBLE) {
 							overlayView.setVisibility(View.VISIBLE);
 							panelView.setVisibility(View.INVISIBLE);
@@ -148,12 +148,12 @@ public final class OverlayFragment extends Fragment {
 	static View panelView;
 	
 	/**
-	 * Hides the bottom view at once. The blur, the refresh and turning blur off follow 200 ms
+	 * Hides the guide view at once. The blur, the refresh and turning blur off follow 200 ms
 	 * later. Exceptions in either stage are swallowed.
 	 */
 	protected final void dismiss(){
 		try {
-			MainActivity.getInstance().hideBottomView();
+			MainActivity.getInstance().hideGuideView();
 						
 			Handler handler = new Handler ();
 			handler.postDelayed (new Runnable() {

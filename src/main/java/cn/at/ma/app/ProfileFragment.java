@@ -405,7 +405,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
 
         final MainActivity activity = (MainActivity) getActivity();
         // c() can be null once detached, so the refresh is skipped then.
-        if (activity != null) activity.refreshFragmentSafely();
+        if (activity != null) activity.updateHomeFab();
     }
 
     @Override

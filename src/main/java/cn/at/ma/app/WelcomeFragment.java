@@ -35,66 +35,66 @@ public class WelcomeFragment extends Fragment{
 
         startTime = System.currentTimeMillis();
 
-        View wa =  view.findViewById(R.id.wt_a);
-        View w1 = view.findViewById(R.id.wt_4);
-        View w2 = view.findViewById(R.id.wt_5);
-        View w3 = view.findViewById(R.id.wt_6);
-        View w4 = view.findViewById(R.id.wt_7);
+        View nameView =  view.findViewById(R.id.wt_a);
+        View line1 = view.findViewById(R.id.wt_4);
+        View line2 = view.findViewById(R.id.wt_5);
+        View line3 = view.findViewById(R.id.wt_6);
+        View line4 = view.findViewById(R.id.wt_7);
 
         // All five texts start hidden, so none shows before its fade-in.
-        wa.setVisibility(View.INVISIBLE);
-        w1.setVisibility(View.INVISIBLE);
-        w2.setVisibility(View.INVISIBLE);
-        w3.setVisibility(View.INVISIBLE);
-        w4.setVisibility(View.INVISIBLE);
+        nameView.setVisibility(View.INVISIBLE);
+        line1.setVisibility(View.INVISIBLE);
+        line2.setVisibility(View.INVISIBLE);
+        line3.setVisibility(View.INVISIBLE);
+        line4.setVisibility(View.INVISIBLE);
 
         if(animate){
-            int hp = ViewUtils.dpToPx(40);
+            int rise = ViewUtils.dpToPx(40);
             // Moves the logo up by 40 dp, for example 80 px at density 2.
-            Animation a_logo = new TranslateAnimation(0,0,0,-hp);
-            a_logo.setDuration(1800);
-            a_logo.setStartOffset(500);
+            Animation logoRise = new TranslateAnimation(0,0,0,-rise);
+            logoRise.setDuration(1800);
+            logoRise.setStartOffset(500);
             // Keeps the logo at its raised position after the animation ends instead of snapping
             // back.
-            a_logo.setFillAfter(true);
-            a_logo.setInterpolator(new DecelerateInterpolator(1.5f));
+            logoRise.setFillAfter(true);
+            logoRise.setInterpolator(new DecelerateInterpolator(1.5f));
             View logo = view.findViewById(R.id.iv_logo);
-            logo.startAnimation(a_logo);
+            logo.startAnimation(logoRise);
 
-            AlphaAnimation aa_ = new AlphaAnimation(0f,1f);
-            aa_.setDuration(800);
+            AlphaAnimation nameFade = new AlphaAnimation(0f,1f);
+            nameFade.setDuration(800);
             // The first text starts at 1800 ms and is fully shown at 2600 ms, while the logo is
             // still rising until 500 + 1800 = 2300 ms.
-            aa_.setStartOffset(1800);
-            aa_.setFillAfter(true);
-            wa.startAnimation(aa_);
+            nameFade.setStartOffset(1800);
+            nameFade.setFillAfter(true);
+            nameView.startAnimation(nameFade);
 
-            AlphaAnimation aa1 = new AlphaAnimation(0f,1f);
-            aa1.setDuration(800);
+            AlphaAnimation line1Fade = new AlphaAnimation(0f,1f);
+            line1Fade.setDuration(800);
             // The four lines start 300 ms apart, at 2600, 2900, 3200 and 3500 ms, each fading for
             // 800 ms.
-            aa1.setStartOffset(1800+800);
-            aa1.setFillAfter(true);
+            line1Fade.setStartOffset(1800+800);
+            line1Fade.setFillAfter(true);
 
-            AlphaAnimation aa2 = new AlphaAnimation(0f,1f);
-            aa2.setDuration(800);
-            aa2.setStartOffset(1800+600+500);
-            aa2.setFillAfter(true);
+            AlphaAnimation line2Fade = new AlphaAnimation(0f,1f);
+            line2Fade.setDuration(800);
+            line2Fade.setStartOffset(1800+600+500);
+            line2Fade.setFillAfter(true);
 
-            AlphaAnimation aa3 = new AlphaAnimation(0f,1f);
-            aa3.setDuration(800);
-            aa3.setStartOffset(1800+600+800);
-            aa3.setFillAfter(true);
+            AlphaAnimation line3Fade = new AlphaAnimation(0f,1f);
+            line3Fade.setDuration(800);
+            line3Fade.setStartOffset(1800+600+800);
+            line3Fade.setFillAfter(true);
 
-            AlphaAnimation aa4 = new AlphaAnimation(0f,1f);
-            aa4.setDuration(800);
-            aa4.setStartOffset(1800+600+1100);
-            aa4.setFillAfter(true);
+            AlphaAnimation line4Fade = new AlphaAnimation(0f,1f);
+            line4Fade.setDuration(800);
+            line4Fade.setStartOffset(1800+600+1100);
+            line4Fade.setFillAfter(true);
 
-            w1.startAnimation(aa1);
-            w2.startAnimation(aa2);
-            w3.startAnimation(aa3);
-            w4.startAnimation(aa4);
+            line1.startAnimation(line1Fade);
+            line2.startAnimation(line2Fade);
+            line3.startAnimation(line3Fade);
+            line4.startAnimation(line4Fade);
 
 
         }else{
@@ -103,38 +103,38 @@ public class WelcomeFragment extends Fragment{
             view.findViewById(R.id.welcome_logo).setVisibility(View.VISIBLE);
             view.findViewById(R.id.iv_logo).setVisibility(View.INVISIBLE);
 
-            AlphaAnimation aa_ = new AlphaAnimation(0f,1f);
-            aa_.setDuration(500);
-            aa_.setStartOffset(500);
-            aa_.setFillAfter(true);
-            wa.startAnimation(aa_);
+            AlphaAnimation nameFade = new AlphaAnimation(0f,1f);
+            nameFade.setDuration(500);
+            nameFade.setStartOffset(500);
+            nameFade.setFillAfter(true);
+            nameView.startAnimation(nameFade);
 
-            AlphaAnimation aa1 = new AlphaAnimation(0f,1f);
+            AlphaAnimation line1Fade = new AlphaAnimation(0f,1f);
             // All lines start at 500 ms. The stagger comes only from the durations, so they finish
             // at 1100, 1300, 1500 and 1700 ms.
-            aa1.setDuration(600);
-            aa1.setStartOffset(500);
-            aa1.setFillAfter(true);
+            line1Fade.setDuration(600);
+            line1Fade.setStartOffset(500);
+            line1Fade.setFillAfter(true);
 
-            AlphaAnimation aa2 = new AlphaAnimation(0f,1f);
-            aa2.setDuration(800);
-            aa2.setStartOffset(500);
-            aa2.setFillAfter(true);
+            AlphaAnimation line2Fade = new AlphaAnimation(0f,1f);
+            line2Fade.setDuration(800);
+            line2Fade.setStartOffset(500);
+            line2Fade.setFillAfter(true);
 
-            AlphaAnimation aa3 = new AlphaAnimation(0f,1f);
-            aa3.setDuration(1000);
-            aa3.setStartOffset(500);
-            aa3.setFillAfter(true);
+            AlphaAnimation line3Fade = new AlphaAnimation(0f,1f);
+            line3Fade.setDuration(1000);
+            line3Fade.setStartOffset(500);
+            line3Fade.setFillAfter(true);
 
-            AlphaAnimation aa4 = new AlphaAnimation(0f,1f);
-            aa4.setDuration(1200);
-            aa4.setStartOffset(500);
-            aa4.setFillAfter(true);
+            AlphaAnimation line4Fade = new AlphaAnimation(0f,1f);
+            line4Fade.setDuration(1200);
+            line4Fade.setStartOffset(500);
+            line4Fade.setFillAfter(true);
 
-            w1.startAnimation(aa1);
-            w2.startAnimation(aa2);
-            w3.startAnimation(aa3);
-            w4.startAnimation(aa4);
+            line1.startAnimation(line1Fade);
+            line2.startAnimation(line2Fade);
+            line3.startAnimation(line3Fade);
+            line4.startAnimation(line4Fade);
         }
 
         return view;

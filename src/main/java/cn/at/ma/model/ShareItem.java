@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * One of the user's shares as /usershare lists it in "items": its id, its title and the subtype
- * (sid) it was shared under, which MyShareActivity labels through ReplyFormatter. A picked one
+ * (sid) it was shared under, which MyShareActivity labels through SubtypeFormatter. A picked one
  * goes back to the caller as the "obj" extra, so it is Serializable.
  */
 public final class ShareItem implements Serializable {

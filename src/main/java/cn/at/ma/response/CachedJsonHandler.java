@@ -23,9 +23,9 @@ public abstract class CachedJsonHandler extends AsyncHttpResponseHandler {
     public CachedJsonHandler() {
         if (getCacheKey() != null) {
             String cacheKey = getCacheKey();
-            String md5 = cacheKey == null ? null : FormatUtils.getFileCacheDir() + "" + cacheKey.hashCode();
-            cachePath = md5;
-            File jsonFile = new File(md5);
+            String path = cacheKey == null ? null : FormatUtils.getFileCacheDir() + "" + cacheKey.hashCode();
+            cachePath = path;
+            File jsonFile = new File(path);
 
             // get from disk cache
             if (jsonFile.exists()) {

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.at.ma.R;
-import cn.at.ma.model.ReplyFormatter;
+import cn.at.ma.model.SubtypeFormatter;
 import cn.at.ma.model.ShareItem;
 import cn.at.ma.model.ShareList;
 import cn.at.ma.app.ProfileFragment;
@@ -41,7 +41,7 @@ public class MyShareActivity extends MaToolbarActivity {
 	private String tid;
 	private String sid;
 	private String replyType;
-	ReplyFormatter formatter;
+	SubtypeFormatter formatter;
 
 	/**
 	 * Needs formatter, which is only created when tid is non-empty.
@@ -140,7 +140,7 @@ public class MyShareActivity extends MaToolbarActivity {
 		if (!StringUtils.isEmpty(tid) ) {
 			// tid must hold an integer after its first '|', e.g. "x|3" gives 3. Without a second
 			// field or with a non-numeric one, this throws.
-			formatter = ReplyFormatter.create(Integer.parseInt(tid.split("\\|")[1]));
+			formatter = SubtypeFormatter.create(Integer.parseInt(tid.split("\\|")[1]));
 		}
 		
 		// Any reply_type other than "list" or "pick" closes the screen before views are bound.

@@ -6,13 +6,13 @@ import cn.at.ma.data.ItemTypeStore;
  * Names and describes the subtypes of one post type from ItemTypeStore, keyed by subtype id; a
  * key the type doesn't hold (or a type the store doesn't hold) gives empty text.
  */
-public final class ReplyFormatter {
+public final class SubtypeFormatter {
     private String[] names = new String[0];
     private Integer[] ids = new Integer[0];
     private String[] descriptions = new String[0];
 
-    public static ReplyFormatter create(int typeId) {
-        ReplyFormatter formatter = new ReplyFormatter();
+    public static SubtypeFormatter create(int typeId) {
+        SubtypeFormatter formatter = new SubtypeFormatter();
         ItemTypeStore store = ItemTypeStore.getInstance();
         for (int i = 0; i < store.typeIds.length; i++) {
             if (store.typeIds[i] == typeId) {

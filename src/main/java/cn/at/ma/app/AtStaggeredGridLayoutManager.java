@@ -10,12 +10,12 @@ import cn.at.ma.AppConfig;
 /**
  * Staggered grid whose smooth-scroll speed can be changed through setScaleByDistance.
  */
-public class HomeListView$AtStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
+public class AtStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
    final HomeListView homeView;
    float scrollFactor;
    float baseDistance;
 
-   public HomeListView$AtStaggeredGridLayoutManager(HomeListView homeView, int spanCount, int orientation) {
+   public AtStaggeredGridLayoutManager(HomeListView homeView, int spanCount, int orientation) {
       super(spanCount, orientation);
       this.scrollFactor = 30.0F;
       this.baseDistance = AppConfig.defaultScrollDistance;
@@ -47,7 +47,7 @@ public class HomeListView$AtStaggeredGridLayoutManager extends StaggeredGridLayo
          protected final float calculateSpeedPerPixel(DisplayMetrics metrics) {
             // The ratio scrollFactor / baseDistance. Before setScaleByDistance is called, it is 30
             // / baseDistance.
-            return HomeListView$AtStaggeredGridLayoutManager.this.scrollFactor / HomeListView$AtStaggeredGridLayoutManager.this.baseDistance;
+            return AtStaggeredGridLayoutManager.this.scrollFactor / AtStaggeredGridLayoutManager.this.baseDistance;
          }
       };
       scroller.setTargetPosition(position);
