@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.at.ma.AppConfig;
+import cn.at.ma.R;
 import cn.at.ma.model.AskDraft;
 import cn.at.ma.model.DraftList;
 import cn.at.ma.model.ListResponse;
@@ -73,13 +75,12 @@ public final class HomeListView implements LocationCallback {
       private void updateVisibility() {
          if(HomeListView.this.adapter != null && HomeListView.this.emptyView != null) {
             if(HomeListView.this.adapter.getItemCount() == 1) {
-               // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden view keeps its place in
-               // the layout.
-               HomeListView.this.emptyView.setVisibility(0);
-               HomeListView.this.recyclerView.setVisibility(4);
+               // The hidden view is INVISIBLE, so it keeps its place in the layout.
+               HomeListView.this.emptyView.setVisibility(View.VISIBLE);
+               HomeListView.this.recyclerView.setVisibility(View.INVISIBLE);
             } else {
-               HomeListView.this.emptyView.setVisibility(4);
-               HomeListView.this.recyclerView.setVisibility(0);
+               HomeListView.this.emptyView.setVisibility(View.INVISIBLE);
+               HomeListView.this.recyclerView.setVisibility(View.VISIBLE);
             }
          }
       }
@@ -102,14 +103,14 @@ public final class HomeListView implements LocationCallback {
       this.loadState = 0;
       this.context = context;
       LayoutInflater inflater = LayoutInflater.from(this.context);
-      this.rootView = inflater.inflate(2130903051, (ViewGroup)null);
-      this.swipeRefresh = (SwipeRefreshLayout)this.rootView.findViewById(2131427414);
-      this.swipeRefresh.setColorSchemeResources(new int[]{2131296259});
+      this.rootView = inflater.inflate(R.layout.activity_main_sgv_view, (ViewGroup)null);
+      this.swipeRefresh = (SwipeRefreshLayout)this.rootView.findViewById(R.id.swipe_container);
+      this.swipeRefresh.setColorSchemeResources(new int[]{R.color.atred});
       this.emptyView = (TextView)this.rootView.findViewById(android.R.id.empty);
-      this.recyclerView = (RecyclerView)this.rootView.findViewById(2131427415);
+      this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycler_view);
       this.recyclerView.setHasFixedSize(true);
-      View footer = inflater.inflate(2130903089, (ViewGroup)null);
-      this.footerText = (TextView)footer.findViewById(2131427584);
+      View footer = inflater.inflate(R.layout.item_flow_footer, (ViewGroup)null);
+      this.footerText = (TextView)footer.findViewById(R.id.loadstate_tv);
       this.adapter = new FeedAdapter(this.context, this.items, footer) {
          @Override
          public final void onItemClick(View view, AskDraft item) {
@@ -121,7 +122,7 @@ public final class HomeListView implements LocationCallback {
       this.adapter.registerAdapterDataObserver(this.emptyViewObserver);
       this.recyclerView.setAdapter(this.adapter);
       this.spanCount = AppConfig.gridColumns;
-      this.layoutManager = new AtStaggeredGridLayoutManager(this, this.spanCount, 1);
+      this.layoutManager = new AtStaggeredGridLayoutManager(this, this.spanCount, StaggeredGridLayoutManager.VERTICAL);
       this.recyclerView.setLayoutManager(this.layoutManager);
       this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          @Override
@@ -212,16 +213,16 @@ public final class HomeListView implements LocationCallback {
       switch(state) {
       case 0:
          this.footerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-         this.footerText.setText(2131230784);
+         this.footerText.setText(R.string.button_more);
          break;
       case 1:
-         this.footerText.setCompoundDrawablesWithIntrinsicBounds(2130837693, 0, 0, 0);
+         this.footerText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.loading, 0, 0, 0);
          ((AnimationDrawable)this.footerText.getCompoundDrawables()[0]).start();
-         this.footerText.setText(2131230895);
+         this.footerText.setText(R.string.hint_load_ing);
          break;
       case 2:
          this.footerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-         this.footerText.setText(2131230896);
+         this.footerText.setText(R.string.hint_load_no_more);
       }
 
    }
@@ -246,7 +247,7 @@ public final class HomeListView implements LocationCallback {
             this.loading = true;
          }
 
-         this.emptyView.setText(2131230895);
+         this.emptyView.setText(R.string.hint_load_ing);
          // a stale or missing location is fetched first; onUpdate loads the list afterwards
          if(ts > AppConfig.lastRefreshTime + 30 || info == null) {
             // Updated before the location request. For 30 seconds after this, a refresh uses the
@@ -289,7 +290,7 @@ public final class HomeListView implements LocationCallback {
             if(isRefresh) {
                HomeListView.this.loading = false;
                HomeListView.this.finishListener.onFinish();
-               HomeListView.this.emptyView.setText(2131230986);
+               HomeListView.this.emptyView.setText(R.string.msg_load_network_error);
                HomeListView.this.swipeRefresh.setRefreshing(false);
             } else {
                HomeListView.this.setLoadState(0);
@@ -455,7 +456,6 @@ public final class HomeListView implements LocationCallback {
    }
 
    public final boolean isEmptyVisible() {
-      // 0 is View.VISIBLE.
-      return this.emptyView.getVisibility() == 0;
+      return this.emptyView.getVisibility() == View.VISIBLE;
    }
 }

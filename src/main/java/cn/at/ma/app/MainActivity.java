@@ -15,6 +15,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import cn.at.ma.AppConfig;
+import cn.at.ma.R;
 import cn.at.ma.model.AskDraft;
 import cn.at.ma.app.receiver.PushReceiver;
 import cn.at.ma.atclass.BluredLayout;
@@ -94,7 +95,7 @@ public class MainActivity extends MaSwipeBackActivity {
          fadeOut.setDuration(400L).addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
-               MainActivity.this.splashView.setVisibility(8);
+               MainActivity.this.splashView.setVisibility(View.GONE);
             }
          });
          fadeOut.start();
@@ -109,8 +110,7 @@ public class MainActivity extends MaSwipeBackActivity {
 
    private void sendInitMessage() {
       Message msg = new Message();
-      int messageId = 2;
-      msg.what = messageId;
+      msg.what = 2;
       this.handler.sendMessage(msg);
    }
 
@@ -132,19 +132,17 @@ public class MainActivity extends MaSwipeBackActivity {
    private void setFullscreenFlags() {
       Window window = this.getWindow();
       WindowManager.LayoutParams params = window.getAttributes();
-      // -1025 is ~1024, which clears FLAG_FULLSCREEN and keeps the other flags.
-      params.flags &= -1025;
+      params.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
       window.setAttributes(params);
-      // 512 is FLAG_LAYOUT_NO_LIMITS.
-      this.getWindow().clearFlags(512);
+      this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
    }
 
    protected final void hideLoadingView() {
-      this.loadingView.setVisibility(8);
+      this.loadingView.setVisibility(View.GONE);
    }
 
    protected final void hideGuideView() {
-      this.guideView.setVisibility(8);
+      this.guideView.setVisibility(View.GONE);
    }
 
    public final void showFirstPage() {
@@ -152,8 +150,7 @@ public class MainActivity extends MaSwipeBackActivity {
    }
 
    public final void blurBackground() {
-      View blurLayout = this.findViewById(2131427540);
-      ((BluredLayout)blurLayout).advanceBlur();
+      ((BluredLayout)this.findViewById(R.id.blur_main)).advanceBlur();
    }
 
    public final void refreshFragment() {
@@ -195,15 +192,15 @@ public class MainActivity extends MaSwipeBackActivity {
       super.onActivityResult(requestCode, resultCode, data);
       try {
 		HomeFragment home = (HomeFragment)this.pages.get(1);
-		// -1 is RESULT_OK. Request 2 also refreshes the post count, while request 1 comes from the
+		// Request 2 also refreshes the post count, while request 1 comes from the
 		// load error screen in HomeListView.
-		if(requestCode == 2 && resultCode == -1) {
+		if(requestCode == 2 && resultCode == RESULT_OK) {
 		   ProfileFragment profile = ProfileFragment.getInstance();
 		   profile.fetchPostCount();
 		   home.scrollListToTop();
 		}
 
-		if(requestCode == 1 && resultCode == -1) {
+		if(requestCode == 1 && resultCode == RESULT_OK) {
 		   home.scrollListToTop();
 		}
 
@@ -237,27 +234,26 @@ public class MainActivity extends MaSwipeBackActivity {
       }
 
       super.onCreate(savedInstanceState);
-      int layoutId = 2130903050;
-      this.setContentView(layoutId);
-      this.pager = (ViewPager)this.findViewById(2131427410);
-      this.splashView = this.findViewById(2131427412);
-      this.loadingView = this.findViewById(2131427413);
-      this.guideView = this.findViewById(2131427411);
+      this.setContentView(R.layout.activity_main);
+      this.pager = (ViewPager)this.findViewById(R.id.viewpager);
+      this.splashView = this.findViewById(R.id.slogan);
+      this.loadingView = this.findViewById(R.id.load);
+      this.guideView = this.findViewById(R.id.guide);
       if(showSplash) {
          boolean firstLaunch = AppConfig.firstLaunch;
          FadeInFragment fadeInFragment = new FadeInFragment();
          fadeInFragment.slowEntrance = firstLaunch;
          this.loadingFragment = new LoadingFragment();
          this.loadingFragment.setAutoShow(firstLaunch);
-         this.fragmentTransaction.add(2131427412, fadeInFragment);
-         this.fragmentTransaction.add(2131427413, this.loadingFragment);
+         this.fragmentTransaction.add(R.id.slogan, fadeInFragment);
+         this.fragmentTransaction.add(R.id.load, this.loadingFragment);
          if(firstLaunch) {
             this.overlayFragment = new OverlayFragment();
-            this.fragmentTransaction.add(2131427411, this.overlayFragment);
+            this.fragmentTransaction.add(R.id.guide, this.overlayFragment);
          }
 
          this.fragmentTransaction.commit();
-         this.splashView.setVisibility(0);
+         this.splashView.setVisibility(View.VISIBLE);
          long timeout;
          // Message 1 fires after 5 s on a first launch and 2.5 s otherwise. onDestroy removes it
          // so it cannot fire later.
@@ -275,7 +271,6 @@ public class MainActivity extends MaSwipeBackActivity {
       this.setSwipeBackEnable(false);
       // Set only after the views are bound, so getInstance callers find them.
       instance = this;
-      StringBuilder pushLog = PushReceiver.log;
       this.handleDetailIntent();
       com.g.a.b_2.a(AppConfig.appKey);
       com.g.a.b_2.b();
@@ -293,8 +288,8 @@ public class MainActivity extends MaSwipeBackActivity {
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled;
-      // 4 is KEYCODE_BACK. During a first launch the key is consumed and Back does nothing.
-      if(keyCode == 4 && AppConfig.firstLaunch) {
+      // During a first launch the key is consumed and Back does nothing.
+      if(keyCode == KeyEvent.KEYCODE_BACK && AppConfig.firstLaunch) {
          handled = true;
       } else {
          handled = super.onKeyDown(keyCode, event);
