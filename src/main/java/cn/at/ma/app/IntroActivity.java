@@ -13,7 +13,7 @@ public class IntroActivity extends FragmentActivity {
 		setContentView(R.layout.f_intro);
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		// A new IntroFragment is placed in fg_intro on every onCreate, including after recreation.
+		// A new WelcomeFragment is placed in fg_intro on every onCreate, including after recreation.
 		WelcomeFragment welcome = new WelcomeFragment(true);
 		transaction.replace(R.id.fg_intro, welcome);
 		transaction.commit();

@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import cn.at.ma.R;
 import cn.at.ma.atclass.MaToolbarActivity;
@@ -46,14 +47,14 @@ public class WebviewActivity extends MaToolbarActivity
         settings.setSupportZoom(false);
         settings.setJavaScriptEnabled(false);
         settings.setUseWideViewPort(true);
-        // These settings are applied only when getVersion() reports 7 or higher.
-        if (Build.VERSION.SDK_INT >= 7) {
+        // These settings are applied only from API level 7 (Android 2.1) on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
         	settings.setLoadWithOverviewMode(true);
         }
-        if (Build.VERSION.SDK_INT >= 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
         	settings.setDomStorageEnabled(true);
         }
-        webView.setScrollBarStyle(33554432);
+        webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setWebViewClient(new WebViewClient()
         {
             @Override
@@ -81,7 +82,7 @@ public class WebviewActivity extends MaToolbarActivity
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
                 // Each load error is reported as a toast with the WebView's own description text.
-                ToastUtils.showToastWithDuration(description, 0);
+                ToastUtils.showToastWithDuration(description, Toast.LENGTH_SHORT);
             }
         });
         webView.setWebChromeClient(new WebChromeClient()
