@@ -57,7 +57,6 @@ public final class AppConfig {
 
     /** Analytics key. */
     public static String appKey = "";
-    public static boolean debug = false;
 
     /** Verification flags read by ConfigUpdater.checkUpdate. Nothing sets them. */
     public static boolean serverVerified = false;

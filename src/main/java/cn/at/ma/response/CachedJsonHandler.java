@@ -1,6 +1,5 @@
 package cn.at.ma.response;
 
-import cn.at.ma.AppConfig;
 import cn.at.ma.util.FileUtils;
 import cn.at.ma.util.FormatUtils;
 
@@ -82,7 +81,6 @@ public abstract class CachedJsonHandler extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         String errorLog = responseBody == null ? "" : new String(responseBody);
-        boolean debug = AppConfig.debug;
 
         onError(-2, error.getMessage() + "" + errorLog);
     }
@@ -105,8 +103,6 @@ public abstract class CachedJsonHandler extends AsyncHttpResponseHandler {
         if (responseBody != null) {
             responseString = new String(responseBody).trim();
         }
-
-        boolean debug = AppConfig.debug;
 
         // Check if response is empty or contains errocode.
         // If is so call onError() and return

@@ -1,7 +1,5 @@
 package cn.at.ma.response;
 
-import cn.at.ma.AppConfig;
-
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -13,9 +11,6 @@ public class SilentResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        String errorLog = responseBody == null ? "" : new String(responseBody);
-
-        boolean debug = AppConfig.debug;
     }
 
     @Override
@@ -25,11 +20,5 @@ public class SilentResponseHandler extends AsyncHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] response) {
-        String responseString = "";
-        if (response != null) {
-            responseString = new String(response);
-        }
-
-        boolean debug = AppConfig.debug;
     }
 }
