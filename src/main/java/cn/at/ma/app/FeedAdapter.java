@@ -50,7 +50,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if(holder instanceof ItemViewHolder){
-            final ItemViewHolder vh = (ItemViewHolder)holder;
+            final ItemViewHolder itemHolder = (ItemViewHolder)holder;
 
             final AskDraft draft = items.get(position);
 
@@ -59,19 +59,19 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The height keeps the draft's aspect ratio with truncating integer division: a column
             // width of 300 and a 600x800 draft give 400.
             RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(columnWidth, height);
-            vh.bottomBar.setLayoutParams(itemParams);
+            itemHolder.bottomBar.setLayoutParams(itemParams);
 
             // item widgets
-            vh.cover.setDimensions(columnWidth, height);
-            vh.title.setText(draft.title);
+            itemHolder.cover.setDimensions(columnWidth, height);
+            itemHolder.title.setText(draft.title);
             String[] author = FormatUtils.splitPair(draft.authorInfo);
-            vh.subtitle.setText(author[0]);
-            vh.author.setText(author[1]);
-            vh.date.setText(draft.date);
-            vh.views.setText(TimeUtils.formatRelativeTime(context, draft.time));
-            vh.tag.setText(FormatUtils.formatCount(context, draft.coins));
+            itemHolder.subtitle.setText(author[0]);
+            itemHolder.author.setText(author[1]);
+            itemHolder.date.setText(draft.date);
+            itemHolder.views.setText(TimeUtils.formatRelativeTime(context, draft.time));
+            itemHolder.tag.setText(FormatUtils.formatCount(context, draft.coins));
 
-            vh.itemView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onItemClick(v, draft);
@@ -82,7 +82,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if(draft.color!=null) {
                 // Any exception while applying the color leaves the background unchanged.
                 try {
-                    View parent = (View) vh.cover.getParent();
+                    View parent = (View) itemHolder.cover.getParent();
                     parent.setBackground(ViewUtils.colorFromHex(draft.color));
                 } catch (Exception ex) {
                     // suppress exception
@@ -90,16 +90,16 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             // item cover
-            ImageHelper.display(draft.imageUrl, vh.cover, true);
+            ImageHelper.display(draft.imageUrl, itemHolder.cover, true);
         }else if (holder instanceof FooterHolder) {
 
-            FooterHolder vh = (FooterHolder)holder;
+            FooterHolder footerHolder = (FooterHolder)holder;
 
             // set full span
             StaggeredGridLayoutManager.LayoutParams fullSpanParams = new StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             fullSpanParams.setFullSpan(true);
 
-            vh.itemView.setLayoutParams(fullSpanParams);
+            footerHolder.itemView.setLayoutParams(fullSpanParams);
         }
     }
 
