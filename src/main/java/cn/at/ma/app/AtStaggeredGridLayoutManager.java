@@ -40,7 +40,7 @@ public class AtStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
                direction = 1;
             }
 
-            return new PointF(0.0F, (float)direction);
+            return new PointF(0.0F, direction);
          }
 
          @Override

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -103,13 +102,13 @@ public final class HomeListView implements LocationCallback {
       this.loadState = 0;
       this.context = context;
       LayoutInflater inflater = LayoutInflater.from(this.context);
-      this.rootView = inflater.inflate(R.layout.activity_main_sgv_view, (ViewGroup)null);
+      this.rootView = inflater.inflate(R.layout.activity_main_sgv_view, null);
       this.swipeRefresh = (SwipeRefreshLayout)this.rootView.findViewById(R.id.swipe_container);
       this.swipeRefresh.setColorSchemeResources(new int[]{R.color.atred});
       this.emptyView = (TextView)this.rootView.findViewById(android.R.id.empty);
       this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycler_view);
       this.recyclerView.setHasFixedSize(true);
-      View footer = inflater.inflate(R.layout.item_flow_footer, (ViewGroup)null);
+      View footer = inflater.inflate(R.layout.item_flow_footer, null);
       this.footerText = (TextView)footer.findViewById(R.id.loadstate_tv);
       this.adapter = new FeedAdapter(this.context, this.items, footer) {
          @Override
@@ -173,7 +172,7 @@ public final class HomeListView implements LocationCallback {
 
             if(HomeListView.this.scrollListener != null) {
                // The view argument is always null here, so the listener must not use it.
-               HomeListView.this.scrollListener.onScroll((AbsListView)null, firstVisibleItem, visibleItemCount, total);
+               HomeListView.this.scrollListener.onScroll(null, firstVisibleItem, visibleItemCount, total);
             }
 
          }
@@ -181,7 +180,7 @@ public final class HomeListView implements LocationCallback {
          @Override
          public final void onScrollStateChanged(RecyclerView view, int newState) {
             if(HomeListView.this.scrollListener != null) {
-               HomeListView.this.scrollListener.onScrollStateChanged((AbsListView)null, newState);
+               HomeListView.this.scrollListener.onScrollStateChanged(null, newState);
             }
 
          }
@@ -391,7 +390,7 @@ public final class HomeListView implements LocationCallback {
     */
    public final void scrollToTop(boolean smooth, int distance) {
       if(smooth) {
-         this.layoutManager.setScaleByDistance((double)distance);
+         this.layoutManager.setScaleByDistance(distance);
          this.recyclerView.smoothScrollToPosition(0);
       } else {
          this.recyclerView.scrollToPosition(0);

@@ -91,7 +91,7 @@ public class MainActivity extends MaSwipeBackActivity {
       }
 
       if(afterSplash) {
-         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(this.splashView, "alpha", new float[]{1.0F, 0.0F});
+         ObjectAnimator fadeOut = ObjectAnimator.ofFloat(this.splashView, "alpha", 1.0F, 0.0F);
          fadeOut.setDuration(400L).addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animator) {
