@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -19,6 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.at.ma.AppConfig;
+import cn.at.ma.R;
 import cn.at.ma.model.AskDraft;
 import cn.at.ma.model.DraftList;
 import cn.at.ma.model.ListResponse;
@@ -43,7 +44,7 @@ public final class HomeListView implements LocationCallback {
    FeedAdapter adapter;
    Handler handler;
    ItemClickListener listener;
-   FinishListener loader;
+   FinishListener finishListener;
    /**
     * Guards load-more requests, while loading guards refreshes. Each request path clears only its
     * own flag.
@@ -52,7 +53,7 @@ public final class HomeListView implements LocationCallback {
    TextView emptyView;
    RecyclerView recyclerView;
    AbsListView.OnScrollListener scrollListener;
-   HomeListView$AtStaggeredGridLayoutManager layoutManager;
+   AtStaggeredGridLayoutManager layoutManager;
    int spanCount;
    SwipeRefreshLayout swipeRefresh;
    Context context;
@@ -68,18 +69,17 @@ public final class HomeListView implements LocationCallback {
    private View rootView;
    private TextView footerText;
    int loadedTotal = 0;
-   private RecyclerView.AdapterDataObserver scrollStateListener = new RecyclerView.AdapterDataObserver() {
+   private RecyclerView.AdapterDataObserver emptyViewObserver = new RecyclerView.AdapterDataObserver() {
       // only the footer left means the list is empty
       private void updateVisibility() {
          if(HomeListView.this.adapter != null && HomeListView.this.emptyView != null) {
             if(HomeListView.this.adapter.getItemCount() == 1) {
-               // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden view keeps its place in
-               // the layout.
-               HomeListView.this.emptyView.setVisibility(0);
-               HomeListView.this.recyclerView.setVisibility(4);
+               // The hidden view is INVISIBLE, so it keeps its place in the layout.
+               HomeListView.this.emptyView.setVisibility(View.VISIBLE);
+               HomeListView.this.recyclerView.setVisibility(View.INVISIBLE);
             } else {
-               HomeListView.this.emptyView.setVisibility(4);
-               HomeListView.this.recyclerView.setVisibility(0);
+               HomeListView.this.emptyView.setVisibility(View.INVISIBLE);
+               HomeListView.this.recyclerView.setVisibility(View.VISIBLE);
             }
          }
       }
@@ -101,15 +101,15 @@ public final class HomeListView implements LocationCallback {
    HomeListView(Context context) {
       this.loadState = 0;
       this.context = context;
-      LayoutInflater li = LayoutInflater.from(this.context);
-      this.rootView = li.inflate(2130903051, (ViewGroup)null);
-      this.swipeRefresh = (SwipeRefreshLayout)this.rootView.findViewById(2131427414);
-      this.swipeRefresh.setColorSchemeResources(new int[]{2131296259});
+      LayoutInflater inflater = LayoutInflater.from(this.context);
+      this.rootView = inflater.inflate(R.layout.activity_main_sgv_view, null);
+      this.swipeRefresh = (SwipeRefreshLayout)this.rootView.findViewById(R.id.swipe_container);
+      this.swipeRefresh.setColorSchemeResources(new int[]{R.color.atred});
       this.emptyView = (TextView)this.rootView.findViewById(android.R.id.empty);
-      this.recyclerView = (RecyclerView)this.rootView.findViewById(2131427415);
+      this.recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycler_view);
       this.recyclerView.setHasFixedSize(true);
-      View footer = li.inflate(2130903089, (ViewGroup)null);
-      this.footerText = (TextView)footer.findViewById(2131427584);
+      View footer = inflater.inflate(R.layout.item_flow_footer, null);
+      this.footerText = (TextView)footer.findViewById(R.id.loadstate_tv);
       this.adapter = new FeedAdapter(this.context, this.items, footer) {
          @Override
          public final void onItemClick(View view, AskDraft item) {
@@ -118,10 +118,10 @@ public final class HomeListView implements LocationCallback {
             }
          }
       };
-      this.adapter.registerAdapterDataObserver(this.scrollStateListener);
+      this.adapter.registerAdapterDataObserver(this.emptyViewObserver);
       this.recyclerView.setAdapter(this.adapter);
       this.spanCount = AppConfig.gridColumns;
-      this.layoutManager = new HomeListView$AtStaggeredGridLayoutManager(this, this.spanCount, 1);
+      this.layoutManager = new AtStaggeredGridLayoutManager(this, this.spanCount, StaggeredGridLayoutManager.VERTICAL);
       this.recyclerView.setLayoutManager(this.layoutManager);
       this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          @Override
@@ -172,7 +172,7 @@ public final class HomeListView implements LocationCallback {
 
             if(HomeListView.this.scrollListener != null) {
                // The view argument is always null here, so the listener must not use it.
-               HomeListView.this.scrollListener.onScroll((AbsListView)null, firstVisibleItem, visibleItemCount, total);
+               HomeListView.this.scrollListener.onScroll(null, firstVisibleItem, visibleItemCount, total);
             }
 
          }
@@ -180,7 +180,7 @@ public final class HomeListView implements LocationCallback {
          @Override
          public final void onScrollStateChanged(RecyclerView view, int newState) {
             if(HomeListView.this.scrollListener != null) {
-               HomeListView.this.scrollListener.onScrollStateChanged((AbsListView)null, newState);
+               HomeListView.this.scrollListener.onScrollStateChanged(null, newState);
             }
 
          }
@@ -212,16 +212,16 @@ public final class HomeListView implements LocationCallback {
       switch(state) {
       case 0:
          this.footerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-         this.footerText.setText(2131230784);
+         this.footerText.setText(R.string.button_more);
          break;
       case 1:
-         this.footerText.setCompoundDrawablesWithIntrinsicBounds(2130837693, 0, 0, 0);
+         this.footerText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.loading, 0, 0, 0);
          ((AnimationDrawable)this.footerText.getCompoundDrawables()[0]).start();
-         this.footerText.setText(2131230895);
+         this.footerText.setText(R.string.hint_load_ing);
          break;
       case 2:
          this.footerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-         this.footerText.setText(2131230896);
+         this.footerText.setText(R.string.hint_load_no_more);
       }
 
    }
@@ -246,7 +246,7 @@ public final class HomeListView implements LocationCallback {
             this.loading = true;
          }
 
-         this.emptyView.setText(2131230895);
+         this.emptyView.setText(R.string.hint_load_ing);
          // a stale or missing location is fetched first; onUpdate loads the list afterwards
          if(ts > AppConfig.lastRefreshTime + 30 || info == null) {
             // Updated before the location request. For 30 seconds after this, a refresh uses the
@@ -259,7 +259,7 @@ public final class HomeListView implements LocationCallback {
          }
       }
 
-      RequestParams rp = new RequestParams();
+      RequestParams params = new RequestParams();
       int start;
       if(isRefresh) {
          start = 0;
@@ -267,29 +267,29 @@ public final class HomeListView implements LocationCallback {
          start = this.totalCount;
       }
 
-      rp.put("start", start);
-      rp.put("count", AppConfig.pageSize);
-      rp.put("ts", ts);
-      rp.put("lang", AppConfig.lang);
-      rp.put("area", AppConfig.area);
+      params.put("start", start);
+      params.put("count", AppConfig.pageSize);
+      params.put("ts", ts);
+      params.put("lang", AppConfig.lang);
+      params.put("area", AppConfig.area);
       // Location parameters are sent only when a location is known. Load-more requests go out even
       // without one.
       if(info != null) {
-         rp.put("lat", Double.valueOf(info.location.getLatitude()));
-         rp.put("lng", Double.valueOf(info.location.getLongitude()));
-         rp.put("y", Double.valueOf(info.point.getY()));
-         rp.put("x", Double.valueOf(info.point.getX()));
+         params.put("lat", Double.valueOf(info.location.getLatitude()));
+         params.put("lng", Double.valueOf(info.location.getLongitude()));
+         params.put("y", Double.valueOf(info.point.getY()));
+         params.put("x", Double.valueOf(info.point.getX()));
       }
 
-      HttpHelper.asyncGet("https://api.service.example/itemlist", rp, new CachedJsonHandler() {
+      HttpHelper.asyncGet("https://api.service.example/itemlist", params, new CachedJsonHandler() {
          @Override
          protected final void onError(int code, String message) {
             // A failed refresh clears loading and stops the spinner. A failed page resets the
             // footer to 0 and clears loadingMore so scrolling can retry.
             if(isRefresh) {
                HomeListView.this.loading = false;
-               HomeListView.this.loader.onFinish();
-               HomeListView.this.emptyView.setText(2131230986);
+               HomeListView.this.finishListener.onFinish();
+               HomeListView.this.emptyView.setText(R.string.msg_load_network_error);
                HomeListView.this.swipeRefresh.setRefreshing(false);
             } else {
                HomeListView.this.setLoadState(0);
@@ -298,8 +298,8 @@ public final class HomeListView implements LocationCallback {
 
             // The context must be a FragmentActivity, or this cast throws. MainActivity handles
             // request code 1 by scrolling the list to the top.
-            FragmentActivity act = (FragmentActivity)HomeListView.this.context;
-            act.startActivityForResult(new Intent(act, ErrorReloadActivity.class), 1);
+            FragmentActivity activity = (FragmentActivity)HomeListView.this.context;
+            activity.startActivityForResult(new Intent(activity, ErrorReloadActivity.class), 1);
          }
 
          @Override
@@ -313,12 +313,12 @@ public final class HomeListView implements LocationCallback {
                   AppPrefs.getInstance().setListCache(jsonStr);
                }
 
-               HomeListView.this.loader.onFinish();
+               HomeListView.this.finishListener.onFinish();
                if(response != null) {
                   try {
                      // A refresh replaces the whole list: clear first, then add the new page.
                      HomeListView.this.items.clear();
-                     HomeListView.this.updateScrollPosition(false, 0);
+                     HomeListView.this.scrollToTop(false, 0);
                      HomeListView.this.items.addItems(response.items);
                      HomeListView.this.adapter.notifyDataSetChanged();
                      HomeListView.this.totalCount = response.beforeCount + response.count + response.afterCount;
@@ -386,11 +386,11 @@ public final class HomeListView implements LocationCallback {
    }
 
    /**
-    * With true, offset must be positive, since setScaleByDistance divides by its square root.
+    * With true, distance must be positive, since setScaleByDistance divides by its square root.
     */
-   public final void updateScrollPosition(boolean firstLaunch, int offset) {
-      if(firstLaunch) {
-         this.layoutManager.setScaleByDistance((double)offset);
+   public final void scrollToTop(boolean smooth, int distance) {
+      if(smooth) {
+         this.layoutManager.setScaleByDistance(distance);
          this.recyclerView.smoothScrollToPosition(0);
       } else {
          this.recyclerView.scrollToPosition(0);
@@ -410,7 +410,7 @@ public final class HomeListView implements LocationCallback {
       if(!this.loading) {
          this.loadData(true);
          if(!this.isEmptyVisible()) {
-            this.updateScrollPosition(false, 0);
+            this.scrollToTop(false, 0);
             this.swipeRefresh.setRefreshing(true);
          }
       }
@@ -455,7 +455,6 @@ public final class HomeListView implements LocationCallback {
    }
 
    public final boolean isEmptyVisible() {
-      // 0 is View.VISIBLE.
-      return this.emptyView.getVisibility() == 0;
+      return this.emptyView.getVisibility() == View.VISIBLE;
    }
 }

@@ -1,6 +1,5 @@
 package cn.at.ma.response;
 
-import cn.at.ma.AppConfig;
 import cn.at.ma.util.FileUtils;
 import cn.at.ma.util.FormatUtils;
 
@@ -23,9 +22,9 @@ public abstract class CachedJsonHandler extends AsyncHttpResponseHandler {
     public CachedJsonHandler() {
         if (getCacheKey() != null) {
             String cacheKey = getCacheKey();
-            String md5 = cacheKey == null ? null : FormatUtils.getFileCacheDir() + "" + cacheKey.hashCode();
-            cachePath = md5;
-            File jsonFile = new File(md5);
+            String path = cacheKey == null ? null : FormatUtils.getFileCacheDir() + "" + cacheKey.hashCode();
+            cachePath = path;
+            File jsonFile = new File(path);
 
             // get from disk cache
             if (jsonFile.exists()) {
@@ -82,7 +81,6 @@ public abstract class CachedJsonHandler extends AsyncHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         String errorLog = responseBody == null ? "" : new String(responseBody);
-        boolean debug = AppConfig.debug;
 
         onError(-2, error.getMessage() + "" + errorLog);
     }
@@ -105,8 +103,6 @@ public abstract class CachedJsonHandler extends AsyncHttpResponseHandler {
         if (responseBody != null) {
             responseString = new String(responseBody).trim();
         }
-
-        boolean debug = AppConfig.debug;
 
         // Check if response is empty or contains errocode.
         // If is so call onError() and return
