@@ -72,10 +72,10 @@ public class TypeChooseActivity extends MaToolbarActivity {
      * The static offset is set again before the items are loaded, because it is shared by every
      * WheelView and may have been changed in the meantime.
      */
-    void selectItem(final WheelView wheelView, String[][] subtypeNames, int position, int n) {
+    void selectItem(final WheelView wheelView, String[][] subtypeNames, int position, int subtypePosition) {
         typeIndex = position;
-        subtypeIndex = n;
-        wheelView.setSelection(n);
+        subtypeIndex = subtypePosition;
+        wheelView.setSelection(subtypePosition);
         WheelView.setOffset(wheelOffset);
         wheelView.setItems(Arrays.asList(subtypeNames[position]));
     }
@@ -94,7 +94,7 @@ public class TypeChooseActivity extends MaToolbarActivity {
         confirmButton.setVisibility(View.VISIBLE);
         // The listener gets the rewritten names, so the returned "typename" is the text the wheel
         // shows.
-        confirmButton.setOnClickListener(new TypeChooseActivity$1(this, typeNames));
+        confirmButton.setOnClickListener(new TypeConfirmClickListener(this, typeNames));
         ((TextView) confirmButton.findViewById(R.id.toolbar_action_text)).setText(R.string.ok);
         setBackEnabled(false);
         rewardInput = (EditText) findViewById(R.id.reward);
@@ -126,7 +126,6 @@ public class TypeChooseActivity extends MaToolbarActivity {
                 typeIndex = Arrays.asList(typeData.typeIds).indexOf(Integer.parseInt(typeId));
                 subtypeIndex = Arrays.asList(typeData.subtypeIds[typeIndex]).indexOf(Integer.parseInt(subtypeId));
             } else {
-                AppPrefs.getInstance();
                 String postTypeStr = AppPrefs.getPostType();
                 if (!StringUtils.isEmpty(postTypeStr)) {
                     // The stored value has the form "typeId|subtypeId". split takes a regex, so
@@ -136,16 +135,16 @@ public class TypeChooseActivity extends MaToolbarActivity {
                     subtypeIndex = Arrays.asList(typeData.subtypeIds[typeIndex]).indexOf(Integer.parseInt(parts[1]));
                 }
             }
-            int ns = typeData.subtypeIds[typeIndex][subtypeIndex];
+            int selectedSubtypeId = typeData.subtypeIds[typeIndex][subtypeIndex];
             // Only subtype ids 102 and 202 show the extra pick list. Both wheel listeners repeat
             // the same test.
-            if (ns == 102 || ns == 202) {
+            if (selectedSubtypeId == 102 || selectedSubtypeId == 202) {
                 subtypeContainer.setVisibility(View.VISIBLE);
             }
         }
         final WheelView subtypeWheel = (WheelView) findViewById(R.id.publish_postdetail_forwheel_underpicklist);
         subtypeWheel.isLowerWheel = true;
-        subtypeWheel.setOnWheelSelectListener(new TypeChooseActivity$2(this));
+        subtypeWheel.setOnWheelSelectListener(new SubtypeWheelListener(this));
         WheelView typeWheel = (WheelView) findViewById(R.id.publish_postdetail_forwheel_uppicklist);
         typeWheel.isUpperWheel = true;
         // The shared static offset is set again before the upper wheel is filled.
@@ -160,7 +159,7 @@ public class TypeChooseActivity extends MaToolbarActivity {
         typeWheel.setItems(Arrays.asList(typeNames));
         // The selection is applied after setItems so that it refers to the loaded list.
         typeWheel.setSelection(typeIndex);
-        typeWheel.setOnWheelSelectListener(new TypeChooseActivity$3(this, subtypeWheel));
+        typeWheel.setOnWheelSelectListener(new TypeWheelListener(this, subtypeWheel));
         // This fills the lower wheel for the restored type and selects the restored subtype.
         selectItem(subtypeWheel, typeData.subtypeNames, typeIndex, subtypeIndex);
         typeWheel.setFocusable(true);
@@ -171,7 +170,7 @@ public class TypeChooseActivity extends MaToolbarActivity {
         multiSwitch = (SwitchButton) findViewById(R.id.multi_switch);
         awardSwitch.setOnTouchListener(switchTouchListener);
         multiSwitch.setOnTouchListener(switchTouchListener);
-        awardSwitch.setOnToggleListener(new TypeChooseActivity$4(this));
+        awardSwitch.setOnToggleListener(new AwardToggleListener(this));
         if (!StringUtils.isEmpty(awardFlag)) {
             // Boolean.valueOf is true only for "true", ignoring case. Any other text leaves the
             // switch off.
@@ -196,7 +195,7 @@ public class TypeChooseActivity extends MaToolbarActivity {
      * Field initializers run before onCreate, so both listeners exist by the time they are
      * attached.
      */
-    private View.OnTouchListener switchTouchListener = new TypeChooseActivity$5(this);
+    private View.OnTouchListener switchTouchListener = new SwitchTouchListener(this);
 
-    private TextWatcher textWatcher = new TypeChooseActivity$6(this);
+    private TextWatcher textWatcher = new RewardTextWatcher(this);
 }

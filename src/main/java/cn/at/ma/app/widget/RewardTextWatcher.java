@@ -8,10 +8,10 @@ import cn.at.ma.util.StringUtils;
 /**
  * Keeps the back control in step with the reward and schedules a delayed balance check.
  */
-final class TypeChooseActivity$6 implements TextWatcher {
+final class RewardTextWatcher implements TextWatcher {
     final TypeChooseActivity activity;
 
-    TypeChooseActivity$6(TypeChooseActivity activity) {
+    RewardTextWatcher(TypeChooseActivity activity) {
         this.activity = activity;
     }
 
@@ -36,7 +36,7 @@ final class TypeChooseActivity$6 implements TextWatcher {
                     activity.setBackEnabled(true);
                     // The check runs 800 ms later and only passes the 790 ms idle test if no key
                     // has been pressed since.
-                    activity.checkHandler.postDelayed(new TypeChooseActivity$6$1(this, reward), 800L);
+                    activity.checkHandler.postDelayed(new BalanceCheckTask(this, reward), 800L);
                 } else {
                     // Zero is cleared. The cleared text comes back through this watcher as an
                     // empty string and disables back.

@@ -1,5 +1,7 @@
 package cn.at.ma.app.widget;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -12,11 +14,11 @@ import cn.at.ma.util.DialogUtils;
  * Handles the confirm button. It returns the reward, the ids, the names and both switch states
  * with RESULT_OK.
  */
-final class TypeChooseActivity$1 implements View.OnClickListener {
+final class TypeConfirmClickListener implements View.OnClickListener {
     final TypeChooseActivity activity;
     final String[] typeNames;
 
-    TypeChooseActivity$1(TypeChooseActivity activity, String[] typeNames) {
+    TypeConfirmClickListener(TypeChooseActivity activity, String[] typeNames) {
         this.activity = activity;
         this.typeNames = typeNames;
     }
@@ -33,8 +35,8 @@ final class TypeChooseActivity$1 implements View.OnClickListener {
         // On a shortfall no result is returned, and the dialog offers a recharge of the
         // difference. For example, 20 requested against 13 gives 7.
         if (amount > balance) {
-            ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(activity.rewardInput.getWindowToken(), 0);
-            DialogUtils.showConfirmDialog(activity, activity.getString(R.string.not_enough_credits, Integer.valueOf(balance), Integer.valueOf(amount - balance)), new TypeChooseActivity$7(activity, amount, balance), new TypeChooseActivity$8(activity), false);
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.rewardInput.getWindowToken(), 0);
+            DialogUtils.showConfirmDialog(activity, activity.getString(R.string.not_enough_credits, Integer.valueOf(balance), Integer.valueOf(amount - balance)), new RechargeClickListener(activity, amount, balance), new RechargeCancelClickListener(activity), false);
             canConfirm = false;
         }
         if (canConfirm) {
@@ -46,8 +48,7 @@ final class TypeChooseActivity$1 implements View.OnClickListener {
             intent.putExtra("subtypename", activity.typeData.subtypeNames[activity.typeIndex][activity.subtypeIndex]);
             intent.putExtra("award", "" + activity.awardSwitch.isChecked());
             intent.putExtra("multi", "" + activity.multiSwitch.isChecked());
-            // -1 is Activity.RESULT_OK.
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();
         }
     }

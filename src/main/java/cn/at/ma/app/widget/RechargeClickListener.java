@@ -9,12 +9,12 @@ import cn.at.ma.app.user.PayActivity;
  * This is the recharge button of the shortfall dialog. It opens PayActivity for the missing
  * amount.
  */
-final class TypeChooseActivity$7 implements View.OnClickListener {
+final class RechargeClickListener implements View.OnClickListener {
     final TypeChooseActivity activity;
     final int requested;
     final int balance;
 
-    TypeChooseActivity$7(TypeChooseActivity activity, int requested, int balance) {
+    RechargeClickListener(TypeChooseActivity activity, int requested, int balance) {
         this.activity = activity;
         this.requested = requested;
         this.balance = balance;

@@ -7,10 +7,10 @@ import cn.at.ma.util.StringUtils;
 /**
  * The award switch locks the reward field at "0" and later brings back what was typed before.
  */
-final class TypeChooseActivity$4 implements OnToggleListener {
+final class AwardToggleListener implements OnToggleListener {
     final TypeChooseActivity activity;
 
-    TypeChooseActivity$4(TypeChooseActivity activity) {
+    AwardToggleListener(TypeChooseActivity activity) {
         this.activity = activity;
     }
 

@@ -7,10 +7,10 @@ import android.view.View;
  * Turns off the activity's swipe while a switch is pressed and turns it back on at release or
  * cancel.
  */
-final class TypeChooseActivity$5 implements View.OnTouchListener {
+final class SwitchTouchListener implements View.OnTouchListener {
     final TypeChooseActivity activity;
 
-    TypeChooseActivity$5(TypeChooseActivity activity) {
+    SwitchTouchListener(TypeChooseActivity activity) {
         this.activity = activity;
     }
 

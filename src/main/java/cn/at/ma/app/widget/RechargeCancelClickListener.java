@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * This is the cancel button of the shortfall dialog.
  */
-final class TypeChooseActivity$8 implements View.OnClickListener {
+final class RechargeCancelClickListener implements View.OnClickListener {
     final TypeChooseActivity activity;
 
-    TypeChooseActivity$8(TypeChooseActivity activity) {
+    RechargeCancelClickListener(TypeChooseActivity activity) {
         this.activity = activity;
     }
 
