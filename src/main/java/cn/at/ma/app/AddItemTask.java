@@ -2,6 +2,7 @@ package cn.at.ma.app;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
 
@@ -14,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import cn.at.ma.AppConfig;
+import cn.at.ma.R;
 import cn.at.ma.model.AtDraft;
 import cn.at.ma.response.CachedJsonHandler;
 import cn.at.ma.util.DialogUtils;
@@ -27,13 +29,13 @@ import cn.at.ma.util.ToastUtils;
 final class AddItemTask extends AsyncTask {
    final CreateAtActivity activity;
    private Context context;
-   private AtDraft itemData;
+   private AtDraft draft;
    List<File> imageFiles = null;
 
-   AddItemTask(CreateAtActivity activity, Context ctx, AtDraft item) {
+   AddItemTask(CreateAtActivity activity, Context context, AtDraft draft) {
       this.activity = activity;
-      this.context = ctx;
-      this.itemData = item;
+      this.context = context;
+      this.draft = draft;
    }
 
    @Override
@@ -42,11 +44,11 @@ final class AddItemTask extends AsyncTask {
 
    // compresses local images; returns -1 for a missing source file, -2 when compression failed
    @Override
-   protected final Object doInBackground(Object[] ary) {
-      if(this.itemData.photoPaths.size() > 0 && this.itemData.photoPaths.get(0).startsWith("file://")) {
+   protected final Object doInBackground(Object[] params) {
+      if(this.draft.photoPaths.size() > 0 && this.draft.photoPaths.get(0).startsWith("file://")) {
          this.imageFiles = new ArrayList();
 
-         for(Iterator iterator = this.itemData.photoPaths.iterator(); iterator.hasNext(); ) {
+         for(Iterator iterator = this.draft.photoPaths.iterator(); iterator.hasNext(); ) {
             String uri = (String)iterator.next();
             String path = uri.substring(7);
             File file = new File(path);
@@ -75,23 +77,23 @@ final class AddItemTask extends AsyncTask {
       Integer errcode = (Integer)result;
       // null or a non-negative code means go ahead. Negative codes only show a toast.
       if(errcode == null || errcode.intValue() >= 0) {
-         RequestParams reqParam = new RequestParams();
-         reqParam.put("pid", this.activity.pid);
-         reqParam.put("desc", this.itemData.content);
-         reqParam.put("lang", AppConfig.lang);
-         reqParam.put("area", AppConfig.area);
-         reqParam.put("coun", this.itemData.country);
-         reqParam.put("prov", this.itemData.province);
-         reqParam.put("city", this.itemData.city);
-         reqParam.put("dist", this.itemData.district);
-         reqParam.put("street", this.itemData.street);
-         reqParam.put("place", this.itemData.markName);
-         reqParam.put("addr", this.itemData.address);
-         reqParam.put("lat", Double.valueOf(this.itemData.latitude));
-         reqParam.put("lng", Double.valueOf(this.itemData.longitude));
-         reqParam.put("y", Double.valueOf(this.itemData.pointY));
-         reqParam.put("x", Double.valueOf(this.itemData.pointX));
-         HttpHelper.addDeviceParams(this.context, reqParam);
+         RequestParams params = new RequestParams();
+         params.put("pid", this.activity.pid);
+         params.put("desc", this.draft.content);
+         params.put("lang", AppConfig.lang);
+         params.put("area", AppConfig.area);
+         params.put("coun", this.draft.country);
+         params.put("prov", this.draft.province);
+         params.put("city", this.draft.city);
+         params.put("dist", this.draft.district);
+         params.put("street", this.draft.street);
+         params.put("place", this.draft.markName);
+         params.put("addr", this.draft.address);
+         params.put("lat", Double.valueOf(this.draft.latitude));
+         params.put("lng", Double.valueOf(this.draft.longitude));
+         params.put("y", Double.valueOf(this.draft.pointY));
+         params.put("x", Double.valueOf(this.draft.pointX));
+         HttpHelper.addDeviceParams(this.context, params);
          if(this.imageFiles != null) {
             try {
                int fileCount = 1;
@@ -100,16 +102,16 @@ final class AddItemTask extends AsyncTask {
                for(Iterator iterator = this.imageFiles.iterator(); iterator.hasNext(); ++fileCount) {
                   File file = (File)iterator.next();
                   String key = "mainimage" + fileCount;
-                  reqParam.put(key, file);
+                  params.put(key, file);
                }
             } catch (FileNotFoundException ex) {
                ex.printStackTrace();
             }
          }
 
-         this.activity.openTime = System.currentTimeMillis();
-         DialogUtils.showProgress(this.activity.self, this.activity.getProgressMessage());
-         HttpHelper.asyncPost("https://api.service.example/itemadd", reqParam, new CachedJsonHandler() {
+         this.activity.submitTime = System.currentTimeMillis();
+         DialogUtils.showProgress(this.activity, this.activity.getProgressMessage());
+         HttpHelper.asyncPost("https://api.service.example/itemadd", params, new CachedJsonHandler() {
             @Override
             protected final void onError(int code, String message) {
                ToastUtils.showResourceToast(message);
@@ -138,7 +140,7 @@ final class AddItemTask extends AsyncTask {
          });
       } else {
          // The code is appended to the message text, for example the message followed by -1.
-         ToastUtils.showToastWithDuration(this.activity.getString(2131230982) + errcode, 1);
+         ToastUtils.showToastWithDuration(this.activity.getString(R.string.msg_file_not_found) + errcode, Toast.LENGTH_LONG);
          this.activity.enableSubmit();
       }
    }

@@ -46,11 +46,10 @@ public class CreateAtActivity extends MaToolbarActivity {
     int photoIndex = 0;
     boolean isComment = false;
     String poid = "0";
-    private String baseAddress;
+    private String cityPrefix;
     String markName, locationText;
     public Uri photoUri = null;
-    protected long openTime;
-    CreateAtActivity self;
+    protected long submitTime;
 
     @Override
     protected final int getContentLayoutId() {
@@ -178,17 +177,17 @@ public class CreateAtActivity extends MaToolbarActivity {
 
         // These values are cached for submission and for rebuilding the text after a mark is
         // chosen.
-        baseAddress = draft.city;
+        cityPrefix = draft.city;
         markName = draft.markName;
         locationText = draft.address;
     }
 
     protected final void submitResult(final JSONObject result) {
         try {
-            // Re-posts itself every 100 ms until more than 1000 ms have passed since openTime, so
-            // the screen never closes within a second of opening. Called 300 ms after openTime, it
+            // Re-posts itself every 100 ms until more than 1000 ms have passed since submitTime, so
+            // the screen never closes within a second of sending. Called 300 ms after submitTime, it
             // re-posts about seven times. Any exception while scheduling is swallowed.
-            if (System.currentTimeMillis() - openTime > 1000L) {
+            if (System.currentTimeMillis() - submitTime > 1000L) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -216,10 +215,10 @@ public class CreateAtActivity extends MaToolbarActivity {
         super.onCreate(savedInstanceState);
         // Resizes the layout for the soft keyboard so the scroll view can still reach the input.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        Bundle extra = getIntent().getExtras();
-        if (extra != null) {
-            pid = extra.getString("pid", "-1");
-            isComment = extra.getBoolean("comment", false);
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            pid = extras.getString("pid", "-1");
+            isComment = extras.getBoolean("comment", false);
         }
         int titleResId = isComment ? R.string.comment : R.string.post;
         int hintResId = isComment ? R.string.hint_card_comment : R.string.hint_at;
@@ -235,19 +234,16 @@ public class CreateAtActivity extends MaToolbarActivity {
                 // Disabled at once to stop a double submit. It is re-enabled only when validation
                 // fails below.
                 submitButton.setEnabled(false);
-                // This is the same object as draft, not a copy, so the edits below also change
-                // draft.
-                AtDraft storedDraft = draft;
-                storedDraft.content = contentInput.getText().toString();
-                storedDraft.markName = markName;
-                storedDraft.address = locationText;
+                draft.content = contentInput.getText().toString();
+                draft.markName = markName;
+                draft.address = locationText;
                 boolean passed = true;
                 // Content is checked before location, so only one toast shows per tap. A missing
                 // address also triggers a new location request.
-                if (StringUtils.isBlank(storedDraft.content)) {// content must
+                if (StringUtils.isBlank(draft.content)) {// content must
                     ToastUtils.showToast(R.string.title_content);
                     passed = false;
-                } else if (StringUtils.isBlank(storedDraft.address)) {// geo data must
+                } else if (StringUtils.isBlank(draft.address)) {// geo data must
                     ToastUtils.showToast(R.string.msg_location_permission);
                     LocationHelper.requestLocation();
                     passed = false;
@@ -255,7 +251,7 @@ public class CreateAtActivity extends MaToolbarActivity {
                 if (!passed) {
                     enableSubmit();
                 } else {
-                    new AddItemTask(CreateAtActivity.this, CreateAtActivity.this, storedDraft).execute();
+                    new AddItemTask(CreateAtActivity.this, CreateAtActivity.this, draft).execute();
 
                 }
             }
@@ -312,7 +308,6 @@ public class CreateAtActivity extends MaToolbarActivity {
                 focusView.requestFocus();
             }
         }, 200L);
-        self = this;
     }
 
     // The camera writes to photoUri: a screen recreated while the camera is open takes it back.
@@ -334,17 +329,17 @@ public class CreateAtActivity extends MaToolbarActivity {
         if (requestCode == 14 && resultCode == RESULT_OK && data != null) {
             Uri selectedImage = data.getData();
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
-            Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+            Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             // A provider may give no cursor, no row, no path column or a null path: the photo is
             // refused then.
             String imgPath = null;
-            if (c != null) {
-                c.moveToFirst();
-                int column = c.getColumnIndex(filePathColumn[0]);
-                if (c.getCount() > 0 && column >= 0) {
-                    imgPath = c.getString(column);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (cursor.getCount() > 0 && columnIndex >= 0) {
+                    imgPath = cursor.getString(columnIndex);
                 }
-                c.close();
+                cursor.close();
             }
             if (imgPath == null) {
                 ToastUtils.showToast(R.string.err_image_not_valid);
@@ -388,13 +383,13 @@ public class CreateAtActivity extends MaToolbarActivity {
                 markName = draft.markName;
                 locationText = draft.address;
             } else {
-                String pattenName = getString(R.string.pattern_city_mark, markName);
-                locationText = baseAddress + draft.district + draft.street + pattenName;
+                String markText = getString(R.string.pattern_city_mark, markName);
+                locationText = cityPrefix + draft.district + draft.street + markText;
             }
             String address = markName;
             if (!StringUtils.isBlank(locationText)) {
-                String distrct = draft.district;
-                address = StringUtils.isBlank(distrct) ? draft.city : distrct;
+                String district = draft.district;
+                address = StringUtils.isBlank(district) ? draft.city : district;
                 address += "・";
                 address += draft.street;
                 // The mark is left out when it matches the street, ignoring case. For example,
