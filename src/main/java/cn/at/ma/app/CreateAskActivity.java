@@ -97,19 +97,18 @@ public class CreateAskActivity extends MaToolbarActivity {
                 // The form is copied first because the checks read title, content and photo from
                 // the draft, but address and pick from this activity's fields.
                 copyFormToAsk();
-                AskDraft draft = ask;
                 int result = 1;
                 // Checks run in this order and stop at the first failure, so only one message
                 // shows per tap. Any failure turns setBackEnabled back on.
-                if (StringUtils.isBlank(draft.title)) {
+                if (StringUtils.isBlank(ask.title)) {
                     ToastUtils.showToast(R.string.no_title);
                     result = 0;
                 }
-                else if (StringUtils.isBlank(draft.photo)) {
+                else if (StringUtils.isBlank(ask.photo)) {
                     ToastUtils.showToast(R.string.tips_no_image);
                     result = 0;
                 }
-                else if (StringUtils.isBlank(draft.content)) {
+                else if (StringUtils.isBlank(ask.content)) {
                     ToastUtils.showToast(R.string.no_description);
                     result = 0;
                 }
@@ -117,7 +116,7 @@ public class CreateAskActivity extends MaToolbarActivity {
                     result = 0;
                     checkAndSetCoins(1, true);
                 }
-                else if (StringUtils.isBlank(draft.category)) {
+                else if (StringUtils.isBlank(ask.category)) {
                     result = 0;
                     ToastUtils.showToast(R.string.choose_type);
                 }
@@ -135,7 +134,7 @@ public class CreateAskActivity extends MaToolbarActivity {
                 if (result == 0) {
                     setBackEnabled(true);
                 } else {
-                    new ItemPublishTask(CreateAskActivity.this, draft).execute();
+                    new ItemPublishTask(CreateAskActivity.this, ask).execute();
                 }
             }
 
@@ -257,13 +256,13 @@ public class CreateAskActivity extends MaToolbarActivity {
         // returns.
         ItemDraftStore.fillLocation(ask);
 
-        String province;
+        String city;
         cityPrefix = ask.province;
-        province = ask.city;
+        city = ask.city;
         // Province and city are joined unless they are equal ignoring case. Equal values give one
         // copy, different ones are concatenated. The result prefixes any address picked from a
         // point of interest.
-        cityPrefix = (cityPrefix == null || cityPrefix.equalsIgnoreCase(province)) ? province : (cityPrefix + province);
+        cityPrefix = (cityPrefix == null || cityPrefix.equalsIgnoreCase(city)) ? city : (cityPrefix + city);
         mark = ask.place;
         address = ask.address;
         setAddressLabel(mark, address);
@@ -383,12 +382,12 @@ public class CreateAskActivity extends MaToolbarActivity {
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
             if (cursor != null) {
                 cursor.moveToFirst();
-                int column_index = cursor.getColumnIndex(proj[0]);
+                int columnIndex = cursor.getColumnIndex(proj[0]);
                 // A provider may give no file path (no row, no column or a null value): the photo is
                 // refused then.
                 String path = null;
-                if (cursor.getCount() > 0 && column_index >= 0) {
-                    path = cursor.getString(column_index);
+                if (cursor.getCount() > 0 && columnIndex >= 0) {
+                    path = cursor.getString(columnIndex);
                 }
                 cursor.close();
                 if (path == null) {
@@ -435,12 +434,12 @@ public class CreateAskActivity extends MaToolbarActivity {
             ask.rewardAmount = Integer.parseInt(reward);
             ask.multiFlag = multi.equals("true");
             AppPrefs.getInstance().setPostType(key);
-            View viewlayout = findViewById(R.id.layout_view);
+            View layoutView = findViewById(R.id.layout_view);
             // Subtype 110 hides layout_view, and any other subtype shows it again.
             if(Integer.parseInt(subTypeId) == 110)
-                viewlayout.setVisibility(View.GONE);
+                layoutView.setVisibility(View.GONE);
             else
-                viewlayout.setVisibility(View.VISIBLE);
+                layoutView.setVisibility(View.VISIBLE);
             updateSubmitState();
         }
         // choose address
@@ -514,7 +513,7 @@ public class CreateAskActivity extends MaToolbarActivity {
         boolean result = false;
         // Back with an incomplete draft asks whether to save or discard. The dialog is built once
         // and reused on later presses.
-        if (keyCode == KeyEvent.KEYCODE_BACK && ItemDraftStore.isIncomplete(titleEdit, contentEdit, ask)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && ItemDraftStore.hasContent(titleEdit, contentEdit, ask)) {
             if (dialog == null) {
                 dialog = new AlertDialog.Builder(CreateAskActivity.this)
                         .setMessage(R.string.tips_discard)

@@ -137,9 +137,9 @@ public class ItemDraftStore {
         }
     }
 
-    public static boolean isIncomplete(EditText $title, EditText $content, AskDraft draft) {
-        return StringUtils.isNotEmpty($title.getText().toString()) ||
-                StringUtils.isNotEmpty($content.getText().toString()) ||
+    public static boolean hasContent(EditText titleEdit, EditText contentEdit, AskDraft draft) {
+        return StringUtils.isNotEmpty(titleEdit.getText().toString()) ||
+                StringUtils.isNotEmpty(contentEdit.getText().toString()) ||
                 StringUtils.isNotEmpty(draft.photo);
     }
 
