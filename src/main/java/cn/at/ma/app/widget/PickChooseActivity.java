@@ -73,17 +73,17 @@ public class PickChooseActivity extends MaToolbarActivity {
             dateString = extras.getString("date");
         }
         // 显示菜单
-        View view = findViewById(R.id.toolbar_action);
-        view.setVisibility(View.VISIBLE);
-        view.setOnClickListener(new View.OnClickListener() {
+        View doneButton = findViewById(R.id.toolbar_action);
+        doneButton.setVisibility(View.VISIBLE);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Fields are not zero-padded: month 3 gives "-3-". The parser in onCreate splits
                 // on " ", "-" and ":", so it reads this format back. No wheel sets minute, so it
                 // stays the current minute or the parsed one.
                 String dateString = year + "-" + month + "-" + day + " " + hour + ":" + minute;
-                TimeData dbData = TimeData.getInstance();
-                long ts = dbData.toTimestamp(year, month, day, hour, minute);
+                TimeData currentTime = TimeData.getInstance();
+                long ts = currentTime.toTimestamp(year, month, day, hour, minute);
                 Intent intent = new Intent();
                 intent.putExtra("pick", pickSwitch.isChecked() + "");
                 intent.putExtra("time", timeSwitch.isChecked() + "");
@@ -93,8 +93,8 @@ public class PickChooseActivity extends MaToolbarActivity {
                 PickChooseActivity.this.finish();
             }
         });
-        TextView textView = (TextView) view.findViewById(R.id.toolbar_action_text);
-        textView.setText(R.string.toolbar_complete_menu);
+        TextView doneText = (TextView) doneButton.findViewById(R.id.toolbar_action_text);
+        doneText.setText(R.string.toolbar_complete_menu);
         // 初始化数据对象
         timeData = TimeData.getInstance();
         // Get views
