@@ -46,24 +46,24 @@ final class AddItemTask extends AsyncTask {
    @Override
    protected final Object doInBackground(Object[] params) {
       if(this.draft.photoPaths.size() > 0 && this.draft.photoPaths.get(0).startsWith("file://")) {
-         this.imageFiles = new ArrayList();
+         this.imageFiles = new ArrayList<File>();
 
-         for(Iterator iterator = this.draft.photoPaths.iterator(); iterator.hasNext(); ) {
-            String uri = (String)iterator.next();
+         for(Iterator<String> iterator = this.draft.photoPaths.iterator(); iterator.hasNext(); ) {
+            String uri = iterator.next();
             String path = uri.substring(7);
             File file = new File(path);
             if(!file.exists() || file.length() <= 0L) {
                // The first missing or empty source file stops the loop and the whole upload.
-               return Integer.valueOf(-1);
+               return -1;
             }
 
             String compressed = ImageUtils.compressImage(path);
             if(compressed == null) {
-               return Integer.valueOf(-2);
+               return -2;
             }
             file = new File(compressed);
             if(!file.exists()) {
-               return Integer.valueOf(-2);
+               return -2;
             }
             this.imageFiles.add(file);
          }
@@ -76,7 +76,7 @@ final class AddItemTask extends AsyncTask {
    protected final void onPostExecute(Object result) {
       Integer errcode = (Integer)result;
       // null or a non-negative code means go ahead. Negative codes only show a toast.
-      if(errcode == null || errcode.intValue() >= 0) {
+      if(errcode == null || errcode >= 0) {
          RequestParams params = new RequestParams();
          params.put("pid", this.activity.pid);
          params.put("desc", this.draft.content);
@@ -89,18 +89,18 @@ final class AddItemTask extends AsyncTask {
          params.put("street", this.draft.street);
          params.put("place", this.draft.markName);
          params.put("addr", this.draft.address);
-         params.put("lat", Double.valueOf(this.draft.latitude));
-         params.put("lng", Double.valueOf(this.draft.longitude));
-         params.put("y", Double.valueOf(this.draft.pointY));
-         params.put("x", Double.valueOf(this.draft.pointX));
+         params.put("lat", this.draft.latitude);
+         params.put("lng", this.draft.longitude);
+         params.put("y", this.draft.pointY);
+         params.put("x", this.draft.pointX);
          HttpHelper.addDeviceParams(this.context, params);
          if(this.imageFiles != null) {
             try {
                int fileCount = 1;
 
                // Keys start at mainimage1 and follow list order: mainimage1, mainimage2 and so on.
-               for(Iterator iterator = this.imageFiles.iterator(); iterator.hasNext(); ++fileCount) {
-                  File file = (File)iterator.next();
+               for(Iterator<File> iterator = this.imageFiles.iterator(); iterator.hasNext(); ++fileCount) {
+                  File file = iterator.next();
                   String key = "mainimage" + fileCount;
                   params.put(key, file);
                }
@@ -123,14 +123,14 @@ final class AddItemTask extends AsyncTask {
             protected final void onJsonSuccess(JSONObject json) {
                // The compressed copies are deleted only after success. The error path keeps them.
                if(imageFiles != null) {
-                  Iterator iterator = imageFiles.iterator();
+                  Iterator<File> iterator = imageFiles.iterator();
 
                   while(true) {
                      if(!iterator.hasNext()) {
                         break;
                      }
 
-                     File file = (File)iterator.next();
+                     File file = iterator.next();
                      file.delete();
                   }
                }

@@ -29,7 +29,7 @@ public class CreateReplyActivity extends MaToolbarActivity {
 
     EditText contentEdit;
     TextView locationText;
-    List imageViews;
+    List<ImageView> imageViews;
     public Uri cameraUri;
     private AtDraft reply = null;
     String pid = "-1";
@@ -54,12 +54,12 @@ public class CreateReplyActivity extends MaToolbarActivity {
         // Comments have no images or location, so both sections are hidden.
         if (!isComment) {
             if (imageViews == null) {
-                imageViews = new ArrayList();
+                imageViews = new ArrayList<ImageView>();
                 imageViews.add((ImageView) findViewById(R.id.iv_image1));
                 imageViews.add((ImageView) findViewById(R.id.iv_image2));
                 imageViews.add((ImageView) findViewById(R.id.iv_image3));
                 for (int i = 0; i < imageViews.size(); i++) {
-                    ((ImageView) imageViews.get(i)).setOnClickListener(new ReplyImageClickListener(this, i));
+                    imageViews.get(i).setOnClickListener(new ReplyImageClickListener(this, i));
                 }
             }
             if (reply.photoPaths != null && reply.photoPaths.size() > 0) {
@@ -69,13 +69,13 @@ public class CreateReplyActivity extends MaToolbarActivity {
                     // three images, all slots are visible. When imagePaths is empty this block is
                     // skipped and the layout's own visibility stays.
                     if (i < reply.photoPaths.size() + 1) {
-                        ((ImageView) imageViews.get(i)).setVisibility(View.VISIBLE);
+                        imageViews.get(i).setVisibility(View.VISIBLE);
                     } else {
-                        ((ImageView) imageViews.get(i)).setVisibility(View.INVISIBLE);
+                        imageViews.get(i).setVisibility(View.INVISIBLE);
                     }
                 }
                 for (int i = 0; i < reply.photoPaths.size(); i++) {
-                    ImageHelper.display((String) reply.photoPaths.get(i), (ImageView) imageViews.get(i), false);
+                    ImageHelper.display(reply.photoPaths.get(i), imageViews.get(i), false);
                 }
             }
         } else {
