@@ -191,13 +191,11 @@ public class CreateActivity extends MaToolbarActivity {
                 showImage();
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            if (resultCode == RESULT_OK) {
-                // Asks the media scanner to index the new photo. cameraUri must already be set
-                // when this result arrives.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri));
-                draft.photo = cameraUri.toString();
-                showImage();
-            }
+            // Asks the media scanner to index the new photo. cameraUri must already be set
+            // when this result arrives.
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri));
+            draft.photo = cameraUri.toString();
+            showImage();
         } else if (requestCode == 3 && resultCode == RESULT_OK && intent != null) {
             // TypeChooseActivity's answer: the key is "typeid|subtypeid", as CreateAskActivity keeps it.
             draft.category = intent.getStringExtra("typeid") + "|" + intent.getStringExtra("subtypeid");

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
@@ -98,8 +97,6 @@ public class CreateAtActivity extends MaToolbarActivity {
                                     // The chosen slot is kept in a field so onActivityResult knows
                                     // which photo to replace or insert.
                                     photoIndex = index;
-                                    // the storage state is queried but its result is not used
-                                    Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
                                     if (which == 0) {
                                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                         photoUri = ImageUtils.createImageUri();
@@ -359,19 +356,17 @@ public class CreateAtActivity extends MaToolbarActivity {
             }
             initPhotoViews();
         } else if (requestCode == 13 && resultCode == RESULT_OK) {
-            if (resultCode == RESULT_OK) {
-                // Asks the media scanner to index the new camera file so it shows up in the
-                // gallery.
-                Intent scanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
-                sendBroadcast(scanner);
-                if (draft.photoPaths.size() > photoIndex) {
-                    draft.photoPaths.remove(photoIndex);
-                    draft.photoPaths.add(photoIndex, photoUri.toString());
-                } else {
-                    draft.photoPaths.add(photoIndex, photoUri.toString());
-                }
-                initPhotoViews();
+            // Asks the media scanner to index the new camera file so it shows up in the
+            // gallery.
+            Intent scanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
+            sendBroadcast(scanner);
+            if (draft.photoPaths.size() > photoIndex) {
+                draft.photoPaths.remove(photoIndex);
+                draft.photoPaths.add(photoIndex, photoUri.toString());
+            } else {
+                draft.photoPaths.add(photoIndex, photoUri.toString());
             }
+            initPhotoViews();
         } else if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             poid = data.getStringExtra("poid");
             markName = data.getStringExtra("mark");
@@ -410,8 +405,8 @@ public class CreateAtActivity extends MaToolbarActivity {
     }
 
     public final void updateSubmitState() {
-        // This toggles the toolbar back control, not submitButton, based on whether the content is
-        // non-blank.
+        // setBackEnabled acts on the toolbar action, which is submitButton: enabled while the
+        // content is non-blank.
         if (StringUtils.isBlank(contentInput.getText().toString()) == false) {
             setBackEnabled(true);
         } else {

@@ -198,17 +198,15 @@ public class CreateReplyActivity extends MaToolbarActivity {
                 showImages();
             }
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
-            if (resultCode == RESULT_OK) {
-                // Indexes the new camera photo and stores its URI string in the current slot.
-                // cameraUri must already be set.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri));
-                if (reply.photoPaths.size() > imageIndex) {
-                    reply.photoPaths.set(imageIndex, cameraUri.toString());
-                } else {
-                    reply.photoPaths.add(imageIndex, cameraUri.toString());
-                }
-                showImages();
+            // Indexes the new camera photo and stores its URI string in the current slot.
+            // cameraUri must already be set.
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraUri));
+            if (reply.photoPaths.size() > imageIndex) {
+                reply.photoPaths.set(imageIndex, cameraUri.toString());
+            } else {
+                reply.photoPaths.add(imageIndex, cameraUri.toString());
             }
+            showImages();
         }
     }
 

@@ -14,7 +14,7 @@ final class RechargeCancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Clearing the field goes through the text watcher, which disables back.
+        // Clearing the field goes through the text watcher, which disables confirm.
         activity.rewardInput.setText("");
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import cn.at.ma.util.StringUtils;
 
 /**
- * Keeps the back control in step with the reward and schedules a delayed balance check.
+ * Keeps the confirm button in step with the reward and schedules a delayed balance check.
  */
 final class RewardTextWatcher implements TextWatcher {
     final TypeChooseActivity activity;
@@ -39,7 +39,7 @@ final class RewardTextWatcher implements TextWatcher {
                     activity.checkHandler.postDelayed(new BalanceCheckTask(this, reward), 800L);
                 } else {
                     // Zero is cleared. The cleared text comes back through this watcher as an
-                    // empty string and disables back.
+                    // empty string and disables confirm.
                     activity.setBackEnabled(false);
                     activity.rewardInput.setText("");
                 }
