@@ -306,22 +306,22 @@ public class CreateAskActivity extends MaToolbarActivity {
         }
     }
 
-    private boolean checkAndSetCoins(final int newNumber, boolean showError) {
+    private boolean checkAndSetCoins(final int coins, boolean showError) {
         long nowTime = System.currentTimeMillis();
         // Debounce for the coin button: each click stamps lastClickTime and schedules a check 800
         // ms later, so only the check from the last click in a burst finds more than 790 ms
         // elapsed. For clicks at 0 and 500 ms, the check at 800 sees 300 ms and is skipped, while
         // the one at 1300 sees 800 ms and runs. showError skips the wait.
         if (nowTime - lastClickTime > 790 || showError) {
-            final int own = UserManager.getInstance().getUser().zan;
-            if (newNumber > own) {
-                DialogUtils.showConfirmDialog(this, getString(R.string.coins_not_enough, own, newNumber - own),
+            final int ownedCoins = UserManager.getInstance().getUser().zan;
+            if (coins > ownedCoins) {
+                DialogUtils.showConfirmDialog(this, getString(R.string.coins_not_enough, ownedCoins, coins - ownedCoins),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent(getBaseContext(), PayActivity.class);
                                 intent.putExtra("action", "buyzan");
-                                intent.putExtra("fee", newNumber - own);
+                                intent.putExtra("fee", coins - ownedCoins);
                                 startActivity(intent);
                             }
                         }, new View.OnClickListener() {
@@ -339,7 +339,7 @@ public class CreateAskActivity extends MaToolbarActivity {
             else {
                 // price records the last count the user could afford and is what a cancelled
                 // top-up falls back to.
-                price = newNumber;
+                price = coins;
             }
         }
         return true;
