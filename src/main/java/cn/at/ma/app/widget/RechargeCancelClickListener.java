@@ -5,16 +5,16 @@ import android.view.View;
 /**
  * This is the cancel button of the shortfall dialog.
  */
-final class TypeChooseActivity$8 implements View.OnClickListener {
+final class RechargeCancelClickListener implements View.OnClickListener {
     final TypeChooseActivity activity;
 
-    TypeChooseActivity$8(TypeChooseActivity activity) {
+    RechargeCancelClickListener(TypeChooseActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        // Clearing the field goes through the text watcher, which disables back.
+        // Clearing the field goes through the text watcher, which disables confirm.
         activity.rewardInput.setText("");
     }
 }
