@@ -52,7 +52,7 @@ public class PayActivity extends MaToolbarActivity {
         feeText = null;
         RequestParams params = new RequestParams();
         params.put("wallet", 1);
-        HttpHelper.asyncGet("https://api.payapp.example/userdetail", params, new PayActivity$3(this, intent));
+        HttpHelper.asyncGet("https://api.payapp.example/userdetail", params, new WalletRefreshCallback(this, intent));
     }
 
     /**
@@ -124,7 +124,7 @@ public class PayActivity extends MaToolbarActivity {
                 llIndicator.setVisibility(View.VISIBLE);
                 zfbIndicator.setVisibility(View.VISIBLE);
                 linkText.setText(2131231176);
-                linkText.setOnClickListener(new PayActivity$1(this));
+                linkText.setOnClickListener(new WithdrawAllClickListener(this));
                 amountInput.setHint(2131230947);
                 confirmButton.setText(2131231178);
 
@@ -138,7 +138,7 @@ public class PayActivity extends MaToolbarActivity {
                 wxIndicator.setVisibility(View.VISIBLE);
                 zfbIndicator.setVisibility(View.VISIBLE);
                 llIndicator.setVisibility(View.VISIBLE);
-                linkText.setOnClickListener(new PayActivity$5(this));
+                linkText.setOnClickListener(new BuyWithBalanceClickListener(this));
                 amountInput.setHint(2131230948);
                 confirmButton.setText(2131231166);
                 break;
@@ -152,7 +152,7 @@ public class PayActivity extends MaToolbarActivity {
                 zfbIndicator.setVisibility(View.VISIBLE);
                 llIndicator.setVisibility(View.VISIBLE);
                 linkText.setText(2131231195);
-                linkText.setOnClickListener(new PayActivity$6(this));
+                linkText.setOnClickListener(new SellAllClickListener(this));
                 amountInput.setHint(2131230945);
                 confirmButton.setText(2131231197);
                 break;
@@ -162,14 +162,14 @@ public class PayActivity extends MaToolbarActivity {
                 return;
         }
 
-        confirmButton.setOnClickListener(new PayActivity$7(this, action));
+        confirmButton.setOnClickListener(new ConfirmClickListener(this, action));
 
         amountInput.setFocusable(true);
         amountInput.setFocusableInTouchMode(true);
         amountInput.requestFocus();
         // The keyboard is toggled 200 ms after focus is requested.
-        new Handler().postDelayed(new PayActivity$8(this), 200);
-        amountInput.setOnEditorActionListener(new PayActivity$9(this, action));
+        new Handler().postDelayed(new ToggleKeyboardRunnable(this), 200);
+        amountInput.setOnEditorActionListener(new AmountDoneListener(this, action));
         amountInput.addTextChangedListener(amountWatcher);
         // 默认金额为0时禁用按钮，否则填入默认金额
         if (feeText.equals("0")) {
@@ -183,7 +183,7 @@ public class PayActivity extends MaToolbarActivity {
         instance = this;
     }
 
-    private TextWatcher amountWatcher = new PayActivity$4(this);
+    private TextWatcher amountWatcher = new AmountWatcher(this);
 
     @Override
     protected void onResume() {
@@ -218,7 +218,7 @@ public class PayActivity extends MaToolbarActivity {
             e1.printStackTrace();
         }
 
-        HttpHelper.asyncPost("https://api.payapp.example/userpay", params, new PayActivity$11(this));
+        HttpHelper.asyncPost("https://api.payapp.example/userpay", params, new PayCheckCallback(this));
     }
 
     /**
@@ -231,7 +231,7 @@ public class PayActivity extends MaToolbarActivity {
         if (feeText != null && !feeText.equals("0")) {
             fetchUserDetail(null);
         } else {
-            new Handler().postDelayed(new PayActivity$12(this), 400);
+            new Handler().postDelayed(new CloseWithoutRefreshRunnable(this), 400);
         }
     }
 
@@ -240,6 +240,6 @@ public class PayActivity extends MaToolbarActivity {
      */
     public final void closeAfterDelay() {
         DialogUtils.dismissProgress();
-        new Handler().postDelayed(new PayActivity$2(this), 400);
+        new Handler().postDelayed(new CloseAfterDelayRunnable(this), 400);
     }
 }

@@ -38,7 +38,7 @@ public class PaySucActivity extends MaToolbarActivity {
 
         doneButton = (Button) findViewById(2131427469);
         // Attached before the extras check, so the done button works even when no action matches.
-        doneButton.setOnClickListener(new PaySucActivity$1(this));
+        doneButton.setOnClickListener(new PaySucDoneClickListener(this));
 
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {

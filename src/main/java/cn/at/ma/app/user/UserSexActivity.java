@@ -64,7 +64,7 @@ public class UserSexActivity extends MaToolbarActivity implements View.OnClickLi
                 params.add("item", key);
                 params.add("value", value);
 
-                HttpHelper.asyncGet("https://api.payapp.example/userset", params, new UserSexActivity$2(this, key, value, view));
+                HttpHelper.asyncGet("https://api.payapp.example/userset", params, new SexSaveCallback(this, key, value, view));
             } else {
                 ToastUtils.showToastWithDuration(getString(2131230868), 0);
             }
@@ -72,7 +72,7 @@ public class UserSexActivity extends MaToolbarActivity implements View.OnClickLi
 
 
 
-        handler.postDelayed(new UserSexActivity$1(this, view), 200);
+        handler.postDelayed(new ReenableViewRunnable(this, view), 200);
     }
 
     @Override

@@ -89,7 +89,7 @@ public class WayActivity extends MaToolbarActivity {
     // Asks the server to remove the entry; the list is updated on success
     void removeWay(WayItem item) {
         try {
-            WayActivity$2 responseHandler = new WayActivity$2(this, item);
+            WayRemoveCallback responseHandler = new WayRemoveCallback(this, item);
             RequestParams params = new RequestParams();
             params.put("way", way);
             params.put("rm", 1);
@@ -102,7 +102,7 @@ public class WayActivity extends MaToolbarActivity {
     }
 
     /**
-     * Shows the loading view until WayActivity$1 hides it on success or error.
+     * Shows the loading view until WayListCallback hides it on success or error.
      */
     private void loadWay(String way) {
         loadingView.setVisibility(View.VISIBLE);
@@ -112,6 +112,6 @@ public class WayActivity extends MaToolbarActivity {
         params.put("lang", AppConfig.lang);
         params.put("area", AppConfig.area);
 
-        HttpHelper.asyncGet("https://api.payapp.example/userway", params, new WayActivity$1(this));
+        HttpHelper.asyncGet("https://api.payapp.example/userway", params, new WayListCallback(this));
     }
 }

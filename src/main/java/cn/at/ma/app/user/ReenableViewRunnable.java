@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Re-enables the tapped view once the 200 ms guard has passed.
  */
-final class UserSexActivity$1 implements Runnable {
+final class ReenableViewRunnable implements Runnable {
 	final UserSexActivity activity;
 	final View view;
 
-	UserSexActivity$1(UserSexActivity activity, View view) {
+	ReenableViewRunnable(UserSexActivity activity, View view) {
 		this.activity = activity;
 		this.view = view;
 	}

@@ -2,10 +2,10 @@ package cn.at.ma.app.user;
 
 import android.view.View;
 
-final class PayActivity$5 implements View.OnClickListener {
+final class BuyWithBalanceClickListener implements View.OnClickListener {
 	final PayActivity activity;
 
-	PayActivity$5(PayActivity activity) {
+	BuyWithBalanceClickListener(PayActivity activity) {
 		this.activity = activity;
 	}
 

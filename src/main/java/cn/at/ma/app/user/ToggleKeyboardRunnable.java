@@ -5,10 +5,10 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Toggles the soft keyboard. Posted 200 ms after the amount field requests focus.
  */
-final class PayActivity$8 implements Runnable {
+final class ToggleKeyboardRunnable implements Runnable {
 	final PayActivity activity;
 
-	PayActivity$8(PayActivity activity) {
+	ToggleKeyboardRunnable(PayActivity activity) {
 		this.activity = activity;
 	}
 

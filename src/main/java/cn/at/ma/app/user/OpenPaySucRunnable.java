@@ -5,11 +5,11 @@ import android.content.Intent;
 /**
  * Opens the success screen, then closes the payment screen.
  */
-final class PayActivity$11$1 implements Runnable {
-	final PayActivity$11 outer;
+final class OpenPaySucRunnable implements Runnable {
+	final PayCheckCallback outer;
 	final Intent intent;
 
-	PayActivity$11$1(PayActivity$11 outer, Intent intent) {
+	OpenPaySucRunnable(PayCheckCallback outer, Intent intent) {
 		this.outer = outer;
 		this.intent = intent;
 	}

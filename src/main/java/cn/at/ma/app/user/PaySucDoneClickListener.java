@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Done button, which closes the success screen.
  */
-final class PaySucActivity$1 implements View.OnClickListener {
+final class PaySucDoneClickListener implements View.OnClickListener {
 	final PaySucActivity activity;
 
-	PaySucActivity$1(PaySucActivity activity) {
+	PaySucDoneClickListener(PaySucActivity activity) {
 		this.activity = activity;
 	}
 

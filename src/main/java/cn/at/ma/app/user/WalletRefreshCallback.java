@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 import cn.at.ma.response.CachedJsonHandler;
 
-final class PayActivity$3 extends CachedJsonHandler {
+final class WalletRefreshCallback extends CachedJsonHandler {
 	final PayActivity activity;
 	final Intent intent;
 
-	PayActivity$3(PayActivity activity, Intent intent) {
+	WalletRefreshCallback(PayActivity activity, Intent intent) {
 		super();
 		this.activity = activity;
 		this.intent = intent;
@@ -32,6 +32,6 @@ final class PayActivity$3 extends CachedJsonHandler {
 		activity.userStore.updateField("zan", zan);
 		activity.userService.setStatusText(zan);
 
-		new Handler().postDelayed(new PayActivity$3$1(this), 400L);
+		new Handler().postDelayed(new WalletRefreshedRunnable(this), 400L);
 	}
 }

@@ -3,10 +3,10 @@ package cn.at.ma.app.user;
 /**
  * Starts the given intent, if any, then finishes the payment screen.
  */
-final class PayActivity$3$1 implements Runnable {
-	final PayActivity$3 parent;
+final class WalletRefreshedRunnable implements Runnable {
+	final WalletRefreshCallback parent;
 
-	PayActivity$3$1(PayActivity$3 parent) {
+	WalletRefreshedRunnable(WalletRefreshCallback parent) {
 		this.parent = parent;
 	}
 

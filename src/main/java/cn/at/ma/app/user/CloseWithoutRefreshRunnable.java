@@ -3,10 +3,10 @@ package cn.at.ma.app.user;
 /**
  * Finishes the activity when run. Posted by closeOrRefresh with a 400 ms delay.
  */
-final class PayActivity$12 implements Runnable {
+final class CloseWithoutRefreshRunnable implements Runnable {
 	final PayActivity activity;
 
-	PayActivity$12(PayActivity activity) {
+	CloseWithoutRefreshRunnable(PayActivity activity) {
 		this.activity = activity;
 	}
 

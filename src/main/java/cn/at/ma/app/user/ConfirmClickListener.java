@@ -7,14 +7,14 @@ import cn.at.ma.util.DialogUtils;
 import cn.at.ma.util.ToastUtils;
 
 /**
- * Confirm button. Keep these rules in step with PayActivity$9, which handles the keyboard's done
+ * Confirm button. Keep these rules in step with AmountDoneListener, which handles the keyboard's done
  * key.
  */
-final class PayActivity$7 implements View.OnClickListener {
+final class ConfirmClickListener implements View.OnClickListener {
 	final PayActivity activity;
 	final String action;
 
-	PayActivity$7(PayActivity activity, String action) {
+	ConfirmClickListener(PayActivity activity, String action) {
 		this.activity = activity;
 		this.action = action;
 	}
@@ -63,7 +63,7 @@ final class PayActivity$7 implements View.OnClickListener {
 			DialogUtils.showProgress(activity, 2131231185);
 			WxPayManager.getInstance(activity).pay(action, "wx", count);
 		} else {
-			DialogUtils.showConfirmDialog(activity, null, hint, null, action2, new PayActivity$10(activity, action, count));
+			DialogUtils.showConfirmDialog(activity, null, hint, null, action2, new StartPayClickListener(activity, action, count));
 		}
 	}
 }

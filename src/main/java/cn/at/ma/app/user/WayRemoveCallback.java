@@ -10,11 +10,11 @@ import cn.at.ma.util.ToastUtils;
 /**
  * Reply to a removal request.
  */
-final class WayActivity$2 extends CachedJsonHandler {
+final class WayRemoveCallback extends CachedJsonHandler {
     final WayActivity activity;
     final WayItem item;
 
-    WayActivity$2(WayActivity activity, WayItem item) {
+    WayRemoveCallback(WayActivity activity, WayItem item) {
         super();
         this.activity = activity;
         this.item = item;

@@ -8,12 +8,12 @@ import cn.at.ma.util.DialogUtils;
 /**
  * Confirm-dialog button that starts the payment.
  */
-final class PayActivity$10 implements View.OnClickListener {
+final class StartPayClickListener implements View.OnClickListener {
 	final PayActivity activity;
 	final String action;
 	final int amount;
 
-	PayActivity$10(PayActivity activity, String action, int amount) {
+	StartPayClickListener(PayActivity activity, String action, int amount) {
 		this.activity = activity;
 		this.action = action;
 		this.amount = amount;

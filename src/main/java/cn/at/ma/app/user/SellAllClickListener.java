@@ -2,10 +2,10 @@ package cn.at.ma.app.user;
 
 import android.view.View;
 
-final class PayActivity$6 implements View.OnClickListener {
+final class SellAllClickListener implements View.OnClickListener {
 	final PayActivity activity;
 
-	PayActivity$6(PayActivity activity) {
+	SellAllClickListener(PayActivity activity) {
 		this.activity = activity;
 	}
 

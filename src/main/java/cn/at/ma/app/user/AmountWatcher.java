@@ -3,10 +3,10 @@ package cn.at.ma.app.user;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class PayActivity$4 implements TextWatcher {
+final class AmountWatcher implements TextWatcher {
 	final PayActivity activity;
 
-	PayActivity$4(PayActivity activity) {
+	AmountWatcher(PayActivity activity) {
 		this.activity = activity;
 	}
 

@@ -8,10 +8,10 @@ import cn.at.ma.response.CachedJsonHandler;
 /**
  * Handles the way list reply.
  */
-final class WayActivity$1 extends CachedJsonHandler {
+final class WayListCallback extends CachedJsonHandler {
 	final WayActivity activity;
 
-	WayActivity$1(WayActivity activity) {
+	WayListCallback(WayActivity activity) {
 		super();
 		this.activity = activity;
 	}

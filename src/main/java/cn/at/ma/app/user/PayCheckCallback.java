@@ -12,10 +12,10 @@ import cn.at.ma.util.DialogUtils;
 /**
  * Handles the payment check reply.
  */
-final class PayActivity$11 extends CachedJsonHandler {
+final class PayCheckCallback extends CachedJsonHandler {
 	final PayActivity activity;
 
-	PayActivity$11(PayActivity activity) {
+	PayCheckCallback(PayActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -46,7 +46,7 @@ final class PayActivity$11 extends CachedJsonHandler {
 			if (activity.feeText != null && !activity.feeText.equals("0")) {
 				activity.fetchUserDetail(dataIntent);
 			} else {
-				new Handler().postDelayed(new PayActivity$11$1(this, dataIntent), 400L);
+				new Handler().postDelayed(new OpenPaySucRunnable(this, dataIntent), 400L);
 			}
 
 		}

@@ -2,10 +2,10 @@ package cn.at.ma.app.user;
 
 import android.view.View;
 
-final class PayActivity$1 implements View.OnClickListener {
+final class WithdrawAllClickListener implements View.OnClickListener {
 	final PayActivity activity;
 
-	PayActivity$1(PayActivity activity) {
+	WithdrawAllClickListener(PayActivity activity) {
 		this.activity = activity;
 	}
 

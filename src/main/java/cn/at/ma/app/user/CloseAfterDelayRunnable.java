@@ -3,10 +3,10 @@ package cn.at.ma.app.user;
 /**
  * Finishes the activity when run. Posted by closeAfterDelay.
  */
-final class PayActivity$2 implements Runnable {
+final class CloseAfterDelayRunnable implements Runnable {
 	final PayActivity activity;
 
-	PayActivity$2(PayActivity activity) {
+	CloseAfterDelayRunnable(PayActivity activity) {
 		this.activity = activity;
 	}
 

@@ -9,13 +9,13 @@ import cn.at.ma.util.DialogUtils;
 import cn.at.ma.util.ToastUtils;
 
 /**
- * Handles the keyboard's done key with the same rules as the confirm button in PayActivity$7.
+ * Handles the keyboard's done key with the same rules as the confirm button in ConfirmClickListener.
  */
-final class PayActivity$9 implements TextView.OnEditorActionListener {
+final class AmountDoneListener implements TextView.OnEditorActionListener {
 	final PayActivity activity;
 	final String action;
 
-	PayActivity$9(PayActivity activity, String action) {
+	AmountDoneListener(PayActivity activity, String action) {
 		this.activity = activity;
 		this.action = action;
 	}
@@ -72,7 +72,7 @@ final class PayActivity$9 implements TextView.OnEditorActionListener {
 				WxPayManager.getInstance(activity).pay(action, "wx", count);
 			} else {
 				DialogUtils.showConfirmDialog(activity, null, hint, null, action2,
-						new PayActivity$10(activity, action, count));
+						new StartPayClickListener(activity, action, count));
 			}
 		}
 		// Returning false leaves the event unconsumed, so the default done handling still runs.

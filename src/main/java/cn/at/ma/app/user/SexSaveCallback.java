@@ -8,13 +8,13 @@ import org.json.JSONObject;
 import cn.at.ma.response.CachedJsonHandler;
 import cn.at.ma.util.ToastUtils;
 
-final class UserSexActivity$2 extends CachedJsonHandler {
+final class SexSaveCallback extends CachedJsonHandler {
 	final UserSexActivity activity;
 	final String item;
 	final String value;
 	final View view;
 
-	UserSexActivity$2(UserSexActivity activity, String item, String value, View view) {
+	SexSaveCallback(UserSexActivity activity, String item, String value, View view) {
 		super();
 		this.activity = activity;
 		this.item = item;
