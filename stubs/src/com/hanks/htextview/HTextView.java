@@ -1,6 +1,5 @@
 // Stand-in for hanks' animated text view com.hanks.htextview.HTextView (library not served here): a
-// plain TextView. a(String) stands for the library's animateText(CharSequence) and shows the new
-// text without the animation.
+// plain TextView. animateText shows the new text without the animation.
 package com.hanks.htextview;
 
 import android.content.Context;
@@ -20,7 +19,7 @@ public class HTextView extends TextView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void a(String text) {
+    public void animateText(CharSequence text) {
         setText(text);
     }
 }

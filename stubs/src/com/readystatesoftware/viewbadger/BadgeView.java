@@ -1,6 +1,6 @@
 // Stand-in for ViewBadger's com.readystatesoftware.viewbadger.BadgeView (not on Maven Central), with only
-// the members the older profile page calls, under the names its build gave them: a(int) the badge
-// position, a() show, b() hide. A plain TextView that is never drawn over its target. Not the real library.
+// the members the older profile page calls: setBadgePosition, show and hide. A plain TextView that is never
+// drawn over its target. Not the real library.
 package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class BadgeView extends TextView {
 		return target;
 	}
 
-	public void a(int position) {
+	public void setBadgePosition(int position) {
 		this.position = position;
 	}
 
@@ -29,11 +29,11 @@ public class BadgeView extends TextView {
 		return position;
 	}
 
-	public void a() {
+	public void show() {
 		setVisibility(View.VISIBLE);
 	}
 
-	public void b() {
+	public void hide() {
 		setVisibility(View.GONE);
 	}
 }

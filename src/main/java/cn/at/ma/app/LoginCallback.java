@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 /**
  * UserCenterFragment's userlogin answer (as ProfileFragment.onResult reads it): "ok|key" gives the WeChat
- * avatar URL that the detail load keeps as the session id; then the user panel loads.
+ * avatar URL that the detail load keeps as the saved avatar; then the user panel loads.
  */
 final class LoginCallback extends CachedJsonHandler {
     private final UserCenterFragment fragment;

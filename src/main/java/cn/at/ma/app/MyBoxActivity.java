@@ -72,18 +72,18 @@ public class MyBoxActivity extends MaToolbarActivity {
 			Integer ids[]) {
 		// Ceiling division gives the row count. For example, 10 names give (10+3)/4 = 3 rows, and
 		// the last row has 2 filled cells and 2 empty ones. 0 names give no rows.
-		int i = (names.length + 3) / 4;
+		int rowCount = (names.length + 3) / 4;
 		int index = 0;
-		for (int j = 0; j < i; j++) {
+		for (int j = 0; j < rowCount; j++) {
 			LinearLayout layout = createRow();
 			TextView view = null;
 			if (names.length > index) {
 				view = (TextView) layout.findViewById(R.id.sub_type_1);
-				String t = String.valueOf(ids[index]);
-				view.setTag(t);
+				String id = String.valueOf(ids[index]);
+				view.setTag(id);
 				view.setText(names[index]);
-				styleSubType(view, isUnlocked(t));
-				if (lockedIds.contains(t)) {
+				styleSubType(view, isUnlocked(id));
+				if (lockedIds.contains(id)) {
 					layout.findViewById(R.id.lock_1).setVisibility(View.VISIBLE);
 				} else {
 					// Only unlocked ids get a click listener, so locked ones cannot be toggled.
@@ -99,11 +99,11 @@ public class MyBoxActivity extends MaToolbarActivity {
 			index++;
 			if (names.length > index) {
 				view = (TextView) layout.findViewById(R.id.sub_type_2);
-				String t = String.valueOf(ids[index]);
-				view.setTag(t);
+				String id = String.valueOf(ids[index]);
+				view.setTag(id);
 				view.setText(names[index]);
-				styleSubType(view, isUnlocked(t));
-				if (lockedIds.contains(t)) {
+				styleSubType(view, isUnlocked(id));
+				if (lockedIds.contains(id)) {
 					layout.findViewById(R.id.lock_2).setVisibility(View.VISIBLE);
 				} else {
 					view.setOnClickListener(subTypeClickListener);
@@ -116,11 +116,11 @@ public class MyBoxActivity extends MaToolbarActivity {
 			index++;
 			if (names.length > index) {
 				view = (TextView) layout.findViewById(R.id.sub_type_3);
-				String t = String.valueOf(ids[index]);
-				view.setTag(t);
+				String id = String.valueOf(ids[index]);
+				view.setTag(id);
 				view.setText(names[index]);
-				styleSubType(view, isUnlocked(t));
-				if (lockedIds.contains(t)) {
+				styleSubType(view, isUnlocked(id));
+				if (lockedIds.contains(id)) {
 					layout.findViewById(R.id.lock_3).setVisibility(View.VISIBLE);
 				} else {
 					view.setOnClickListener(subTypeClickListener);
@@ -133,11 +133,11 @@ public class MyBoxActivity extends MaToolbarActivity {
 			index++;
 			if (names.length > index) {
 				view = (TextView) layout.findViewById(R.id.sub_type_4);
-				String t = String.valueOf(ids[index]);
-				view.setTag(t);
+				String id = String.valueOf(ids[index]);
+				view.setTag(id);
 				view.setText(names[index]);
-				styleSubType(view, isUnlocked(t));
-				if (lockedIds.contains(t)) {
+				styleSubType(view, isUnlocked(id));
+				if (lockedIds.contains(id)) {
 					layout.findViewById(R.id.lock_4).setVisibility(View.VISIBLE);
 				} else {
 					view.setOnClickListener(subTypeClickListener);
@@ -173,19 +173,19 @@ public class MyBoxActivity extends MaToolbarActivity {
 	/**
 	 * do=add or do=del picks the action, and the id is appended to the URL as given.
 	 */
-	private void updateUserType(boolean isAdd, String s, View view) {
+	private void updateUserType(boolean isAdd, String id, View view) {
 		String url;
 		if (isAdd) {
 			url = (new StringBuilder(
-					"https://api.sample.example/usertype?do=add&tid=")).append(s)
+					"https://api.sample.example/usertype?do=add&tid=")).append(id)
 					.toString();
 		} else {
 			url = (new StringBuilder(
-					"https://api.sample.example/usertype?do=del&tid=")).append(s)
+					"https://api.sample.example/usertype?do=del&tid=")).append(id)
 					.toString();
 		}
 		RequestParams params = new RequestParams();
-		HttpHelper.asyncGet(url, params, new UserTypeUpdateCallback(this, isAdd, s,
+		HttpHelper.asyncGet(url, params, new UserTypeUpdateCallback(this, isAdd, id,
 				view));
 	}
 

@@ -55,14 +55,14 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     ImageView                  msgEntry, prefEntry;
     UserInfo2                  userInfo;
     private View               contentView, loadingView;
-    UserManager                loginManager    = UserManager.getInstance();
+    UserManager                userManager    = UserManager.getInstance();
     View                       rootView, bannerView, headerSpacer;
     TextView                   nicknameText, locationText;
     PullScrollView             scrollView;
     ImageView                  scrollHeader;
-    TextView                   scoreText, postsText, repoText, markText, statusText, postListView, repoListView, markListView, pushListView;
-    ImageView                  avatarView, verifiedIcon, vipIcon, expertIcon;
-    ImageView                  postBadge, repoBadge, markBadge, pushBadge, msgBadge, extraBadge;
+    TextView                   rankText, postsText, repoText, scoreText, zanText, postListView, repoListView, markListView, pushListView;
+    ImageView                  avatarView, wechatIcon, mobileIcon, idcIcon;
+    ImageView                  postBadge, repoBadge, markBadge, pushBadge, msgBadge, boxBadge;
     boolean                    loggedIn        = false;
     int                        bottomInset;
     private static ProfileFragment instance;
@@ -81,10 +81,10 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     private void promptMobileAuth() {
         // Runs only after a WeChat login result (loggedIn is set in onResult) for a user with no
         // mobile number whose WeChat nickname is not blank.
-        if (loggedIn && loginManager.getUser() != null) {
+        if (loggedIn && userManager.getUser() != null) {
             // Once per login: later reloads do not ask again.
             loggedIn = false;
-            if (StringUtils.isBlank(loginManager.getUser().mobile) && WxAuth.wxUser != null &&
+            if (StringUtils.isBlank(userManager.getUser().mobile) && WxAuth.wxUser != null &&
                     StringUtils.isNotBlank(WxAuth.wxUser.nickname)) {
                 final String nickname = WxAuth.wxUser.nickname;
                 final String gender   = WxAuth.wxUser.sex;
@@ -114,17 +114,17 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
         if (userInfo != null) {
             postsText.setText(userInfo.postDoneCount + "/" + userInfo.postCount);
             repoText.setText(userInfo.repoDoneCount + "/" + userInfo.repoCount);
-            markText.setText(userInfo.score + "");
-            statusText.setText(userInfo.zan + "");
+            scoreText.setText(userInfo.score + "");
+            zanText.setText(userInfo.zan + "");
         }
     }
 
     public static ProfileFragment getInstance() { return instance; }
-    private void loadUserDetail(final String profileUrl) {
+    private void loadUserDetail(final String avatarUrl) {
         loadingView.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.GONE);
         // Cached data can render first and the network result then overwrites it. Only the network
-        // result stores profileUrl as the session id and may prompt for mobile authentication. A
+        // result stores avatarUrl as the saved avatar and may prompt for mobile authentication. A
         // loaded user, or a failure, reveals the content again.
         HttpHelper.asyncGet("https://api.example/userdetail", null, new CachedJsonHandler() {
             @Override
@@ -132,9 +132,9 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
 
             @Override
             protected void onJsonSuccess(JSONObject data) {
-                loginManager.setUser(UserInfo2.fromJson(data));
+                userManager.setUser(UserInfo2.fromJson(data));
                 showContent();
-                if (profileUrl != null) loginManager.setSessionId(profileUrl);
+                if (avatarUrl != null) userManager.saveAvatarUrl(avatarUrl);
                 // Errors while binding or prompting are printed rather than thrown out of the
                 // response callback.
                 try {
@@ -148,9 +148,9 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
 
             @Override
             protected void onCacheLoaded(JSONObject data) {
-                loginManager.setUser(UserInfo2.fromJson(data));
+                userManager.setUser(UserInfo2.fromJson(data));
                 showContent();
-                // Cached data never prompts for mobile authentication or sets a session id.
+                // Cached data never prompts for mobile authentication or saves an avatar URL.
                 try { updateProfile(); } catch (Exception e) { e.printStackTrace(); }
             }
         });
@@ -169,28 +169,28 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
             avatarView = (ImageView) rootView.findViewById(R.id.button_avatar);
             nicknameText = (TextView) rootView.findViewById(2131427409);
             locationText = (TextView) rootView.findViewById(2131427532);
-            scoreText = (TextView) rootView.findViewById(2131427531);
+            rankText = (TextView) rootView.findViewById(2131427531);
             postsText = (TextView) rootView.findViewById(2131427533);
             repoText = (TextView) rootView.findViewById(2131427535);
-            markText = (TextView) rootView.findViewById(2131427534);
-            statusText = (TextView) rootView.findViewById(2131427706);
+            scoreText = (TextView) rootView.findViewById(2131427534);
+            zanText = (TextView) rootView.findViewById(2131427706);
             postListView = (TextView) rootView.findViewById(R.id.button_post_list);
             repoListView = (TextView) rootView.findViewById(R.id.button_repo_list);
             markListView = (TextView) rootView.findViewById(R.id.button_mark_list);
             pushListView = (TextView) rootView.findViewById(R.id.button_push_list);
-            verifiedIcon = (ImageView) rootView.findViewById(2131427700);
-            vipIcon = (ImageView) rootView.findViewById(2131427701);
-            expertIcon = (ImageView) rootView.findViewById(2131427404);
+            wechatIcon = (ImageView) rootView.findViewById(2131427700);
+            mobileIcon = (ImageView) rootView.findViewById(2131427701);
+            idcIcon = (ImageView) rootView.findViewById(2131427404);
             msgEntry = (ImageView) rootView.findViewById(R.id.button_msg);
             prefEntry = (ImageView) rootView.findViewById(R.id.button_pref);
             postBadge = (ImageView) rootView.findViewById(2131427708);
             repoBadge = (ImageView) rootView.findViewById(2131427710);
             markBadge = (ImageView) rootView.findViewById(2131427712);
             pushBadge = (ImageView) rootView.findViewById(2131427714);
-            extraBadge = (ImageView) rootView.findViewById(2131427716);
+            boxBadge = (ImageView) rootView.findViewById(2131427716);
             msgBadge = (ImageView) rootView.findViewById(2131427703);
         }
-        userInfo = loginManager.getUser();
+        userInfo = userManager.getUser();
         // updateBadges returns at once here because userInfo is null, so the views keep their
         // previous content.
         if (userInfo == null) { updateBadges(); return; }
@@ -199,16 +199,16 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
         // = 450 px.
         nicknameText.setMaxWidth((int) (AppConfig.screenWidth - 210*AppConfig.density));
         LocationHelper.showAddress(getContext(), locationText, userInfo.latitude, userInfo.longitude);
-        // Avatar source order is saved session, then WeChat head image, then server avatar (which
+        // Avatar source order is saved avatar, then WeChat head image, then server avatar (which
         // is also saved), then an icon for the user type.
-        String cached = WxAuth.getSavedSession();
+        String cached = WxAuth.getSavedAvatarUrl();
         if (cached != null) ImageHelper.display(cached, avatarView, false);
         else {
             if (WxAuth.wxUser != null && ! StringUtils.isBlank(WxAuth.wxUser.headImgUrl)) {
-                String url = WxAuth.makeKey(WxAuth.wxUser.headImgUrl);
+                String url = WxAuth.toAvatarUrl(WxAuth.wxUser.headImgUrl);
                 ImageHelper.display(url, avatarView, false);
             } else if (userInfo.avatarUrl != null) {
-                WxAuth.saveSession(userInfo.avatarUrl);
+                WxAuth.saveAvatarUrl(userInfo.avatarUrl);
                 ImageHelper.display(userInfo.avatarUrl, avatarView, false);
             } else {
                 avatarView.setImageResource(FormatUtils.getSecondaryIconForType(userInfo.type));
@@ -231,12 +231,12 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
             ViewUtils.setSize(headerSpacer, 0, width);
         }
 
-        // Score is shown twice: as a rank string here and as the raw number in markText.
-        scoreText.setText(FormatUtils.getRankRes(userInfo.score));
+        // Score is shown twice: as a rank string here and as the raw number in scoreText.
+        rankText.setText(FormatUtils.getRankRes(userInfo.score));
         postsText.setText(userInfo.postDoneCount + "/" + userInfo.postCount);
         repoText.setText(userInfo.repoDoneCount + "/" + userInfo.repoCount);
-        markText.setText(userInfo.score + "");
-        statusText.setText(userInfo.zan + "");
+        scoreText.setText(userInfo.score + "");
+        zanText.setText(userInfo.zan + "");
         avatarView.setOnClickListener(this);
 
         postListView.setOnClickListener(this);
@@ -248,12 +248,12 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
         msgEntry.setOnClickListener(this);
         prefEntry.setOnClickListener(this);
 
-        if (userInfo.isWeixinBound()) verifiedIcon.setImageResource(R.drawable.ic_verify_1);
-        else verifiedIcon.setImageResource(R.drawable.ic_verify_0);
-        if (userInfo.isMobileBound()) vipIcon.setImageResource(R.drawable.ic_vip);
-        else vipIcon.setImageResource(R.drawable.ic_vip_0);
-        if (userInfo.isIdCardVerified()) expertIcon.setImageResource(R.drawable.ic_expert);
-        else expertIcon.setImageResource(R.drawable.ic_expert_0);
+        if (userInfo.isWeixinBound()) wechatIcon.setImageResource(R.drawable.ic_verify_1);
+        else wechatIcon.setImageResource(R.drawable.ic_verify_0);
+        if (userInfo.isMobileBound()) mobileIcon.setImageResource(R.drawable.ic_vip);
+        else mobileIcon.setImageResource(R.drawable.ic_vip_0);
+        if (userInfo.isIdCardVerified()) idcIcon.setImageResource(R.drawable.ic_expert);
+        else idcIcon.setImageResource(R.drawable.ic_expert_0);
 
         avatarView.setOnTouchListener(new View.OnTouchListener() {
             // Grays the avatar while pressed and clears it on up or cancel. Returning false lets
@@ -337,16 +337,16 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
                 HttpHelper.asyncPost("https://api.example/userlogin", params, new CachedJsonHandler() {
                     @Override
                     protected void onJsonSuccess(JSONObject data) {
-                        String profileUrl = null;
+                        String avatarUrl = null;
                         // split takes a regex, so the bar is escaped. Only exactly two fields
-                        // yield a profileUrl: "ok|abc" gives "abc" appended to the prefix. "ok|"
-                        // splits to one field, since trailing empties are dropped, so no session
-                        // id is set.
+                        // yield an avatarUrl: "ok|abc" gives "abc" appended to the prefix. "ok|"
+                        // splits to one field, since trailing empties are dropped, so no avatar
+                        // URL is saved.
                         String[] fields = data.optString("errmsg").split("\\|");
                         if (fields.length == 2) {
-                            profileUrl = "http://wx.qlogo.cn/mmopen/" + fields[1];
+                            avatarUrl = "http://wx.qlogo.cn/mmopen/" + fields[1];
                         }
-                        loadUserDetail(profileUrl);
+                        loadUserDetail(avatarUrl);
                     }
 
                     @Override
@@ -372,12 +372,12 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public void onFieldChanged(String field, String val) {
-        loadUserDetail(val);
+    public void onFieldChanged(String mobile, String avatarUrl) {
+        loadUserDetail(avatarUrl);
         String telNumber = null;
         if (WxAuth.wxUser != null && WxAuth.wxUser.phone != null) {
             telNumber = WxAuth.wxUser.phone;
-        } else if (field != null) telNumber = field;
+        } else if (mobile != null) telNumber = mobile;
         else telNumber = "";
         if (telNumber != "") {
             telNumber = telNumber.replace("-", "");
@@ -404,7 +404,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
         else imageView.setVisibility(View.INVISIBLE);
 
         final MainActivity activity = (MainActivity) getActivity();
-        // c() can be null once detached, so the refresh is skipped then.
+        // getActivity() can be null once detached, so the refresh is skipped then.
         if (activity != null) activity.refreshFragmentSafely();
     }
 
@@ -418,10 +418,10 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PushDispatcher.addRepoListener(this);
-        loginManager.addListener(this);
+        userManager.addListener(this);
     }
 
-    public void setStatusText(String text) { statusText.setText(text); }
+    public void setZanText(String text) { zanText.setText(text); }
 
     @Override
     public void onResume() {
@@ -486,7 +486,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     public void onDestroy() {
         super.onDestroy();
         PushDispatcher.removeRepoListener(this);
-        loginManager.removeListener(this);
+        userManager.removeListener(this);
     }
 
     @Override
@@ -511,10 +511,10 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
         HttpHelper.asyncGet("https://api.example/userdetail", params, new CachedJsonHandler() {
             @Override
             protected void onJsonSuccess(JSONObject data) {
-                loginManager.updateField("posted", data.optString("posted"));
-                loginManager.updateField("repoed", data.optString("repoed"));
-                loginManager.updateField("pushed", data.optString("pushed"));
-                loginManager.updateField("msg", data.optString("msg"));
+                userManager.updateField("posted", data.optString("posted"));
+                userManager.updateField("repoed", data.optString("repoed"));
+                userManager.updateField("pushed", data.optString("pushed"));
+                userManager.updateField("msg", data.optString("msg"));
                 updateBadges();
             }
 
@@ -532,14 +532,14 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
         HttpHelper.asyncGet("https://api.example/userdetail", params, new CachedJsonHandler() {
             @Override
             protected void onJsonSuccess(JSONObject data) {
-                loginManager.updateField("asking", data.optString("asking"));
-                loginManager.updateField("asked", data.optString("asked"));
-                loginManager.updateField("ating", data.optString("ating"));
-                loginManager.updateField("ated", data.optString("ated"));
-                loginManager.updateField("fee", data.optString("fee"));
-                loginManager.updateField("zan", data.optString("zan"));
-                loginManager.updateField("ti", data.optString("ti"));
-                loginManager.updateField("ze", data.optString("ze"));
+                userManager.updateField("asking", data.optString("asking"));
+                userManager.updateField("asked", data.optString("asked"));
+                userManager.updateField("ating", data.optString("ating"));
+                userManager.updateField("ated", data.optString("ated"));
+                userManager.updateField("fee", data.optString("fee"));
+                userManager.updateField("zan", data.optString("zan"));
+                userManager.updateField("ti", data.optString("ti"));
+                userManager.updateField("ze", data.optString("ze"));
                 updateCounts();
             }
 

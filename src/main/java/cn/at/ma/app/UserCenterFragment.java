@@ -117,12 +117,12 @@ public class UserCenterFragment extends Fragment
 			// Avatar order: the profile's avatarKey first, then the user's avatarUrl (which is
 			// saved for later), then a previously saved URL, and last the default for avatarIndex.
 			if (WxAuth.wxUser != null && !StringUtils.isEmpty(WxAuth.wxUser.headImgUrl)) {
-				ImageHelper.display(WxAuth.makeKey(WxAuth.wxUser.headImgUrl), avatarView, false);
+				ImageHelper.display(WxAuth.toAvatarUrl(WxAuth.wxUser.headImgUrl), avatarView, false);
 			} else if (user.avatarUrl != null) {
-				WxAuth.saveSession(user.avatarUrl);
+				WxAuth.saveAvatarUrl(user.avatarUrl);
 				ImageHelper.display(user.avatarUrl, avatarView, false);
 			} else {
-				String imgurl = WxAuth.getSavedSession();
+				String imgurl = WxAuth.getSavedAvatarUrl();
 				if (imgurl != null) {
 					ImageHelper.display(imgurl, avatarView, false);
 				} else {
@@ -178,11 +178,11 @@ public class UserCenterFragment extends Fragment
 				// Exceptions here are only printed, so a badge failure never interrupts the
 				// caller.
 				if (PushDispatcher.getUnreadCount() > 0) {
-					badgeView.a(7);
+					badgeView.setBadgePosition(7);
 					badgeView.setText(""+PushDispatcher.getUnreadCount());
-					badgeView.a();
+					badgeView.show();
 				} else {
-					badgeView.b();
+					badgeView.hide();
 				}
 			}
 		} catch (Exception e) {
@@ -191,7 +191,7 @@ public class UserCenterFragment extends Fragment
 	}
 	
 	/**
-	 * UserSession.auth must be set. lat/lng and x/y are sent only when a last location is known.
+	 * WxAuth.wxToken must be set. lat/lng and x/y are sent only when a last location is known.
 	 */
 	private void loginToServer() {
 		RequestParams params = new RequestParams();
@@ -228,8 +228,8 @@ public class UserCenterFragment extends Fragment
 	}
 
 	private void openMyDetail() {
-		Intent signup = new Intent(getActivity(), MyDetailActivity.class);
-		getActivity().startActivity(signup);
+		Intent intent = new Intent(getActivity(), MyDetailActivity.class);
+		getActivity().startActivity(intent);
 	}
 
 	private void onLoginSuccess() {
@@ -261,8 +261,8 @@ public class UserCenterFragment extends Fragment
 	 * plus "500".
 	 */
 	@Override
-	public void onResult(int msg, String detail) {
-		switch (msg) {
+	public void onResult(int code, String detail) {
+		switch (code) {
 		case 0: //登录成功
 			onLoginSuccess();
 			// Returning here skips dismissLoginProgress, so the dialog stays up while
@@ -272,14 +272,14 @@ public class UserCenterFragment extends Fragment
 			break;
 		default: //错误
 			if (detail == null) {
-				if (msg == 400) {
+				if (code == 400) {
 					detail = new StringBuilder(
 							this.getString(R.string.load_network_error))
-							.append(msg).toString();
+							.append(code).toString();
 				} else {
 					detail = new StringBuilder(
 							this.getString(R.string.load_server_error))
-							.append(msg).toString();
+							.append(code).toString();
 				}
 			}
 			ToastUtils.showToastWithDuration(detail, 1);
@@ -313,8 +313,8 @@ public class UserCenterFragment extends Fragment
 	}
 
 	@Override
-	public void onFieldChanged(String field, String detail) {
-		showUser(detail);
+	public void onFieldChanged(String mobile, String avatarUrl) {
+		showUser(avatarUrl);
 	}
 	
 	public void showLogoutView() {
@@ -323,30 +323,30 @@ public class UserCenterFragment extends Fragment
 		logoutView.setVisibility(View.VISIBLE);
 	}
 	
-	public void logout() {
+	public void startWeChatLogin() {
 		UserManager.startWeChatLogin(this.getActivity());
 		showLoginProgress();
 	}
 	
-	final void showUser(String nickname) {
-		showUserPanel(nickname);
+	final void showUser(String avatarUrl) {
+		showUserPanel(avatarUrl);
 	}
 
 	private View rootView;
 	private View logoutView;
 	private View userCenterView;
 	
-	private void loadUserDetail(final String id) {
-		HttpHelper.asyncGet("https://api.sample.example/userdetail", null, new UserDetailCallback(this, id));
+	private void loadUserDetail(final String avatarUrl) {
+		HttpHelper.asyncGet("https://api.sample.example/userdetail", null, new UserDetailCallback(this, avatarUrl));
 	}
 	/**
-	 * The argument is passed straight to loadUserDetail as its id.
+	 * The argument is passed straight to loadUserDetail as its avatarUrl.
 	 */
-	private void showUserPanel(String detail) {
+	private void showUserPanel(String avatarUrl) {
 		userCenterView.setVisibility(View.VISIBLE);
 		logoutView.setVisibility(View.GONE);
 		
-		loadUserDetail(detail); 
+		loadUserDetail(avatarUrl); 
 	}
 
 	@Override
@@ -401,8 +401,8 @@ public class UserCenterFragment extends Fragment
 			Intent i = new Intent(getActivity(), MyBoxActivity.class);
 			getActivity().startActivity(i);
 		} else if (v.getId() == R.id.v_preference) {
-			Intent signup = new Intent(getActivity(), PreferenceActivity.class);
-			getActivity().startActivity(signup);
+			Intent intent = new Intent(getActivity(), PreferenceActivity.class);
+			getActivity().startActivity(intent);
 		} else if (v.getId() == R.id.v_detail) {
 			openMyDetail();
 		}

@@ -7,23 +7,23 @@ import cn.at.ma.response.CachedJsonHandler;
 import org.json.JSONObject;
 
 /**
- * UserCenterFragment's userdetail answer (as ProfileFragment.loadUserDetail keeps it): the user is kept, id
- * (when given) becomes the session id, the panel is drawn and a WeChat user without a mobile is asked to bind
+ * UserCenterFragment's userdetail answer (as ProfileFragment.loadUserDetail keeps it): the user is kept, avatarUrl
+ * (when given) becomes the saved avatar, the panel is drawn and a WeChat user without a mobile is asked to bind
  * one. No user (not signed in) shows the sign-in view.
  */
 final class UserDetailCallback extends CachedJsonHandler {
     private final UserCenterFragment fragment;
-    private final String id;
+    private final String avatarUrl;
 
-    UserDetailCallback(UserCenterFragment fragment, String id) {
+    UserDetailCallback(UserCenterFragment fragment, String avatarUrl) {
         this.fragment = fragment;
-        this.id = id;
+        this.avatarUrl = avatarUrl;
     }
 
     @Override
     protected void onJsonSuccess(JSONObject json) {
         UserManager.getInstance().setUser(UserInfo2.fromJson(json));
-        if (id != null) UserManager.getInstance().setSessionId(id);
+        if (avatarUrl != null) UserManager.getInstance().saveAvatarUrl(avatarUrl);
         fragment.dismissLoginProgress();
         fragment.refreshUserInfo();
         fragment.bindMobileIfNeeded();

@@ -2,7 +2,7 @@ package cn.at.ma.app;
 
 import android.view.View;
 
-/** UserCenterFragment's WeChat button: starts the WeChat sign-in (its logout()) with the waiting dialog. */
+/** UserCenterFragment's WeChat button: starts the WeChat sign-in (its startWeChatLogin()) with the waiting dialog. */
 final class WxLoginClickListener implements View.OnClickListener {
     private final UserCenterFragment fragment;
 
@@ -12,6 +12,6 @@ final class WxLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.logout();
+        fragment.startWeChatLogin();
     }
 }

@@ -19,8 +19,8 @@ final class PayResultHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        WxPayManager myPayManager = owner.get();
-        if (myPayManager != null) {
+        WxPayManager manager = owner.get();
+        if (manager != null) {
             switch (msg.what) {
                 case 1:
                     PayResult payResult = new PayResult((String) msg.obj);

@@ -95,18 +95,18 @@ public class WxPayManager {
                             @Override
                             protected final void onJsonSuccess(JSONObject json) {
                                 try {
-                                    String json$payParams = json.getString("errmsg");
-                                    JSONObject jsPayParams = new JSONObject(json$payParams);
+                                    String payParamsJson = json.getString("errmsg");
+                                    JSONObject payParams = new JSONObject(payParamsJson);
                                     PayReq wxPayReq = new PayReq();
-                                    wxPayReq.appId = jsPayParams.optString("appid");
-                                    wxPayReq.partnerId = jsPayParams.optString("partnerid");
-                                    wxPayReq.prepayId = jsPayParams.optString("prepayid");
-                                    wxPayReq.packageValue = jsPayParams.optString("package");
-                                    wxPayReq.nonceStr = jsPayParams.optString("noncestr");
-                                    wxPayReq.timeStamp = jsPayParams.optString("timestamp");
-                                    wxPayReq.sign = jsPayParams.optString("sign");
+                                    wxPayReq.appId = payParams.optString("appid");
+                                    wxPayReq.partnerId = payParams.optString("partnerid");
+                                    wxPayReq.prepayId = payParams.optString("prepayid");
+                                    wxPayReq.packageValue = payParams.optString("package");
+                                    wxPayReq.nonceStr = payParams.optString("noncestr");
+                                    wxPayReq.timeStamp = payParams.optString("timestamp");
+                                    wxPayReq.sign = payParams.optString("sign");
                                     wxApi.sendReq(wxPayReq);
-                                    tradeId = jsPayParams.optString("tradeid");
+                                    tradeId = payParams.optString("tradeid");
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -132,10 +132,10 @@ public class WxPayManager {
                         @Override
                         protected final void onJsonSuccess(JSONObject json) {
                             final String orderInfo = json.optString("errmsg");
-                            String[] ali$strings = orderInfo.split("&tradeid=");
-                            tradeId = ali$strings[1];
-                            String ali$payParams = ali$strings[0];
-                            final String payInfo = ali$payParams;
+                            String[] orderParts = orderInfo.split("&tradeid=");
+                            tradeId = orderParts[1];
+                            String orderParams = orderParts[0];
+                            final String payInfo = orderParams;
                             Runnable payRunnable = new Runnable() {
                                 @Override
                                 public final void run() {

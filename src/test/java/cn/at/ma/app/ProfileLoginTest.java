@@ -100,7 +100,7 @@ public class ProfileLoginTest extends AppTestBase {
         assertEquals("Mei", auth.getStringExtra("nickname"));
         assertEquals("2", auth.getStringExtra("sex"));
         assertEquals("Mei", profile.nicknameText.getText().toString());
-        assertEquals("http://wx.qlogo.cn/mmopen/mei/0", cn.at.ma.app.user.WxAuth.getSavedSession());
+        assertEquals("http://wx.qlogo.cn/mmopen/mei/0", cn.at.ma.app.user.WxAuth.getSavedAvatarUrl());
         runFor(1000);
         assertEquals(activity.getString(R.string.text_wx_signed_in, "Mei"), ShadowToast.getTextOfLatestToast());
     }
@@ -251,12 +251,12 @@ public class ProfileLoginTest extends AppTestBase {
         assertTrue(runUntil(() -> profile.nicknameText != null && "Wang".equals(profile.nicknameText.getText().toString())));
         // The fix's address, from the stub's reverse lookup of its places.
         assertEquals("Beijing\u30FBEast Chang'an Avenue No. 1", profile.locationText.getText().toString());
-        assertEquals(activity.getString(R.string.g_4), profile.scoreText.getText().toString()); // hao 120
+        assertEquals(activity.getString(R.string.g_4), profile.rankText.getText().toString()); // hao 120
         assertEquals("0/0 2/3 120 8", profile.postsText.getText() + " " + profile.repoText.getText() + " "
-                + profile.markText.getText() + " " + profile.statusText.getText());
-        assertEquals(R.drawable.ic_verify_0, drawable(profile.verifiedIcon));
-        assertEquals(R.drawable.ic_vip, drawable(profile.vipIcon));
-        assertEquals(R.drawable.ic_expert_0, drawable(profile.expertIcon));
+                + profile.scoreText.getText() + " " + profile.zanText.getText());
+        assertEquals(R.drawable.ic_verify_0, drawable(profile.wechatIcon));
+        assertEquals(R.drawable.ic_vip, drawable(profile.mobileIcon));
+        assertEquals(R.drawable.ic_expert_0, drawable(profile.idcIcon));
         assertTrue(java.util.Arrays.equals(new boolean[] {true, false, true, true}, badges(profile)));
 
         // A system notice pushed: the badges follow the server's unread counts (check=1).

@@ -68,7 +68,7 @@ public class AboutActivity extends MaToolbarActivity implements View.OnClickList
     } else if (v.getId() == R.id.qq_group) { // 加入 QQ 群
       // Each group button passes its own token to openQqScanner. The WeChat button opens the
       // official account instead. These inner buttons are not disabled between taps.
-      AlertDialogBuilder canvas = new AlertDialogBuilder(this);
+      AlertDialogBuilder dialog = new AlertDialogBuilder(this);
       LayoutInflater inflater = LayoutInflater.from(AboutActivity.this);
       View view = inflater.inflate(R.layout.dialog_qq_group, null);
       view.findViewById(R.id.first_group).setOnClickListener(new View.OnClickListener() {
@@ -101,7 +101,7 @@ public class AboutActivity extends MaToolbarActivity implements View.OnClickList
           WeChatShare.getInstance(AboutActivity.this).openOfficialAccount();
         }
       });
-      canvas.setView(view).setCancelable(true).show();
+      dialog.setView(view).setCancelable(true).show();
     }
 
     // 防止重复点击
@@ -114,14 +114,14 @@ public class AboutActivity extends MaToolbarActivity implements View.OnClickList
   }
 
   // 调用 QQ 扫一扫
-  public final boolean openQqScanner(String group) {
+  public final boolean openQqScanner(String token) {
     // The token is appended unescaped to the end of an already percent-encoded URL. It must
     // therefore hold only URL-safe characters, as the four tokens above do. Returns false and
     // shows a tip when startActivity throws.
     Intent intent = new Intent();
     intent.setData(
         Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D"
-            + group));
+            + token));
     try {
       startActivity(intent);
       return true;

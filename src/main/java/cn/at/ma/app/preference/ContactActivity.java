@@ -63,16 +63,16 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
   public void onClick(final View v) {
     v.setEnabled(false);
     // Read after the click, so for a tapped box these hold its new state.
-    boolean mCheck = mobileCheck.isChecked();
-    boolean wCheck = wechatCheck.isChecked();
+    boolean mobileChecked = mobileCheck.isChecked();
+    boolean wechatChecked = wechatCheck.isChecked();
 
     switch (v.getId()) {
       // At least one contact must stay shown. A box can only change while the other is checked.
       // Clearing mobile locks the WeChat box and the mobile input. If WeChat is unchecked, nothing
       // is saved.
       case R.id.mcheck:
-        if (wCheck) {
-          if (mCheck) {
+        if (wechatChecked) {
+          if (mobileChecked) {
             wechatCheck.setEnabled(true);
             mobileInput.setEnabled(true);
           } else {
@@ -82,14 +82,14 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
 
           // 正式提交
           changedKey = "mcheck";
-          changedValue = mCheck ? "1" : "0";
+          changedValue = mobileChecked ? "1" : "0";
           settings.saveSetting(changedKey, changedValue, v, this);
         }
         break;
 
       case R.id.wcheck:
-        if (mCheck) {
-          if (wCheck) {
+        if (mobileChecked) {
+          if (wechatChecked) {
             mobileCheck.setEnabled(true);
             wechatInput.setEnabled(true);
           } else {
@@ -98,7 +98,7 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
           }
 
           changedKey = "wcheck";
-          changedValue = wCheck ? "1" : "0";
+          changedValue = wechatChecked ? "1" : "0";
           settings.saveSetting(changedKey, changedValue, v, this);
         }
         break;
@@ -114,7 +114,7 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
         Matcher matcher = wechatPattern.matcher(wechat);
 
         // 手机和微信至少一个得有
-        if (mCheck) {
+        if (mobileChecked) {
           if (!StringUtils.isPhoneNumber(mobile)) {
             mobileInput.setError(getString(R.string.not_a_legit_mobile));
             mobileInput.requestFocus();
@@ -129,7 +129,7 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
           }
         }
 
-        if (wCheck) {
+        if (wechatChecked) {
           if (!matcher.matches()) {
             wechatInput.setError(getString(R.string.format_of_wechat_is_wrong));
             wechatInput.requestFocus();
@@ -191,13 +191,13 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
     }
 
     // 格式化填充内容
-    String inputMobile = settings.getUserInfo().mobile, inputWechat = settings.getUserInfo().phone,
+    String inputMobile = settings.getUserInfo().mobile, inputPhone = settings.getUserInfo().phone,
         localMobile = PhoneUtils.getLocalPhoneNumber(this);
     // Mobile prefill order: the stored mobile if valid, else the stored phone if valid, else the
     // device's own number if valid, else empty.
     if (!StringUtils.isPhoneNumber(inputMobile)
-        && StringUtils.isPhoneNumber(inputWechat)) {
-      inputMobile = inputWechat;
+        && StringUtils.isPhoneNumber(inputPhone)) {
+      inputMobile = inputPhone;
     } else if (!StringUtils.isPhoneNumber(inputMobile)
         && StringUtils.isPhoneNumber(localMobile)) {
       inputMobile = localMobile;

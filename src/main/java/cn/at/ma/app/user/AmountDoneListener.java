@@ -32,10 +32,10 @@ final class AmountDoneListener implements TextView.OnEditorActionListener {
 			int count = Integer.parseInt(rawText);
 			String hint = null;
 			boolean directPay = false;
-			String action2 = "";
+			String dialogMode = "";
 			switch (action) {
 				case "buyzan":
-					action2 = "buy";
+					dialogMode = "buy";
 					// When the balance covers count at ten coins each, the payment goes over "wx"
 					// without a dialog.
 					if (activity.balanceTenth >= count) {
@@ -46,7 +46,7 @@ final class AmountDoneListener implements TextView.OnEditorActionListener {
 					}
 					break;
 				case "maizan":
-					action2 = "sell";
+					dialogMode = "sell";
 					// E.g. 4 zans gives 36 in the hint. The check below still rejects counts above
 					// zanCount.
 					hint = activity.getString(2131231200, Integer.valueOf(9), count * 9);
@@ -56,7 +56,7 @@ final class AmountDoneListener implements TextView.OnEditorActionListener {
 					}
 					break;
 				case "withdraw":
-					action2 = "draw";
+					dialogMode = "draw";
 					hint = activity.getString(2131231181, count);
 					if (activity.balance < count) {
 						ToastUtils.showToastWithIcon(2131231182, false);
@@ -64,14 +64,14 @@ final class AmountDoneListener implements TextView.OnEditorActionListener {
 					}
 					break;
 				case "recharge":
-					action2 = "zan";
+					dialogMode = "zan";
 					break;
 			}
 			if (directPay) {
 				DialogUtils.showProgress(activity, 2131231185);
 				WxPayManager.getInstance(activity).pay(action, "wx", count);
 			} else {
-				DialogUtils.showConfirmDialog(activity, null, hint, null, action2,
+				DialogUtils.showConfirmDialog(activity, null, hint, null, dialogMode,
 						new StartPayClickListener(activity, action, count));
 			}
 		}

@@ -25,8 +25,8 @@ final class AmountWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		String rawText = charSequence.toString();
 		if (!rawText.equals("")) {
-			int numCount = Integer.parseInt(rawText);
-			if (numCount > 0) {
+			int amount = Integer.parseInt(rawText);
+			if (amount > 0) {
 				activity.confirmButton.setEnabled(true);
 			} else {
 				activity.confirmButton.setEnabled(false);

@@ -27,7 +27,7 @@ public class BindMobileActivity extends MaToolbarActivity implements
 	private View submitView;
 	Button codeButton;
 
-	MobileBindHelper bindTask;
+	MobileBindHelper bindHelper;
 	private String oldPassword;
 
 	private boolean changeMode;
@@ -95,7 +95,7 @@ public class BindMobileActivity extends MaToolbarActivity implements
 			mobileInput.setText(localMobile);
 		}
 		
-		bindTask = new MobileBindHelper();
+		bindHelper = new MobileBindHelper();
 		
 		instance = this;
 	}
@@ -120,7 +120,7 @@ public class BindMobileActivity extends MaToolbarActivity implements
 			}
 			// The fourth argument is the sex value, which MobileAuthActivity fills; this screen
 			// asks for none and passes 0.
-			bindTask.bindMobile(mobile, code, password, 0, null, submitView,
+			bindHelper.bindMobile(mobile, code, password, 0, null, submitView,
 					changeMode);
 			break;
 		case R.id.sms_code_btn:
@@ -146,7 +146,7 @@ public class BindMobileActivity extends MaToolbarActivity implements
 			sendView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					bindTask.requestSmsCode(mobileNumber, codeButton);
+					bindHelper.requestSmsCode(mobileNumber, codeButton);
 					dialog.dismiss();
 				}
 			});

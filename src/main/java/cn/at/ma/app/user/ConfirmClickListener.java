@@ -24,10 +24,10 @@ final class ConfirmClickListener implements View.OnClickListener {
 		int count = Integer.parseInt(activity.amountInput.getText().toString());
 		String hint = null;
 		boolean directPay = false;
-		String action2 = "";
+		String dialogMode = "";
 		switch (action) {
 			case "buyzan":
-				action2 = "buy";
+				dialogMode = "buy";
 				// Enough balance pays at once over "wx", with no dialog.
 				if (activity.balanceTenth >= count) {
 					directPay = true;
@@ -38,7 +38,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 				}
 				break;
 			case "maizan":
-				action2 = "sell";
+				dialogMode = "sell";
 				// Selling is priced at 9 each, e.g. 4 gives 36.
 				hint = activity.getString(2131231200, Integer.valueOf(9), count * 9);
 				if (activity.zanCount < count) {
@@ -47,7 +47,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 				}
 				break;
 			case "withdraw":
-				action2 = "draw";
+				dialogMode = "draw";
 				hint = activity.getString(2131231181, count);
 				if (activity.balance < count) {
 					ToastUtils.showToastWithIcon(2131231182, false);
@@ -55,7 +55,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 				}
 				break;
 			case "recharge":
-				action2 = "zan";
+				dialogMode = "zan";
 				break;
 		}
 
@@ -63,7 +63,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 			DialogUtils.showProgress(activity, 2131231185);
 			WxPayManager.getInstance(activity).pay(action, "wx", count);
 		} else {
-			DialogUtils.showConfirmDialog(activity, null, hint, null, action2, new StartPayClickListener(activity, action, count));
+			DialogUtils.showConfirmDialog(activity, null, hint, null, dialogMode, new StartPayClickListener(activity, action, count));
 		}
 	}
 }

@@ -180,7 +180,7 @@ public class LinkMobileActivity extends MaToolbarActivity implements
 			// The new number is read from the result's "phone" extra.
 			String mobile = data.getStringExtra("phone");
 			mobileText.setText(mobile);
-			activity.user = activity.manager.getUser();
+			activity.user = activity.userManager.getUser();
 			activity.refresh();
 		}
 	}

@@ -33,9 +33,9 @@ public class LinkWeixinActivity extends MaToolbarActivity {
 		setTitle(R.string.title_weixin);
 		setToolbarTitle(R.string.toolbar_my_detail);
 
-		// The saved session string is used as the avatar image address. Without one, the page
+		// The saved avatar URL is used as the avatar image address. Without one, the page
 		// keeps its layout defaults.
-		String weixinHead = WxAuth.getSavedSession();
+		String weixinHead = WxAuth.getSavedAvatarUrl();
 		if (StringUtils.isBlank(weixinHead)) {
 			return;
 		}

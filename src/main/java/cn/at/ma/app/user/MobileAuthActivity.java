@@ -33,8 +33,8 @@ public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnCl
 
 	private Button submitButton;
 	Button codeButton;
-	private TextView firstSexTab;
-	private TextView secondSexTab;
+	private TextView manTab;
+	private TextView womanTab;
 
 	public static MobileAuthActivity instance;
 	/**
@@ -54,14 +54,14 @@ public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnCl
 	 * A value of 2 highlights only the second (woman) tab; any other value highlights the first tab with
 	 * the alternate background.
 	 */
-	private void selectSex(int sexText) {
-		sex = sexText;
+	private void selectSex(int value) {
+		sex = value;
 		if (sex == 2) {
-			firstSexTab.setBackground(null);
-			secondSexTab.setBackgroundResource(R.drawable.man_or_woman_bg);
+			manTab.setBackground(null);
+			womanTab.setBackgroundResource(R.drawable.man_or_woman_bg);
 		} else {
-			firstSexTab.setBackgroundResource(R.drawable.man_or_woman_bg2);
-			secondSexTab.setBackground(null);
+			manTab.setBackgroundResource(R.drawable.man_or_woman_bg2);
+			womanTab.setBackground(null);
 		}
 	}
 
@@ -122,10 +122,10 @@ public class MobileAuthActivity extends MaSwipeBackActivity implements View.OnCl
 			findViewById(R.id.select_sex_view).setVisibility(View.VISIBLE);
 			// The tabs are looked up only in this branch, so selectSex must not run when the
 			// picker is hidden.
-			firstSexTab = (TextView) findViewById(R.id.man_tab);
-			firstSexTab.setOnClickListener(this);
-			secondSexTab = (TextView) findViewById(R.id.woman_tab);
-			secondSexTab.setOnClickListener(this);
+			manTab = (TextView) findViewById(R.id.man_tab);
+			manTab.setOnClickListener(this);
+			womanTab = (TextView) findViewById(R.id.woman_tab);
+			womanTab.setOnClickListener(this);
 			selectSex(2);
 		}
 

@@ -32,12 +32,12 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
     private EditText mobileEdit;
     private EditText codeEdit;
     private EditText passEdit;
-    private MobileBindHelper bindPresenter;
+    private MobileBindHelper bindHelper;
     /**
-     * Used when no user is logged in; otherwise replaced by the logged-in user's memberLevel in
+     * Used when no user is logged in; otherwise replaced by the logged-in user's sex in
      * onCreate.
      */
-    private int memberLevel = 2;
+    private int sex = 2;
 
     @Override
     protected int getContentLayoutId() {
@@ -82,10 +82,10 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
 
         UserInfo2 userInfo = UserManager.getInstance().getUser();
         if (userInfo != null) {
-            memberLevel = userInfo.sex;
+            sex = userInfo.sex;
         }
 
-        bindPresenter = new MobileBindHelper();
+        bindHelper = new MobileBindHelper();
 
         instance = this;
     }
@@ -108,7 +108,7 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
             // 检测表单是否填写正确；验证成功就发送Http请求
             if (!MobileBindHelper.validateInput(this, mobileEdit, codeEdit, passEdit, mobile, code, pass, false)) {
 
-                bindPresenter.bindMobile(mobile, code, pass, memberLevel, null, editContainer, false);
+                bindHelper.bindMobile(mobile, code, pass, sex, null, editContainer, false);
             }
 
         } else if (view.getId() == R.id.btn_code) {
@@ -120,7 +120,7 @@ public class MobileBindActivity extends MaToolbarActivity implements View.OnClic
                 mobileEdit.setError("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u5929\u671d\u624b\u673a\u53f7");
                 mobileEdit.requestFocus();
             } else {
-                bindPresenter.requestSmsCode(mobile, codeButton);
+                bindHelper.requestSmsCode(mobile, codeButton);
             }
 
         } else if (view.getId() == R.id.permit) {

@@ -117,10 +117,10 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements
 							// On success "errmsg" may carry "nickname|avatarPath". For example
 							// "Tom|abc/0" gives the avatar ".../mmopen/abc/0". Any other number of
 							// parts leaves both values null.
-							String errorMsg = responseObj.optString("errmsg");
+							String errmsg = responseObj.optString("errmsg");
 							String nickname = null;
 							String avatar = null;
-							String[] nicknameAndAvatar = errorMsg.split("\\|");
+							String[] nicknameAndAvatar = errmsg.split("\\|");
 							if (2 == nicknameAndAvatar.length) {
 								nickname = nicknameAndAvatar[0];
 								avatar = "http://wx.qlogo.cn/mmopen/"

@@ -108,8 +108,8 @@ public class MyChnActivity extends MaToolbarActivity {
 			}
 			
 			@Override
-			protected void onError(int arg0, String arg1) {
-				ToastUtils.showResourceToast(arg1);
+			protected void onError(int errorCode, String msg) {
+				ToastUtils.showResourceToast(msg);
 			}
 		});
 
@@ -154,7 +154,7 @@ public class MyChnActivity extends MaToolbarActivity {
 				}
 
 				@Override
-				protected void onError(int statusCode, java.lang.String error) {
+				protected void onError(int statusCode, String error) {
 	    			ToastUtils.showResourceToast(error);
 	    		}
 	        });

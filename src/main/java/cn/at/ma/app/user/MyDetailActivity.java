@@ -27,11 +27,11 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 	 * Read when the activity is constructed. user is a snapshot that result handlers and
 	 * LinkMobileActivity reload before refresh.
 	 */
-	protected UserManager manager = UserManager.getInstance();
-	protected UserInfo2 user = manager.getUser();
+	protected UserManager userManager = UserManager.getInstance();
+	protected UserInfo2 user = userManager.getUser();
 
-	protected TextView nameView;
-	protected TextView levelView;
+	protected TextView rankView;
+	protected TextView weixinView;
 	protected TextView walletView;
 	protected TextView mobileView;
 	protected TextView idcView;
@@ -94,10 +94,10 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 		View viewIdc = findViewById(R.id.go_to_idc);
 		viewIdc.setOnClickListener(this);
 
-		nameView = (TextView) findViewById(R.id.my_name_text);
+		rankView = (TextView) findViewById(R.id.my_name_text);
 		sexView = (TextView) findViewById(R.id.my_sex_text);
 		locationView = (TextView) findViewById(R.id.my_location_text);
-		levelView = (TextView) findViewById(R.id.level_text);
+		weixinView = (TextView) findViewById(R.id.level_text);
 		walletView = (TextView) findViewById(R.id.go_to_wallet);
 		mobileView = (TextView) findViewById(R.id.my_mobile_text);
 		idcView = (TextView) findViewById(R.id.auth_type_text);
@@ -120,8 +120,8 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 		super.onResume();
 		// A WeChat sign-in while away (linking the account) replaces the user: show the current one. onCreate has
 		// shown the first, so an unchanged user is not shown (nor its address looked up) again.
-		if (user != manager.getUser()) {
-			user = manager.getUser();
+		if (user != userManager.getUser()) {
+			user = userManager.getUser();
 			refresh();
 		}
 	}
@@ -131,7 +131,7 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 	 */
 	protected final void refresh() {
 		if (user != null) {
-			nameView.setText(FormatUtils.getRankRes(user.score));
+			rankView.setText(FormatUtils.getRankRes(user.score));
 
 			sexView.setText(user.sex == 1 ? R.string.male : user.sex == 2 ? R.string.female : R.string.no_set);
 			// Sex 1 or 2 is final: the icon is hidden and the row is disabled. Any other value
@@ -149,9 +149,9 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 			LocationHelper.showAddress(this, locationView, user.latitude, user.longitude);
 
 			if (user.isWeixinBound()) {
-				levelView.setText(user.weixinName);
+				weixinView.setText(user.weixinName);
 			} else {
-				levelView.setText(R.string.no_set);
+				weixinView.setText(R.string.no_set);
 			}
 
 			if (user.isMobileBound()) {
@@ -196,17 +196,17 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 		switch (requestCode) {
 		case 9:
 			if (resultCode == RESULT_OK) {
-				user = manager.getUser();
+				user = userManager.getUser();
 				refresh();
 			}
 			break;
 		case 10:
 			if (resultCode == RESULT_OK) {
 				String idc = data.getStringExtra("idc");
-				manager.updateField("idc", idc);
+				userManager.updateField("idc", idc);
 				String name = data.getStringExtra("name");
-				manager.updateField("name", name);
-				user = manager.getUser();
+				userManager.updateField("name", name);
+				user = userManager.getUser();
 				refresh();
 			}
 			break;
@@ -218,7 +218,7 @@ public class MyDetailActivity extends MaToolbarActivity implements View.OnClickL
 				int sex = Integer.parseInt(data.getStringExtra("sex"));
 				sexView.setText(sex == 1 ? R.string.male : R.string.female);
 				sexIcon.setImageResource(R.drawable.icon_mark_grey_change);
-				user = manager.getUser();
+				user = userManager.getUser();
 				refresh();
 			}
 			break;

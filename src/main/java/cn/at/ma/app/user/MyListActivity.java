@@ -50,8 +50,8 @@ public class MyListActivity extends MaToolbarActivity
     public ItemList items;
     String listType;
 
-    UserManager preferences = UserManager.getInstance();
-    ProfileFragment session = ProfileFragment.getInstance();
+    UserManager userManager = UserManager.getInstance();
+    ProfileFragment profileFragment = ProfileFragment.getInstance();
 
     /**
      * Replaces the whole list with the server's "items" array for listType. The adapter is
@@ -137,10 +137,10 @@ public class MyListActivity extends MaToolbarActivity
                     adapter.notifyDataSetChanged();
                     // Deleting a push notice also refreshes the user's login state.
                     if (listType.equals("push")) {
-                        if (preferences.getUser().type == 1) {
+                        if (userManager.getUser().type == 1) {
                             pushBanner.setVisibility(View.INVISIBLE);
                         }
-                        session.checkLoginState();
+                        profileFragment.checkLoginState();
                     }
                 }
             });
@@ -261,10 +261,10 @@ public class MyListActivity extends MaToolbarActivity
                         public void run() {
                             items.entries.remove(item);
                             adapter.notifyDataSetChanged();
-                            if (preferences.getUser().type == 1) {
+                            if (userManager.getUser().type == 1) {
                                 pushBanner.setVisibility(View.INVISIBLE);
                             }
-                            session.checkLoginState();
+                            profileFragment.checkLoginState();
                         }
                     }, 800);
                 }
@@ -311,8 +311,8 @@ public class MyListActivity extends MaToolbarActivity
                                     items.entries.clear();
                                     adapter.notifyDataSetChanged();
                                     pushBanner.setVisibility(View.INVISIBLE);
-                                    preferences.updateField("pushed", "0");
-                                    session.setBadgeVisible("push", false);
+                                    userManager.updateField("pushed", "0");
+                                    profileFragment.setBadgeVisible("push", false);
                                 }
                             });
                         } catch (Exception e) {
@@ -324,7 +324,7 @@ public class MyListActivity extends MaToolbarActivity
 
             case "mark":
                 // Opening the mark list hides its badge at once, with no server call.
-                session.setBadgeVisible(listType, false);
+                profileFragment.setBadgeVisible(listType, false);
                 break;
 
             default:

@@ -94,7 +94,7 @@ final class MyListAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
         return R.id.swipe;
     }
 
-    public void a(boolean touchDown) {
+    public void setTouchDown(boolean touchDown) {
         activity.touchDown = touchDown;
     }
 

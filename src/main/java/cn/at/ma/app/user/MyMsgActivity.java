@@ -36,8 +36,8 @@ public class MyMsgActivity extends MaToolbarActivity {
     Handler handler;
     LayoutInflater inflater;
 
-    UserManager preferences = UserManager.getInstance();
-    ProfileFragment session = ProfileFragment.getInstance();
+    UserManager userManager = UserManager.getInstance();
+    ProfileFragment profileFragment = ProfileFragment.getInstance();
 
     /**
      * Sends mid with rm=1. The message is removed from MsgStore only after success, and the clear
@@ -151,16 +151,16 @@ public class MyMsgActivity extends MaToolbarActivity {
                     MsgStore.load(itemArray);
                     // This is read after load, so it holds the size of the newly loaded store, not
                     // an earlier count.
-                    int prevCount = MsgStore.items.size();
+                    int count = MsgStore.items.size();
                     adapter.notifyDataSetChanged();
 
                     // Loading the screen marks messages as read: the "msg" field is reset to "0"
                     // and the badge is hidden.
-                    preferences.updateField("msg", "0");
-                    session.setBadgeVisible("msg", false);
-                    // prevCount == 0 is tested first, so get(0) is never called on an empty store.
+                    userManager.updateField("msg", "0");
+                    profileFragment.setBadgeVisible("msg", false);
+                    // count == 0 is tested first, so get(0) is never called on an empty store.
                     // The banner is also hidden when the first item is feedback.
-                    if (prevCount == 0 || MsgStore.items.get(0).type.equals("feedback")) {
+                    if (count == 0 || MsgStore.items.get(0).type.equals("feedback")) {
                         emptyBanner.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {

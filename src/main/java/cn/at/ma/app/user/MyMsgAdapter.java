@@ -208,7 +208,7 @@ final class MyMsgAdapter extends com.daimajia.swipe.adapters.BaseSwipeAdapter {
         return R.id.msg_container;
     }
 
-    public void a(boolean touchDown) {
+    public void setTouchDown(boolean touchDown) {
         activity.touchDown = touchDown;
     }
 

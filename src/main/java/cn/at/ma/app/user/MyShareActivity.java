@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class MyShareActivity extends MaToolbarActivity {
 
-	private ProfileFragment session = ProfileFragment.getInstance();	
+	private ProfileFragment profileFragment = ProfileFragment.getInstance();	
 	View loadingView;
 	ListView listView;
 	ShareAdapter adapter;
@@ -115,11 +115,11 @@ public class MyShareActivity extends MaToolbarActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 6 with RESULT_OK reloads the list with the loading view and refreshes the
-		// session user.
+		// profile counts.
 		if (requestCode == 6) {
 			if (resultCode == RESULT_OK) {				
 				loadShares(false);	
-				session.fetchPostCount();
+				profileFragment.fetchPostCount();
 			}
 		}
 	}
@@ -175,11 +175,11 @@ public class MyShareActivity extends MaToolbarActivity {
 		// 设置列表点击事件，点击返回所选分享
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {				
 			@Override
-			public final void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				// The clicked position indexes shares.items directly. The chosen item goes back to
 				// the caller as the "obj" extra.
-				ShareItem item =shares.items.get(arg2);
+				ShareItem item =shares.items.get(position);
 				Intent result = new Intent();
 				result.putExtra("obj", item);
 				MyShareActivity.this.setResult(RESULT_OK, result);

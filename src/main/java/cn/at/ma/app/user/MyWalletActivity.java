@@ -34,8 +34,8 @@ public class MyWalletActivity extends MaToolbarActivity implements View.OnClickL
     private LinearLayout buyZanButton, maiZanButton;
     private static MyWalletActivity instance;
     private Handler handler;
-    UserManager preferences = UserManager.getInstance();
-    ProfileFragment session = ProfileFragment.getInstance();
+    UserManager userManager = UserManager.getInstance();
+    ProfileFragment profileFragment = ProfileFragment.getInstance();
 
     @Override
     protected final int getContentLayoutId() {
@@ -66,15 +66,15 @@ public class MyWalletActivity extends MaToolbarActivity implements View.OnClickL
                 // 400 ms. If only zan changes, it is shown at 0 ms.
                 int delay = 0;
 
-                // Only changed values are stored in preferences and passed to the text views.
+                // Only changed values are stored in userManager and passed to the text views.
                 if (newFee != fee) {
                     fee = newFee;
-                    final String status = String.valueOf(fee);
-                    preferences.updateField("fee", status);
+                    final String feeValue = String.valueOf(fee);
+                    userManager.updateField("fee", feeValue);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            feeText.a(status);
+                            feeText.animateText(feeValue);
                         }
                     }, delay);
                     delay = 400;
@@ -82,14 +82,14 @@ public class MyWalletActivity extends MaToolbarActivity implements View.OnClickL
 
                 if (newZan != zan) {
                     zan = newZan;
-                    final String status = String.valueOf(zan);
-                    preferences.updateField("zan", status);
-                    // A new zan value also becomes the session's status text.
-                    session.setStatusText(status);
+                    final String zanValue = String.valueOf(zan);
+                    userManager.updateField("zan", zanValue);
+                    // A new zan value also becomes the profile's zan text.
+                    profileFragment.setZanText(zanValue);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            zanText.a(status);
+                            zanText.animateText(zanValue);
                         }
                     }, delay);
                 }
@@ -138,8 +138,8 @@ public class MyWalletActivity extends MaToolbarActivity implements View.OnClickL
         zan = UserManager.getInstance().getUser().zan;
         String formatFee = fee + "";
         String formatZan = zan + "";
-        feeText.a(formatFee);
-        zanText.a(formatZan);
+        feeText.animateText(formatFee);
+        zanText.animateText(formatZan);
 
         handler = new Handler();
         instance = this;

@@ -35,8 +35,8 @@ public class PayActivity extends MaToolbarActivity {
         return instance;
     }
 
-    UserManager userStore = UserManager.getInstance();
-    ProfileFragment userService = ProfileFragment.getInstance();
+    UserManager userManager = UserManager.getInstance();
+    ProfileFragment profileFragment = ProfileFragment.getInstance();
 
     /**
      * Refreshes the user's wallet and zan counts, then finishes. The reply handler starts intent
@@ -59,8 +59,8 @@ public class PayActivity extends MaToolbarActivity {
      * These are read once when the activity is constructed, so later changes to the stored user
      * are not seen here.
      */
-    final int balance = (int) userStore.getUser().fee;
-    final int zanCount = userStore.getUser().zan;
+    final int balance = (int) userManager.getUser().fee;
+    final int zanCount = userManager.getUser().zan;
     /**
      * Integer division truncates, e.g. 95 coins gives 9.
      */
@@ -214,8 +214,8 @@ public class PayActivity extends MaToolbarActivity {
             // left out.
             String payresult = URLEncoder.encode(WxPayManager.getPayResult(), "utf-8");
             params.put("result", payresult);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         HttpHelper.asyncPost("https://api.payapp.example/userpay", params, new PayCheckCallback(this));

@@ -60,9 +60,9 @@ final class UploadIdcTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object result) {
         // A null result means the file check passed.
-        Integer property = (Integer) result;
-        if (property != null && property < 0) {
-            ToastUtils.showToastWithDuration(activity.getString(R.string.error_reading_file) + property,
+        Integer errorCode = (Integer) result;
+        if (errorCode != null && errorCode < 0) {
+            ToastUtils.showToastWithDuration(activity.getString(R.string.error_reading_file) + errorCode,
                     Toast.LENGTH_SHORT);
         } else {
             RequestParams requestParams = new RequestParams();

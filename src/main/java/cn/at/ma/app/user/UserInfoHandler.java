@@ -46,7 +46,7 @@ final class UserInfoHandler extends CachedJsonHandler {
         }
         // Avatar and nickname come from the popup itself, so they are set even when the response
         // is null.
-        popup.avatarView.setImageResource(FormatUtils.getSecondaryIconForType(popup.level));
+        popup.avatarView.setImageResource(FormatUtils.getSecondaryIconForType(popup.type));
         popup.titleText.setText(popup.nickname);
         if (response != null) {
             // "hao" feeds both the rank label and the like count.

@@ -10,14 +10,14 @@ import cn.at.ma.R;
 import cn.at.ma.atclass.AlertDialogBuilder;
 
 /**
- * Holds the user's nickname, level, key and tag, plus a cancelable dialog with popup_avatar
+ * Holds the user's nickname, type, pid and userId, plus a cancelable dialog with popup_avatar
  * content. The view fields stay null until UserInfoHandler first fills them.
  */
 public final class UserInfoPopup {
-    int level;
+    int type;
     String nickname;
-    String userTag;
-    String userKey;
+    String userId;
+    String pid;
     TextView askedText;
     TextView atedText;
     TextView likeCountText;
@@ -30,13 +30,13 @@ public final class UserInfoPopup {
     Context context;
     View contentView;
 
-    public UserInfoPopup(Context context, String nickname, int level, String key,
-                         String tag) {
+    public UserInfoPopup(Context context, String nickname, int type, String pid,
+                         String userId) {
         this.context = context;
         this.nickname = nickname;
-        this.userKey = key;
-        this.userTag = tag;
-        this.level = level;
+        this.pid = pid;
+        this.userId = userId;
+        this.type = type;
 
         // Inflated once here; the dialog shows this same view.
         contentView = LayoutInflater.from(context).inflate(R.layout.popup_avatar, null);

@@ -11,10 +11,10 @@ public interface UserListener {
     void onResult(int code, String msg);
 
     /**
-     * After a mobile login or bind: field is the mobile number (null when unchanged), val the
+     * After a mobile login or bind: mobile is the mobile number (null when unchanged), avatarUrl the
      * avatar URL from the login answer (null when none).
      */
-    void onFieldChanged(String field, String val);
+    void onFieldChanged(String mobile, String avatarUrl);
 
     void onLogout();
 }

@@ -47,10 +47,10 @@ public final class UserManager {
     }
 
     /**
-     * The session is kept as the avatar URL the login answer gave (see WxAuth.getSavedSession).
+     * Keeps the avatar URL the login answer gave (see WxAuth.getSavedAvatarUrl).
      */
-    public void setSessionId(String sessionId) {
-        WxAuth.saveSession(sessionId);
+    public void saveAvatarUrl(String avatarUrl) {
+        WxAuth.saveAvatarUrl(avatarUrl);
     }
 
     /**
@@ -78,9 +78,9 @@ public final class UserManager {
         }
     }
 
-    public void notifyFieldChanged(String field, String val) {
+    public void notifyFieldChanged(String mobile, String avatarUrl) {
         for (UserListener listener : new ArrayList<UserListener>(listeners)) {
-            listener.onFieldChanged(field, val);
+            listener.onFieldChanged(mobile, avatarUrl);
         }
     }
 

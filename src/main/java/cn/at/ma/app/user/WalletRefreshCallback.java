@@ -28,9 +28,9 @@ final class WalletRefreshCallback extends CachedJsonHandler {
 		String fee = "" + jsonObject.optDouble("fee");
 		// A missing zan reads as "0".
 		String zan = "" + jsonObject.optInt("zan");
-		activity.userStore.updateField("fee", fee);
-		activity.userStore.updateField("zan", zan);
-		activity.userService.setStatusText(zan);
+		activity.userManager.updateField("fee", fee);
+		activity.userManager.updateField("zan", zan);
+		activity.profileFragment.setZanText(zan);
 
 		new Handler().postDelayed(new WalletRefreshedRunnable(this), 400L);
 	}

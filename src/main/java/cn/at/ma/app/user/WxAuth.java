@@ -24,18 +24,18 @@ public final class WxAuth {
     public static UserInfo wxUser;
     public static WxToken wxToken;
 
-    public static String getSavedSession() {
+    public static String getSavedAvatarUrl() {
         return UserPrefs.getAvatarUrl();
     }
 
-    public static void saveSession(String avatarUrl) {
+    public static void saveAvatarUrl(String avatarUrl) {
         UserPrefs.saveAvatarUrl(avatarUrl);
     }
 
     /**
      * A WeChat avatar key becomes its URL; a full URL is kept as it is.
      */
-    public static String makeKey(String headImg) {
+    public static String toAvatarUrl(String headImg) {
         return headImg.startsWith("http") ? headImg : "http://wx.qlogo.cn/mmopen/" + headImg;
     }
 

@@ -168,7 +168,7 @@ public class MyDetailTest extends AppTestBase {
         LinkWeixinActivity weixin = Robolectric.buildActivity(LinkWeixinActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("Qian", text(weixin, R.id.nickname_text));
-        assertEquals("http://wx.qlogo.cn/mmopen/qian/0", WxAuth.getSavedSession());
+        assertEquals("http://wx.qlogo.cn/mmopen/qian/0", WxAuth.getSavedAvatarUrl());
     }
 
     /** The gallery: one picture, a PNG file, at content://media/external/images/media/7. */
