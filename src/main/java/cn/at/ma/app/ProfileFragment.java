@@ -162,33 +162,33 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     private void updateProfile() {
         // bind the views on first use
         if (nicknameText == null) {
-            scrollView = (PullScrollView) rootView.findViewById(2131427699);
-            scrollHeader = (ImageView) rootView.findViewById(2131427698);
-            bannerView = rootView.findViewById(2131427717);
-            headerSpacer = rootView.findViewById(2131427705);
+            scrollView = (PullScrollView) rootView.findViewById(R.id.pull_scroll_view);
+            scrollHeader = (ImageView) rootView.findViewById(R.id.background_img);
+            bannerView = rootView.findViewById(R.id.uc_footer);
+            headerSpacer = rootView.findViewById(R.id.stat_bar);
             avatarView = (ImageView) rootView.findViewById(R.id.button_avatar);
-            nicknameText = (TextView) rootView.findViewById(2131427409);
-            locationText = (TextView) rootView.findViewById(2131427532);
-            rankText = (TextView) rootView.findViewById(2131427531);
-            postsText = (TextView) rootView.findViewById(2131427533);
-            repoText = (TextView) rootView.findViewById(2131427535);
-            scoreText = (TextView) rootView.findViewById(2131427534);
-            zanText = (TextView) rootView.findViewById(2131427706);
+            nicknameText = (TextView) rootView.findViewById(R.id.nickname);
+            locationText = (TextView) rootView.findViewById(R.id.address);
+            rankText = (TextView) rootView.findViewById(R.id.leifeng);
+            postsText = (TextView) rootView.findViewById(R.id.bang);
+            repoText = (TextView) rootView.findViewById(R.id.qiu);
+            scoreText = (TextView) rootView.findViewById(R.id.xin);
+            zanText = (TextView) rootView.findViewById(R.id.zan);
             postListView = (TextView) rootView.findViewById(R.id.button_post_list);
             repoListView = (TextView) rootView.findViewById(R.id.button_repo_list);
             markListView = (TextView) rootView.findViewById(R.id.button_mark_list);
             pushListView = (TextView) rootView.findViewById(R.id.button_push_list);
-            wechatIcon = (ImageView) rootView.findViewById(2131427700);
-            mobileIcon = (ImageView) rootView.findViewById(2131427701);
-            idcIcon = (ImageView) rootView.findViewById(2131427404);
+            wechatIcon = (ImageView) rootView.findViewById(R.id.iv_wechat);
+            mobileIcon = (ImageView) rootView.findViewById(R.id.iv_mobile);
+            idcIcon = (ImageView) rootView.findViewById(R.id.iv_idc);
             msgEntry = (ImageView) rootView.findViewById(R.id.button_msg);
             prefEntry = (ImageView) rootView.findViewById(R.id.button_pref);
-            postBadge = (ImageView) rootView.findViewById(2131427708);
-            repoBadge = (ImageView) rootView.findViewById(2131427710);
-            markBadge = (ImageView) rootView.findViewById(2131427712);
-            pushBadge = (ImageView) rootView.findViewById(2131427714);
-            boxBadge = (ImageView) rootView.findViewById(2131427716);
-            msgBadge = (ImageView) rootView.findViewById(2131427703);
+            postBadge = (ImageView) rootView.findViewById(R.id.unread_post);
+            repoBadge = (ImageView) rootView.findViewById(R.id.unread_repo);
+            markBadge = (ImageView) rootView.findViewById(R.id.unread_mark);
+            pushBadge = (ImageView) rootView.findViewById(R.id.unread_push);
+            boxBadge = (ImageView) rootView.findViewById(R.id.unread_box);
+            msgBadge = (ImageView) rootView.findViewById(R.id.unread_msg);
         }
         userInfo = userManager.getUser();
         // updateBadges returns at once here because userInfo is null, so the views keep their

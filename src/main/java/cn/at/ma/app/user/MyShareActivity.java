@@ -148,7 +148,7 @@ public class MyShareActivity extends MaToolbarActivity {
 			setTitle(R.string.share_new);
 		} else if ("pick".equals(replyType)) {
 			setTitle(R.string.back);
-			((TextView) findViewById(R.id.toolbar_action_text)).setText(2131230762);
+			((TextView) findViewById(R.id.toolbar_action_text)).setText(R.string.award);
 		} else {
 			finish();
 			return;

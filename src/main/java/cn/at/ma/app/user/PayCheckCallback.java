@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import org.json.JSONObject;
 
+import cn.at.ma.R;
 import cn.at.ma.response.CachedJsonHandler;
 import cn.at.ma.pay.WxPayManager;
 import cn.at.ma.util.DialogUtils;
@@ -31,9 +32,9 @@ final class PayCheckCallback extends CachedJsonHandler {
 			Intent dataIntent;
 			// Any channel other than "wx" gets the second label.
 			if (WxPayManager.getPayChannel().equals("wx")) {
-				from = 2131231206;
+				from = R.string.wallet_wxpay;
 			} else {
-				from = 2131231163;
+				from = R.string.wallet_alipay;
 			}
 
 			dataIntent = new Intent(activity, PaySucActivity.class);

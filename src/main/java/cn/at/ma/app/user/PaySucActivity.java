@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.at.ma.R;
 import cn.at.ma.atclass.MaToolbarActivity;
 
 /**
@@ -12,7 +13,7 @@ import cn.at.ma.atclass.MaToolbarActivity;
 public class PaySucActivity extends MaToolbarActivity {
     @Override
     protected int getContentLayoutId() {
-        return 2130903062;
+        return R.layout.activity_pay_suc;
     }
 
     @Override
@@ -28,15 +29,15 @@ public class PaySucActivity extends MaToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(2131231016);
+        setTitle(R.string.recharge);
 
-        headerText = (TextView) findViewById(2131427464);
-        descText = (TextView) findViewById(2131427465);
-        fromText = (TextView) findViewById(2131427466);
-        extraText = (TextView) findViewById(2131427467);
-        feeText = (TextView) findViewById(2131427468);
+        headerText = (TextView) findViewById(R.id.tv_pay_result);
+        descText = (TextView) findViewById(R.id.tv_first_title);
+        fromText = (TextView) findViewById(R.id.pay_form);
+        extraText = (TextView) findViewById(R.id.tv_second_title);
+        feeText = (TextView) findViewById(R.id.pay_fee);
 
-        doneButton = (Button) findViewById(2131427469);
+        doneButton = (Button) findViewById(R.id.btn_pay_done);
         // Attached before the extras check, so the done button works even when no action matches.
         doneButton.setOnClickListener(new PaySucDoneClickListener(this));
 
@@ -57,17 +58,17 @@ public class PaySucActivity extends MaToolbarActivity {
                 feeText.setText("￥" + bundle.getInt("fee"));
                 break;
             case "buyzan":
-                setTitle(2131230799);
-                headerText.setCompoundDrawablesWithIntrinsicBounds(0, 2130837562, 0, 0);
-                headerText.setText(2131231170);
-                descText.setText(2131231167);
-                extraText.setText(2131231168);
+                setTitle(R.string.buy);
+                headerText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.buy_suc, 0, 0);
+                headerText.setText(R.string.wallet_buy_suc);
+                descText.setText(R.string.wallet_buy_count);
+                extraText.setText(R.string.wallet_buy_fee);
                 String fee = "" + bundle.getInt("fee");
                 fromText.setText(fee);
                 // Appending "0" shows ten times the count, e.g. fee 5 shows "￥50", matching ten
                 // per zan in PayActivity.
                 feeText.setText("￥" + fee + "0");
-                doneButton.setBackgroundResource(2130837551);
+                doneButton.setBackgroundResource(R.drawable.btn_buy_confirm);
 
                 break;
         }

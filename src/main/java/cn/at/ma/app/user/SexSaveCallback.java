@@ -1,5 +1,6 @@
 package cn.at.ma.app.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -38,8 +39,8 @@ final class SexSaveCallback extends CachedJsonHandler {
 		UserManager.getInstance().updateField(item, value);
 		Intent intent = new Intent();
 		intent.putExtra("sex", value);
-		// -1 is Activity.RESULT_OK. The caller gets the new value as the "sex" extra.
-		activity.setResult(-1, intent);
+		// The caller gets the new value as the "sex" extra.
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.closeActivity();
 	}
 }

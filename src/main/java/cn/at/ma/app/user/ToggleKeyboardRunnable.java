@@ -1,5 +1,6 @@
 package cn.at.ma.app.user;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 /**
@@ -14,7 +15,7 @@ final class ToggleKeyboardRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
-		imm.toggleSoftInput(0, 2);
+		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }

@@ -2,6 +2,7 @@ package cn.at.ma.app.user;
 
 import android.os.Bundle;
 
+import cn.at.ma.R;
 import cn.at.ma.atclass.MaToolbarActivity;
 
 /**
@@ -10,7 +11,7 @@ import cn.at.ma.atclass.MaToolbarActivity;
 public class UserLevelActivity extends MaToolbarActivity {
     @Override
     protected int getContentLayoutId() {
-        return 2130903066;
+        return R.layout.activity_user_level;
     }
 
     @Override
@@ -21,7 +22,7 @@ public class UserLevelActivity extends MaToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(2131231140);
-        setToolbarTitle(2131231136);
+        setTitle(R.string.user_level);
+        setToolbarTitle(R.string.user);
     }
 }

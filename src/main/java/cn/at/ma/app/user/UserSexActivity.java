@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.at.ma.R;
 import cn.at.ma.atclass.MaToolbarActivity;
 import cn.at.ma.util.HttpHelper;
 import cn.at.ma.util.ToastUtils;
@@ -24,7 +25,7 @@ public class UserSexActivity extends MaToolbarActivity implements View.OnClickLi
 
     @Override
     protected int getContentLayoutId() {
-        return 2130903058;
+        return R.layout.activity_my_sex;
     }
 
     @Override
@@ -45,15 +46,15 @@ public class UserSexActivity extends MaToolbarActivity implements View.OnClickLi
         // two requests.
         view.setEnabled(false);
         itemName = "sex";
-        if (view.getId() == 2131427446) {
+        if (view.getId() == R.id.male) {
             selectedValue = "1";
-            setDrawableRight(maleText, 2130837666);
+            setDrawableRight(maleText, R.drawable.indicator_selected);
             setDrawableRight(femaleText, 0);
-        } else if (view.getId() == 2131427447) {
+        } else if (view.getId() == R.id.female) {
             selectedValue = "2";
-            setDrawableRight(femaleText, 2130837666);
+            setDrawableRight(femaleText, R.drawable.indicator_selected);
             setDrawableRight(maleText, 0);
-        }else if(view.getId() == 2131427691){
+        }else if(view.getId() == R.id.container_send){
             // Saving before choosing shows a toast and sends nothing.
             if (selectedValue != null) {
                 // Copied so the reply handler uses the values that were sent, even if another
@@ -66,7 +67,7 @@ public class UserSexActivity extends MaToolbarActivity implements View.OnClickLi
 
                 HttpHelper.asyncGet("https://api.payapp.example/userset", params, new SexSaveCallback(this, key, value, view));
             } else {
-                ToastUtils.showToastWithDuration(getString(2131230868), 0);
+                ToastUtils.showToastWithDuration(getString(R.string.err_sex_missing), 0);
             }
         }
 
@@ -79,18 +80,18 @@ public class UserSexActivity extends MaToolbarActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(2131231157);
-        setToolbarTitle(2131231136);
+        setTitle(R.string.user_sex);
+        setToolbarTitle(R.string.user);
 
-        maleText = (TextView) findViewById(2131427446);
-        femaleText = (TextView) findViewById(2131427447);
+        maleText = (TextView) findViewById(R.id.male);
+        femaleText = (TextView) findViewById(R.id.female);
 
-        saveButton = findViewById(2131427691);
+        saveButton = findViewById(R.id.container_send);
 
         saveButton.setVisibility(View.VISIBLE);
 
-        hintText = (TextView) saveButton.findViewById(2131427503);
-        hintText.setText(2131230791);
+        hintText = (TextView) saveButton.findViewById(R.id.tv_send);
+        hintText.setText(R.string.button_save);
 
 
         saveButton.setOnClickListener(this);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.at.ma.R;
 import cn.at.ma.AppConfig;
 import cn.at.ma.atclass.MaToolbarActivity;
 import cn.at.ma.model.WayItem;
@@ -28,7 +29,7 @@ public class WayActivity extends MaToolbarActivity {
 
     @Override
     protected int getContentLayoutId() {
-        return 2130903060;
+        return R.layout.activity_my_way;
     }
 
     @Override
@@ -40,7 +41,7 @@ public class WayActivity extends MaToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(2131231162);
+        setToolbarTitle(R.string.wallet);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle == null)
@@ -54,10 +55,10 @@ public class WayActivity extends MaToolbarActivity {
         // loadingView null.
         switch (way) {
             case "wallet":
-                setTitle(2131231204);
+                setTitle(R.string.wallet_way_wallet);
                 break;
             case "praise":
-                setTitle(2131231203);
+                setTitle(R.string.wallet_way_praise);
                 break;
             default:
                 return;
@@ -66,7 +67,7 @@ public class WayActivity extends MaToolbarActivity {
         // WayList.entries is static, so entries from an earlier screen are cleared before loading.
         WayList.entries.clear();
 
-        listView = (ListView) findViewById(2131427374);
+        listView = (ListView) findViewById(R.id.listView);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         adapter = new WayAdapter(this, this);
         // the way of animation show
@@ -74,7 +75,7 @@ public class WayActivity extends MaToolbarActivity {
 
         listView.setAdapter(adapter);
 
-        loadingView = findViewById(2131427373);
+        loadingView = findViewById(R.id.progress);
 
         handler = new Handler();
 

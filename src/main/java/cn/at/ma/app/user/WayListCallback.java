@@ -1,7 +1,10 @@
 package cn.at.ma.app.user;
 
+import android.view.View;
+
 import org.json.JSONObject;
 
+import cn.at.ma.R;
 import cn.at.ma.model.WayList;
 import cn.at.ma.response.CachedJsonHandler;
 
@@ -18,15 +21,15 @@ final class WayListCallback extends CachedJsonHandler {
 
 	@Override
 	protected void onError(int errorCode, String message) {
-		// 8 is View.GONE. The empty view is attached only now, so it does not show while loading.
-		activity.loadingView.setVisibility(8);
-		activity.listView.setEmptyView(activity.findViewById(2131427445));
+		// The empty view is attached only now, so it does not show while loading.
+		activity.loadingView.setVisibility(View.GONE);
+		activity.listView.setEmptyView(activity.findViewById(R.id.empty_view));
 	}
 
 	@Override
 	protected void onJsonSuccess(JSONObject jsonObject) {
-		activity.loadingView.setVisibility(8);
-		activity.listView.setEmptyView(activity.findViewById(2131427445));
+		activity.loadingView.setVisibility(View.GONE);
+		activity.listView.setEmptyView(activity.findViewById(R.id.empty_view));
 
 		try {
 			// A failure is only printed, and the adapter is not notified.
