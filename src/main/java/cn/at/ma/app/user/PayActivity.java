@@ -99,12 +99,12 @@ public class PayActivity extends MaToolbarActivity {
         String fee = "￥" + balance;
 
         TextView payHint = (TextView) findViewById(2131427456);
-        TextView buyGoldFrom = (TextView) findViewById(2131427381);
-        TextView note = (TextView) findViewById(2131427461);
+        TextView amountPrefix = (TextView) findViewById(2131427381);
+        TextView balanceText = (TextView) findViewById(2131427461);
         TextView linkText = (TextView) findViewById(2131427462);
-        View wxIndicator = findViewById(2131427458);
-        View zfbIndicator = findViewById(2131427459);
-        View llIndicator = findViewById(2131427460);
+        View unitText = findViewById(2131427458);
+        View divider = findViewById(2131427459);
+        View balanceRow = findViewById(2131427460);
 
         confirmButton = (Button) findViewById(2131427463);
         amountInput = (EditText) findViewById(2131427457);
@@ -120,9 +120,9 @@ public class PayActivity extends MaToolbarActivity {
                 setTitle(2131231210);
 
                 payHint.setText(2131230944);
-                note.setText(getString(2131231177, fee));
-                llIndicator.setVisibility(View.VISIBLE);
-                zfbIndicator.setVisibility(View.VISIBLE);
+                balanceText.setText(getString(2131231177, fee));
+                balanceRow.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
                 linkText.setText(2131231176);
                 linkText.setOnClickListener(new WithdrawAllClickListener(this));
                 amountInput.setHint(2131230947);
@@ -132,12 +132,12 @@ public class PayActivity extends MaToolbarActivity {
             case "buyzan":
                 setTitle(2131230799);
                 payHint.setText(getString(2131230949, 10));
-                buyGoldFrom.setText(2131231172);
-                buyGoldFrom.setTextSize(24);
-                note.setText(getString(2131231165, fee));
-                wxIndicator.setVisibility(View.VISIBLE);
-                zfbIndicator.setVisibility(View.VISIBLE);
-                llIndicator.setVisibility(View.VISIBLE);
+                amountPrefix.setText(2131231172);
+                amountPrefix.setTextSize(24);
+                balanceText.setText(getString(2131231165, fee));
+                unitText.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
+                balanceRow.setVisibility(View.VISIBLE);
                 linkText.setOnClickListener(new BuyWithBalanceClickListener(this));
                 amountInput.setHint(2131230948);
                 confirmButton.setText(2131231166);
@@ -145,12 +145,12 @@ public class PayActivity extends MaToolbarActivity {
             case "maizan":
                 setTitle(2131231030);
                 payHint.setText(getString(2131230950));
-                buyGoldFrom.setText(2131231172);
-                buyGoldFrom.setTextSize(24);
-                note.setText(getString(2131231196, zanCount));
-                wxIndicator.setVisibility(View.VISIBLE);
-                zfbIndicator.setVisibility(View.VISIBLE);
-                llIndicator.setVisibility(View.VISIBLE);
+                amountPrefix.setText(2131231172);
+                amountPrefix.setTextSize(24);
+                balanceText.setText(getString(2131231196, zanCount));
+                unitText.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
+                balanceRow.setVisibility(View.VISIBLE);
                 linkText.setText(2131231195);
                 linkText.setOnClickListener(new SellAllClickListener(this));
                 amountInput.setHint(2131230945);
