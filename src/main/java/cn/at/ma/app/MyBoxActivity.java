@@ -149,7 +149,6 @@ public class MyBoxActivity extends MaToolbarActivity {
 
 			// index carries on across rows, so row j shows names 4j to 4j+3.
 			index++;
-			layout.findViewById(R.id.sub_type_1);
 			parentLayout.addView(layout);
 		}
 	}

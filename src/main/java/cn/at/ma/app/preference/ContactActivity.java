@@ -53,8 +53,7 @@ public class ContactActivity extends MaToolbarActivity implements View.OnClickLi
     settings.handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        for (int i = 0; i < 5; i++)
-          view.setEnabled(true);
+        view.setEnabled(true);
       }
     }, 200);
   }

@@ -50,7 +50,6 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements
 		passwordInput = (EditText) findViewById(R.id.password_input);
 
 		// 优先使用用户自己设置的手机号
-		AppPrefs.getInstance();
 		// A number saved by an earlier login wins. The device's own number is used only when none
 		// is saved.
 		String mobile = AppPrefs.getPhoneNumber();
@@ -94,11 +93,11 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements
 			// Location is sent only when a fix exists, as both latitude/longitude and the x/y
 			// point.
 			if (locationInfo != null) {
-				params.put("lat", Double.valueOf(locationInfo.location.getLatitude()));
-				params.put("lng", Double.valueOf(locationInfo.location.getLongitude()));
+				params.put("lat", locationInfo.location.getLatitude());
+				params.put("lng", locationInfo.location.getLongitude());
 
-				params.put("x", Double.valueOf(locationInfo.point.getX()));
-				params.put("y", Double.valueOf(locationInfo.point.getY()));
+				params.put("x", locationInfo.point.getX());
+				params.put("y", locationInfo.point.getY());
 			}
 
 			HttpHelper.asyncPost("https://api.sample-app.example/userlogin", params,

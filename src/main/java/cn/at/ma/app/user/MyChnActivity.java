@@ -136,7 +136,7 @@ public class MyChnActivity extends MaToolbarActivity {
 			if(v.getTag() == null) { return ; }
 			final String tid = (String) v.getTag();
 			// Adds the type when the user does not hold it yet, otherwise deletes it.
-			final boolean add = userTypes.contains(tid) ? false : true;
+			final boolean add = !userTypes.contains(tid);
 			
 			String url = (add) ? "http://api.service.example/usertype?do=add&tid=" : "http://api.service.example/usertype?do=del&tid=";
 			RequestParams params = new RequestParams();
@@ -266,7 +266,6 @@ public class MyChnActivity extends MaToolbarActivity {
     			row.findViewById(R.id.mybox_type14).setVisibility(View.INVISIBLE);
     		}
     		i++;
-    		row.findViewById(R.id.mybox_type11);
     		columnParent.addView(row);
     	}
 	}
