@@ -60,7 +60,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     TextView                   nicknameText, locationText;
     PullScrollView             scrollView;
     ImageView                  scrollHeader;
-    TextView                   rankText, postsText, repoText, scoreText, zanText, postListView, repoListView, markListView, pushListView;
+    TextView                   rankText, postsText, repoText, scoreText, zanText, postListButton, repoListButton, markListButton, pushListButton;
     ImageView                  avatarView, wechatIcon, mobileIcon, idcIcon;
     ImageView                  postBadge, repoBadge, markBadge, pushBadge, msgBadge, boxBadge;
     boolean                    loggedIn        = false;
@@ -174,10 +174,10 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
             repoText = (TextView) rootView.findViewById(R.id.qiu);
             scoreText = (TextView) rootView.findViewById(R.id.xin);
             zanText = (TextView) rootView.findViewById(R.id.zan);
-            postListView = (TextView) rootView.findViewById(R.id.button_post_list);
-            repoListView = (TextView) rootView.findViewById(R.id.button_repo_list);
-            markListView = (TextView) rootView.findViewById(R.id.button_mark_list);
-            pushListView = (TextView) rootView.findViewById(R.id.button_push_list);
+            postListButton = (TextView) rootView.findViewById(R.id.button_post_list);
+            repoListButton = (TextView) rootView.findViewById(R.id.button_repo_list);
+            markListButton = (TextView) rootView.findViewById(R.id.button_mark_list);
+            pushListButton = (TextView) rootView.findViewById(R.id.button_push_list);
             wechatIcon = (ImageView) rootView.findViewById(R.id.iv_wechat);
             mobileIcon = (ImageView) rootView.findViewById(R.id.iv_mobile);
             idcIcon = (ImageView) rootView.findViewById(R.id.iv_idc);
@@ -239,10 +239,10 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
         zanText.setText(userInfo.zan + "");
         avatarView.setOnClickListener(this);
 
-        postListView.setOnClickListener(this);
-        repoListView.setOnClickListener(this);
-        markListView.setOnClickListener(this);
-        pushListView.setOnClickListener(this);
+        postListButton.setOnClickListener(this);
+        repoListButton.setOnClickListener(this);
+        markListButton.setOnClickListener(this);
+        pushListButton.setOnClickListener(this);
         rootView.findViewById(R.id.view_subscribe).setOnClickListener(this);
 
         msgEntry.setOnClickListener(this);

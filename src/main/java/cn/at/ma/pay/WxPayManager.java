@@ -222,16 +222,16 @@ public class WxPayManager {
     }
 
 
-    public static void setRechargeDone(boolean b) {
-        rechargeDone = b;
+    public static void setRechargeDone(boolean done) {
+        rechargeDone = done;
     }
 
-    public static void setWithdrawDone(boolean b) {
-        withdrawDone = b;
+    public static void setWithdrawDone(boolean done) {
+        withdrawDone = done;
     }
 
-    public static void setMaizanDone(boolean b) {
-        maizanDone = b;
+    public static void setMaizanDone(boolean done) {
+        maizanDone = done;
     }
 
     public static boolean isRechargeDone() {

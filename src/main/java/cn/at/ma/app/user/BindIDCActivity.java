@@ -40,7 +40,6 @@ public class BindIDCActivity extends MaToolbarActivity implements View.OnClickLi
     Context context;
     long requestStartTime;
     private String photoPath;
-    private int bindType = 2;
 
     @Override
     protected int getContentLayoutId() {

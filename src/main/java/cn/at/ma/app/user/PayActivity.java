@@ -212,8 +212,8 @@ public class PayActivity extends MaToolbarActivity {
         try {
             // UTF-8 is always supported, so the catch never runs. If it did, "result" would be
             // left out.
-            String payresult = URLEncoder.encode(WxPayManager.getPayResult(), "utf-8");
-            params.put("result", payresult);
+            String encodedResult = URLEncoder.encode(WxPayManager.getPayResult(), "utf-8");
+            params.put("result", encodedResult);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
