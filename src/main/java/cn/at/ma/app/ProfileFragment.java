@@ -372,7 +372,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public void onFieldChanged(String mobile, String avatarUrl) {
+    public void onMobileSignIn(String mobile, String avatarUrl) {
         loadUserDetail(avatarUrl);
         String telNumber = null;
         if (WxAuth.wxUser != null && WxAuth.wxUser.phone != null) {

@@ -313,7 +313,7 @@ public class UserCenterFragment extends Fragment
 	}
 
 	@Override
-	public void onFieldChanged(String mobile, String avatarUrl) {
+	public void onMobileSignIn(String mobile, String avatarUrl) {
 		showUser(avatarUrl);
 	}
 	

@@ -135,7 +135,7 @@ public final class MobileBindHelper {
                 UserManager manager = UserManager.getInstance();
                 ToastUtils.showErrorToast(object);
                 // Passes the mobile only when the user had no bound phone yet, null otherwise.
-                manager.notifyFieldChanged(manager.getUser() != null && manager.getUser().isMobileBound() ? null : mobile, null);
+                manager.notifyMobileSignIn(manager.getUser() != null && manager.getUser().isMobileBound() ? null : mobile, null);
                 // The screens refreshed by the result read the user before the profile's reload answers.
                 manager.updateField("mobile", mobile);
                 AppPrefs prefs = AppPrefs.getInstance();

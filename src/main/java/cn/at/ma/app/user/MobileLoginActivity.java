@@ -125,7 +125,7 @@ public class MobileLoginActivity extends MaSwipeBackActivity implements
 								avatar = "http://wx.qlogo.cn/mmopen/"
 										+ nicknameAndAvatar[1];
 							}
-							UserManager.getInstance().notifyFieldChanged(
+							UserManager.getInstance().notifyMobileSignIn(
 									mobile, avatar);
 							// 登录成功后保存登录账号，下次使用
 							AppPrefs.getInstance().setPhoneNumber(mobile);

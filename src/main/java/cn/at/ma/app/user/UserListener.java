@@ -1,7 +1,7 @@
 package cn.at.ma.app.user;
 
 /**
- * Told by UserManager about sign-in results, changed user fields and logout.
+ * Told by UserManager about sign-in results, mobile sign-ins and logout.
  */
 public interface UserListener {
 
@@ -14,7 +14,7 @@ public interface UserListener {
      * After a mobile login or bind: mobile is the mobile number (null when unchanged), avatarUrl the
      * avatar URL from the login answer (null when none).
      */
-    void onFieldChanged(String mobile, String avatarUrl);
+    void onMobileSignIn(String mobile, String avatarUrl);
 
     void onLogout();
 }

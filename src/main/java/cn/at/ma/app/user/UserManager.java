@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Holds the signed-in user (null when signed out) and tells the listeners about sign-in results,
- * changed fields and logout.
+ * mobile sign-ins and logout.
  */
 public final class UserManager {
 
@@ -78,9 +78,9 @@ public final class UserManager {
         }
     }
 
-    public void notifyFieldChanged(String mobile, String avatarUrl) {
+    public void notifyMobileSignIn(String mobile, String avatarUrl) {
         for (UserListener listener : new ArrayList<UserListener>(listeners)) {
-            listener.onFieldChanged(mobile, avatarUrl);
+            listener.onMobileSignIn(mobile, avatarUrl);
         }
     }
 

@@ -100,7 +100,7 @@ public class PreferenceTest extends AppTestBase {
     @Test
     public void logoutAfterConfirmEndsTheSession() throws Exception {
         PreferenceActivity prefs = open();
-        UserManager.getInstance().notifyFieldChanged("13800000001", null); // the login binds the push alias
+        UserManager.getInstance().notifyMobileSignIn("13800000001", null); // the login binds the push alias
         prefs.findViewById(R.id.exit).performClick();
         dialogButton(ShadowDialog.getLatestDialog(), "OK").performClick();
         assertTrue(runUntil(prefs::isFinishing));
