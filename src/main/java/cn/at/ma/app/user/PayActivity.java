@@ -35,8 +35,8 @@ public class PayActivity extends MaToolbarActivity {
         return instance;
     }
 
-    UserManager userStore = UserManager.getInstance();
-    ProfileFragment userService = ProfileFragment.getInstance();
+    UserManager userManager = UserManager.getInstance();
+    ProfileFragment profileFragment = ProfileFragment.getInstance();
 
     /**
      * Refreshes the user's wallet and zan counts, then finishes. The reply handler starts intent
@@ -52,15 +52,15 @@ public class PayActivity extends MaToolbarActivity {
         feeText = null;
         RequestParams params = new RequestParams();
         params.put("wallet", 1);
-        HttpHelper.asyncGet("https://api.payapp.example/userdetail", params, new PayActivity$3(this, intent));
+        HttpHelper.asyncGet("https://api.payapp.example/userdetail", params, new WalletRefreshCallback(this, intent));
     }
 
     /**
      * These are read once when the activity is constructed, so later changes to the stored user
      * are not seen here.
      */
-    final int balance = (int) userStore.getUser().fee;
-    final int zanCount = userStore.getUser().zan;
+    final int balance = (int) userManager.getUser().fee;
+    final int zanCount = userManager.getUser().zan;
     /**
      * Integer division truncates, e.g. 95 coins gives 9.
      */
@@ -99,12 +99,12 @@ public class PayActivity extends MaToolbarActivity {
         String fee = "￥" + balance;
 
         TextView payHint = (TextView) findViewById(2131427456);
-        TextView buyGoldFrom = (TextView) findViewById(2131427381);
-        TextView note = (TextView) findViewById(2131427461);
+        TextView amountPrefix = (TextView) findViewById(2131427381);
+        TextView balanceText = (TextView) findViewById(2131427461);
         TextView linkText = (TextView) findViewById(2131427462);
-        View wxIndicator = findViewById(2131427458);
-        View zfbIndicator = findViewById(2131427459);
-        View llIndicator = findViewById(2131427460);
+        View unitText = findViewById(2131427458);
+        View divider = findViewById(2131427459);
+        View balanceRow = findViewById(2131427460);
 
         confirmButton = (Button) findViewById(2131427463);
         amountInput = (EditText) findViewById(2131427457);
@@ -120,11 +120,11 @@ public class PayActivity extends MaToolbarActivity {
                 setTitle(2131231210);
 
                 payHint.setText(2131230944);
-                note.setText(getString(2131231177, fee));
-                llIndicator.setVisibility(View.VISIBLE);
-                zfbIndicator.setVisibility(View.VISIBLE);
+                balanceText.setText(getString(2131231177, fee));
+                balanceRow.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
                 linkText.setText(2131231176);
-                linkText.setOnClickListener(new PayActivity$1(this));
+                linkText.setOnClickListener(new WithdrawAllClickListener(this));
                 amountInput.setHint(2131230947);
                 confirmButton.setText(2131231178);
 
@@ -132,27 +132,27 @@ public class PayActivity extends MaToolbarActivity {
             case "buyzan":
                 setTitle(2131230799);
                 payHint.setText(getString(2131230949, 10));
-                buyGoldFrom.setText(2131231172);
-                buyGoldFrom.setTextSize(24);
-                note.setText(getString(2131231165, fee));
-                wxIndicator.setVisibility(View.VISIBLE);
-                zfbIndicator.setVisibility(View.VISIBLE);
-                llIndicator.setVisibility(View.VISIBLE);
-                linkText.setOnClickListener(new PayActivity$5(this));
+                amountPrefix.setText(2131231172);
+                amountPrefix.setTextSize(24);
+                balanceText.setText(getString(2131231165, fee));
+                unitText.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
+                balanceRow.setVisibility(View.VISIBLE);
+                linkText.setOnClickListener(new BuyWithBalanceClickListener(this));
                 amountInput.setHint(2131230948);
                 confirmButton.setText(2131231166);
                 break;
             case "maizan":
                 setTitle(2131231030);
                 payHint.setText(getString(2131230950));
-                buyGoldFrom.setText(2131231172);
-                buyGoldFrom.setTextSize(24);
-                note.setText(getString(2131231196, zanCount));
-                wxIndicator.setVisibility(View.VISIBLE);
-                zfbIndicator.setVisibility(View.VISIBLE);
-                llIndicator.setVisibility(View.VISIBLE);
+                amountPrefix.setText(2131231172);
+                amountPrefix.setTextSize(24);
+                balanceText.setText(getString(2131231196, zanCount));
+                unitText.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.VISIBLE);
+                balanceRow.setVisibility(View.VISIBLE);
                 linkText.setText(2131231195);
-                linkText.setOnClickListener(new PayActivity$6(this));
+                linkText.setOnClickListener(new SellAllClickListener(this));
                 amountInput.setHint(2131230945);
                 confirmButton.setText(2131231197);
                 break;
@@ -162,14 +162,14 @@ public class PayActivity extends MaToolbarActivity {
                 return;
         }
 
-        confirmButton.setOnClickListener(new PayActivity$7(this, action));
+        confirmButton.setOnClickListener(new ConfirmClickListener(this, action));
 
         amountInput.setFocusable(true);
         amountInput.setFocusableInTouchMode(true);
         amountInput.requestFocus();
         // The keyboard is toggled 200 ms after focus is requested.
-        new Handler().postDelayed(new PayActivity$8(this), 200);
-        amountInput.setOnEditorActionListener(new PayActivity$9(this, action));
+        new Handler().postDelayed(new ToggleKeyboardRunnable(this), 200);
+        amountInput.setOnEditorActionListener(new AmountDoneListener(this, action));
         amountInput.addTextChangedListener(amountWatcher);
         // 默认金额为0时禁用按钮，否则填入默认金额
         if (feeText.equals("0")) {
@@ -183,7 +183,7 @@ public class PayActivity extends MaToolbarActivity {
         instance = this;
     }
 
-    private TextWatcher amountWatcher = new PayActivity$4(this);
+    private TextWatcher amountWatcher = new AmountWatcher(this);
 
     @Override
     protected void onResume() {
@@ -212,13 +212,13 @@ public class PayActivity extends MaToolbarActivity {
         try {
             // UTF-8 is always supported, so the catch never runs. If it did, "result" would be
             // left out.
-            String payresult = URLEncoder.encode(WxPayManager.getPayResult(), "utf-8");
-            params.put("result", payresult);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+            String encodedResult = URLEncoder.encode(WxPayManager.getPayResult(), "utf-8");
+            params.put("result", encodedResult);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
-        HttpHelper.asyncPost("https://api.payapp.example/userpay", params, new PayActivity$11(this));
+        HttpHelper.asyncPost("https://api.payapp.example/userpay", params, new PayCheckCallback(this));
     }
 
     /**
@@ -231,7 +231,7 @@ public class PayActivity extends MaToolbarActivity {
         if (feeText != null && !feeText.equals("0")) {
             fetchUserDetail(null);
         } else {
-            new Handler().postDelayed(new PayActivity$12(this), 400);
+            new Handler().postDelayed(new CloseWithoutRefreshRunnable(this), 400);
         }
     }
 
@@ -240,6 +240,6 @@ public class PayActivity extends MaToolbarActivity {
      */
     public final void closeAfterDelay() {
         DialogUtils.dismissProgress();
-        new Handler().postDelayed(new PayActivity$2(this), 400);
+        new Handler().postDelayed(new CloseAfterDelayRunnable(this), 400);
     }
 }

@@ -1,7 +1,7 @@
 package cn.at.ma.app.user;
 
 /**
- * Told by UserManager about sign-in results, changed user fields and logout.
+ * Told by UserManager about sign-in results, mobile sign-ins and logout.
  */
 public interface UserListener {
 
@@ -11,10 +11,10 @@ public interface UserListener {
     void onResult(int code, String msg);
 
     /**
-     * After a mobile login or bind: field is the mobile number (null when unchanged), val the
+     * After a mobile login or bind: mobile is the mobile number (null when unchanged), avatarUrl the
      * avatar URL from the login answer (null when none).
      */
-    void onFieldChanged(String field, String val);
+    void onMobileSignIn(String mobile, String avatarUrl);
 
     void onLogout();
 }

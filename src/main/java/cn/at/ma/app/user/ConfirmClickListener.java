@@ -7,14 +7,14 @@ import cn.at.ma.util.DialogUtils;
 import cn.at.ma.util.ToastUtils;
 
 /**
- * Confirm button. Keep these rules in step with PayActivity$9, which handles the keyboard's done
+ * Confirm button. Keep these rules in step with AmountDoneListener, which handles the keyboard's done
  * key.
  */
-final class PayActivity$7 implements View.OnClickListener {
+final class ConfirmClickListener implements View.OnClickListener {
 	final PayActivity activity;
 	final String action;
 
-	PayActivity$7(PayActivity activity, String action) {
+	ConfirmClickListener(PayActivity activity, String action) {
 		this.activity = activity;
 		this.action = action;
 	}
@@ -24,10 +24,10 @@ final class PayActivity$7 implements View.OnClickListener {
 		int count = Integer.parseInt(activity.amountInput.getText().toString());
 		String hint = null;
 		boolean directPay = false;
-		String action2 = "";
+		String dialogMode = "";
 		switch (action) {
 			case "buyzan":
-				action2 = "buy";
+				dialogMode = "buy";
 				// Enough balance pays at once over "wx", with no dialog.
 				if (activity.balanceTenth >= count) {
 					directPay = true;
@@ -38,7 +38,7 @@ final class PayActivity$7 implements View.OnClickListener {
 				}
 				break;
 			case "maizan":
-				action2 = "sell";
+				dialogMode = "sell";
 				// Selling is priced at 9 each, e.g. 4 gives 36.
 				hint = activity.getString(2131231200, Integer.valueOf(9), count * 9);
 				if (activity.zanCount < count) {
@@ -47,7 +47,7 @@ final class PayActivity$7 implements View.OnClickListener {
 				}
 				break;
 			case "withdraw":
-				action2 = "draw";
+				dialogMode = "draw";
 				hint = activity.getString(2131231181, count);
 				if (activity.balance < count) {
 					ToastUtils.showToastWithIcon(2131231182, false);
@@ -55,7 +55,7 @@ final class PayActivity$7 implements View.OnClickListener {
 				}
 				break;
 			case "recharge":
-				action2 = "zan";
+				dialogMode = "zan";
 				break;
 		}
 
@@ -63,7 +63,7 @@ final class PayActivity$7 implements View.OnClickListener {
 			DialogUtils.showProgress(activity, 2131231185);
 			WxPayManager.getInstance(activity).pay(action, "wx", count);
 		} else {
-			DialogUtils.showConfirmDialog(activity, null, hint, null, action2, new PayActivity$10(activity, action, count));
+			DialogUtils.showConfirmDialog(activity, null, hint, null, dialogMode, new StartPayClickListener(activity, action, count));
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package cn.at.ma.app.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -8,13 +9,13 @@ import org.json.JSONObject;
 import cn.at.ma.response.CachedJsonHandler;
 import cn.at.ma.util.ToastUtils;
 
-final class UserSexActivity$2 extends CachedJsonHandler {
+final class SexSaveCallback extends CachedJsonHandler {
 	final UserSexActivity activity;
 	final String item;
 	final String value;
 	final View view;
 
-	UserSexActivity$2(UserSexActivity activity, String item, String value, View view) {
+	SexSaveCallback(UserSexActivity activity, String item, String value, View view) {
 		super();
 		this.activity = activity;
 		this.item = item;
@@ -38,8 +39,8 @@ final class UserSexActivity$2 extends CachedJsonHandler {
 		UserManager.getInstance().updateField(item, value);
 		Intent intent = new Intent();
 		intent.putExtra("sex", value);
-		// -1 is Activity.RESULT_OK. The caller gets the new value as the "sex" extra.
-		activity.setResult(-1, intent);
+		// The caller gets the new value as the "sex" extra.
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.closeActivity();
 	}
 }

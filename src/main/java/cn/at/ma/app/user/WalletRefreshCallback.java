@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 import cn.at.ma.response.CachedJsonHandler;
 
-final class PayActivity$3 extends CachedJsonHandler {
+final class WalletRefreshCallback extends CachedJsonHandler {
 	final PayActivity activity;
 	final Intent intent;
 
-	PayActivity$3(PayActivity activity, Intent intent) {
+	WalletRefreshCallback(PayActivity activity, Intent intent) {
 		super();
 		this.activity = activity;
 		this.intent = intent;
@@ -28,10 +28,10 @@ final class PayActivity$3 extends CachedJsonHandler {
 		String fee = "" + jsonObject.optDouble("fee");
 		// A missing zan reads as "0".
 		String zan = "" + jsonObject.optInt("zan");
-		activity.userStore.updateField("fee", fee);
-		activity.userStore.updateField("zan", zan);
-		activity.userService.setStatusText(zan);
+		activity.userManager.updateField("fee", fee);
+		activity.userManager.updateField("zan", zan);
+		activity.profileFragment.setZanText(zan);
 
-		new Handler().postDelayed(new PayActivity$3$1(this), 400L);
+		new Handler().postDelayed(new WalletRefreshedRunnable(this), 400L);
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import org.json.JSONObject;
 
+import cn.at.ma.R;
 import cn.at.ma.response.CachedJsonHandler;
 import cn.at.ma.pay.WxPayManager;
 import cn.at.ma.util.DialogUtils;
@@ -12,10 +13,10 @@ import cn.at.ma.util.DialogUtils;
 /**
  * Handles the payment check reply.
  */
-final class PayActivity$11 extends CachedJsonHandler {
+final class PayCheckCallback extends CachedJsonHandler {
 	final PayActivity activity;
 
-	PayActivity$11(PayActivity activity) {
+	PayCheckCallback(PayActivity activity) {
 		super();
 		this.activity = activity;
 	}
@@ -31,9 +32,9 @@ final class PayActivity$11 extends CachedJsonHandler {
 			Intent dataIntent;
 			// Any channel other than "wx" gets the second label.
 			if (WxPayManager.getPayChannel().equals("wx")) {
-				from = 2131231206;
+				from = R.string.wallet_wxpay;
 			} else {
-				from = 2131231163;
+				from = R.string.wallet_alipay;
 			}
 
 			dataIntent = new Intent(activity, PaySucActivity.class);
@@ -46,7 +47,7 @@ final class PayActivity$11 extends CachedJsonHandler {
 			if (activity.feeText != null && !activity.feeText.equals("0")) {
 				activity.fetchUserDetail(dataIntent);
 			} else {
-				new Handler().postDelayed(new PayActivity$11$1(this, dataIntent), 400L);
+				new Handler().postDelayed(new OpenPaySucRunnable(this, dataIntent), 400L);
 			}
 
 		}

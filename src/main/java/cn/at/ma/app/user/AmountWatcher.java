@@ -3,10 +3,10 @@ package cn.at.ma.app.user;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-final class PayActivity$4 implements TextWatcher {
+final class AmountWatcher implements TextWatcher {
 	final PayActivity activity;
 
-	PayActivity$4(PayActivity activity) {
+	AmountWatcher(PayActivity activity) {
 		this.activity = activity;
 	}
 
@@ -25,8 +25,8 @@ final class PayActivity$4 implements TextWatcher {
 	public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 		String rawText = charSequence.toString();
 		if (!rawText.equals("")) {
-			int numCount = Integer.parseInt(rawText);
-			if (numCount > 0) {
+			int amount = Integer.parseInt(rawText);
+			if (amount > 0) {
 				activity.confirmButton.setEnabled(true);
 			} else {
 				activity.confirmButton.setEnabled(false);
