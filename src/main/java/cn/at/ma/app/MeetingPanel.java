@@ -96,11 +96,11 @@ public class MeetingPanel extends LinearLayout {
     View footer;
     SlidingUpPanelLayout panelLayout;
 
-    boolean isBind = false;
+    boolean isBound = false;
     boolean isReady = false;
     boolean isCancelled = false;
     boolean isVolumeLocked = false;
-    boolean isCollapsed = true;
+    boolean canToggleList = true;
 
     int evalGood = 1;
     int volumeLevel = 1;
@@ -119,7 +119,7 @@ public class MeetingPanel extends LinearLayout {
      * Set only at the end of bindPanel, so getInstance returns null until a panel has been bound.
      */
     static MeetingPanel instance;
-    LinkedList<ChatMessage> pendingMessages = new LinkedList<ChatMessage>();
+    LinkedList<ChatMessage> messages = new LinkedList<ChatMessage>();
     Post postItem;
     /**
      * Field initializers run after the super constructor returns, so getContext() is already set
@@ -143,8 +143,8 @@ public class MeetingPanel extends LinearLayout {
     /**
      * Needs ShowChatActivity's instance to exist, or this call fails.
      */
-    public static void setChatActive(boolean isChatActive) {
-        ShowChatActivity.getInstance().setSwipeEnabled(isChatActive);
+    public static void setSwipeEnabled(boolean enabled) {
+        ShowChatActivity.getInstance().setSwipeEnabled(enabled);
     }
 
     public static MeetingPanel getInstance() {
@@ -155,7 +155,7 @@ public class MeetingPanel extends LinearLayout {
      * Press starts recording and release sends it. The context must be a ShowChatActivity for
      * these casts to succeed.
      */
-    private OnTouchListener onTouchRecord = new OnTouchListener() {
+    private OnTouchListener recordTouchListener = new OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
@@ -168,7 +168,7 @@ public class MeetingPanel extends LinearLayout {
                 return false;
             }
 
-            setChatActive(true);
+            setSwipeEnabled(true);
 
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // markCancelled was called during this gesture, so the release only resets the
@@ -199,34 +199,34 @@ public class MeetingPanel extends LinearLayout {
         if (length > 0) {
             // Sender name: the post owner uses ater, an own item uses asker when present, and
             // otherwise it stays empty.
-            String asker = "";
+            String sender = "";
             if (postItem.isSelf) {
-                asker = postItem.ater;
+                sender = postItem.ater;
             } else if (postItem.isItemSelf && postItem.asker != null) {
-                asker = postItem.asker;
+                sender = postItem.asker;
             }
             // Type 2 is the type that sendMessage routes to uploadAudio on resend.
-            ChatMessage m = new ChatMessage(postItem.rid, 2, 0, asker, null, true, System.currentTimeMillis());
-            m.setSent(true);
-            m.isSelf = true;
-            m.sex = postItem.sex;
-            m.isAsker = postItem.isItemSelf;
-            m.file = audioPath;
-            m.length = length;
-            m.setHeard(true);
-            addMessage(m);
-            uploadAudio(m);
+            ChatMessage message = new ChatMessage(postItem.rid, 2, 0, sender, null, true, System.currentTimeMillis());
+            message.setSent(true);
+            message.isSelf = true;
+            message.sex = postItem.sex;
+            message.isAsker = postItem.isItemSelf;
+            message.file = audioPath;
+            message.length = length;
+            message.setHeard(true);
+            addMessage(message);
+            uploadAudio(message);
         }
     }
 
     // Enables the two link buttons when the matching link is available for the current viewer
     private void setupLinks(String selfFirst, String selfSecond, String askerFirst, String askerSecond) {
-        // isCollapsed is false for 300 ms after each toggle, so taps during an animation are
+        // canToggleList is false for 300 ms after each toggle, so taps during an animation are
         // ignored. The argument passed is whether the container is shown now.
-        findViewById(2131427639).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.meet_place).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isCollapsed) {
+                if (canToggleList) {
                     toggleList(listContainer.getVisibility() == View.VISIBLE);
                 }
             }
@@ -248,17 +248,17 @@ public class MeetingPanel extends LinearLayout {
                     getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(firstLink)));
                 }
             });
-            linkButton.setBackgroundResource(2130837555);
-            linkIcon.setImageResource(2130837718);
-            ((TextView) findViewById(2131427642))
+            linkButton.setBackgroundResource(R.drawable.button_meet);
+            linkIcon.setImageResource(R.drawable.meet_mobile_c);
+            ((TextView) findViewById(R.id.meet_mobile_text))
                     .setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
         } else {
             // Without a link the listener is removed, so the button does nothing when tapped.
             linkButton.setOnClickListener(null);
-            linkButton.setBackgroundResource(2131296276);
-            linkIcon.setImageResource(2130837717);
-            ((TextView) findViewById(2131427642))
-                    .setTextColor(ContextCompat.getColor(getContext(), 2131296266));
+            linkButton.setBackgroundResource(R.color.white);
+            linkIcon.setImageResource(R.drawable.meet_mobile);
+            ((TextView) findViewById(R.id.meet_mobile_text))
+                    .setTextColor(ContextCompat.getColor(getContext(), R.color.grey_hint));
         }
         if (!postItem.isItemSelf || askerSecond.equals("")) {
             askerSecond = "";
@@ -274,16 +274,16 @@ public class MeetingPanel extends LinearLayout {
                     getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(secondLink)));
                 }
             });
-            secondLinkButton.setBackgroundResource(2130837555);
-            secondLinkIcon.setImageResource(2130837724);
-            ((TextView) findViewById(2131427645))
+            secondLinkButton.setBackgroundResource(R.drawable.button_meet);
+            secondLinkIcon.setImageResource(R.drawable.meet_wechat_c);
+            ((TextView) findViewById(R.id.meet_wechat_text))
                     .setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
         } else {
             secondLinkButton.setOnClickListener(null);
-            secondLinkButton.setBackgroundResource(2131296276);
-            secondLinkIcon.setImageResource(2130837723);
-            ((TextView) findViewById(2131427645))
-                    .setTextColor(ContextCompat.getColor(getContext(), 2131296266));
+            secondLinkButton.setBackgroundResource(R.color.white);
+            secondLinkIcon.setImageResource(R.drawable.meet_wechat);
+            ((TextView) findViewById(R.id.meet_wechat_text))
+                    .setTextColor(ContextCompat.getColor(getContext(), R.color.grey_hint));
         }
         // Swiping in the activity is turned off while a finger is on the list and back on at
         // release or cancel. Returning false leaves scrolling to the list.
@@ -292,9 +292,9 @@ public class MeetingPanel extends LinearLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN) {
-                    setChatActive(false);
+                    setSwipeEnabled(false);
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    setChatActive(true);
+                    setSwipeEnabled(true);
                 }
                 return false;
             }
@@ -306,7 +306,7 @@ public class MeetingPanel extends LinearLayout {
         // Works as a debounce flag for the tap handler in setupLinks. The 300 ms delay outlasts
         // the 200 ms animators. The no-argument Handler uses the calling thread's looper, so this
         // must run on a thread that has one.
-        isCollapsed = false;
+        canToggleList = false;
         if (hide) {
             // expandAnimator moves the margin from 0 to panelHeight and hides the container when
             // it ends. So hide=true slides the list away, and collapseAnimator brings it back.
@@ -317,7 +317,7 @@ public class MeetingPanel extends LinearLayout {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                isCollapsed = true;
+                canToggleList = true;
             }
         }, 300L);
     }
@@ -363,15 +363,15 @@ public class MeetingPanel extends LinearLayout {
                 protected void onJsonSuccess(JSONObject json) {
                     message.setPlayed(true);
                     message.setStatus(1);
-                    // data always takes the response's errmsg, which is empty if absent. The local
+                    // storedPath always takes the response's errmsg, which is empty if absent. The local
                     // file is moved to the cache path derived from it only when it is non-empty.
-                    String data = json.optString("errmsg");
-                    message.file = data;
-                    if (!TextUtils.isEmpty(data)) {
-                        String audioUrl = AudioUtils.buildAudioUrl(data);
+                    String storedPath = json.optString("errmsg");
+                    message.file = storedPath;
+                    if (!TextUtils.isEmpty(storedPath)) {
+                        String audioUrl = AudioUtils.buildAudioUrl(storedPath);
                         String filePath = AudioUtils.getAudioPath(audioUrl);
-                        File fileLocal = new File(filePath);
-                        uploadFile.renameTo(fileLocal);
+                        File cachedFile = new File(filePath);
+                        uploadFile.renameTo(cachedFile);
                     }
 
                     chatsAdapter.notifyDataSetChanged();
@@ -381,9 +381,9 @@ public class MeetingPanel extends LinearLayout {
 
     }
 
-    private void uploadImage(final ChatMessage m) {
-        final String photoPath = m.file.replace("file://", "");
-        final String place = m.place;
+    private void uploadImage(final ChatMessage message) {
+        final String photoPath = message.file.replace("file://", "");
+        final String place = message.place;
 
         RequestParams params = new RequestParams();
         params.put("rid", postItem.rid);
@@ -408,18 +408,18 @@ public class MeetingPanel extends LinearLayout {
             HttpHelper.asyncPost("https://api.meeting.example/meeting", params, new CachedJsonHandler() {
                 @Override
                 protected void onError(int errcode, String errmsg) {
-                    m.setPlayed(false);
-                    m.setStatus(2);
-                    m.file = "file://" + photoPath;
+                    message.setPlayed(false);
+                    message.setStatus(2);
+                    message.file = "file://" + photoPath;
                     chatsAdapter.notifyDataSetChanged();
                     ToastUtils.showResourceToast("msg_send_fail");
                 }
 
                 @Override
                 protected void onJsonSuccess(JSONObject json) {
-                    m.setPlayed(true);
-                    m.setStatus(1);
-                    m.file = "file://" + photoPath;
+                    message.setPlayed(true);
+                    message.setStatus(1);
+                    message.file = "file://" + photoPath;
                     chatsAdapter.notifyDataSetChanged();
                 }
 
@@ -494,18 +494,18 @@ public class MeetingPanel extends LinearLayout {
         }, 360 / step);
     }
 
-    public final void sendMessage(ChatMessage m) {
+    public final void sendMessage(ChatMessage message) {
         // Removing first and adding again moves a resent message to the end. Status 0 marks it as
         // sending until an upload callback replaces it.
-        pendingMessages.remove(m);
-        m.setStatus(0);
-        addMessage(m);
-        switch (m.getType()) {
+        messages.remove(message);
+        message.setStatus(0);
+        addMessage(message);
+        switch (message.getType()) {
             case 2:
-                uploadAudio(m);
+                uploadAudio(message);
                 break;
             case 3:
-                uploadImage(m);
+                uploadImage(message);
                 break;
             // Types other than audio (2) and place (3) are only shown again, not uploaded.
             default:
@@ -518,8 +518,8 @@ public class MeetingPanel extends LinearLayout {
      * postItem.meet.
      */
     public final void bindPanel(SlidingUpPanelLayout panel) {
-        if (isBind) return;
-        isBind = true;
+        if (isBound) return;
+        isBound = true;
         panelLayout = panel;
 
         expandIcon = (ImageView) findViewById(R.id.post_expand);
@@ -557,7 +557,7 @@ public class MeetingPanel extends LinearLayout {
         });
 
         recordButton = (ImageView) findViewById(R.id.post_record_msg);
-        recordButton.setOnTouchListener(onTouchRecord);
+        recordButton.setOnTouchListener(recordTouchListener);
         // The place control: the my-location picker answers the host's request 2 with a map snapshot.
         findViewById(R.id.post_send_place).setOnClickListener(new OnClickListener() {
             @Override
@@ -619,7 +619,7 @@ public class MeetingPanel extends LinearLayout {
         chatsListView = (ListView) findViewById(R.id.post_messges_list);
         chatsListView.setFocusable(false);
 
-        chatsAdapter = new ChatAdapter(getContext(), pendingMessages);
+        chatsAdapter = new ChatAdapter(getContext(), messages);
         chatsListView.setAdapter(chatsAdapter);
 
         titleText = (TextView) findViewById(R.id.main_id_text);
@@ -678,26 +678,26 @@ public class MeetingPanel extends LinearLayout {
     };
 
     public final void sendPlaceMessage(String imagePath, double x, double y, String place) {
-        String asker = "";
+        String sender = "";
         if (postItem.isSelf) {
-            asker = postItem.ater;
+            sender = postItem.ater;
         } else if (postItem.isItemSelf && postItem.asker != null) {
-            asker = postItem.asker;
+            sender = postItem.asker;
         }
-        ChatMessage m = new ChatMessage(postItem.rid, 3, 0,
-                asker, null, true, System.currentTimeMillis());
-        m.setSent(true);
-        m.isSelf = true;
-        m.sex = postItem.sex;
-        m.isAsker = postItem.isItemSelf;
-        m.x = x;
-        m.y = y;
-        m.place = place;
-        m.file = imagePath;
+        ChatMessage message = new ChatMessage(postItem.rid, 3, 0,
+                sender, null, true, System.currentTimeMillis());
+        message.setSent(true);
+        message.isSelf = true;
+        message.sex = postItem.sex;
+        message.isAsker = postItem.isItemSelf;
+        message.x = x;
+        message.y = y;
+        message.place = place;
+        message.file = imagePath;
 
-        addMessage(m);
+        addMessage(message);
 
-        uploadImage(m);
+        uploadImage(message);
 
     }
 
@@ -718,7 +718,7 @@ public class MeetingPanel extends LinearLayout {
                 rateContainer.setVisibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
 
-                hintText.setText(2131230779);
+                hintText.setText(R.string.button_meet_confirm);
 
                 actionButton.setOnClickListener(new OnClickListener() {
 
@@ -751,7 +751,7 @@ public class MeetingPanel extends LinearLayout {
                                 ToastUtils.showResourceToast(errmsg);
                             }
                         });
-                statusIcon.setImageResource(2130837719);
+                statusIcon.setImageResource(R.drawable.meet_new);
                 headerText.setTextColor(Color.parseColor("#fea5a1"));
                 break;
             }
@@ -763,11 +763,10 @@ public class MeetingPanel extends LinearLayout {
                 listContainer.setVisibility(View.GONE);
                 rateContainer.setVisibility(View.GONE);
                 if (postItem.isSelf) {
-                    titleText.setText(2131231095);
-                    TextView helpT = (TextView) findViewById(R.id.main_hint_text);
-                    helpT.setText(2131230780);
+                    titleText.setText(R.string.text_meet_hand);
+                    hintText.setText(R.string.button_meet_done);
                 } else {
-                    titleText.setText(2131231096);
+                    titleText.setText(R.string.text_meet_hand2);
                     actionButton.setVisibility(View.GONE);
                 }
                 statusIcon.setImageResource(R.drawable.icon_status_ok);
@@ -785,21 +784,20 @@ public class MeetingPanel extends LinearLayout {
                     titleText.setText(R.string.ask_rate);
                     hintText.setText(R.string.manual_close_hint);
                 } else {
-                    titleText.setText(2131231106);
+                    titleText.setText(R.string.text_meet_rate);
                     rateContainer.setVisibility(View.VISIBLE);
-                    TextView helpT = (TextView) findViewById(R.id.main_hint_text);
-                    helpT.setText(2131230782);
-                    final View goodView = findViewById(2131427652);
-                    final View badView = findViewById(2131427653);
+                    hintText.setText(R.string.button_meet_rate);
+                    final View goodView = findViewById(R.id.rate_good);
+                    final View badView = findViewById(R.id.rate_bad);
                     // The rating resets to good on each refresh into this state, and the two views
                     // act as a pair of toggles for the value sent with the rate request.
                     evalGood = 1;
-                    goodView.setBackgroundResource(2130837523);
+                    goodView.setBackgroundResource(R.drawable.background_rate);
                     goodView.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             evalGood = 1;
-                            goodView.setBackgroundResource(2130837523);
+                            goodView.setBackgroundResource(R.drawable.background_rate);
                             badView.setBackgroundResource(0);
                         }
                     });
@@ -807,7 +805,7 @@ public class MeetingPanel extends LinearLayout {
                         @Override
                         public void onClick(View v) {
                             evalGood = 0;
-                            badView.setBackgroundResource(2130837523);
+                            badView.setBackgroundResource(R.drawable.background_rate);
                             goodView.setBackgroundResource(0);
                         }
                     });
@@ -827,12 +825,10 @@ public class MeetingPanel extends LinearLayout {
                 rateContainer.setVisibility(View.INVISIBLE);
                 if (postItem.isSelf) {
                     titleText.setText(R.string.ask_rate);
-                    TextView helpT = (TextView) findViewById(R.id.main_hint_text);
-                    helpT.setText(R.string.manual_close_hint);
+                    hintText.setText(R.string.manual_close_hint);
                 } else {
                     titleText.setText(R.string.scan_to_meet);
-                    TextView helpT = (TextView) findViewById(R.id.main_hint_text);
-                    helpT.setText(R.string.scan_to_meet_hint);
+                    hintText.setText(R.string.scan_to_meet_hint);
                 }
                 statusIcon.setImageResource(R.drawable.icon_status_sent);
                 headerText.setTextColor(Color.parseColor("#ffffff"));
@@ -849,8 +845,8 @@ public class MeetingPanel extends LinearLayout {
     /**
      * Always scrolls to the newest message after adding one.
      */
-    public final void addMessage(ChatMessage m) {
-        pendingMessages.add(m);
+    public final void addMessage(ChatMessage message) {
+        messages.add(message);
         chatsAdapter.notifyDataSetChanged();
         scrollToBottom();
     }
@@ -870,24 +866,22 @@ public class MeetingPanel extends LinearLayout {
 
                             @Override
                             protected void onJsonSuccess(JSONObject jsonObject) {
-                                new StringBuilder("ssssssssssssssssss ").append(jsonObject.toString());
-                                String content = jsonObject.optString("errmsg");
+                                String code = jsonObject.optString("errmsg");
 
                                 // An empty code opens nothing. Otherwise the code and rid are put
                                 // into the scan text that MeetingCode shows.
-                                if (!TextUtils.isEmpty(content)) {
+                                if (!TextUtils.isEmpty(code)) {
                                     Intent intent = new Intent();
                                     intent.setClass(getContext(), MeetingCode.class);
                                     intent.putExtra("text_content", "https://api.meeting.example/meethand"
                                             + "?type=scan&rid=" + postItem.rid + "&code="
-                                            + content);
+                                            + code);
                                     getContext().startActivity(intent);
                                 }
                             }
 
                             @Override
                             protected void onError(int errcode, String errmsg) {
-                                new StringBuilder("ssssssssssssssssss ").append(String.valueOf(errcode));
                                 ToastUtils.showResourceToast(errmsg);
                             }
                         });
@@ -909,14 +903,12 @@ public class MeetingPanel extends LinearLayout {
 
                             @Override
                             protected void onJsonSuccess(JSONObject jsonObject) {
-                                new StringBuilder("ssssssssssssssssss ").append(jsonObject.toString());
                                 postItem.meet = 8;
                                 refreshState();
                             }
 
                             @Override
                             protected void onError(int errcode, String errmsg) {
-                                new StringBuilder("ssssssssssssssssss ").append(String.valueOf(errcode));
                                 ToastUtils.showResourceToast(errmsg);
                             }
                         });
@@ -932,14 +924,12 @@ public class MeetingPanel extends LinearLayout {
 
                             @Override
                             protected void onJsonSuccess(JSONObject jsonObject) {
-                                new StringBuilder("ssssssssssssssssss ").append(jsonObject.toString());
                                 postItem.meet = 9;
                                 refreshState();
                             }
 
                             @Override
                             protected void onError(int errcode, String errmsg) {
-                                new StringBuilder("ssssssssssssssssss ").append(String.valueOf(errcode));
                                 ToastUtils.showResourceToast(errmsg);
                             }
                         });

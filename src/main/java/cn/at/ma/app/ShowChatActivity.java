@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -384,8 +383,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 								showCancelDialog(false);
 							}
 						};
-						String btn2Text = getString(R.string.go_meeting);
-						OnClickListener btn2Listener = new OnClickListener() {
+						String agreeText = getString(R.string.go_meeting);
+						OnClickListener agreeListener = new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								agreeMeeting();
@@ -395,11 +394,11 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 						TextView cancelButton = (TextView) findViewById(R.id.text1);
 						cancelButton.setText(cancelText);
 						cancelButton.setOnClickListener(cancelListener);
-						if (btn2Text != null) {
-							TextView button2 = (TextView) findViewById(R.id.text2);
-							button2.setVisibility(View.VISIBLE);
-							button2.setText(btn2Text);
-							button2.setOnClickListener(btn2Listener);
+						if (agreeText != null) {
+							TextView agreeButton = (TextView) findViewById(R.id.text2);
+							agreeButton.setVisibility(View.VISIBLE);
+							agreeButton.setText(agreeText);
+							agreeButton.setOnClickListener(agreeListener);
 						}
 					}
 				} else if (itemInfo.meet > 1) {
@@ -493,19 +492,19 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 						try {
 							setSwipeEnabled(false);
 							Bundle bundle = new Bundle();
-							PhotoViewState clickStatus = PhotoView
+							PhotoViewState clickState = PhotoView
 									.captureState(imageViews.get(index));
 							bundle.putStringArrayList("imageUrls", imageUrls);
-							bundle.putParcelable("clickImageInfo", clickStatus);
+							bundle.putParcelable("clickImageInfo", clickState);
 							bundle.putString("back", "ShowChat");
 							bundle.putInt("preImagePosition", index);
 							imageInfos.clear();
 							// Captures the on-screen state of every image, not just the tapped
 							// one, so the viewer can match each thumbnail.
 							for (int i = 0; i < imageUrls.size(); i++) {
-								PhotoViewState imageInfo = PhotoView
+								PhotoViewState imageState = PhotoView
 										.captureState(imageViews.get(i));
-								imageInfos.add(imageInfo);
+								imageInfos.add(imageState);
 							}
 							bundle.putParcelableArrayList("imageInfos",
 									imageInfos);
@@ -762,17 +761,17 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 
 	public final void showCancelDialog(boolean canBan) {
 		String rightBtn = canBan ? getString(R.string.text_ban) : null;
-		String mCancelKey = canBan ? "ban" : "";
+		String dialogKey = canBan ? "ban" : "";
 		DialogUtils.showConfirmDialog(ShowChatActivity.this, null,
-				getString(R.string.confirm_cancel), rightBtn, mCancelKey,
+				getString(R.string.confirm_cancel), rightBtn, dialogKey,
 				new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						// The ban checkbox and the entered text are read from DialogUtils when the
 						// user confirms, not when the dialog opens.
-						boolean canBan = DialogUtils.tipChecked;
-						String cancelKey = DialogUtils.tipText;
+						boolean banChecked = DialogUtils.tipChecked;
+						String banReason = DialogUtils.tipText;
 
 						String url = "https://api.meetapp.example/meetnew";
 						RequestParams rp = new RequestParams();
@@ -780,26 +779,21 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 						rp.put("type", "cancel");
 						// A ban uses a different endpoint and also sends tip=1 and the entered
 						// description.
-						if (canBan) {
+						if (banChecked) {
 							rp.put("tip", 1);
-							rp.put("desc", cancelKey);
+							rp.put("desc", banReason);
 							url = "https://api.meetapp.example/meeting";
 						}
 						HttpHelper.asyncPost(url, rp, new CachedJsonHandler() {
 							@Override
 							protected void onError(final int statusCode,
 									String errmsg) {
-								new StringBuilder("ssssssssssssssssss ")
-										.append(String.valueOf(statusCode));
 								ToastUtils.showResourceToast(errmsg);
 							}
 
 							@Override
 							protected void onJsonSuccess(
 									final JSONObject rootData) {
-								new StringBuilder("ssssssssssssssssss ")
-										.append(rootData.toString());
-
 								itemInfo.meet = 0;
 								itemInfo.comments.remove(meetTip);
 								isMeet = false;
@@ -828,26 +822,19 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 				&& resultCode == Activity.RESULT_OK) {
 			if (data != null) {
 				String result = data.getStringExtra("codedContent");
-				data.getParcelableExtra("codedBitmap");
-				new StringBuilder().append(result);
 				// The scanned text is requested only if isApiUrl accepts it.
 				if (!TextUtils.isEmpty(result) && isApiUrl(result)) {
-					new RequestParams();
 					HttpHelper.asyncGet(result, null,
 							new CachedJsonHandler() {
 								@Override
 								protected void onError(final int statusCode,
 										String errmsg) {
-									new StringBuilder("ssssssssssssssssss ")
-											.append(String.valueOf(statusCode));
 									ToastUtils.showResourceToast(errmsg);
 								}
 
 								@Override
 								protected void onJsonSuccess(
 										final JSONObject rootData) {
-									new StringBuilder("ssssssssssssssssss ")
-											.append(rootData.toString());
 									ToastUtils.showToast(R.string.text_ok);
 									// A successful scan moves the meeting to state 4.
 									itemInfo.meet = 4;
@@ -862,12 +849,12 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 				double x = data.getDoubleExtra("x", 0.0);
 				double y = data.getDoubleExtra("y", 0.0);
 				LocationInfo locationInfo = LocationHelper.getLocationInfo();
-				String url = locationInfo.location.getPlaceName();
+				String placeName = locationInfo.location.getPlaceName();
 				// Falls back to the street address when the place name is blank.
-				if (StringUtils.isBlank(url)) {
-					url = locationInfo.location.getAddress();
+				if (StringUtils.isBlank(placeName)) {
+					placeName = locationInfo.location.getAddress();
 				}
-				meetingPanel.sendPlaceMessage(picFile, x, y, url);
+				meetingPanel.sendPlaceMessage(picFile, x, y, placeName);
 			}
 		}
 	}
@@ -926,19 +913,19 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 		String content = inputEdit.getText().toString();
 		// Blank input sends nothing and leaves the field untouched.
 		if (StringUtils.isNotBlank(content)) {
-			String mSenderId = "";
+			String senderName = "";
 
 			// The sender id is the ater for isSelf and the asker for isItemSelf. Otherwise it
 			// stays empty.
 			if (itemInfo.isSelf) {
-				mSenderId = itemInfo.ater;
+				senderName = itemInfo.ater;
 			} else if (itemInfo.isItemSelf && itemInfo.asker != null) {
-				mSenderId = itemInfo.asker;
+				senderName = itemInfo.asker;
 			}
 
 			ChatMessage message = new ChatMessage(replyId,
 					1, 0,
-					mSenderId, content, true, System.currentTimeMillis());
+					senderName, content, true, System.currentTimeMillis());
 
 			message.setSent(true);
 			message.isSelf = true;
@@ -1109,8 +1096,8 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 		case R.id.text_name:
 			if (AppConfig.expandOnTap) {
 				// Toggles between 6 lines and an effectively unlimited 100.
-				int count = nameText.getMaxLines() == 6 ? 100 : 6;
-				nameText.setMaxLines(count);
+				int maxLines = nameText.getMaxLines() == 6 ? 100 : 6;
+				nameText.setMaxLines(maxLines);
 			}
 			break;
 		case R.id.empty:
@@ -1173,7 +1160,7 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 
 			// The recommend request is sent only when ensureLogin passes.
 			if (UserManager.getInstance().ensureLogin(
-					(Context) ShowChatActivity.this)) {
+					ShowChatActivity.this)) {
 
 				String params = "?rid=" + replyId;
 				HttpHelper.asyncGet("https://api.meetapp.example/itemtui" + params, null,

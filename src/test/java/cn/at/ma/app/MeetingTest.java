@@ -222,7 +222,7 @@ public class MeetingTest extends ChatTestBase {
         assertEquals(R.drawable.icon_volume_8, drawableOf(panel.volumeIcon));
         touch(panel.recordButton, MotionEvent.ACTION_UP);
 
-        ChatMessage voice = panel.pendingMessages.getLast();
+        ChatMessage voice = panel.messages.getLast();
         assertEquals(3, voice.length);
         assertTrue(runUntil(() -> voice.getStatus() == 1));
         JSONObject line = lines("r1").getJSONObject(2);
@@ -240,7 +240,7 @@ public class MeetingTest extends ChatTestBase {
         touch(panel.recordButton, MotionEvent.ACTION_UP);
         runFor(500);
         assertEquals(3, lines("r1").length());
-        assertEquals(1, panel.pendingMessages.size());
+        assertEquals(1, panel.messages.size());
 
         // Lin plays it on her phone, which has not the sender's cached copy: it is downloaded into her voice cache,
         // the unheard dot goes and the server keeps her hearing it.
@@ -305,7 +305,7 @@ public class MeetingTest extends ChatTestBase {
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         runFor(500);
         touch(panel.recordButton, MotionEvent.ACTION_UP);
-        assertEquals(2, panel.pendingMessages.getLast().length);
+        assertEquals(2, panel.messages.getLast().length);
         controller.pause().stop().destroy();
         assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
@@ -388,7 +388,7 @@ public class MeetingTest extends ChatTestBase {
         assertTrue(new java.io.File(result.getStringExtra("mapFile")).length() > 0);
         shadowOf(wang).receiveResult(pick.intent, Activity.RESULT_OK, result);
 
-        ChatMessage place = wang.meetingPanel.pendingMessages.getLast();
+        ChatMessage place = wang.meetingPanel.messages.getLast();
         assertTrue(runUntil(() -> place.getStatus() == 1));
         JSONObject line = lines("r1").getJSONObject(2);
         assertEquals("place", line.getString("type"));

@@ -112,7 +112,7 @@ public class PushTest extends ChatTestBase {
         assertTrue(runUntil(() -> lin.meetingPanel.isReady));
         push("{\"type\":\"meet\",\"action\":\"audio\",\"pid\":\"1001\",\"rid\":\"r1\",\"chater\":\"Wang\",\"sex\":1,"
                 + "\"cid\":3,\"file\":\"audio/r1-3.amr\",\"length\":4,\"time\":1797390000000}");
-        ChatMessage voice = lin.meetingPanel.pendingMessages.getLast();
+        ChatMessage voice = lin.meetingPanel.messages.getLast();
         assertEquals(2, (int) voice.getType());
         assertEquals("audio/r1-3.amr", voice.file);
         assertEquals(4, voice.length);
