@@ -947,13 +947,13 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 
 			switch (event.type) {
 			case "place":
-				meetingPanel.addMessage(ChatMessage.fromMeetItem(event));
+				meetingPanel.addMessage(ChatMessage.fromMeetEvent(event));
 
 				markRead();
 				return true;
 			// Place and audio events go only to the meeting panel and skip the refresh below.
 			case "audio":
-				meetingPanel.addMessage(ChatMessage.fromMeetItem(event));
+				meetingPanel.addMessage(ChatMessage.fromMeetEvent(event));
 				markRead();
 				return true;
 			case "new":

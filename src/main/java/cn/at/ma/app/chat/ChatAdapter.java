@@ -108,34 +108,34 @@ public final class ChatAdapter extends BaseAdapter {
 	public final int getItemViewType(int position) {
 		// Text and audio share a layout: asker 3, other 4. Place rows use asker 1 and other 2.
 		// Info and unknown types use 0, notifications (their own layout) 5.
-		int vtype = 0;
+		int viewType = 0;
 
 		ChatMessage item = items.get(position);
 		int type = item.getType();
 		switch (type) {
 		case 1:
 		case 2:
-			vtype = 4;
+			viewType = 4;
 			if (item.isAsker) {
-				vtype = 3;
+				viewType = 3;
 			}
 			break;
 
 		case 3:
-			vtype = 2;
+			viewType = 2;
 			if (item.isAsker) {
-				vtype = 1;
+				viewType = 1;
 			}
 			break;
 
 		case 0:
-			vtype = 0;
+			viewType = 0;
 			break;
 		case 4:
-			vtype = 5;
+			viewType = 5;
 			break;
 		}
-		return vtype;
+		return viewType;
 	}
 
 	@Override
@@ -203,8 +203,8 @@ public final class ChatAdapter extends BaseAdapter {
 		}
 
 		if (showTime) {
-			String cs = TimeUtils.formatSmartDate(context, item.getTime());
-			holder.timeText.setText(cs);
+			String dateText = TimeUtils.formatSmartDate(context, item.getTime());
+			holder.timeText.setText(dateText);
 		}
 
 		// --------------------------------------- NAME DISPLAY
@@ -248,7 +248,7 @@ public final class ChatAdapter extends BaseAdapter {
 			holder.textBody.setOnClickListener(null);
 			holder.textBody.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					StringUtils.copyToClipboard(context, item.getBody());
 					ToastUtils.showToastWithIcon(R.string.haven_copied, true);
 					// Returning false leaves the long click unconsumed.
@@ -259,11 +259,11 @@ public final class ChatAdapter extends BaseAdapter {
 			break;
 
 		case 2: // audio
-			String sl = item.length + "\"";
+			String lengthText = item.length + "\"";
 
 			holder.audioLayout.setVisibility(View.VISIBLE);
 			holder.textBody.setVisibility(View.GONE);
-			holder.durationText.setText(sl);
+			holder.durationText.setText(lengthText);
 			holder.audioIcon.setImageResource(nakedSpeaker);
 			holder.audioIcon.setBackgroundResource(contentBg);
 			holder.audioIcon.setOnClickListener(new View.OnClickListener() {

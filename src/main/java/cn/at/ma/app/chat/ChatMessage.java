@@ -57,29 +57,29 @@ public final class ChatMessage {
 		body = content;
 	}
 
-	public static ChatMessage fromMeetItem(MeetEvent item) {
+	public static ChatMessage fromMeetEvent(MeetEvent event) {
 		// "audio" maps to 2 and "place" maps to 3. Any other string, including an unknown one, is
 		// treated as text (1). fromChatJson uses the same mapping, and the adapter keys its
 		// layouts on these codes.
 		int type = 1;
-		if (item.type.equals("audio")) {
+		if (event.type.equals("audio")) {
 			type = 2;
-		} else if (item.type.equals("place")) {
+		} else if (event.type.equals("place")) {
 			type = 3;
 		}
 
 		// played is true here, so the adapter never shows the retry icon for these messages.
-		ChatMessage message = new ChatMessage(item.rid, type, 1, item.sender,
-				item.body, true, item.time);
-		message.chatId = item.chatId;
-		message.sex = item.sex;
-		message.file = item.file;
-		message.length = item.length;
-		message.heard = (1 == item.heard ? true : false);
-		message.isAsker = item.isAsker;
-		message.x = item.x;
-		message.y = item.y;
-		message.place = item.place;
+		ChatMessage message = new ChatMessage(event.rid, type, 1, event.sender,
+				event.body, true, event.time);
+		message.chatId = event.chatId;
+		message.sex = event.sex;
+		message.file = event.file;
+		message.length = event.length;
+		message.heard = (1 == event.heard ? true : false);
+		message.isAsker = event.isAsker;
+		message.x = event.x;
+		message.y = event.y;
+		message.place = event.place;
 		return message;
 	}
 
@@ -97,7 +97,7 @@ public final class ChatMessage {
 		try {
 			// Missing keys give cid 0 and strings "". optDouble gives NaN for missing x/y.
 			long cid = json.optLong("cid");
-			String cmer = json.optString("cmer");
+			String sender = json.optString("cmer");
 			String body = json.optString("body");
 			int sex = json.optInt("sex");
 			long time = json.optLong("time");
@@ -110,7 +110,7 @@ public final class ChatMessage {
 				msgType = 3;
 			}
 
-			msg = new ChatMessage(rid, msgType, 1, cmer, body, true, time);
+			msg = new ChatMessage(rid, msgType, 1, sender, body, true, time);
 			msg.chatId = cid;
 			msg.sex = sex;
 			msg.isAsker = 1 == json.optInt("isasker") ? true : false;
@@ -136,17 +136,17 @@ public final class ChatMessage {
 	 *            json object which contains the rid of the message
 	 * @return ChatMessage object
 	 */
-	public static ChatMessage fromPostJson(JSONObject json) {
+	public static ChatMessage fromPushJson(JSONObject json) {
 		ChatMessage msg = null;
 		try {
 			String rid = json.optString("rid");
-			String cmer = json.optString("chater");
+			String sender = json.optString("chater");
 			int sex = json.optInt("sex");
 			String body = json.optString("body");
 			long time = json.optLong("time");
 
 			// Post-level messages are always text (type 1) with status 1.
-			msg = new ChatMessage(rid, 1, 1, cmer, body, true, time);
+			msg = new ChatMessage(rid, 1, 1, sender, body, true, time);
 			msg.sex = sex;
 			msg.isAsker = 1 == json.optInt("isasker") ? true : false;
 			msg.pid = json.optString("pid");
@@ -164,13 +164,13 @@ public final class ChatMessage {
 	public static ChatMessage fromSystemJson(JSONObject json, Context ctx) {
 		ChatMessage msg = null;
 		try {
-			String cmer = ctx.getString(R.string.system_notification);
+			String sender = ctx.getString(R.string.system_notification);
 			String body = json.optString("body");
 			long time = json.optLong("time");
 
 			// System messages have an empty rid and are drawn on the asker side. The sender name
 			// comes from a string resource, so ctx must be usable here.
-			msg = new ChatMessage("", 1, 1, cmer, body, true, time);
+			msg = new ChatMessage("", 1, 1, sender, body, true, time);
 			msg.isAsker = true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,17 +27,17 @@ public final class Notifier {
 	private static NotificationManager nm;
 
 	public static void showRepoNotification(Context ctx, String title,
-			String msg, String rid, String replyId) {
-		showNotification(ctx, title, msg, rid, replyId, "repo");
+			String msg, String pid, String replyId) {
+		showNotification(ctx, title, msg, pid, replyId, "repo");
 	}
 
 	public static void showChatNotification(Context ctx, String title,
-			String msg, String rid, String replyId) {
-		showNotification(ctx, title, msg, rid, replyId, "chat");
+			String msg, String pid, String replyId) {
+		showNotification(ctx, title, msg, pid, replyId, "chat");
 	}
 
 	private static void showNotification(Context ctx, String title, String msg,
-			String rid, String replyId, String type) {
+			String pid, String replyId, String type) {
 		try {
 			if (nm == null) {
 				nm = (NotificationManager) ctx
@@ -46,7 +46,7 @@ public final class Notifier {
 
 			Intent intent = new Intent();
 			intent.setClass(ctx, MainActivity.class);
-			intent.putExtra("pid", rid);
+			intent.putExtra("pid", pid);
 			if(type.equals("repo")) {
 				intent.putExtra("no_slogan", true);
 			} else if(type.equals("chat")) {

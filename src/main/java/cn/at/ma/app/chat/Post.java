@@ -35,24 +35,24 @@ public final class Post {
 	public LinkedList<ChatMessage> comments = null;
 
 	public static Post fromJson(JSONObject json) {
-		Post chat = new Post();
+		Post post = new Post();
 		try {
-			chat.rid = json.optString("rid");
+			post.rid = json.optString("rid");
 			// The server sends these flags as ints. Only exactly 1 counts as true.
-			chat.isSelf = 1 == json.optInt("isself");
-			chat.isItemSelf = 1 == json.optInt("itemself");
-			chat.pid = json.optString("pid");
-			chat.time = json.optLong("time");
-			chat.asker = json.optString("asker");
-			chat.ater = json.optString("ater");
-			chat.sex = json.optInt("sex");
-			chat.imageCount = json.optInt("imgn");
-			chat.count = json.optInt("count");
-			chat.address = json.optString("addr");
-			chat.desc = json.optString("desc");
-			chat.isTui = 1 == (json.optInt("istui")) ? true : false;
-			chat.kpnCount = json.optInt("kpn");
-			chat.meet = json.optInt("meet");
+			post.isSelf = 1 == json.optInt("isself");
+			post.isItemSelf = 1 == json.optInt("itemself");
+			post.pid = json.optString("pid");
+			post.time = json.optLong("time");
+			post.asker = json.optString("asker");
+			post.ater = json.optString("ater");
+			post.sex = json.optInt("sex");
+			post.imageCount = json.optInt("imgn");
+			post.count = json.optInt("count");
+			post.address = json.optString("addr");
+			post.desc = json.optString("desc");
+			post.isTui = 1 == (json.optInt("istui")) ? true : false;
+			post.kpnCount = json.optInt("kpn");
+			post.meet = json.optInt("meet");
 			AppPrefs.getInstance();
 			String base = AppPrefs.getCdnBase();
 			if (json.has("imgu")) {
@@ -61,37 +61,37 @@ public final class Post {
 				String[] images = json.optString("imgu").split(",");
 				if (images != null && images.length > 0) {
 					for (String img : images) {
-						chat.imageUrls.add(base + img + ".jpg");
+						post.imageUrls.add(base + img + ".jpg");
 					}
 					// convert images caption
 					if (json.has("imgc")) {
 						// Captions are split on their own, so this list is not forced to match
 						// imageUrls in length.
 						String[] captions = json.optString("imgc").split(",");
-						for (String img : captions) {
-							chat.imageCaptions.add(img);
+						for (String caption : captions) {
+							post.imageCaptions.add(caption);
 						}
 					}
 				}
 			}
 
-			// messages is never null after parsing, even without "cms". A JSONException partway
+			// comments is never null after parsing, even without "cms". A JSONException partway
 			// through returns the Post with whatever was parsed so far.
-			chat.comments = new LinkedList<ChatMessage>();
+			post.comments = new LinkedList<ChatMessage>();
 			if (json.has("cms")) {
-				JSONArray jsonFormContent = json.getJSONArray("cms");
+				JSONArray chatLines = json.getJSONArray("cms");
 
-				for (int i = 0; i < jsonFormContent.length(); i++) {
+				for (int i = 0; i < chatLines.length(); i++) {
 					// Every message inherits the post's rid. fromChatJson returns null on failure,
 					// and that null is added as is.
-					ChatMessage toAddMessage = ChatMessage.fromChatJson(
-							chat.rid, jsonFormContent.getJSONObject(i));
-					chat.comments.addLast(toAddMessage);
+					ChatMessage message = ChatMessage.fromChatJson(
+							post.rid, chatLines.getJSONObject(i));
+					post.comments.addLast(message);
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return chat;
+		return post;
 	}
 }

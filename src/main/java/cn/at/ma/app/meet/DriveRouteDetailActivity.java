@@ -48,11 +48,11 @@ public class DriveRouteDetailActivity extends MaToolbarActivity {
 		costView = (TextView) findViewById(R.id.secondline);
 		// Same "duration(distance)" text as the RouteActivity card, so both screens match. The int
 		// casts truncate any fraction.
-		String des = MapUtils.formatDuration((int) drivePath.d()) + "("
+		String summary = MapUtils.formatDuration((int) drivePath.d()) + "("
 				+ MapUtils.formatDistance((int) drivePath.a()) + ")";
-		distanceView.setText(des);
-		int dis = (int) driveResult.a();
-		costView.setText(getString(R.string.drive_info, dis));
+		distanceView.setText(summary);
+		int taxiCost = (int) driveResult.a();
+		costView.setText(getString(R.string.drive_info, taxiCost));
 		costView.setVisibility(View.VISIBLE);
 
 		stepList = (ListView) findViewById(R.id.drive_segment_list);

@@ -46,29 +46,29 @@ public class LocationSourceActivity extends MaToolbarActivity implements
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		// 截取地图中间区域
-		int h = (int) (width * 0.55714285f + 0.5f);
+		int cropHeight = (int) (width * 0.55714285f + 0.5f);
 		// The int cast applies before the division. Example: width 720, density 2 gives (720 -
 		// 559) = 161, then 161 / 2 = 80 as the left edge, and the crop becomes 560 by 312.
-		int w = (int) (width - 279.5f * AppConfig.density) / 2;
-		if (w > 0) {
+		int left = (int) (width - 279.5f * AppConfig.density) / 2;
+		if (left > 0) {
 			width = (int) (280f * AppConfig.density);
-			h = (int) (156f * AppConfig.density);
+			cropHeight = (int) (156f * AppConfig.density);
 		}
 		// A screen narrower than the crop keeps its whole width, from the left edge.
-		if (w < 0) w = 0;
-		int top = (height - h) / 2;
-		Bitmap cropped = Bitmap.createBitmap(bitmap, w, top, width, h);
+		if (left < 0) left = 0;
+		int top = (height - cropHeight) / 2;
+		Bitmap cropped = Bitmap.createBitmap(bitmap, left, top, width, cropHeight);
 		// The source bitmap cannot be used after this point. Only the crop is written.
 		bitmap.recycle();
 
 		try {
-			File f = new File(AppConfig.imageDir);
-			FileUtils.prepareDir(f);
+			File dir = new File(AppConfig.imageDir);
+			FileUtils.prepareDir(dir);
 			// The timestamp name keeps repeated snapshots from overwriting each other.
 			String file = AppConfig.imageDir + System.currentTimeMillis()
 					+ ".jpg";
 			FileOutputStream fos = new FileOutputStream(file);
-			boolean statuses = cropped
+			boolean saved = cropped
 					.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 			try {
 				fos.flush();
@@ -82,7 +82,7 @@ public class LocationSourceActivity extends MaToolbarActivity implements
 			}
 			// A result is set and the screen closed only when the JPEG was written. The keys "y"
 			// and "x" match the ones onCreate reads.
-			if (statuses) {
+			if (saved) {
 				Intent data = new Intent();
 				data.putExtra("mapFile", file);
 				if (location != null) {
@@ -163,11 +163,11 @@ public class LocationSourceActivity extends MaToolbarActivity implements
 			location = new com.amap.api.location.a_2("");
 			location.setLatitude(y);
 			location.setLongitude(x);
-			View v = findViewById(R.id.addUri);
-			TextView tv = (TextView) v
+			View actionView = findViewById(R.id.addUri);
+			TextView actionText = (TextView) actionView
 					.findViewById(R.id.text_title);
-			tv.setText(R.string.drive);
-			v.setOnClickListener(new View.OnClickListener() {
+			actionText.setText(R.string.drive);
+			actionView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					Intent intent = new Intent(LocationSourceActivity.this,
@@ -176,19 +176,19 @@ public class LocationSourceActivity extends MaToolbarActivity implements
 					startActivity(intent);
 				}
 			});
-			v.setVisibility(View.VISIBLE);
+			actionView.setVisibility(View.VISIBLE);
 		} else {
-			View v = findViewById(R.id.addUri);
-			TextView tv = (TextView) v
+			View actionView = findViewById(R.id.addUri);
+			TextView actionText = (TextView) actionView
 					.findViewById(R.id.text_title);
-			tv.setText(R.string.title_sendLocation);
-			v.setOnClickListener(new View.OnClickListener() {
+			actionText.setText(R.string.title_sendLocation);
+			actionView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					getMapScreenShot(v);
 				}
 			});
-			v.setVisibility(View.VISIBLE);
+			actionView.setVisibility(View.VISIBLE);
 		}
 
 		if (aMap == null) {

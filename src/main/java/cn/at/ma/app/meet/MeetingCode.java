@@ -52,19 +52,19 @@ public class MeetingCode extends MaToolbarActivity implements MeetingInterceptor
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String urlStr = getIntent().getStringExtra("text_content");
-		if (urlStr != null) {
+		String qrText = getIntent().getStringExtra("text_content");
+		if (qrText != null) {
 			qrImageView = (ImageView) findViewById(R.id.img_qr);
-			TextView tv = (TextView) findViewById(R.id.toolbar_title);
-			tv.setText(R.string.title_activity_meeting_code);
-	        if (urlStr != null) {
+			TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+			titleView.setText(R.string.title_activity_meeting_code);
+	        if (qrText != null) {
 	            try {
-	                if (!"".equals(urlStr) && urlStr.length() > 0) {
+	                if (!"".equals(qrText) && qrText.length() > 0) {
 	                	Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 	        	        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
 	        	        com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
-	                	com.google.zxing.common.BitMatrix bitMatrix = writer.encode(urlStr, com.google.zxing.BarcodeFormat.QR_CODE,
+	                	com.google.zxing.common.BitMatrix bitMatrix = writer.encode(qrText, com.google.zxing.BarcodeFormat.QR_CODE,
 	                            qrWidth, qrHeight, hints);
 	                    // Row-major ARGB buffer: pixel (x, y) sits at y * qrWidth + x, so at 240dp
 	                    // and density 2, pixel (3, 1) is index 483.

@@ -140,9 +140,9 @@ public class RouteActivity extends MaToolbarActivity implements
 				routeCard.setVisibility(View.VISIBLE);
 				int distance = (int) drivePath.a();
 				int duration = (int) drivePath.d();
-				String des = MapUtils.formatDuration(duration) + "("
+				String summary = MapUtils.formatDuration(duration) + "("
 						+ MapUtils.formatDistance(distance) + ")";
-				distanceText.setText(des);
+				distanceText.setText(summary);
 				costText.setVisibility(View.VISIBLE);
 				int taxiCost = (int) driveResult.a();
 				costText.setText(getString(R.string.drive_info, taxiCost));
@@ -190,9 +190,9 @@ public class RouteActivity extends MaToolbarActivity implements
 				routeCard.setVisibility(View.VISIBLE);
 				int distance = (int) walkPath.a();
 				int duration = (int) walkPath.d();
-				String des = MapUtils.formatDuration(duration) + "("
+				String summary = MapUtils.formatDuration(duration) + "("
 						+ MapUtils.formatDistance(distance) + ")";
-				distanceText.setText(des);
+				distanceText.setText(summary);
 				// Walk results have no cost line, so it is hidden here. The drive callback shows
 				// it again.
 				costText.setVisibility(View.GONE);

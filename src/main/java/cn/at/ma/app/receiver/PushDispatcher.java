@@ -138,35 +138,35 @@ public final class PushDispatcher {
 
 				// The optional "ater" is joined to desc with a full-width colon. For example, ater
 				// "A" and desc "ok" give "A：ok".
-				String this_title2 = data.optString("title");
-				String this_ater = data.optString("ater");
-				if (this_ater.equals("")) {
-					this_ater = "";
+				String repoTitle = data.optString("title");
+				String ater = data.optString("ater");
+				if (ater.equals("")) {
+					ater = "";
 				} else {
-					this_ater += "：";
+					ater += "：";
 				}
 
-				String this_desc = this_ater + data.optString("desc");
+				String repoDesc = ater + data.optString("desc");
 
 				Notifier.showRepoNotification(context,
-							context.getString(R.string.repo_commit) + this_title2
-										+ "]", this_desc, pid, rid);
+							context.getString(R.string.repo_commit) + repoTitle
+										+ "]", repoDesc, pid, rid);
 				break;
 
 			case "post":
-				String this_title = data.optString("title");
-				String this_desc1 = data.optString("desc");
-				String this_asker = data.optString("asker");
-				if (this_asker.equals("")) {
-					this_asker = "";
+				String postTitle = data.optString("title");
+				String postDesc = data.optString("desc");
+				String asker = data.optString("asker");
+				if (asker.equals("")) {
+					asker = "";
 				} else {
-					this_asker += "：";
+					asker += "：";
 				}
 
-				this_desc1 = this_asker + this_desc1;
+				postDesc = asker + postDesc;
 				Notifier.showRepoNotification(context,
-							context.getString(R.string.repo_post_push_title) + this_title
-										+ "]", this_desc1, pid, rid);
+							context.getString(R.string.repo_post_push_title) + postTitle
+										+ "]", postDesc, pid, rid);
 				break;
 
 			// Order matters. A consuming ShowChatActivity returns before the count is bumped, so
@@ -174,7 +174,7 @@ public final class PushDispatcher {
 			// MyListActivity are tried after counting and refresh the badge. FeedbackActivity is
 			// tried last and does not refresh.
 			case "chat":
-				ChatMessage msg = ChatMessage.fromPostJson(data);
+				ChatMessage msg = ChatMessage.fromPushJson(data);
 				for (int j = 0; j < chatInterceptors.size(); j++) {
 					ChatInterceptor interceptor = chatInterceptors.get(j);
 					if (interceptor instanceof ShowChatActivity
@@ -212,11 +212,11 @@ public final class PushDispatcher {
 						return;
 					}
 				}
-				String this_chater = data.optString("chater");
+				String chater = data.optString("chater");
 				// When the count is above 1, the body is prefixed with "[" + count + message_item.
 				// For the third unread message that gives "[3" + message_item + body.
 				Notifier.showChatNotification(context,
-							this_chater + context.getString(R.string.chat_title),
+							chater + context.getString(R.string.chat_title),
 							(chatCount > 1 ? "[" + chatCount
 										+ context.getString(R.string.message_item)
 										: "") + data.optString("body"), pid,
@@ -227,20 +227,20 @@ public final class PushDispatcher {
 		refreshBadge();
 	}
 
-	public static void addRepoListener(RepoListener jumper) {
-		repoListeners.add(jumper);
+	public static void addRepoListener(RepoListener listener) {
+		repoListeners.add(listener);
 	}
 
-	public static void removeRepoListener(RepoListener jumper) {
-		repoListeners.remove(jumper);
+	public static void removeRepoListener(RepoListener listener) {
+		repoListeners.remove(listener);
 	}
 
-	public static void addChatInterceptor(ChatInterceptor consumer) {
-		chatInterceptors.add(consumer);
+	public static void addChatInterceptor(ChatInterceptor interceptor) {
+		chatInterceptors.add(interceptor);
 	}
 
-	public static void removeChatInterceptor(ChatInterceptor consumer) {
-		chatInterceptors.remove(consumer);
+	public static void removeChatInterceptor(ChatInterceptor interceptor) {
+		chatInterceptors.remove(interceptor);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public final class PushDispatcher {
 		// Unknown actions keep the conduct_title text.
 		switch (action) {
 			case "audio":
-				body = context.getString(2131231092);
+				body = context.getString(R.string.text_meet_audio);
 				break;
 			case "place":
 				body = context.getString(R.string.place_title);
@@ -337,12 +337,12 @@ public final class PushDispatcher {
 
 	}
 
-	public static void addMeetInterceptor(MeetingInterceptor consumer) {
-		meetInterceptors.add(consumer);
+	public static void addMeetInterceptor(MeetingInterceptor interceptor) {
+		meetInterceptors.add(interceptor);
 	}
 
-	public static void removeMeetInterceptor(MeetingInterceptor consumer) {
-		meetInterceptors.remove(consumer);
+	public static void removeMeetInterceptor(MeetingInterceptor interceptor) {
+		meetInterceptors.remove(interceptor);
 	}
 
 	public static void clearMeetCount(String rid) {

@@ -9,5 +9,5 @@ public interface RepoListener {
 	 * consume the message
 	 * return true if the message will not trigger other listeners
 	 */
-	public boolean handle(String ma);
+	public boolean handle(String pid);
 }
