@@ -515,20 +515,20 @@ public class ShowAtActivity extends MaToolbarActivity implements
 		        new int[] {R.string.ma_bg_venue_nightlife, R.string.ma_bg_venue_nightlife_l, R.string.ma_bg_venue_nightlife_p}
 		};
 		
-		int t = R.string.ma_show_type;
-		int s = R.string.ma_bg_venue_common_l;
+		int typeText = R.string.ma_show_type;
+		int venueText = R.string.ma_bg_venue_common_l;
 		
 		if (meeting != null) {
 			// category must hold a '|' followed by an integer; otherwise split or parseInt throws.
-			String[] arr = meeting.category.split("\\|");
+			String[] categoryParts = meeting.category.split("\\|");
 			int right;
 			
 			// This picks the column: 122 gives 2, 121 gives 0, and any other code gives 1.
-			int ii = Integer.parseInt(arr[1]);
+			int categoryCode = Integer.parseInt(categoryParts[1]);
 			
-			if (ii == 122) {
+			if (categoryCode == 122) {
 				right = 2;
-			} else if (ii == 121) {
+			} else if (categoryCode == 121) {
 				right = 0;
 			} else {
 				right = 1;
@@ -538,29 +538,29 @@ public class ShowAtActivity extends MaToolbarActivity implements
 			// category "x|122" with level 5 uses bg[2][2].
 			switch (meeting.level) {
 			case 3:
-				t=R.string.ma_life_type;
-				s=bg[1][right];
+				typeText=R.string.ma_life_type;
+				venueText=bg[1][right];
 				break;
 			case 5:
-				t=R.string.ma_sport_type;
-				s=bg[2][right];
+				typeText=R.string.ma_sport_type;
+				venueText=bg[2][right];
 				break;
 			case 7:
-				t=R.string.ma_event_type;
-				s=bg[3][right];
+				typeText=R.string.ma_event_type;
+				venueText=bg[3][right];
 				break;
 			case 9:
-				t=R.string.ma_child_type;
-				s=bg[4][right];
+				typeText=R.string.ma_child_type;
+				venueText=bg[4][right];
 				break;
 			default:
-				t=R.string.ma_show_type;
-				s=bg[0][right];
+				typeText=R.string.ma_show_type;
+				venueText=bg[0][right];
 				break;
 			}
 		}
 		
-		this.subtitleText.setText(getString(t)+"・"+getString(s));		
+		this.subtitleText.setText(getString(typeText)+"・"+getString(venueText));		
 	}
 	
 	/**
@@ -787,18 +787,18 @@ public class ShowAtActivity extends MaToolbarActivity implements
 		if (meeting.isCreator) {
 			if(meeting.status == 0) {
 				int cost = meeting.level;
-				int lv = cost*term;
+				int requiredLevel = cost*term;
 				
 				UserInfo user = UserManager.getInstance().getCurrentUser();
 				boolean enough = user.level >= (cost*term);
-				String szLv = getString(R.string.ma_show_lv) + (enough? getString(R.string.ma_show_lv_enough) : getString(R.string.ma_show_lv_not_enough));
+				String levelText = getString(R.string.ma_show_lv) + (enough? getString(R.string.ma_show_lv_enough) : getString(R.string.ma_show_lv_not_enough));
 				
-				String strRequired = getString(R.string.ma_dlg_new_msg, cost, term);
+				String requiredText = getString(R.string.ma_dlg_new_msg, cost, term);
 				
-				dialogHelper.showConfirmDialog(this, meeting, strRequired, lv, enough, szLv, "new", new ResultCallback() {
+				dialogHelper.showConfirmDialog(this, meeting, requiredText, requiredLevel, enough, levelText, "new", new ResultCallback() {
 					@Override
-					public void onResult(boolean yesOrNo) {
-						if (yesOrNo) {
+					public void onResult(boolean confirmed) {
+						if (confirmed) {
 							meeting.status = 1;
 							isMeet = true;
 							ShowAtActivity.this.setResult(RESULT_OK);
@@ -1244,12 +1244,12 @@ public class ShowAtActivity extends MaToolbarActivity implements
 	}
 	
 	public final void agreeMeeting(){
-		String strRequired = getString(R.string.ma_dlg_agree_msg, meeting.partnerName);
+		String confirmText = getString(R.string.ma_dlg_agree_msg, meeting.partnerName);
 		
-		dialogHelper.showConfirmDialog(this, meeting, strRequired, 0, true, "", "agree", new ResultCallback() {
+		dialogHelper.showConfirmDialog(this, meeting, confirmText, 0, true, "", "agree", new ResultCallback() {
 			@Override
-			public void onResult(boolean yesOrNo) {
-				if (yesOrNo) {
+			public void onResult(boolean confirmed) {
+				if (confirmed) {
 					meeting.status = 2;
 					
 					if (meetingPanel != null) {

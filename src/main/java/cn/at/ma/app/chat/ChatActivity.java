@@ -1,6 +1,5 @@
 package cn.at.ma.app.chat;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -104,9 +103,9 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
                 new ItemMenuDialog(this, getReplyId(), item.isItemSelf, item.isSelf)
                         .show(findViewById(R.id.container_edit));
             }else {
-                if(UserManager.getInstance().ensureLogin((Context) this)) {
-                    String url = "?rid=" + getReplyId();
-                    HttpHelper.asyncGet("https://api.app.example/itemtui" + url, null, new RecommendResponseHandler(this));
+                if(UserManager.getInstance().ensureLogin(this)) {
+                    String query = "?rid=" + getReplyId();
+                    HttpHelper.asyncGet("https://api.app.example/itemtui" + query, null, new RecommendResponseHandler(this));
                 }
             }
         }
@@ -193,16 +192,16 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
     }
 
     private void initData(){
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // With no extras, the previous replyId is kept. Extras without reply_id close the screen
         // before anything is loaded.
-        if(b!=null) {
-            Object rid = b.get("reply_id");
+        if(extras!=null) {
+            Object rid = extras.get("reply_id");
             if(rid==null){
                 finish();
                 return;
             }
-            replyId = b.getString("reply_id");
+            replyId = extras.getString("reply_id");
         }
         // Tells the notifier which conversation is open before loading it.
         PushDispatcher.clearChatCount(getReplyId());
@@ -251,8 +250,8 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
                 }
                 // For example "upload/a.jpg" becomes "upload/2/a.jpg" for one or two images, and
                 // "upload/3/a.jpg" for three or more.
-                String display_url = item.imageUrls.get(k).replace("upload/", "upload/"+imgTag);
-                ImageHelper.display(display_url, imageViews.get(k), false);
+                String displayUrl = item.imageUrls.get(k).replace("upload/", "upload/"+imgTag);
+                ImageHelper.display(displayUrl, imageViews.get(k), false);
 
                 imageViews.get(k).setOnClickListener(new ImageClickListener(this, k));
             }
@@ -276,8 +275,8 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
         float density = getResources().getDisplayMetrics().density;
         int listPaddingTop = (int) (10 * density + 0.5f);
         if(item != null){
-            ImageView iv_head = (ImageView) findViewById(R.id.iv_head);
-            iv_head.setImageResource(FormatUtils.getIconForType(item.sex));
+            ImageView typeIcon = (ImageView) findViewById(R.id.iv_head);
+            typeIcon.setImageResource(FormatUtils.getIconForType(item.sex));
 
             titleText = (TextView) findViewById(R.id.tv_title);
             titleText.setText(item.desc);
@@ -471,7 +470,7 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
     }
 
 
-    // Joined: the live base's content hooks; the layout above is the toolbar frame, this the chat.
+    // The chat content goes into the toolbar frame of the layout above.
     @Override
     protected int getContentLayoutId() {
         return R.layout.chat_content;
@@ -482,13 +481,12 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
         return false;
     }
 
-    /** The toolbar row of the live base layout. */
+    /** The toolbar row of the base layout. */
     View getToolbar() {
         return (View) findViewById(R.id.toolbar_title).getParent();
     }
 
-    // The listeners and handlers this screen names, written on the live classes (ActionDialog,
-    // CachedJsonHandler) after ShowChatActivity's same jobs.
+    // The listeners and response handlers of this screen.
 
     /** Owner or replier menu: deleting or banning the reply closes the chat. */
     static final class ItemMenuDialog extends cn.at.ma.app.menu.ActionDialog {
@@ -649,10 +647,10 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
 
         @Override
         public void onClick(View v) {
-            Intent it = new Intent(activity, cn.at.ma.app.PhotoActivity.class);
-            it.putStringArrayListExtra("img_urls", activity.item.imageUrls);
-            it.putExtra("img_index", index);
-            activity.startActivity(it);
+            Intent intent = new Intent(activity, cn.at.ma.app.PhotoActivity.class);
+            intent.putStringArrayListExtra("img_urls", activity.item.imageUrls);
+            intent.putExtra("img_index", index);
+            activity.startActivity(intent);
         }
     }
 
