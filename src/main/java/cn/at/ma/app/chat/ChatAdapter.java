@@ -223,7 +223,7 @@ public final class ChatAdapter extends BaseAdapter {
 		holder.sent = item.getSent();
 		holder.playing = item.getDeleted();
 		// Own messages always count as heard, so they get no unheard dot and send no hear request.
-		holder.heard = (item.getHeard() || item.isSelf ? true : false);
+		holder.heard = (item.getHeard() || item.isSelf);
 
 		// Background for content view
 		int contentBg = item.sex == 1 ? R.drawable.male_bubble
@@ -233,9 +233,9 @@ public final class ChatAdapter extends BaseAdapter {
 		}
 
 		// speaker backgrounds, play and stop
-		int nakedSpeaker = item.isAsker ? R.drawable.me_speaker
+		int speakerIcon = item.isAsker ? R.drawable.me_speaker
 				: R.drawable.maker_speaker;
-		final int animAudio = item.isAsker ? R.drawable.audio_play_asker
+		final int playingAnimation = item.isAsker ? R.drawable.audio_play_asker
 				: R.drawable.audio_play_other;
 		// here sets the position of relative view to content
 		int alignAnchor = R.id.chat_text_body;
@@ -264,7 +264,7 @@ public final class ChatAdapter extends BaseAdapter {
 			holder.audioLayout.setVisibility(View.VISIBLE);
 			holder.textBody.setVisibility(View.GONE);
 			holder.durationText.setText(lengthText);
-			holder.audioIcon.setImageResource(nakedSpeaker);
+			holder.audioIcon.setImageResource(speakerIcon);
 			holder.audioIcon.setBackgroundResource(contentBg);
 			holder.audioIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -288,7 +288,7 @@ public final class ChatAdapter extends BaseAdapter {
 						playingHolder = holder;
 						// play sound animation
 						ImageView speaker = holder.audioIcon;
-						speaker.setImageResource(animAudio);
+						speaker.setImageResource(playingAnimation);
 						// If the drawable is not an AnimationDrawable, the icon stays static
 						// instead of crashing.
 						try {

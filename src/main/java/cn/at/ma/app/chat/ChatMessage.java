@@ -75,7 +75,7 @@ public final class ChatMessage {
 		message.sex = event.sex;
 		message.file = event.file;
 		message.length = event.length;
-		message.heard = (1 == event.heard ? true : false);
+		message.heard = (1 == event.heard);
 		message.isAsker = event.isAsker;
 		message.x = event.x;
 		message.y = event.y;
@@ -113,9 +113,9 @@ public final class ChatMessage {
 			msg = new ChatMessage(rid, msgType, 1, sender, body, true, time);
 			msg.chatId = cid;
 			msg.sex = sex;
-			msg.isAsker = 1 == json.optInt("isasker") ? true : false;
-			msg.isSelf = 1 == json.optInt("isself") ? true : false;
-			msg.heard = 1 == json.optInt("isheard") ? true : false;
+			msg.isAsker = 1 == json.optInt("isasker");
+			msg.isSelf = 1 == json.optInt("isself");
+			msg.heard = 1 == json.optInt("isheard");
 			msg.file = json.optString("file");
 			msg.length = json.optInt("length");
 			msg.x = json.optDouble("x");
@@ -148,12 +148,12 @@ public final class ChatMessage {
 			// Post-level messages are always text (type 1) with status 1.
 			msg = new ChatMessage(rid, 1, 1, sender, body, true, time);
 			msg.sex = sex;
-			msg.isAsker = 1 == json.optInt("isasker") ? true : false;
+			msg.isAsker = 1 == json.optInt("isasker");
 			msg.pid = json.optString("pid");
 			msg.chatId = json.optLong("cid");
 			msg.puid = json.optString("puid");
 			msg.ruid = json.optString("ruid");
-			msg.cut = json.optInt("cut") == 1 ? true : false;
+			msg.cut = json.optInt("cut") == 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			msg = null;

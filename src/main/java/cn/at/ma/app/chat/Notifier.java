@@ -24,7 +24,7 @@ public final class Notifier {
 	/**
 	 * Looked up from the first context passed in and reused for all later calls.
 	 */
-	private static NotificationManager nm;
+	private static NotificationManager notificationManager;
 
 	public static void showRepoNotification(Context ctx, String title,
 			String msg, String pid, String replyId) {
@@ -39,8 +39,8 @@ public final class Notifier {
 	private static void showNotification(Context ctx, String title, String msg,
 			String pid, String replyId, String type) {
 		try {
-			if (nm == null) {
-				nm = (NotificationManager) ctx
+			if (notificationManager == null) {
+				notificationManager = (NotificationManager) ctx
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 			}
 
@@ -73,39 +73,39 @@ public final class Notifier {
 			}
 
 			// FLAG_UPDATE_CURRENT replaces the extras of an existing intent with the same code.
-			PendingIntent pi = PendingIntent.getActivity(ctx, code, intent,
+			PendingIntent pendingIntent = PendingIntent.getActivity(ctx, code, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			Bitmap bm = BitmapFactory.decodeResource(ctx.getResources(),
+			Bitmap largeIcon = BitmapFactory.decodeResource(ctx.getResources(),
 					R.drawable.ic_launcher);
 			// build the notification through the support library builder
-			NotificationCompat.Builder nb = new NotificationCompat.Builder(ctx);
-			nb.setContentTitle(title);
-			nb.setContentText(msg);
-			nb.setLargeIcon(bm);
-			nb.setSmallIcon(R.drawable.clock);
-			nb.setTicker(msg);
-			nb.setContentIntent(pi);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
+			builder.setContentTitle(title);
+			builder.setContentText(msg);
+			builder.setLargeIcon(largeIcon);
+			builder.setSmallIcon(R.drawable.clock);
+			builder.setTicker(msg);
+			builder.setContentIntent(pendingIntent);
 			// From Android 8 a notification shows only in a channel; the app's pushes share one.
 			if (android.os.Build.VERSION.SDK_INT >= 26) {
-				nm.createNotificationChannel(new android.app.NotificationChannel("push",
+				notificationManager.createNotificationChannel(new android.app.NotificationChannel("push",
 						ctx.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-				nb.setChannelId("push");
+				builder.setChannelId("push");
 			}
 
-			Notification n = nb.build();
+			Notification notification = builder.build();
 
 			// The LED blinks green, 300 ms on and 1000 ms off.
-			n.ledARGB = Color.GREEN; // the color of light
-			n.ledOnMS = 300; // time (ms) to at which the light comes on
-			n.ledOffMS = 1000; // time (ms) at which the light off
-			n.flags |= Notification.FLAG_SHOW_LIGHTS; // specify whether the led
+			notification.ledARGB = Color.GREEN; // the color of light
+			notification.ledOnMS = 300; // time (ms) to at which the light comes on
+			notification.ledOffMS = 1000; // time (ms) at which the light off
+			notification.flags |= Notification.FLAG_SHOW_LIGHTS; // specify whether the led
 														// indicator is started
-			n.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			// default value of sound and vibrate
-			n.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
-			nm.notify(code, n);
+			notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+			notificationManager.notify(code, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,7 @@ public final class Post {
 			post.count = json.optInt("count");
 			post.address = json.optString("addr");
 			post.desc = json.optString("desc");
-			post.isTui = 1 == (json.optInt("istui")) ? true : false;
+			post.isTui = 1 == (json.optInt("istui"));
 			post.kpnCount = json.optInt("kpn");
 			post.meet = json.optInt("meet");
 			AppPrefs.getInstance();

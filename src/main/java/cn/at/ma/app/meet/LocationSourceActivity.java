@@ -105,12 +105,6 @@ public class LocationSourceActivity extends MaToolbarActivity implements
 			if (location != null && location.b() == 0) {
 				this.location = location;
 				locationChangedListener.a(location);
-			} else {
-				StringBuilder sb = new StringBuilder();
-				sb.append("定位失败,");
-				sb.append(location.b());
-				sb.append(": ");
-				sb.append(location.c());
 			}
 		}
 	}

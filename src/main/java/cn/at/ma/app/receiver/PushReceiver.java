@@ -20,7 +20,6 @@ public class PushReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 
 		Bundle bundle = intent.getExtras();
-		new StringBuilder("onReceive() action=").append(bundle.getInt("action"));
 
 		switch (bundle.getInt("action")) {
 
@@ -28,8 +27,6 @@ public class PushReceiver extends BroadcastReceiver {
 			case 10001: {
 				// 获取透传（payload）数据
 				byte[] payload = bundle.getByteArray("payload");
-				String taskid = bundle.getString("taskid");
-				String messageid = bundle.getString("messageid");
 				if (payload != null) {
 					// Decodes the bytes with the platform default charset before handing them to
 					// PushDispatcher.
