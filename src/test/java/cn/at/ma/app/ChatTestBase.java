@@ -30,7 +30,7 @@ public abstract class ChatTestBase extends AppTestBase {
     public void resetChatStatics() throws Exception {
         String[][] fields = {
             {"cn.at.ma.app.ShowChatActivity", "instance"}, {"cn.at.ma.app.MeetingPanel", "instance"},
-            {"cn.at.ma.app.chat.Notifier", "nm"},
+            {"cn.at.ma.app.chat.Notifier", "notificationManager"},
         };
         for (String[] f : fields) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
