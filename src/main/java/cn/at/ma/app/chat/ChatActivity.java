@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Chat screen for one reply id. It loads the thread's comments, sends the user's messages, and
- * takes pushed replies through MessageNotifier. Users who are neither replier nor owner are also
+ * takes pushed replies through PushDispatcher. Users who are neither replier nor owner are also
  * polled.
  */
 public class ChatActivity extends MaToolbarActivity implements View.OnClickListener,ChatInterceptor{
@@ -203,7 +203,7 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
             }
             replyId = extras.getString("reply_id");
         }
-        // Tells the notifier which conversation is open before loading it.
+        // Clears this conversation's unread count before loading it.
         PushDispatcher.clearChatCount(getReplyId());
         bindViews();
         loadComments();
@@ -238,9 +238,8 @@ public class ChatActivity extends MaToolbarActivity implements View.OnClickListe
                 Point screenSize = new Point();
                 display.getSize(screenSize);
 
-                // localImages is read in step with imageUrls, so it needs at least as many
-                // entries. A local copy is shown first if present. A failure there is ignored, and
-                // the remote load below still runs.
+                // An image with a caption colour gets it as its placeholder background. A failure
+                // there is ignored, and the remote load below still runs.
                 if (k < item.imageCaptions.size()) {
                     try {
                         imageViews.get(k).setBackground(ViewUtils.colorFromHex(item.imageCaptions.get(k)));
