@@ -108,34 +108,34 @@ public final class ChatAdapter extends BaseAdapter {
 	public final int getItemViewType(int position) {
 		// Text and audio share a layout: asker 3, other 4. Place rows use asker 1 and other 2.
 		// Info and unknown types use 0, notifications (their own layout) 5.
-		int vtype = 0;
+		int viewType = 0;
 
 		ChatMessage item = items.get(position);
 		int type = item.getType();
 		switch (type) {
 		case 1:
 		case 2:
-			vtype = 4;
+			viewType = 4;
 			if (item.isAsker) {
-				vtype = 3;
+				viewType = 3;
 			}
 			break;
 
 		case 3:
-			vtype = 2;
+			viewType = 2;
 			if (item.isAsker) {
-				vtype = 1;
+				viewType = 1;
 			}
 			break;
 
 		case 0:
-			vtype = 0;
+			viewType = 0;
 			break;
 		case 4:
-			vtype = 5;
+			viewType = 5;
 			break;
 		}
-		return vtype;
+		return viewType;
 	}
 
 	@Override
@@ -203,8 +203,8 @@ public final class ChatAdapter extends BaseAdapter {
 		}
 
 		if (showTime) {
-			String cs = TimeUtils.formatSmartDate(context, item.getTime());
-			holder.timeText.setText(cs);
+			String dateText = TimeUtils.formatSmartDate(context, item.getTime());
+			holder.timeText.setText(dateText);
 		}
 
 		// --------------------------------------- NAME DISPLAY
@@ -223,7 +223,7 @@ public final class ChatAdapter extends BaseAdapter {
 		holder.sent = item.getSent();
 		holder.playing = item.getDeleted();
 		// Own messages always count as heard, so they get no unheard dot and send no hear request.
-		holder.heard = (item.getHeard() || item.isSelf ? true : false);
+		holder.heard = (item.getHeard() || item.isSelf);
 
 		// Background for content view
 		int contentBg = item.sex == 1 ? R.drawable.male_bubble
@@ -233,9 +233,9 @@ public final class ChatAdapter extends BaseAdapter {
 		}
 
 		// speaker backgrounds, play and stop
-		int nakedSpeaker = item.isAsker ? R.drawable.me_speaker
+		int speakerIcon = item.isAsker ? R.drawable.me_speaker
 				: R.drawable.maker_speaker;
-		final int animAudio = item.isAsker ? R.drawable.audio_play_asker
+		final int playingAnimation = item.isAsker ? R.drawable.audio_play_asker
 				: R.drawable.audio_play_other;
 		// here sets the position of relative view to content
 		int alignAnchor = R.id.chat_text_body;
@@ -248,7 +248,7 @@ public final class ChatAdapter extends BaseAdapter {
 			holder.textBody.setOnClickListener(null);
 			holder.textBody.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					StringUtils.copyToClipboard(context, item.getBody());
 					ToastUtils.showToastWithIcon(R.string.haven_copied, true);
 					// Returning false leaves the long click unconsumed.
@@ -259,12 +259,12 @@ public final class ChatAdapter extends BaseAdapter {
 			break;
 
 		case 2: // audio
-			String sl = item.length + "\"";
+			String lengthText = item.length + "\"";
 
 			holder.audioLayout.setVisibility(View.VISIBLE);
 			holder.textBody.setVisibility(View.GONE);
-			holder.durationText.setText(sl);
-			holder.audioIcon.setImageResource(nakedSpeaker);
+			holder.durationText.setText(lengthText);
+			holder.audioIcon.setImageResource(speakerIcon);
 			holder.audioIcon.setBackgroundResource(contentBg);
 			holder.audioIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -288,7 +288,7 @@ public final class ChatAdapter extends BaseAdapter {
 						playingHolder = holder;
 						// play sound animation
 						ImageView speaker = holder.audioIcon;
-						speaker.setImageResource(animAudio);
+						speaker.setImageResource(playingAnimation);
 						// If the drawable is not an AnimationDrawable, the icon stays static
 						// instead of crashing.
 						try {
