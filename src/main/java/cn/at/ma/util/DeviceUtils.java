@@ -24,10 +24,10 @@ public final class DeviceUtils {
 	 * Reads the telephony device id once and caches it; a null result is not cached, so it is
 	 * queried again on the next call.
 	 */
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		if (deviceId == null) {
-			TelephonyManager in = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			deviceId = in.getDeviceId();
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			deviceId = telephonyManager.getDeviceId();
 		}
 
 		return deviceId;
@@ -58,10 +58,10 @@ public final class DeviceUtils {
 		return hash.toString();
 	}
 
-	public static void openMarket(Context context, String appPkg) {
+	public static void openMarket(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setData(Uri.parse("market://details?id=" + appPkg));
+		intent.setData(Uri.parse("market://details?id=" + packageName));
 		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
 				0);
 		if (list.size() != 0) {

@@ -20,8 +20,8 @@ public final class HttpHelper {
      * keys.
      */
     public static void addDeviceParams(Context context, RequestParams params) {
-        params.put("did", DeviceUtils.getDeviceId2(context));
-        params.put("op", NetworkUtils.getNetworkOperator2(context));
+        params.put("did", DeviceUtils.getDeviceId(context));
+        params.put("op", NetworkUtils.getNetworkOperator(context));
         params.put("cb", android.os.Build.BRAND);
         params.put("cm", android.os.Build.MODEL);
         params.put("cs", android.os.Build.VERSION.SDK_INT);
@@ -32,20 +32,16 @@ public final class HttpHelper {
      * params may be null, as ConfigUpdater passes for its query-string URLs.
      */
     public static void asyncGet(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-        if (params != null)
-            new StringBuilder("sssss asyncGet ").append(url).append("\n").append(params.toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        PersistentCookieStore myCookieStore = new PersistentCookieStore(MaApplication.getInstance());
-        client.setCookieStore(myCookieStore);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(MaApplication.getInstance());
+        client.setCookieStore(cookieStore);
         client.get(withApiBase(url), params, handler);
     }
 
     public static void asyncPost(String url, RequestParams params, AsyncHttpResponseHandler handler) {
-        if (params != null)
-            new StringBuilder("sssssss asyncPost ").append(url).append("\n").append(params.toString());
         AsyncHttpClient client = new AsyncHttpClient();
-        PersistentCookieStore myCookieStore = new PersistentCookieStore(MaApplication.getInstance());
-        client.setCookieStore(myCookieStore);
+        PersistentCookieStore cookieStore = new PersistentCookieStore(MaApplication.getInstance());
+        client.setCookieStore(cookieStore);
         client.post(withApiBase(url), params, handler);
     }
 

@@ -11,9 +11,9 @@ public final class NetworkUtils {
 	/**
 	 * 获取当前网络运营商代码(MCC+MNC)
 	 */
-	public static String getNetworkOperator2(Context context) {
+	public static String getNetworkOperator(Context context) {
 		// Returns the operator code as reported, which can be empty when no network is registered.
-		TelephonyManager in = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		return in.getNetworkOperator();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		return telephonyManager.getNetworkOperator();
 	}	
 }
