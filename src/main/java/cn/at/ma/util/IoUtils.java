@@ -46,13 +46,13 @@ public final class IoUtils {
 	 * A null encoding falls back to the platform default charset. The stream stays open for the
 	 * caller to close.
 	 */
-	public static String readToString(InputStream intpuStream, String encoding) throws IOException
+	public static String readToString(InputStream inputStream, String encoding) throws IOException
 	{
 		StringWriter writer = new StringWriter();
 		if (encoding == null) {
-			copyStream(new InputStreamReader(intpuStream), writer);
+			copyStream(new InputStreamReader(inputStream), writer);
 		} else {
-			copyStream(new InputStreamReader(intpuStream, encoding), writer);
+			copyStream(new InputStreamReader(inputStream, encoding), writer);
 		}
 		return writer.toString();
 	}

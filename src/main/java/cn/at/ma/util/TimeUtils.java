@@ -29,67 +29,67 @@ public final class TimeUtils {
     }
 
     public static String formatRelativeTime(Context context, long time) {
-        Date d = toDate(time);
-        String moreStr = "";
-        String agoStr = "";
+        Date date = toDate(time);
+        String pluralSuffix = "";
+        String agoSuffix = "";
         if (AppConfig.lang.equalsIgnoreCase("en")) {
-            moreStr = "s";
-            agoStr = " ago";
+            pluralSuffix = "s";
+            agoSuffix = " ago";
         }
         Calendar now = Calendar.getInstance();
-        long tms = d.getTime();
-        long dst = toLocalMillis(now, tms);
-        long src = toLocalMillis(now, now.getTimeInMillis());
+        long timeMillis = date.getTime();
+        long thenLocal = toLocalMillis(now, timeMillis);
+        long nowLocal = toLocalMillis(now, now.getTimeInMillis());
         // Whole local days since the epoch. delta counts calendar-day boundaries, not 24-hour
         // spans, so 23:50 yesterday against 00:10 today gives 1.
-        long dstMilliWrap = dst / (3600 * 24 * 1000);
-        long srcMilliWrap = src / (3600 * 24 * 1000);
-        int delta = (int) (Math.floor(srcMilliWrap) - Math.floor(dstMilliWrap));
-        String string;
-        int h = 0;
-        int min = 0;
+        long thenDay = thenLocal / (3600 * 24 * 1000);
+        long nowDay = nowLocal / (3600 * 24 * 1000);
+        int delta = (int) (Math.floor(nowDay) - Math.floor(thenDay));
+        String text;
+        int hours = 0;
+        int minutes = 0;
         if (delta == 0) {
-            h = (int) ((src - dst) / 3600000);
-            if (h == 0) {
+            hours = (int) ((nowLocal - thenLocal) / 3600000);
+            if (hours == 0) {
                 // Same-day times under a minute old still show as 1 minute.
-                min = (int) Math.max((src - dst) / 60000, 1);
-                string = min
+                minutes = (int) Math.max((nowLocal - thenLocal) / 60000, 1);
+                text = minutes
                         + context.getString(R.string.minute);
             } else {
-                string = h
+                text = hours
                         + context.getString(R.string.hour);
             }
         } else if (delta == 1) {
-            string = context.getString(R.string.yesterday);
+            text = context.getString(R.string.yesterday);
         } else if (delta == 2) {
-            string = context.getString(R.string.day_before_yesterday);
+            text = context.getString(R.string.day_before_yesterday);
         } else if ((delta > 2) && (delta < 30)) {
-            string = delta
+            text = delta
                     + context.getString(R.string.day);
         } else if ((delta >= 30) && (delta < 60)) {
-            string = context.getString(R.string.month);
+            text = context.getString(R.string.month);
         } else if ((delta >= 60) && (delta < 90)) {
-            string = context.getString(R.string.month2);
+            text = context.getString(R.string.month2);
         } else if ((delta >= 90) && (delta < 180)) {
-            string = context.getString(R.string.month3);
+            text = context.getString(R.string.month3);
         } else if ((delta >= 180) && (delta < 365)) {
-            string = context.getString(R.string.month6);
+            text = context.getString(R.string.month6);
         } else {
             // Also reached for a negative delta, that is, a time on a later day.
-            string = context.getString(R.string.year);
+            text = context.getString(R.string.year);
         }
         // English plural "s" is added only for counts above 1: over 1 minute, over 1 hour, or 3 to
         // 29 days.
-        if ((delta == 0 && ((h == 0 && min > 1) || h > 1))
+        if ((delta == 0 && ((hours == 0 && minutes > 1) || hours > 1))
                 || (delta > 2 && delta < 30)) {
-            string = string + moreStr;
+            text = text + pluralSuffix;
         }
         // " ago" is added only to same-day and 3 to 29 day results. Yesterday, the day before and
         // the month or year labels stay bare.
         if (delta == 0 || (delta > 2 && delta < 30)) {
-            string = string + agoStr;
+            text = text + agoSuffix;
         }
-        return string;
+        return text;
     }
 
     private static Date toDate(long time) {
@@ -97,10 +97,10 @@ public final class TimeUtils {
     }
 
     public static String formatFullDate(Context context, long time) {
-        Date d = toDate(time);
+        Date date = toDate(time);
         Locale locale = new Locale(AppConfig.lang, AppConfig.area);
         SimpleDateFormat sdf = new SimpleDateFormat(context.getString(R.string.full_date_format), locale);
-        return sdf.format(d);
+        return sdf.format(date);
     }
 
     /**
@@ -108,37 +108,37 @@ public final class TimeUtils {
      * 7 days and a full date beyond that. Other years use short_date_format2.
      */
     public static String formatSmartDate(Context context, long time) {
-        Date d = toDate(time);
+        Date date = toDate(time);
         Locale locale = new Locale(AppConfig.lang, AppConfig.area);
         Calendar cal = Calendar.getInstance();
-        long tms = d.getTime();
-        long dst = toLocalMillis(cal, tms);
-        long src = toLocalMillis(cal, cal.getTimeInMillis());
-        long dstMilliWrap = dst / (3600 * 24 * 1000);
-        long srcMilliWrap = src / (3600 * 24 * 1000);
-        int delta = (int) (Math.floor(srcMilliWrap) - Math.floor(dstMilliWrap));
+        long timeMillis = date.getTime();
+        long thenLocal = toLocalMillis(cal, timeMillis);
+        long nowLocal = toLocalMillis(cal, cal.getTimeInMillis());
+        long thenDay = thenLocal / (3600 * 24 * 1000);
+        long nowDay = nowLocal / (3600 * 24 * 1000);
+        int delta = (int) (Math.floor(nowDay) - Math.floor(thenDay));
         String result = "";
         if (delta == 0) {
-            result = DateFormat.format("HH:mm", d).toString();
+            result = DateFormat.format("HH:mm", date).toString();
         } else {
-            int y = cal.get(Calendar.YEAR);
+            int thisYear = cal.get(Calendar.YEAR);
             // The current year is read before setTime overwrites cal with the target date.
-            cal.setTime(d);
-            int thatY = cal.get(Calendar.YEAR);
-            if (y == thatY) {
+            cal.setTime(date);
+            int thatYear = cal.get(Calendar.YEAR);
+            if (thisYear == thatYear) {
                 if (delta <= 1) {
                     SimpleDateFormat sdf = new SimpleDateFormat(context.getString(R.string.short_date_format), locale);
-                    result = sdf.format(d);
+                    result = sdf.format(date);
                 } else if (delta <= 7) {
                     SimpleDateFormat sdf = new SimpleDateFormat(context.getString(R.string.week_day_time_format), locale);
-                    result = sdf.format(d);
+                    result = sdf.format(date);
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat(context.getString(R.string.full_date_format), locale);
-                    result = sdf.format(d);
+                    result = sdf.format(date);
                 }
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat(context.getString(R.string.short_date_format2), locale);
-                result = sdf.format(d);
+                result = sdf.format(date);
             }
 
         }

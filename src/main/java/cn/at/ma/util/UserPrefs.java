@@ -93,8 +93,8 @@ public final class UserPrefs {
     }
 
     public static String getAvatarUrl() {
-        SharedPreferences p = getPrefs();
-        return p.getString("headimgurl", null);
+        SharedPreferences prefs = getPrefs();
+        return prefs.getString("headimgurl", null);
     }
 
     /**
