@@ -29,10 +29,10 @@ public final class ConfigUpdater {
      * response as a string and hands its "INTERNAL_JSONARRAY" array to ItemTypeStore.
      */
     public static void fetchItemTypes() {
-        RequestParams p = new RequestParams();
-        p.add("lang", AppConfig.lang);
-        p.add("area", AppConfig.area);
-        HttpHelper.asyncGet("https://api.service.example/itemtype", p, new CachedJsonHandler() {
+        RequestParams params = new RequestParams();
+        params.add("lang", AppConfig.lang);
+        params.add("area", AppConfig.area);
+        HttpHelper.asyncGet("https://api.service.example/itemtype", params, new CachedJsonHandler() {
 
             @Override
             protected void onJsonSuccess(JSONObject obj) {
@@ -116,15 +116,15 @@ public final class ConfigUpdater {
                 .setMessage(activity.getString(R.string.new_version_description) + (force ? activity.getString(R.string.new_version_forced) : ""))
                 .setPositiveButton(R.string.update, new View.OnClickListener() {
                     public void onClick(View v) {
-                        Intent i = new Intent("android.intent.action.VIEW");
-                        i.setData(Uri.parse(url));
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(url));
                         try {
-                            activity.startActivity(i);
+                            activity.startActivity(intent);
                         } catch (Exception e) {
                             // Reached when nothing handles the server-given URL. The fixed default
                             // address is tried instead.
-                            i.setData(Uri.parse("https://service.example/client.apk"));
-                            activity.startActivity(i);
+                            intent.setData(Uri.parse("https://service.example/client.apk"));
+                            activity.startActivity(intent);
                         }
                         dialog.dismiss();
                         if (force) {

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.at.ma.R;
 import cn.at.ma.app.preference.PreferenceActivity;
 import cn.at.ma.app.user.UserManager;
 import cn.at.ma.atclass.SwitchButton;
@@ -36,8 +37,8 @@ public final class SettingsPage
      * Parallel to distances: the view at viewIds[i] stands for distances[i]. The loops below
      * assume exactly five entries in each.
      */
-    public final Integer[] viewIds = {Integer.valueOf(2131427722), Integer.valueOf(2131427723), Integer.valueOf(2131427724), Integer.valueOf(2131427725), Integer.valueOf(2131427726)};
-    public final Integer[] distances = {Integer.valueOf(1), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(10), Integer.valueOf(20)};
+    public final Integer[] viewIds = {R.id.dist1, R.id.dist2, R.id.dist3, R.id.dist4, R.id.dist5};
+    public final Integer[] distances = {1, 2, 5, 10, 20};
 
     public SettingsPage()
     {
@@ -49,16 +50,16 @@ public final class SettingsPage
      */
     static void highlight(View view)
     {
-        styleView(view, "#FF4D40", 0x7f020063);
+        styleView(view, "#FF4D40", R.drawable.distance_circle_selected);
     }
 
-    private static void styleView(View view, String s, int i)
+    private static void styleView(View view, String color, int drawableId)
     {
         // The view must be a TextView or the cast throws. The drawable is placed on top of the
         // text.
-        TextView textview = (TextView)view;
-        textview.setTextColor(Color.parseColor(s));
-        textview.setCompoundDrawablesWithIntrinsicBounds(0, i, 0, 0);
+        TextView textView = (TextView)view;
+        textView.setTextColor(Color.parseColor(color));
+        textView.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
     }
 
     public final UserInfo2 getUserInfo()
@@ -66,11 +67,11 @@ public final class SettingsPage
         return userManager.getUser();
     }
 
-    final void enableItems(PreferenceActivity preferenceactivity)
+    final void enableItems(PreferenceActivity preferenceActivity)
     {
         for (int i = 0; i < 5; i++)
         {
-            preferenceactivity.findViewById(viewIds[i].intValue()).setEnabled(true);
+            preferenceActivity.findViewById(viewIds[i].intValue()).setEnabled(true);
         }
     }
 
@@ -135,7 +136,7 @@ public final class SettingsPage
             }
 
             @Override
-            protected final void onJsonSuccess(JSONObject jsonobject)
+            protected final void onJsonSuccess(JSONObject response)
             {
                 if (item == "dist")
                 {
@@ -152,29 +153,29 @@ public final class SettingsPage
     }
 
 
-    public final void disableItems(PreferenceActivity preferenceactivity)
+    public final void disableItems(PreferenceActivity preferenceActivity)
     {
         for (int i = 0; i < 5; i++)
         {
-            View view = preferenceactivity.findViewById(viewIds[i].intValue());
-            styleView(view, "#000000", 0x7f020062);
+            View view = preferenceActivity.findViewById(viewIds[i].intValue());
+            styleView(view, "#000000", R.drawable.distance_circle_bg);
             view.setEnabled(false);
         }
 
     }
 
-    public final void refreshSelection(PreferenceActivity preferenceactivity)
+    public final void refreshSelection(PreferenceActivity preferenceActivity)
     {
         // indexOf compares by equals. A stored distance not in the list, such as 3, falls back to
         // index 2, the item for 5.
         int i = Arrays.asList(distances).indexOf(userManager.getUser().distance);
         if (i != -1)
         {
-            highlight(preferenceactivity.findViewById(viewIds[i].intValue()));
+            highlight(preferenceActivity.findViewById(viewIds[i].intValue()));
         } else
         {
-            highlight(preferenceactivity.findViewById(viewIds[2].intValue()));
+            highlight(preferenceActivity.findViewById(viewIds[2].intValue()));
         }
-        enableItems(preferenceactivity);
+        enableItems(preferenceActivity);
     }
 }
