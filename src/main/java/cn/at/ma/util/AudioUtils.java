@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 
 import cn.at.ma.MaApplication;
@@ -100,15 +99,15 @@ public final class AudioUtils {
 	 */
 	static void updateAmplitude() {
 		if (recorder != null) {
-			double divisor = (double) recorder.getMaxAmplitude()
+			double level = (double) recorder.getMaxAmplitude()
 					/ amplitudeDivisor;
 			// A ratio at or below 1 would give a zero or negative log, so it is reported as 0.
-			if (divisor > 1) {
-				divisor = 20 * Math.log10(divisor);
+			if (level > 1) {
+				level = 20 * Math.log10(level);
 			} else {
-				divisor = 0;
+				level = 0;
 			}
-			MeetingPanel.getInstance().onVolumeChanged(divisor);
+			MeetingPanel.getInstance().onVolumeChanged(level);
 			handler.postDelayed(amplitudePoller, pollInterval);
 		}
 	}
@@ -175,11 +174,9 @@ public final class AudioUtils {
 		recordingPath = context.getExternalFilesDir("v")
 				+ UUID.randomUUID().toString() + ".amr";
 
-		Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-
-		File tar = new File(recordingPath);
-		if (!tar.getParentFile().exists()) {
-			tar.getParentFile().mkdirs();
+		File file = new File(recordingPath);
+		if (!file.getParentFile().exists()) {
+			file.getParentFile().mkdirs();
 		}
 
 		if (recorder == null) {

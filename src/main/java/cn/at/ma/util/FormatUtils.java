@@ -43,14 +43,14 @@ public final class FormatUtils {
         } else {
             // Counts from 1000 to 9999 show one decimal in thousands (1500 gives 1.5); 10000 and
             // above are rounded (12600 gives 13).
-            float countf = 0.001f * count;
+            float thousands = 0.001f * count;
             if (count < 10000) {
                 result = context.getString(R.string.number_tip);          	
-                result += decimalFormat.format(countf);
+                result += decimalFormat.format(thousands);
                 result += context.getString(R.string.thousand);
             } else {
             	result = context.getString(R.string.number_tip);
-            	result += Math.round(countf);
+            	result += Math.round(thousands);
             	result += context.getString(R.string.thousand);
             }
         }

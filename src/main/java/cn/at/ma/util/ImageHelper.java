@@ -19,7 +19,7 @@ public final class ImageHelper {
     /**
      * Both option sets are built on first use and reused by every later call.
      */
-    private static DisplayImageOptions cachedOptions;
+    private static DisplayImageOptions roundedOptions;
     private static DisplayImageOptions defaultOptions;
 
     /**
@@ -29,8 +29,8 @@ public final class ImageHelper {
     private static DisplayImageOptions buildOptions(boolean rounded) {
         DisplayImageOptions options;
         if (rounded) {
-            if (cachedOptions == null) {
-                cachedOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+            if (roundedOptions == null) {
+                roundedOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                         .cacheOnDisk(true)
                         .considerExifParams(true)
                         .imageScaleType(ImageScaleType.EXACTLY)
@@ -39,7 +39,7 @@ public final class ImageHelper {
                         .displayer(new CircleBitmapDisplayer())
                         .build();
             }
-            options = cachedOptions;
+            options = roundedOptions;
         } else {
             if (defaultOptions == null) {
                 defaultOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
@@ -103,17 +103,17 @@ public final class ImageHelper {
      * Returns true only when the disk cache holds a file for url that exists.
      */
     public static boolean isCached(String url) {
-        File f = ImageLoader.getInstance().getDiskCache().get(url);
-        if (f == null || !f.exists()) {
-            f = null;
+        File file = ImageLoader.getInstance().getDiskCache().get(url);
+        if (file == null || !file.exists()) {
+            file = null;
         }
 
-        if (null != f) {
+        if (null != file) {
             MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
             List list = new ArrayList();
-            for (String o : cache.keys()) {
-                if (o.startsWith(url)) {
-                    list.add(cache.get(o));
+            for (String key : cache.keys()) {
+                if (key.startsWith(url)) {
+                    list.add(cache.get(key));
                 }
             }
 

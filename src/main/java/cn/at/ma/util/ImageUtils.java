@@ -49,17 +49,17 @@ public final class ImageUtils
   * Encodes at quality 90, then 80, and so on down to 10 until the JPEG fits IMG_MAX_BYTES; if
   * quality 10 is still too large, that output is returned anyway.
   */
- private static ByteArrayOutputStream compressBitmap(Bitmap btm){
+ private static ByteArrayOutputStream compressBitmap(Bitmap bitmap){
   ByteArrayOutputStream baos = new ByteArrayOutputStream();
   int quality = 90;
-  btm.compress(Bitmap.CompressFormat.JPEG, 90, baos);
+  bitmap.compress(Bitmap.CompressFormat.JPEG, 90, baos);
   while (baos.toByteArray().length > IMG_MAX_BYTES){
    quality -= 10;
    if (quality <= 0)
     break;
    // Each attempt starts from an empty buffer instead of appending to the previous one.
    baos.reset();
-   btm.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+   bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
   }
   return baos;
  }
@@ -105,15 +105,15 @@ public final class ImageUtils
    // The EXIF orientation is applied to the pixels, so the encoded result is upright.
    int degree = readExifRotation(filename);
    if(degree != 0) {
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        m.setRotate(degree); // 旋转angle度
+        matrix.setRotate(degree); // 旋转angle度
         // For 90 and 270 degrees the copy has width and height swapped; the source is recycled
         // only after the copy exists.
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, width, height,m, true);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, width, height,matrix, true);
         bitmap.recycle();// 自由选择是否进行回收
-        bitmap = bitmap2;
+        bitmap = rotated;
    }
   }
   
@@ -189,11 +189,11 @@ public final class ImageUtils
   */
  private static File getImageFile() {
   File targetFile = null;
-  File cacheDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "atImage");
-  if (cacheDir.exists() || cacheDir.mkdirs()) {
+  File imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "atImage");
+  if (imageDir.exists() || imageDir.mkdirs()) {
    // Millisecond precision keeps names distinct for calls within the same second.
    String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
-   targetFile = new File(cacheDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
+   targetFile = new File(imageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
   }
 
   return targetFile;
