@@ -37,16 +37,16 @@ final class DownloadResponseHandler extends BinaryHttpResponseHandler {
     }
 
     public void onSuccess(int statusCode, final Header[] headers, final byte[] binaryData) {
-        File f = new File(path);
+        File file = new File(path);
         try {
-            if (f.exists()) {
-                f.delete();
+            if (file.exists()) {
+                file.delete();
             }
-            f.createNewFile();
-            FileOutputStream fos = new FileOutputStream(f);
-            fos.write(binaryData);
-            fos.flush();
-            fos.close();
+            file.createNewFile();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(binaryData);
+            out.flush();
+            out.close();
             if (null != callback) {
                 callback.onResult(true);
             }

@@ -52,8 +52,8 @@ public final class IdCardValidator {
         }
         String checkString = id.substring(17, 18);
         for (int i = 0; i < 17; i++) {
-            String subString = id.substring(i, i + 1);
-            this.digits[i] = Integer.parseInt(subString);
+            String digit = id.substring(i, i + 1);
+            this.digits[i] = Integer.parseInt(digit);
         }
         int sum = 0;
         for (int i = 0; i < 17; i++) {
@@ -62,7 +62,7 @@ public final class IdCardValidator {
         // With seventeen 1s the weights sum to 100, and 100 % 11 = 1, so checkCodes[1] gives "0".
         sum = sum % 11;
         // The comparison is case-sensitive, so a lowercase "x" fails.
-        String supposedCheckChar = sum == 2 ? "X" : String.valueOf(checkCodes[sum]);
-        return checkString.equals(supposedCheckChar);
+        String expectedCheckChar = sum == 2 ? "X" : String.valueOf(checkCodes[sum]);
+        return checkString.equals(expectedCheckChar);
     }
 }

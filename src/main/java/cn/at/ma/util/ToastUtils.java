@@ -41,13 +41,13 @@ public final class ToastUtils {
 	
 			LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View viewLayout = inflater.inflate(R.layout.layout_toast, null);
-			messageView = (TextView) viewLayout
+			View toastLayout = inflater.inflate(R.layout.layout_toast, null);
+			messageView = (TextView) toastLayout
                     .findViewById(R.id.toast_text_view);
 	
 			// 使用自建的提示框，并居中显示
 			customToast.setGravity(Gravity.CENTER, 0, 0);
-			customToast.setView(viewLayout);
+			customToast.setView(toastLayout);
 		} catch (Throwable t) {
 
 		}
@@ -57,9 +57,9 @@ public final class ToastUtils {
 		showToastWithDuration(text, Toast.LENGTH_LONG);
 	}
 
-	public static void showToast(int resid) {
+	public static void showToast(int resId) {
 		try {
-			showToastWithDuration(context.getText(resid), Toast.LENGTH_SHORT);
+			showToastWithDuration(context.getText(resId), Toast.LENGTH_SHORT);
 		} catch (Exception e) {			
 		}
 
@@ -77,9 +77,9 @@ public final class ToastUtils {
 		}
 	}
 
-	public static void showToastWithIcon(int resid, boolean redFlag) {
+	public static void showToastWithIcon(int resId, boolean redFlag) {
 		try {
-			showStatusToast(context.getText(resid), redFlag);
+			showStatusToast(context.getText(resId), redFlag);
 		} catch (Exception e) {		
 		}
 	}
@@ -104,18 +104,18 @@ public final class ToastUtils {
 		}
 	}
 	
-	public static void showResourceToast(String msg) {
-        showToastWithDuration(getStringByName(msg), Toast.LENGTH_SHORT);
+	public static void showResourceToast(String name) {
+        showToastWithDuration(getStringByName(name), Toast.LENGTH_SHORT);
     }
 
-    public static void showErrorToast(JSONObject rsp) {
+    public static void showErrorToast(JSONObject response) {
         // The response's errmsg is used as a string resource name; a missing errmsg yields an
         // empty string.
-        showStatusToast(getStringByName(rsp.optString("errmsg")), true);
+        showStatusToast(getStringByName(response.optString("errmsg")), true);
     }
 
-    public static void showResourceStatusToast(String msg) {
-        showStatusToast(getStringByName(msg), true);
+    public static void showResourceStatusToast(String name) {
+        showStatusToast(getStringByName(name), true);
     }   	
     
     /**
