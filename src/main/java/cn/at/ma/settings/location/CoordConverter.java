@@ -19,18 +19,18 @@ public final class CoordConverter
      */
     public static GeoPoint transform(double latitude, double longitude)
     {
-        GeoPoint geopoint;
-        boolean flag;
+        GeoPoint shifted;
+        boolean outsideBox;
         if (longitude < 72.004 || longitude > 137.8347 || latitude < 0.8293 || latitude > 55.8271)
         {
-            flag = true;
+            outsideBox = true;
         } else
         {
-            flag = false;
+            outsideBox = false;
         }
-        if (flag)
+        if (outsideBox)
         {
-            geopoint = new GeoPoint(latitude, longitude);
+            shifted = new GeoPoint(latitude, longitude);
         } else
         {
             // Offsets are measured from 105°E, 35°N. At exactly 35, 105 every sine is zero, so
@@ -57,10 +57,10 @@ public final class CoordConverter
             double latOffset = dLat * 180.0 / (semiMajorAxis * (1.0 - eccentricitySq) / (magic * sqrtMagic) * PI);
             double radius = semiMajorAxis / sqrtMagic;
             double lonOffset = dLon * 180.0 / (Math.cos(radLat) * radius * PI);
-            geopoint = new GeoPoint(latitude + latOffset, lonOffset + longitude);
+            shifted = new GeoPoint(latitude + latOffset, lonOffset + longitude);
         }
-        double lng = 2.0 * longitude - geopoint.getLongitude();
-        double lat = 2.0 * latitude - geopoint.getLatitude();
+        double lng = 2.0 * longitude - shifted.getLongitude();
+        double lat = 2.0 * latitude - shifted.getLatitude();
         return new GeoPoint(lat, lng);
     }
 
@@ -68,15 +68,15 @@ public final class CoordConverter
      * True only inside some chinaBounds rectangle and outside every excludedBounds rectangle. An
      * empty chinaBounds always gives false.
      */
-    public static boolean isInChina(GeoPoint geopoint)
+    public static boolean isInChina(GeoPoint point)
     {
         for (int j = 0; j < AppConfig.chinaBounds.length; j++)
         {
-            if (inRect(geopoint, AppConfig.chinaBounds[j]))
+            if (inRect(point, AppConfig.chinaBounds[j]))
             {
                 for (int i = 0; i < AppConfig.excludedBounds.length; i++)
                 {
-                    if (inRect(geopoint, AppConfig.excludedBounds[i]))
+                    if (inRect(point, AppConfig.excludedBounds[i]))
                     {
                         return false;
                     }
@@ -88,20 +88,20 @@ public final class CoordConverter
     }
 
     // bounds are {north, west, south, east}
-    private static boolean inRect(GeoPoint geopoint, double[] bounds)
+    private static boolean inRect(GeoPoint point, double[] bounds)
     {
         double north = bounds[0];
         double west = bounds[1];
         double south = bounds[2];
         double east = bounds[3];
-        double lat = geopoint.getLatitude();
-        double lng = geopoint.getLongitude();
+        double lat = point.getLatitude();
+        double lng = point.getLongitude();
         // The comparisons are strict, so a point exactly on an edge counts as outside.
         return lat < north && lat > south && lng > west && lng < east;
     }
 
-    public static String getRegion(GeoPoint geopoint)
+    public static String getRegion(GeoPoint point)
     {
-        return isInChina(geopoint) ? "cn" : "other";
+        return isInChina(point) ? "cn" : "other";
     }
 }

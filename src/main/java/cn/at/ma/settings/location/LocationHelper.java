@@ -97,8 +97,8 @@ public final class LocationHelper
     {
         // Only points inside the China bounds are searched. Elsewhere the store and the adapter
         // are left unchanged.
-        GeoPoint geopoint = new GeoPoint(latitude, longitude);
-        boolean inChina = CoordConverter.isInChina(geopoint);
+        GeoPoint point = new GeoPoint(latitude, longitude);
+        boolean inChina = CoordConverter.isInChina(point);
         if (inChina)
         {
             com.amap.api.c.d.c search = new com.amap.api.c.d.c(context);
@@ -108,15 +108,15 @@ public final class LocationHelper
                 public final void a(com.amap.api.c.d.g result)
                 {
                     List pois = result.a().d();
-                    ArrayList<String> arraylist = new ArrayList<>();
+                    ArrayList<String> entries = new ArrayList<>();
                     for (int i = 0; i < pois.size(); i++)
                     {
                         com.amap.api.c.b.c poi = (com.amap.api.c.b.c)pois.get(i);
                         // Each entry is the three fields joined by "|", e.g. "a|b|c".
-                        arraylist.add((new StringBuilder()).append(poi.a()).append("|").append(poi.b()).append("|").append(poi.c()).toString());
+                        entries.add((new StringBuilder()).append(poi.a()).append("|").append(poi.b()).append("|").append(poi.c()).toString());
                     }
 
-                    PoiStore.save(arraylist, key);
+                    PoiStore.save(entries, key);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -129,8 +129,8 @@ public final class LocationHelper
     {
         // A cached fix wins. The latitude and longitude arguments are used only when there is no
         // fix.
-        LocationInfo locationinfo = currentLocation;
-        if (locationinfo != null)
+        LocationInfo location = currentLocation;
+        if (location != null)
         {
             // g and k hold the city and place that LocationHandler copies in. getProvider and i
             // are the fallbacks.
@@ -161,8 +161,8 @@ public final class LocationHelper
 
     public static void loadAddress(final Context context, final TextView textView, double latitude, double longitude, final boolean detailed)
     {
-        GeoPoint geopoint = new GeoPoint(latitude, longitude);
-        boolean inChina = CoordConverter.isInChina(geopoint);
+        GeoPoint point = new GeoPoint(latitude, longitude);
+        boolean inChina = CoordConverter.isInChina(point);
         if (inChina)
         {
             com.amap.api.c.d.c search = new com.amap.api.c.d.c(context);
@@ -235,26 +235,26 @@ public final class LocationHelper
         }
     }
 
-    public static void removeCallback(LocationCallback locationcallback)
+    public static void removeCallback(LocationCallback callback)
     {
         // Removing a callback that was never added does nothing.
         synchronized (lock)
         {
-            if (callbacks.contains(locationcallback))
+            if (callbacks.contains(callback))
             {
-                callbacks.remove(locationcallback);
+                callbacks.remove(callback);
             }
         }
     }
-    public static void addCallback(LocationCallback locationcallback, boolean flag)
+    public static void addCallback(LocationCallback callback, boolean notifyNow)
     {
         synchronized (lock)
         {
-            callbacks.add(locationcallback);
+            callbacks.add(callback);
         }
-        // With flag set this notifies at once, but only if a fix exists. That also runs and clears
+        // With notifyNow set this notifies at once, but only if a fix exists. That also runs and clears
         // every other pending callback.
-        if (flag)
+        if (notifyNow)
         {
             notifyCallbacks();
         }
@@ -290,17 +290,17 @@ public final class LocationHelper
             {
                 // The loop runs over a copy, so an onUpdate that removes its callback (as
                 // HomeListView does) does not disturb it.
-                for (LocationCallback locationcallback : new ArrayList<>(callbacks))
+                for (LocationCallback callback : new ArrayList<>(callbacks))
                 {
-                    locationcallback.onUpdate();
+                    callback.onUpdate();
                 }
                 callbacks.clear();
             }
             // The profile view is refreshed after the callbacks and outside the lock.
-            ProfileFragment profilefragment = ProfileFragment.getInstance();
-            if (profilefragment != null)
+            ProfileFragment profileFragment = ProfileFragment.getInstance();
+            if (profileFragment != null)
             {
-                profilefragment.refreshLocation();
+                profileFragment.refreshLocation();
             }
         }
     }

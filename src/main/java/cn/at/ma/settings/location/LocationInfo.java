@@ -1,7 +1,6 @@
 package cn.at.ma.settings.location;
 
 import cn.at.ma.AppConfig;
-import cn.at.ma.util.LocaleUtils;
 
 public final class LocationInfo
 {
@@ -23,20 +22,6 @@ public final class LocationInfo
             point = CoordConverter.transform(latitude, longitude);
         }
         AppConfig.region = CoordConverter.getRegion(point);
-        (new StringBuilder()).append(location.getAccuracy()).append("!");
-        (new StringBuilder()).append(CoordConverter.isInChina(point)).append("!");
-        (new StringBuilder()).append(LocaleUtils.isChinese()).append("!");
-        (new StringBuilder()).append(LocaleUtils.isChinaRegion()).append("!");
-        (new StringBuilder()).append(AppConfig.lang.equalsIgnoreCase("en")).append("!");
-        boolean flag;
-        if (AppConfig.area.equalsIgnoreCase("US"))
-        {
-            flag = true;
-        } else
-        {
-            flag = false;
-        }
-        (new StringBuilder()).append(flag).append("!");
     }
 
     public com.amap.api.location.a_2 location;

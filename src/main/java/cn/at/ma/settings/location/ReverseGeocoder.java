@@ -43,40 +43,39 @@ public final class ReverseGeocoder
         {
             // Only street-address results are requested, so a point without one gets no OK status.
             String url = (new StringBuilder()).append("https://maps.googleapis.com/maps/api/geocode/json?latlng=").append(latitude).append(",").append(longitude).append("&result_type=street_address&key=").append(AppPrefs.getKeyValue()).toString();
-            HttpURLConnection httpurlconnection = (HttpURLConnection)(new URL(HttpHelper.withApiBase(url))).openConnection();
-            httpurlconnection.setRequestMethod("GET");
-            httpurlconnection.connect();
-            if (httpurlconnection.getResponseCode() == 200)
+            HttpURLConnection connection = (HttpURLConnection)(new URL(HttpHelper.withApiBase(url))).openConnection();
+            connection.setRequestMethod("GET");
+            connection.connect();
+            if (connection.getResponseCode() == 200)
             {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream()));
-                StringBuilder stringbuilder = new StringBuilder();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                StringBuilder body = new StringBuilder();
                 for (String line = reader.readLine(); line != null; line = reader.readLine())
                 {
-                    stringbuilder.append((new StringBuilder()).append(line).append("\n").toString());
+                    body.append((new StringBuilder()).append(line).append("\n").toString());
                 }
                 reader.close();
                 try
                 {
-                    JSONObject jsonobject = new JSONObject(stringbuilder.toString());
-                    if (jsonobject.optString("status").equalsIgnoreCase("OK"))
+                    JSONObject json = new JSONObject(body.toString());
+                    if (json.optString("status").equalsIgnoreCase("OK"))
                     {
                         // Only the first result is read.
-                        JSONObject result = (JSONObject)jsonobject.optJSONArray("results").opt(0);
-                        JSONArray jsonarray = result.optJSONArray("address_components");
-                        jsonarray = byType(jsonarray);
+                        JSONObject result = (JSONObject)json.optJSONArray("results").opt(0);
+                        JSONArray components = result.optJSONArray("address_components");
+                        components = byType(components);
                         // Components are taken by position, from 5 for the country down to 0 for
                         // the name, where byType has put each by its type.
-                        String country = nullToEmpty(((JSONObject)jsonarray.opt(5)).optString("long_name"));
-                        String province = nullToEmpty(((JSONObject)jsonarray.opt(4)).optString("long_name"));
-                        String city = nullToEmpty(((JSONObject)jsonarray.opt(3)).optString("long_name"));
-                        String district = nullToEmpty(((JSONObject)jsonarray.opt(2)).optString("long_name"));
-                        String street = nullToEmpty(((JSONObject)jsonarray.opt(1)).optString("long_name"));
-                        String name = nullToEmpty(((JSONObject)jsonarray.opt(0)).optString("long_name"));
+                        String country = nullToEmpty(((JSONObject)components.opt(5)).optString("long_name"));
+                        String province = nullToEmpty(((JSONObject)components.opt(4)).optString("long_name"));
+                        String city = nullToEmpty(((JSONObject)components.opt(3)).optString("long_name"));
+                        String district = nullToEmpty(((JSONObject)components.opt(2)).optString("long_name"));
+                        String street = nullToEmpty(((JSONObject)components.opt(1)).optString("long_name"));
+                        String name = nullToEmpty(((JSONObject)components.opt(0)).optString("long_name"));
                         String address = nullToEmpty(result.optString("formatted_address"));
                         // e.g. street "Main St" and name "12" give "Main St 12". A blank street
                         // leaves only the name.
                         String place = (new StringBuilder()).append(StringUtils.isBlank(street) ? "" : (new StringBuilder()).append(street).append(" ").toString()).append(name).toString();
-                        (new StringBuilder()).append(country).append(", ").append(province).append(", ").append(city).append(", ").append(district).append(", ").append(street).append(", ").append(place).append(", ").append(address);
                         bundle.putString("country", country);
                         bundle.putString("province", province);
                         bundle.putString("city", city);
@@ -94,7 +93,7 @@ public final class ReverseGeocoder
                 }
             }
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
             // a failed request yields an empty bundle
         }
@@ -163,7 +162,6 @@ public final class ReverseGeocoder
         // give "12, Main St, D, C, P, X". A place equal to the street, or a city equal to the
         // district, is not repeated.
         String fullAddress = (new StringBuilder()).append(StringUtils.isBlank(place) ? "" : (new StringBuilder()).append(place).append(", ").toString()).append(place.equalsIgnoreCase(street) ? "" : (new StringBuilder()).append(street).append(", ").toString()).append(StringUtils.isBlank(district) ? "" : (new StringBuilder()).append(district).append(", ").toString()).append(district.equalsIgnoreCase(city) ? "" : (new StringBuilder()).append(city).append(", ").toString()).append(StringUtils.isBlank(province) ? "" : (new StringBuilder()).append(province).append(", ").toString()).append(country).toString();
-        (new StringBuilder()).append(country).append(", ").append(province).append(", ").append(city).append(", ").append(district).append(", ").append(street).append(", ").append(place).append(", ").append(fullAddress);
         if (StringUtils.isBlank(country) || StringUtils.isBlank(province))
         {
             bundle = fetchAddress(latitude, longitude);
