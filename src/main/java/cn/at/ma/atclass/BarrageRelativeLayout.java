@@ -107,27 +107,27 @@ public class BarrageRelativeLayout extends RelativeLayout {
 			if (msg.what == MSG_ADD) {
 				// MSG_ADD picks a random message without removing it, so messages must be
 				// non-empty here. Otherwise nextInt throws.
-				int pos = random.nextInt(messages.size());
-				String content = messages.get(pos);
+				int index = random.nextInt(messages.size());
+				String content = messages.get(index);
 				final BarrageItem item = new BarrageItem(BarrageRelativeLayout.this,
 						content);
 
 				// Only left padding is subtracted; the item starts at this offset and ends at
 				// -item.distance.
 				int parentWidth = getRight() - getLeft() - getPaddingLeft();
-				LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
-				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				lp.topMargin = item.topMargin;
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				params.topMargin = item.topMargin;
 
-				addView(item.view, lp);
-				TranslateAnimation ta = new TranslateAnimation(parentWidth, -item.distance, 0, 0);
-				ta.setDuration(item.duration);
-				ta.setInterpolator(new android.view.animation.AccelerateDecelerateInterpolator());
+				addView(item.view, params);
+				TranslateAnimation slide = new TranslateAnimation(parentWidth, -item.distance, 0, 0);
+				slide.setDuration(item.duration);
+				slide.setInterpolator(new android.view.animation.AccelerateDecelerateInterpolator());
 				// Fill-after holds the last frame until onAnimationEnd clears it and removes the
 				// view, so finished items do not pile up.
-				ta.setFillAfter(true);
-				ta.setAnimationListener(new Animation.AnimationListener() {
+				slide.setFillAfter(true);
+				slide.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -145,11 +145,11 @@ public class BarrageRelativeLayout extends RelativeLayout {
 					}
 
 				});
-				item.view.startAnimation(ta);
+				item.view.startAnimation(slide);
 				// The next item is scheduled 0 to 999 ms later. MSG_ADD keeps rescheduling itself
 				// with no end condition.
-				int next = (int) (Math.random() * 1000);
-				sendEmptyMessageDelayed(MSG_ADD, next);
+				int delay = (int) (Math.random() * 1000);
+				sendEmptyMessageDelayed(MSG_ADD, delay);
 			} else if (msg.what == MSG_REMOVE) {
 				// MSG_REMOVE consumes the queue from the front and stops rescheduling once it is
 				// empty.
@@ -161,17 +161,17 @@ public class BarrageRelativeLayout extends RelativeLayout {
 						content);
 
 				int parentWidth = getRight() - getLeft() - getPaddingLeft();
-				LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT);
-				lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				lp.topMargin = item.topMargin;
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				params.topMargin = item.topMargin;
 
-				addView(item.view, lp);
-				TranslateAnimation ta = new TranslateAnimation(parentWidth, -item.distance, 0, 0);
-				ta.setDuration(item.duration);
-				ta.setInterpolator(new android.view.animation.AccelerateDecelerateInterpolator());
-				ta.setFillAfter(true);
-				ta.setAnimationListener(new Animation.AnimationListener() {
+				addView(item.view, params);
+				TranslateAnimation slide = new TranslateAnimation(parentWidth, -item.distance, 0, 0);
+				slide.setDuration(item.duration);
+				slide.setInterpolator(new android.view.animation.AccelerateDecelerateInterpolator());
+				slide.setFillAfter(true);
+				slide.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -189,9 +189,9 @@ public class BarrageRelativeLayout extends RelativeLayout {
 					}
 
 				});
-				item.view.startAnimation(ta);
-				int next = (int) (Math.random() * 1000);
-				sendEmptyMessageDelayed(MSG_REMOVE, next);
+				item.view.startAnimation(slide);
+				int delay = (int) (Math.random() * 1000);
+				sendEmptyMessageDelayed(MSG_REMOVE, delay);
 			}
 
 		}

@@ -38,11 +38,11 @@ public class BluredLayout extends FrameLayout {
     public final void advanceBlur() {
         // Radii used while the helper is enabled, one entry per frame; the trailing 0 ends the
         // blur.
-        float[] radius = {5f, 3f, 1.5f, 0.5f, 0f};
+        float[] radii = {5f, 3f, 1.5f, 0.5f, 0f};
         // Shorter sequence for when the helper is not enabled; it also ends on 0.
-        float[] radiusOld = {4f, 2f, 0f};
+        float[] fallbackRadii = {4f, 2f, 0f};
 
-        float r = blurHelper.enabled ? radius[step] : radiusOld[step];
+        float r = blurHelper.enabled ? radii[step] : fallbackRadii[step];
 
         if (r > 0f) {
             blurHelper.setRadius(r);

@@ -22,9 +22,9 @@ public class DynamicHeightImageView extends ImageView {
     /**
      * 设定尺寸
      */
-    public final void setDimensions(int w, int h) {
-        this.measuredWidth = w;
-        this.measuredHeight = h;
+    public final void setDimensions(int width, int height) {
+        this.measuredWidth = width;
+        this.measuredHeight = height;
         // Makes onMeasure run again with the new size.
         requestLayout();
     }

@@ -22,38 +22,38 @@ public class MaSwipeBackActivity extends SwipeBackActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean ret = false;
+        boolean handled = false;
         // getAction is not masked, so pointer actions also take the default branch.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                View v = getCurrentFocus();
+                View focused = getCurrentFocus();
 
                 // A touch that starts outside the focused EditText hides the keyboard; the touch
                 // is still dispatched.
-                if (isShouldHideInput(v, ev)) {
+                if (shouldHideInput(focused, ev)) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(
                             INPUT_METHOD_SERVICE);
                     if (imm != null) {
-                        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
                     }
                 }
-                ret = super.dispatchTouchEvent(ev);
+                handled = super.dispatchTouchEvent(ev);
                 break;
             // Anything but ACTION_DOWN goes to the window, then to onTouchEvent if the window does
             // not consume it.
             default:
                 if (getWindow().superDispatchTouchEvent(ev)) {
-                    ret = true;
+                    handled = true;
                 } else {
-                    ret = onTouchEvent(ev);
+                    handled = onTouchEvent(ev);
                 }
                 break;
         }
-        return ret;
+        return handled;
     }
 
     /** 点击位置在输入框之外时需要隐藏软键盘 */
-    private boolean isShouldHideInput(View view, MotionEvent event) {
+    private boolean shouldHideInput(View view, MotionEvent event) {
         if ((view != null) && (view instanceof EditText)) {
             // A point exactly on an edge counts as inside.
             int[] leftTop = {0, 0};

@@ -60,12 +60,12 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
     /** 按下与移动的坐标及偏移量 */
     float downX;
     float moveX;
-    float delatX;
+    float deltaX;
     float downY;
     float moveY;
-    float delatY;
+    float deltaY;
     /** 上次调用 setSwipeBackEnable(...) 时传入的状态 */
-    public boolean scrollHandled = true;
+    public boolean swipeBackEnabled = true;
 
     /** 触屏按下 */
     public boolean touchDown;
@@ -89,34 +89,34 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
                 case MotionEvent.ACTION_MOVE:
                     moveX = ev.getRawX();
                     moveY = ev.getRawY();
-                    delatX = Math.abs(moveX - downX);
-                    delatY = Math.abs(moveY - downY);
+                    deltaX = Math.abs(moveX - downX);
+                    deltaY = Math.abs(moveY - downY);
                     // Counts as horizontal only when moving right, more than twice as far as
                     // vertically, and with some vertical movement. dx 30, dy 10 qualifies; dx 30,
                     // dy 0 does not.
-                    swipingHorizontally = moveX > downX && delatX > 2 * delatY && delatY > 0;
+                    swipingHorizontally = moveX > downX && deltaX > 2 * deltaY && deltaY > 0;
 
                     //水平方向移动
                     if (swipingHorizontally && touchDown) {
                         //touch事件重置
-                        if (!scrollHandled) {
+                        if (!swipeBackEnabled) {
                             setSwipeBackEnable(true);
                         }
-                        scrollHandled = true;
+                        swipeBackEnabled = true;
                         break;
                     }
 
-                    if (scrollHandled) {
+                    if (swipeBackEnabled) {
                         setSwipeBackEnable(false);
                     }
-                    scrollHandled = false;
+                    swipeBackEnabled = false;
                     break;
                 //抬起或者取消
                 case MotionEvent.ACTION_UP:
                 // Up and cancel always call setSwipeBackEnable(true), even when it was last called with true.
                 case MotionEvent.ACTION_CANCEL:
                     setSwipeBackEnable(true);
-                    scrollHandled = true;
+                    swipeBackEnabled = true;
                     break;
                 default:
                     // Other actions skip the super dispatch and go to onTouchEvent only.
@@ -125,10 +125,10 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
         } else {
             // With swipe disabled, setSwipeBackEnable(false) is called once and then not again until swipe is
             // enabled.
-            if (scrollHandled) {
+            if (swipeBackEnabled) {
                 setSwipeBackEnable(false);
             }
-            scrollHandled = false;
+            swipeBackEnabled = false;
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -147,25 +147,25 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+        WindowManager.LayoutParams windowParams = getWindow().getAttributes();
         // Fullscreen and no-limits flags are cleared before the content view is set.
-        localLayoutParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        getWindow().setAttributes(localLayoutParams);
+        windowParams.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        getWindow().setAttributes(windowParams);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         setContentView(getLayoutId());
-        ViewGroup scrollView = null;
+        ViewGroup container = null;
         // Content goes into the ScrollView or, when usesScrollView is false, into the frame
         // layout, which is shown while the scroll view is hidden.
         if (usesScrollView()) {
-            scrollView = (ScrollView) findViewById(R.id.toolbar_scroll_view);
+            container = (ScrollView) findViewById(R.id.toolbar_scroll_view);
         } else {
             findViewById(R.id.toolbar_scroll_view).setVisibility(View.GONE);
-            scrollView = (FrameLayout) findViewById(R.id.toolbar_frame_layout);
-            scrollView.setVisibility(View.VISIBLE);
+            container = (FrameLayout) findViewById(R.id.toolbar_frame_layout);
+            container.setVisibility(View.VISIBLE);
         }
         // Inflated with the application context and attached directly to the chosen container.
-        LayoutInflater.from(getApplication()).inflate(getContentLayoutId(), scrollView);
+        LayoutInflater.from(getApplication()).inflate(getContentLayoutId(), container);
         findViewById(R.id.toolbar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,11 +17,11 @@ public class PhotoViewPager extends ViewPager {
     private boolean touchLocked = false;
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         // While locked, neither intercept nor touch is handled.
         if (!touchLocked) {
             try {
-                return super.onInterceptTouchEvent(arg0);
+                return super.onInterceptTouchEvent(event);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -30,9 +30,9 @@ public class PhotoViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (!touchLocked) {
-            return super.onTouchEvent(arg0);
+            return super.onTouchEvent(event);
         }
         return false;
     }

@@ -97,8 +97,8 @@ public class PullScrollView extends ScrollView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        int children = getChildCount();
-        if (children > 0) {
+        int childCount = getChildCount();
+        if (childCount > 0) {
             contentView = getChildAt(0);
         }
     }
@@ -143,26 +143,26 @@ public class PullScrollView extends ScrollView {
                     if (!originalRect.isEmpty() && pulling) {
                         float width = scaleView.getRight() - scaleView.getLeft();
                         // bounce back
-                        AnimationSet localAnimationSet = new AnimationSet(true);
-                        localAnimationSet.setInterpolator(decelerateInterpolator);
+                        AnimationSet bounceAnimation = new AnimationSet(true);
+                        bounceAnimation.setInterpolator(decelerateInterpolator);
                         // Scales from the pulled size back to 1. E.g. pulledHeight 260 over
                         // originalHeight 200 starts at 1.3 vertically.
-                        ScaleAnimation localScaleAnimation = new ScaleAnimation(width / originalWidth, 1f, (pulledHeight
+                        ScaleAnimation scaleAnimation = new ScaleAnimation(width / originalWidth, 1f, (pulledHeight
                                 * 1.0f / originalHeight), 1);
-                        localScaleAnimation.setDuration(400);
-                        TranslateAnimation localTranslateAnimation = new TranslateAnimation(scaleView.getLeft(), 0, 0, 0);
-                        localTranslateAnimation.setDuration(400);
-                        localAnimationSet.addAnimation(localScaleAnimation);
-                        localAnimationSet.addAnimation(localTranslateAnimation);
-                        scaleView.startAnimation(localAnimationSet);
+                        scaleAnimation.setDuration(400);
+                        TranslateAnimation translateAnimation = new TranslateAnimation(scaleView.getLeft(), 0, 0, 0);
+                        translateAnimation.setDuration(400);
+                        bounceAnimation.addAnimation(scaleAnimation);
+                        bounceAnimation.addAnimation(translateAnimation);
+                        scaleView.startAnimation(bounceAnimation);
                         // Layout is restored at once; the animations only draw the way back.
                         scaleView.layout(0, 0, originalWidth, originalHeight);
 
-                        TranslateAnimation localTranslateAnimation2 = new TranslateAnimation(0, 0, contentView.getTop(),
+                        TranslateAnimation contentAnimation = new TranslateAnimation(0, 0, contentView.getTop(),
                                 originalRect.top);
-                        localTranslateAnimation2.setDuration(400);
-                        localTranslateAnimation2.setInterpolator(decelerateInterpolator);
-                        contentView.startAnimation(localTranslateAnimation2);
+                        contentAnimation.setDuration(400);
+                        contentAnimation.setInterpolator(decelerateInterpolator);
+                        contentView.startAnimation(contentAnimation);
                         contentView.layout(originalRect.left, originalRect.top, originalRect.right,
                                 originalRect.bottom);
 

@@ -112,14 +112,14 @@ public class SwitchButton extends View implements View.OnClickListener {
         }
 
         // The layer keeps the DST_IN mask from affecting anything drawn beneath this view.
-        int sc = canvas.saveLayer(new RectF(baseRect), null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
+        int saveCount = canvas.saveLayer(new RectF(baseRect), null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
                 | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
         canvas.drawBitmap(sideOn, srcRect, baseRect, null);
         canvas.drawBitmap(sideOff, srcRect, baseRect, null);
         canvas.drawBitmap(frame, 0, 0, null);
         canvas.drawBitmap(mask, 0, 0, paint);
 
-        canvas.restoreToCount(sc);
+        canvas.restoreToCount(saveCount);
     }
 
     @Override
@@ -130,13 +130,13 @@ public class SwitchButton extends View implements View.OnClickListener {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean ret = true;
+        boolean handled = true;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 dragged = false;
                 invalidate();
-                ret = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 currentX = event.getX();
@@ -174,15 +174,15 @@ public class SwitchButton extends View implements View.OnClickListener {
                     dragged = false;
                 } else {
                     // A tap with no movement goes to View handling, which can fire onClick.
-                    ret = super.onTouchEvent(event);
+                    handled = super.onTouchEvent(event);
                 }
                 break;
             default:
                 invalidate();
-                ret = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
         }
-        return ret;
+        return handled;
     }
 
     private Bitmap sideOn = BitmapFactory.decodeResource(getResources(), R.drawable.switch_button_on);
