@@ -73,15 +73,15 @@ public final class DeviceUtils {
 	 * Returns -1 when the package info cannot be read.
 	 */
 	public static int getVersionCode(Context context) {
-		int localVersion = -1;
+		int versionCode = -1;
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(context.getPackageName(), 0);
-			localVersion = packageInfo.versionCode;
+			versionCode = packageInfo.versionCode;
 		} catch (Exception e) {
 		}
 
-		return localVersion;
+		return versionCode;
 	}
 
 	/**
