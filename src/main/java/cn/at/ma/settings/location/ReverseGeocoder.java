@@ -209,7 +209,7 @@ public final class ReverseGeocoder
                 {
                     // Any failure here, including an empty result list, falls back to the web
                     // lookup.
-                    bundle = parseAddress((Address)geocoder.getFromLocation(latitude, longitude, 1).get(0), latitude, longitude);
+                    bundle = parseAddress(geocoder.getFromLocation(latitude, longitude, 1).get(0), latitude, longitude);
                     message = new Message();
                     message.what = 1;
                     message.setData(bundle);
