@@ -1,7 +1,6 @@
 package cn.at.ma.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -57,7 +56,8 @@ public class PhotoActivityTest extends AppTestBase {
         assertEquals(View.GONE, photo.findViewById(R.id.iv_photo).getVisibility());
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(runUntil(() -> photo.progressBar.getVisibility() == View.GONE));
-        assertNotNull(((ImageView) pager.getChildAt(0)).getDrawable());
+        ImageView page = (ImageView) pager.getChildAt(0);
+        assertTrue(runUntil(() -> page.getDrawable() != null));
+        assertEquals(View.GONE, photo.progressBar.getVisibility());
     }
 }
