@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import cn.at.ma.R;
 import cn.at.ma.pay.WxPayManager;
 import cn.at.ma.util.DialogUtils;
 import cn.at.ma.util.ToastUtils;
@@ -42,24 +43,24 @@ final class AmountDoneListener implements TextView.OnEditorActionListener {
 						directPay = true;
 					} else if (activity.balanceTenth > 0) {
 						// E.g. 3 covered of 5 gives (5 - 3) * 10 = 20 as the second hint argument.
-						hint = activity.getString(2131231169, activity.balanceTenth, (count - activity.balanceTenth) * 10);
+						hint = activity.getString(R.string.wallet_buy_hint, activity.balanceTenth, (count - activity.balanceTenth) * 10);
 					}
 					break;
 				case "maizan":
 					dialogMode = "sell";
 					// E.g. 4 zans gives 36 in the hint. The check below still rejects counts above
 					// zanCount.
-					hint = activity.getString(2131231200, Integer.valueOf(9), count * 9);
+					hint = activity.getString(R.string.wallet_sell_hint, Integer.valueOf(9), count * 9);
 					if (activity.zanCount < count) {
-						ToastUtils.showToastWithIcon(2131231201, false);
+						ToastUtils.showToastWithIcon(R.string.wallet_sell_short, false);
 						return false;
 					}
 					break;
 				case "withdraw":
 					dialogMode = "draw";
-					hint = activity.getString(2131231181, count);
+					hint = activity.getString(R.string.wallet_draw_hint, count);
 					if (activity.balance < count) {
-						ToastUtils.showToastWithIcon(2131231182, false);
+						ToastUtils.showToastWithIcon(R.string.wallet_draw_short, false);
 						return false;
 					}
 					break;
@@ -68,7 +69,7 @@ final class AmountDoneListener implements TextView.OnEditorActionListener {
 					break;
 			}
 			if (directPay) {
-				DialogUtils.showProgress(activity, 2131231185);
+				DialogUtils.showProgress(activity, R.string.wallet_maizan_waiting);
 				WxPayManager.getInstance(activity).pay(action, "wx", count);
 			} else {
 				DialogUtils.showConfirmDialog(activity, null, hint, null, dialogMode,

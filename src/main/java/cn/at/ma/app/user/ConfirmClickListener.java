@@ -2,6 +2,7 @@ package cn.at.ma.app.user;
 
 import android.view.View;
 
+import cn.at.ma.R;
 import cn.at.ma.pay.WxPayManager;
 import cn.at.ma.util.DialogUtils;
 import cn.at.ma.util.ToastUtils;
@@ -34,23 +35,23 @@ final class ConfirmClickListener implements View.OnClickListener {
 				} else if (activity.balanceTenth > 0) {
 					// The shortfall is priced at 10 each, e.g. 3 covered of 5 gives 20. With no
 					// balance the dialog gets no hint.
-					hint = activity.getString(2131231169, activity.balanceTenth, (count - activity.balanceTenth) * 10);
+					hint = activity.getString(R.string.wallet_buy_hint, activity.balanceTenth, (count - activity.balanceTenth) * 10);
 				}
 				break;
 			case "maizan":
 				dialogMode = "sell";
 				// Selling is priced at 9 each, e.g. 4 gives 36.
-				hint = activity.getString(2131231200, Integer.valueOf(9), count * 9);
+				hint = activity.getString(R.string.wallet_sell_hint, Integer.valueOf(9), count * 9);
 				if (activity.zanCount < count) {
-					ToastUtils.showToastWithIcon(2131231201, false);
+					ToastUtils.showToastWithIcon(R.string.wallet_sell_short, false);
 					return;
 				}
 				break;
 			case "withdraw":
 				dialogMode = "draw";
-				hint = activity.getString(2131231181, count);
+				hint = activity.getString(R.string.wallet_draw_hint, count);
 				if (activity.balance < count) {
-					ToastUtils.showToastWithIcon(2131231182, false);
+					ToastUtils.showToastWithIcon(R.string.wallet_draw_short, false);
 					return;
 				}
 				break;
@@ -60,7 +61,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 		}
 
 		if (directPay) {
-			DialogUtils.showProgress(activity, 2131231185);
+			DialogUtils.showProgress(activity, R.string.wallet_maizan_waiting);
 			WxPayManager.getInstance(activity).pay(action, "wx", count);
 		} else {
 			DialogUtils.showConfirmDialog(activity, null, hint, null, dialogMode, new StartPayClickListener(activity, action, count));

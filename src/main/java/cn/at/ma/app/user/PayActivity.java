@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.at.ma.R;
 import cn.at.ma.app.ProfileFragment;
 import cn.at.ma.atclass.MaToolbarActivity;
 import cn.at.ma.pay.WxPayManager;
@@ -68,7 +69,7 @@ public class PayActivity extends MaToolbarActivity {
 
     @Override
     protected int getContentLayoutId() {
-        return 2130903061;
+        return R.layout.activity_pay;
     }
 
     @Override
@@ -85,8 +86,8 @@ public class PayActivity extends MaToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitle(2131231016);
-        setToolbarTitle(2131231162);
+        setTitle(R.string.recharge);
+        setToolbarTitle(R.string.wallet);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle == null)
@@ -98,16 +99,16 @@ public class PayActivity extends MaToolbarActivity {
 
         String fee = "￥" + balance;
 
-        TextView payHint = (TextView) findViewById(2131427456);
-        TextView amountPrefix = (TextView) findViewById(2131427381);
-        TextView balanceText = (TextView) findViewById(2131427461);
-        TextView linkText = (TextView) findViewById(2131427462);
-        View unitText = findViewById(2131427458);
-        View divider = findViewById(2131427459);
-        View balanceRow = findViewById(2131427460);
+        TextView payHint = (TextView) findViewById(R.id.tv_desc);
+        TextView amountPrefix = (TextView) findViewById(R.id.tv_title);
+        TextView balanceText = (TextView) findViewById(R.id.tv_balance);
+        TextView linkText = (TextView) findViewById(R.id.tv_all);
+        View unitText = findViewById(R.id.tv_ge);
+        View divider = findViewById(R.id.buy_divider);
+        View balanceRow = findViewById(R.id.v_cash);
 
-        confirmButton = (Button) findViewById(2131427463);
-        amountInput = (EditText) findViewById(2131427457);
+        confirmButton = (Button) findViewById(R.id.btn_pay_confirm);
+        amountInput = (EditText) findViewById(R.id.et_pay_fee);
 
         if (action == null)
             return;
@@ -117,44 +118,44 @@ public class PayActivity extends MaToolbarActivity {
                 break;
             case "withdraw":
 
-                setTitle(2131231210);
+                setTitle(R.string.withdraw);
 
-                payHint.setText(2131230944);
-                balanceText.setText(getString(2131231177, fee));
+                payHint.setText(R.string.hint_wallet_aim);
+                balanceText.setText(getString(R.string.wallet_draw_balance, fee));
                 balanceRow.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
-                linkText.setText(2131231176);
+                linkText.setText(R.string.wallet_draw_alldraw);
                 linkText.setOnClickListener(new WithdrawAllClickListener(this));
-                amountInput.setHint(2131230947);
-                confirmButton.setText(2131231178);
+                amountInput.setHint(R.string.hint_wallet_draw);
+                confirmButton.setText(R.string.wallet_draw_confirm);
 
                 break;
             case "buyzan":
-                setTitle(2131230799);
-                payHint.setText(getString(2131230949, 10));
-                amountPrefix.setText(2131231172);
+                setTitle(R.string.buy);
+                payHint.setText(getString(R.string.hint_wallet_price, 10));
+                amountPrefix.setText(R.string.wallet_buy_zan);
                 amountPrefix.setTextSize(24);
-                balanceText.setText(getString(2131231165, fee));
+                balanceText.setText(getString(R.string.wallet_buy_balance, fee));
                 unitText.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
                 balanceRow.setVisibility(View.VISIBLE);
                 linkText.setOnClickListener(new BuyWithBalanceClickListener(this));
-                amountInput.setHint(2131230948);
-                confirmButton.setText(2131231166);
+                amountInput.setHint(R.string.hint_wallet_fee);
+                confirmButton.setText(R.string.wallet_buy_confirm);
                 break;
             case "maizan":
-                setTitle(2131231030);
-                payHint.setText(getString(2131230950));
-                amountPrefix.setText(2131231172);
+                setTitle(R.string.sell);
+                payHint.setText(getString(R.string.hint_wallet_sell));
+                amountPrefix.setText(R.string.wallet_buy_zan);
                 amountPrefix.setTextSize(24);
-                balanceText.setText(getString(2131231196, zanCount));
+                balanceText.setText(getString(R.string.wallet_sell_balance, zanCount));
                 unitText.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
                 balanceRow.setVisibility(View.VISIBLE);
-                linkText.setText(2131231195);
+                linkText.setText(R.string.wallet_sell_allsell);
                 linkText.setOnClickListener(new SellAllClickListener(this));
-                amountInput.setHint(2131230945);
-                confirmButton.setText(2131231197);
+                amountInput.setHint(R.string.hint_wallet_cash);
+                confirmButton.setText(R.string.wallet_sell_confirm);
                 break;
             default:
                 // Unknown actions leave the screen without a confirm listener, so every listener
