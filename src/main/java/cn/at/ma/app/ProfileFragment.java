@@ -410,7 +410,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
 
     @Override
     public boolean handle(String action) {
-        checkLoginState();
+        refreshBadgeCounts();
         return false;
     }
 
@@ -505,7 +505,7 @@ public final class ProfileFragment extends android.support.v4.app.Fragment
     /**
      * Badge flags are refreshed, then redrawn. Failures are ignored.
      */
-    public void checkLoginState() {
+    public void refreshBadgeCounts() {
         RequestParams params = new RequestParams();
         params.put("check", 1);
         HttpHelper.asyncGet("https://api.example/userdetail", params, new CachedJsonHandler() {

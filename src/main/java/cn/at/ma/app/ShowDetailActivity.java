@@ -223,7 +223,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                     }
 
                     if (item != null && item.loginRequired) {
-                        profile.checkLoginState();
+                        profile.refreshBadgeCounts();
                     }
 
                     ((TextView) actionBar.findViewById(R.id.action_more)).setBackgroundResource(R.drawable.ic_actionbar_more);
@@ -357,7 +357,7 @@ public class ShowDetailActivity extends MaToolbarActivity implements View.OnClic
                                                 if (listType.equals("post") || listType.equals("repo")) {
                                                     setResult(17);
                                                 }
-                                                profile.checkLoginState();
+                                                profile.refreshBadgeCounts();
                                             }
                                             view.setEnabled(true);
                                         }

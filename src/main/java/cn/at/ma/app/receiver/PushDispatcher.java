@@ -49,7 +49,7 @@ public final class PushDispatcher {
 	private static void refreshBadge() {
 		try {
 			if (ProfileFragment.getInstance() != null) {
-				ProfileFragment.getInstance().checkLoginState();
+				ProfileFragment.getInstance().refreshBadgeCounts();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

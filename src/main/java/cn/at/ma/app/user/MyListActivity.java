@@ -140,7 +140,7 @@ public class MyListActivity extends MaToolbarActivity
                         if (userManager.getUser().type == 1) {
                             pushBanner.setVisibility(View.INVISIBLE);
                         }
-                        profileFragment.checkLoginState();
+                        profileFragment.refreshBadgeCounts();
                     }
                 }
             });
@@ -264,7 +264,7 @@ public class MyListActivity extends MaToolbarActivity
                             if (userManager.getUser().type == 1) {
                                 pushBanner.setVisibility(View.INVISIBLE);
                             }
-                            profileFragment.checkLoginState();
+                            profileFragment.refreshBadgeCounts();
                         }
                     }, 800);
                 }
