@@ -56,7 +56,7 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
     private TextView descriptionText = null;
     private TextView commentDescText = null;
     Handler handler = new Handler();
-    boolean isComment = false;
+    boolean itemLoaded = false;
     boolean needsRefresh = false;
 
     DetailAdapter adapter = null;
@@ -263,7 +263,7 @@ public class DetailActivity extends MaToolbarActivity implements View.OnClickLis
 
     final void bindDetail() {
         if (draft != null) {
-            if (isComment) {
+            if (itemLoaded) {
                 if (draft.pinned != null) {
                     detailView.findViewById(R.id.comment_divider).setVisibility(View.VISIBLE);
                     SwipeLayout swipeLayout = (SwipeLayout) detailView.findViewById(R.id.swipe_layout_comm);

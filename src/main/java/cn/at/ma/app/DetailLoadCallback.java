@@ -27,7 +27,7 @@ final class DetailLoadCallback extends CachedJsonHandler {
     protected void onJsonSuccess(JSONObject json) {
         activity.draft = AskDraft.fromJson(json, false);
         // The comment and the mark are known only once the whole item is loaded.
-        activity.isComment = true;
+        activity.itemLoaded = true;
         if (activity.detailView == null) {
             activity.detailView = LayoutInflater.from(activity).inflate(R.layout.detail_header, null);
             activity.pullRefreshList.getRefreshableView().addHeaderView(activity.detailView);

@@ -30,7 +30,7 @@ public class DetailActivityTest extends ChatTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("obj", AskDraft.fromJson(row, true));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        assertTrue(runUntil(() -> detail.isComment));
+        assertTrue(runUntil(() -> detail.itemLoaded));
         return detail;
     }
 
@@ -121,9 +121,9 @@ public class DetailActivityTest extends ChatTestBase {
         // What the reply screen would have sent.
         server.data.getJSONArray("replies").put(new JSONObject().put("rid", "2100").put("pid", "1001").put("uid", "4")
                 .put("desc", "Try the stall by the metro.").put("time", 1797390000000L));
-        detail.isComment = false;
+        detail.itemLoaded = false;
         shadowOf(detail).receiveResult(reply, Activity.RESULT_OK, null);
-        assertTrue(runUntil(() -> detail.isComment));
+        assertTrue(runUntil(() -> detail.itemLoaded));
         // The viewer's own reply comes first, and the reply bar goes.
         assertEquals("Qian Wang Zhou", replies(detail));
         assertEquals(View.GONE, detail.findViewById(R.id.container_tools_bottom).getVisibility());
@@ -160,7 +160,7 @@ public class DetailActivityTest extends ChatTestBase {
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(cn.at.ma.app.chat.ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("r1", chat.getStringExtra("reply_id"));
-        assertTrue(runUntil(() -> detail.isComment));
+        assertTrue(runUntil(() -> detail.itemLoaded));
         assertEquals("Where can I fix a bike near the square?", text(detail.findViewById(R.id.detail_head_1), R.id.tv_title));
 
         push(newReply);
