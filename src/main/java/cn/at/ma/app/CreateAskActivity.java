@@ -93,13 +93,13 @@ public class CreateAskActivity extends MaToolbarActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setBackEnabled(false);
+                setActionEnabled(false);
                 // The form is copied first because the checks read title, content and photo from
                 // the draft, but address and pick from this activity's fields.
                 copyFormToAsk();
                 int result = 1;
                 // Checks run in this order and stop at the first failure, so only one message
-                // shows per tap. Any failure turns setBackEnabled back on.
+                // shows per tap. Any failure turns setActionEnabled back on.
                 if (StringUtils.isBlank(ask.title)) {
                     ToastUtils.showToast(R.string.no_title);
                     result = 0;
@@ -132,7 +132,7 @@ public class CreateAskActivity extends MaToolbarActivity {
                     ToastUtils.showToast(R.string.choose_time);
                 }
                 if (result == 0) {
-                    setBackEnabled(true);
+                    setActionEnabled(true);
                 } else {
                     new ItemPublishTask(CreateAskActivity.this, ask).execute();
                 }
@@ -140,7 +140,7 @@ public class CreateAskActivity extends MaToolbarActivity {
 
         });
         ((TextView) sendButton.findViewById(R.id.toolbar_action_text)).setText(R.string.ask);
-        setBackEnabled(false);
+        setActionEnabled(false);
 
         // Hide cover
         View cover = findViewById(R.id.layout_overlay_class);
@@ -300,9 +300,9 @@ public class CreateAskActivity extends MaToolbarActivity {
         // after every picker result.
         if (StringUtils.isBlank(title) || StringUtils.isBlank(description) ||
                 StringUtils.isBlank(ask.photo) || StringUtils.isBlank(ask.category) || StringUtils.isBlank(address) ||StringUtils.isBlank(pick)) {
-            setBackEnabled(false);
+            setActionEnabled(false);
         } else {
-            setBackEnabled(true);
+            setActionEnabled(true);
         }
     }
 

@@ -405,12 +405,12 @@ public class CreateAtActivity extends MaToolbarActivity {
     }
 
     public final void updateSubmitState() {
-        // setBackEnabled acts on the toolbar action, which is submitButton: enabled while the
+        // setActionEnabled acts on the toolbar action, which is submitButton: enabled while the
         // content is non-blank.
         if (StringUtils.isBlank(contentInput.getText().toString()) == false) {
-            setBackEnabled(true);
+            setActionEnabled(true);
         } else {
-            setBackEnabled(false);
+            setActionEnabled(false);
         }
     }
 

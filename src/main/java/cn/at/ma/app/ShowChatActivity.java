@@ -593,10 +593,10 @@ OnClickListener, ChatInterceptor, MeetingInterceptor {
 			replyText.setBackgroundResource(R.drawable.ic_forward_dark);
 		} else if (!isMeet) {
 			if (itemInfo.isTui) {
-				setBackEnabled(false);
+				setActionEnabled(false);
 				replyText.setText(R.string.recommended);
 			} else {
-				setBackEnabled(true);
+				setActionEnabled(true);
 				replyText.setText(R.string.recommend);
 			}
 		} else {

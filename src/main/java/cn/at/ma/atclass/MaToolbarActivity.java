@@ -175,18 +175,18 @@ public abstract class MaToolbarActivity extends MaSwipeBackActivity {
     }
 
     /**
-     * 设置返回是否可用
+     * 设置操作按钮是否可用
      */
-    public final void setBackEnabled(boolean enabled) {
-        View back = findViewById(R.id.toolbar_action);
-        TextView title = (TextView) back.findViewById(R.id.toolbar_action_text);
+    public final void setActionEnabled(boolean enabled) {
+        View action = findViewById(R.id.toolbar_action);
+        TextView title = (TextView) action.findViewById(R.id.toolbar_action_text);
         // Both branches call setEnabled with the given value; only the text color differs.
         if (enabled) {
-            back.setEnabled(enabled);
+            action.setEnabled(enabled);
             title.setTextColor(ContextCompat.getColor(this,
                     R.color.toolbar_text_bg_color));
         } else {
-            back.setEnabled(enabled);
+            action.setEnabled(enabled);
             title.setTextColor(ContextCompat.getColor(this,
                     R.color.drawer_divider_color));
         }

@@ -119,7 +119,7 @@ public final class ItemPublishTask extends AsyncTask {
                 @Override
                 protected final void onError(int errCode, String errorMsg) {
                     ToastUtils.showResourceToast(errorMsg);
-                    ((MaToolbarActivity) context).setBackEnabled(true);
+                    ((MaToolbarActivity) context).setActionEnabled(true);
                     DialogUtils.dismissProgressDialog();
                 }
             });

@@ -26,25 +26,25 @@ final class RewardTextWatcher implements TextWatcher {
         activity.lastInputTime = System.currentTimeMillis();
         String value = s.toString();
         if (!activity.inputEnabled) {
-            activity.setBackEnabled(true);
+            activity.setActionEnabled(true);
         } else {
             activity.savedReward = value;
             if (!StringUtils.isEmpty(value)) {
                 // A digit-only field is assumed. Non-numeric text makes parseInt throw.
                 int reward = Integer.parseInt(value);
                 if (reward > 0) {
-                    activity.setBackEnabled(true);
+                    activity.setActionEnabled(true);
                     // The check runs 800 ms later and only passes the 790 ms idle test if no key
                     // has been pressed since.
                     activity.checkHandler.postDelayed(new BalanceCheckTask(this, reward), 800L);
                 } else {
                     // Zero is cleared. The cleared text comes back through this watcher as an
                     // empty string and disables confirm.
-                    activity.setBackEnabled(false);
+                    activity.setActionEnabled(false);
                     activity.rewardInput.setText("");
                 }
             } else {
-                activity.setBackEnabled(false);
+                activity.setActionEnabled(false);
             }
         }
     }

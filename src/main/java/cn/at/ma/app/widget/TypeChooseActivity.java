@@ -96,7 +96,7 @@ public class TypeChooseActivity extends MaToolbarActivity {
         // shows.
         confirmButton.setOnClickListener(new TypeConfirmClickListener(this, typeNames));
         ((TextView) confirmButton.findViewById(R.id.toolbar_action_text)).setText(R.string.ok);
-        setBackEnabled(false);
+        setActionEnabled(false);
         rewardInput = (EditText) findViewById(R.id.reward);
         rewardInput.addTextChangedListener(textWatcher);
         // Both wheel listeners show or hide it, with or without extras.
